@@ -1,0 +1,162 @@
+package io.github.zallenex.hexlove
+
+import dev.architectury.registry.client.rendering.BlockEntityRendererRegistry
+import dev.architectury.registry.client.rendering.RenderTypeRegistry
+import dev.architectury.registry.menu.MenuRegistry
+import io.github.zallenex.hexlove.client.AmethystHeartScreen
+import io.github.zallenex.hexlove.client.ClientBridges
+import io.github.zallenex.hexlove.client.ClientMerchantDiscount
+import io.github.zallenex.hexlove.client.ClientMoltenTrail
+import io.github.zallenex.hexlove.client.HexloveHud
+import io.github.zallenex.hexlove.client.HexloveKeybinds
+import io.github.zallenex.hexlove.client.InfuserScreen
+import io.github.zallenex.hexlove.client.RingAppearance
+import io.github.zallenex.hexlove.client.SpellAppearance
+import io.github.zallenex.hexlove.client.SpellBeltScreen
+import io.github.zallenex.hexlove.client.SpellRingScreen
+import io.github.zallenex.hexlove.client.SpellStasisHud
+import io.github.zallenex.hexlove.client.ThreadAppearance
+import io.github.zallenex.hexlove.client.VivisectorScreen
+import io.github.zallenex.hexlove.client.VowAltarRenderer
+import io.github.zallenex.hexlove.client.VowAltarScreen
+import io.github.zallenex.hexlove.client.WeaverScreen
+import io.github.zallenex.hexlove.client.WorldSoulAltarRenderer
+import io.github.zallenex.hexlove.client.WorldSoulAltarScreen
+import io.github.zallenex.hexlove.client.spell.SpellAudio
+import io.github.zallenex.hexlove.config.HexloveClientConfig
+import io.github.zallenex.hexlove.networking.msg.MsgSpellThawAllC2S
+import io.github.zallenex.hexlove.registry.HexloveBlockEntities
+import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.registry.HexloveMenus
+import io.github.zallenex.hexlove.registry.HexloveSounds
+import io.github.zallenex.hexlove.spell.SpellForm
+import me.shedaniel.autoconfig.AutoConfig
+import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.screens.Screen
+import net.minecraft.client.renderer.RenderType
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
+
+object HexloveClient {
+    fun init() {
+        HexloveClientConfig.init()
+        // Called for its side effect only; the result is ignored.
+        ClientMoltenTrail.hasAny()
+        HexloveHud.init()
+        RingAppearance.init()
+        ThreadAppearance.init()
+        SpellAppearance.init()
+        HexloveKeybinds.init()
+        RenderTypeRegistry.register(
+            RenderType.m_110463_(),
+            HexloveBlocks.AMETHYST_ROSE.value,
+            HexloveBlocks.AMETHYST_DANDELION.value,
+            HexloveBlocks.AMETHYST_TULIP.value,
+            HexloveBlocks.AMETHYST_POPPY.value,
+            HexloveBlocks.POTTED_AMETHYST_ROSE.value,
+            HexloveBlocks.POTTED_AMETHYST_DANDELION.value,
+            HexloveBlocks.POTTED_AMETHYST_TULIP.value,
+            HexloveBlocks.POTTED_AMETHYST_POPPY.value,
+        )
+        // The weaver gets the same render type as the flowers and potted flowers above.
+        RenderTypeRegistry.register(RenderType.m_110463_(), HexloveBlocks.WEAVER.value)
+        BlockEntityRendererRegistry.register(
+            HexloveBlockEntities.VOW_ALTAR.value,
+            BlockEntityRendererProvider { context ->
+                VowAltarRenderer(context)
+            },
+        )
+        BlockEntityRendererRegistry.register(
+            HexloveBlockEntities.WORLD_SOUL_ALTAR.value,
+            BlockEntityRendererProvider { context ->
+                WorldSoulAltarRenderer(context)
+            },
+        )
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.VOW_ALTAR.value,
+        ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.AMETHYST_HEART.value,
+        ) { menu, inventory, title -> AmethystHeartScreen(menu, inventory, title) }
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.WORLD_SOUL_ALTAR.value,
+        ) { menu, inventory, title -> WorldSoulAltarScreen(menu, inventory, title) }
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.VIVISECTOR.value,
+        ) { menu, inventory, title -> VivisectorScreen(menu, inventory, title) }
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.SPELL_BELT.value,
+        ) { menu, inventory, title -> SpellBeltScreen(menu, inventory, title) }
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.BRASS_INFUSER.value,
+        ) { menu, inventory, title -> InfuserScreen(menu, inventory, title) }
+        // Both infuser menus share one screen class; the menu passed in decides what it shows.
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.CRYSTALLIZED_INFUSER.value,
+        ) { menu, inventory, title -> InfuserScreen(menu, inventory, title) }
+        // Each ClientBridges hook holds one of these lambdas only after init has run; anything
+        // that calls a hook earlier sees whatever it held before.
+        ClientBridges.openSpellRing = { stack ->
+            Minecraft.m_91087_().m_91152_(SpellRingScreen(stack, false))
+        }
+        ClientBridges.startSpellFormLoop = { entity, event, peakVolume ->
+            SpellAudio.startFormLoop(entity, event, peakVolume)
+        }
+        ClientBridges.stopSpellFormLoop = { entity ->
+            SpellAudio.stopFormLoop(entity)
+        }
+        ClientBridges.startSpellChargeLoop = { player ->
+            SpellAudio.startChargeLoop(player)
+        }
+        ClientBridges.stopSpellChargeLoop = { player ->
+            SpellAudio.stopChargeLoop(player)
+        }
+        ClientBridges.spellChargeLock = { player ->
+            SpellAudio.chargeLock(player)
+        }
+        // Only BEAM, AURA and RAIN have a loop sound; every other form maps to null, so callers
+        // must handle a missing sound.
+        ClientBridges.loopEventFor = { form ->
+            when (form) {
+                SpellForm.BEAM -> HexloveSounds.SPELL_FORM_BEAM_LOOP.value
+                SpellForm.AURA -> HexloveSounds.SPELL_FORM_AURA_LOOP.value
+                SpellForm.RAIN -> HexloveSounds.SPELL_FORM_RAIN_LOOP.value
+                else -> null
+            }
+        }
+        // Resolves a holder only for the local player; any stack held elsewhere, or by another
+        // entity, yields null.
+        ClientBridges.chargingHolderOf = { stack ->
+            val self = Minecraft.m_91087_().f_91074_
+            when {
+                // No local player exists yet, for example before joining a world.
+                self == null -> null
+                // Uses identity, not equality, so only the exact stack object in the local
+                // player's main or off hand matches; an equal copy gives null.
+                self.m_21205_() === stack || self.m_21206_() === stack -> self
+                else -> null
+            }
+        }
+        ClientBridges.merchantStacksOf = { player ->
+            ClientMerchantDiscount.stacks(player.m_19879_())
+        }
+        // Sends the thaw request only when a spell cannon is in the main hand and the stasis HUD
+        // has something to thaw. The result tells the caller whether a request went out, so false
+        // means nothing was sent.
+        ClientBridges.trySpellThawAll = { player ->
+            val mc = Minecraft.m_91087_()
+            val cannonInHand = player.m_21205_().m_150930_(HexloveItems.SPELL_CANNON.value)
+            if (!cannonInHand || !SpellStasisHud.hasAny(mc)) {
+                false
+            } else {
+                MsgSpellThawAllC2S().sendToServer()
+                true
+            }
+        }
+        // The weaver screen is registered after the bridges, but still within init.
+        MenuRegistry.registerScreenFactory(
+            HexloveMenus.WEAVER.value,
+        ) { menu, inventory, title -> WeaverScreen(menu, inventory, title) }
+    }
+    fun getConfigScreen(parent: Screen): Screen = AutoConfig.getConfigScreen(HexloveClientConfig.GlobalConfig::class.java, parent).get()
+}

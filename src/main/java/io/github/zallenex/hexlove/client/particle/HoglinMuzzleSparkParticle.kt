@@ -1,0 +1,69 @@
+package io.github.zallenex.hexlove.client.particle
+
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.particle.Particle
+import net.minecraft.client.particle.ParticleProvider
+import net.minecraft.client.particle.ParticleRenderType
+import net.minecraft.client.particle.SpriteSet
+import net.minecraft.client.particle.TextureSheetParticle
+import net.minecraft.core.particles.SimpleParticleType
+
+/**
+ * Cheap, short-lived fullbright spark.
+ */
+class HoglinMuzzleSparkParticle private constructor(
+    level: ClientLevel,
+    x: Double,
+    y: Double,
+    z: Double,
+    vx: Double,
+    vy: Double,
+    vz: Double,
+    private val sprites: SpriteSet
+) : TextureSheetParticle(level, x, y, z, 0.0, 0.0, 0.0) {
+    init {
+        f_107215_ = vx
+        f_107216_ = vy
+        f_107217_ = vz
+
+        f_107226_ = 0.0f
+        f_172258_ = 0.9f
+        f_107225_ = 9 + f_107223_.m_188503_(4)
+        f_107663_ = 0.14f + f_107223_.m_188501_() * 0.06f
+        f_107219_ = false
+        f_107230_ = 1.0f
+
+        m_108339_(sprites)
+    }
+
+    override fun m_6355_(partialTick: Float): Int = 15_728_880
+
+    override fun m_7556_(): ParticleRenderType = ParticleRenderType.f_107431_
+
+    override fun m_5989_() {
+        m_108339_(sprites)
+        super.m_5989_()
+
+        // toFloat() is needed; dividing one Int by another would truncate t to 0 until the last
+        // tick.
+        val t = f_107224_.toFloat() / f_107225_.coerceAtLeast(1)
+        // Size is rebuilt each tick with a fresh random term, so it flickers while growing by up
+        // to 0.08 over the life.
+        f_107663_ = 0.14f + f_107223_.m_188501_() * 0.02f + t * 0.08f
+        // Fades only over the last 15% of life. Example: t = 0.925 gives 1 - 0.075 / 0.15 = 0.5.
+        f_107230_ = if (t < 0.85f) 1.0f else (1.0f - ((t - 0.85f) / 0.15f)).coerceIn(0.0f, 1.0f)
+    }
+
+    class Factory(private val sprites: SpriteSet) : ParticleProvider<SimpleParticleType> {
+        override fun m_6966_(
+            type: SimpleParticleType,
+            level: ClientLevel,
+            x: Double,
+            y: Double,
+            z: Double,
+            vx: Double,
+            vy: Double,
+            vz: Double
+        ): Particle = HoglinMuzzleSparkParticle(level, x, y, z, vx, vy, vz, sprites)
+    }
+}

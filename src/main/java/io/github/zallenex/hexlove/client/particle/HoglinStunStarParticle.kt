@@ -1,0 +1,67 @@
+package io.github.zallenex.hexlove.client.particle
+
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.particle.Particle
+import net.minecraft.client.particle.ParticleProvider
+import net.minecraft.client.particle.ParticleRenderType
+import net.minecraft.client.particle.SpriteSet
+import net.minecraft.client.particle.TextureSheetParticle
+import net.minecraft.core.particles.SimpleParticleType
+
+/**
+ * Small stun marker particle.
+ */
+class HoglinStunStarParticle private constructor(
+    level: ClientLevel,
+    x: Double,
+    y: Double,
+    z: Double,
+    vx: Double,
+    vy: Double,
+    vz: Double,
+    private val sprites: SpriteSet
+) : TextureSheetParticle(level, x, y, z, 0.0, 0.0, 0.0) {
+    init {
+        f_107215_ = vx
+        f_107216_ = vy
+        f_107217_ = vz
+
+        f_107226_ = 0.0f
+        f_172258_ = 0.94f
+        f_107225_ = 26 + f_107223_.m_188503_(6)
+        f_107663_ = 0.20f + f_107223_.m_188501_() * 0.05f
+        f_107219_ = false
+        f_107230_ = 1.0f
+
+        m_108339_(sprites)
+    }
+
+    /**
+     * Unlike the fullbright particles in this package, this one does not override m_6355_.
+     */
+    override fun m_7556_(): ParticleRenderType = ParticleRenderType.f_107431_
+
+    override fun m_5989_() {
+        m_108339_(sprites)
+        super.m_5989_()
+
+        // toFloat() keeps the division from truncating to 0.
+        val t = f_107224_.toFloat() / f_107225_.coerceAtLeast(1)
+        // Full alpha until 65% of life, then linear to 0. Example: t = 0.825 gives 1 - 0.175 /
+        // 0.35 = 0.5.
+        f_107230_ = if (t < 0.65f) 1.0f else (1.0f - ((t - 0.65f) / 0.35f)).coerceIn(0.0f, 1.0f)
+    }
+
+    class Factory(private val sprites: SpriteSet) : ParticleProvider<SimpleParticleType> {
+        override fun m_6966_(
+            type: SimpleParticleType,
+            level: ClientLevel,
+            x: Double,
+            y: Double,
+            z: Double,
+            vx: Double,
+            vy: Double,
+            vz: Double
+        ): Particle = HoglinStunStarParticle(level, x, y, z, vx, vy, vz, sprites)
+    }
+}

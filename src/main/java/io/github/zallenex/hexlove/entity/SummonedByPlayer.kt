@@ -1,0 +1,6 @@
+package io.github.zallenex.hexlove.entity
+
+/**
+ * Marker interface with no members; types opt in by implementing it.
+ */
+interface SummonedByPlayer

@@ -1,0 +1,1 @@
+package io.github.zallenex.hexlove.registry

@@ -1,0 +1,16 @@
+package io.github.zallenex.hexlove.spell.mods
+
+import io.github.zallenex.hexlove.spell.ModSpec
+import io.github.zallenex.hexlove.spell.SpellForm
+import io.github.zallenex.hexlove.spell.TrailStyle
+
+/** Evoker: sparking bolts that rain down. */
+internal object ModsT4EvokerMod : (ModSpec) -> Unit {
+    override fun invoke(mod: ModSpec) {
+        mod.form = SpellForm.RAIN
+        mod.trail = TrailStyle.SPARK
+        // Adds a flat 2.0 damage; the on-hit behaviour lives entirely in ModsT4EvokerOnHit.
+        mod.damage(2.0)
+        mod.onHit(ModsT4EvokerOnHit)
+    }
+}
