@@ -31,6 +31,8 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     /** relative */
     public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
+    /** immutable */
+    public BlockPos m_7949_() { return this; }
     public BlockPos below() { return m_7918_(0, -1, 0); }
     public BlockPos m_7495_() { return below(); }
 
@@ -49,8 +51,7 @@ public class BlockPos extends Vec3i {
         /** set */
         public MutableBlockPos m_122178_(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
         public MutableBlockPos setY(int y) { this.y = y; return this; }
-        /** immutable */
-        public BlockPos m_7949_() { return new BlockPos(x, y, z); }
+        @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }
         @Override public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     }
 }

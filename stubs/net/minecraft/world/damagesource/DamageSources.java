@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's DamageSources (not served here): factories for the damage sources hexlove deals.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+public class DamageSources {
+    public DamageSource generic() { return new DamageSource(DamageTypes.GENERIC); }
+    public DamageSource m_269063_() { return generic(); }
+    public DamageSource genericKill() { return new DamageSource(DamageTypes.GENERIC_KILL); }
+    public DamageSource magic() { return new DamageSource(DamageTypes.MAGIC); }
+    public DamageSource m_269425_() { return magic(); }
+    public DamageSource indirectMagic(Entity direct, Entity causing) { return new DamageSource(DamageTypes.INDIRECT_MAGIC, direct, causing); }
+    public DamageSource m_269104_(Entity direct, Entity causing) { return indirectMagic(direct, causing); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
+    public DamageSource m_269333_(LivingEntity mob) { return mobAttack(mob); }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's DamageTypes (not served here): the damage type keys hexlove and the stand-in host use.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class DamageTypes {
+    private DamageTypes() {}
+
+    public static final ResourceKey<Registry<DamageType>> REGISTRY = ResourceKey.createRegistryKey(new ResourceLocation("damage_type"));
+    public static final ResourceKey<DamageType> GENERIC = key("generic"), GENERIC_KILL = key("generic_kill"), MAGIC = key("magic"),
+        INDIRECT_MAGIC = key("indirect_magic"), MOB_ATTACK = key("mob_attack");
+
+    static ResourceKey<DamageType> key(String id) { return ResourceKey.create(REGISTRY, new ResourceLocation(id)); }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's EntityType (not served here): a factory with a size, registered in BuiltInRegistries.ENTITY_TYPE.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    private final EntityFactory<T> factory;
+    private final float width, height;
+
+    public EntityType(EntityFactory<T> factory, float width, float height) { this.factory = factory; this.width = width; this.height = height; }
+
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
+
+    /** create: a new entity of this type in the level, or null when the type has no factory. */
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+    public T m_20615_(Level level) { return create(level); }
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+    public String getDescriptionId() {
+        ResourceLocation id = getKey(this);
+        return id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath();
+    }
+    public String m_20675_() { return getDescriptionId(); }
+    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.m_237115_(getDescriptionId()); }
+    public net.minecraft.network.chat.Component m_20676_() { return getDescription(); }
+
+    @Override public String toString() { ResourceLocation id = getKey(this); return id == null ? "unregistered entity type" : id.toString(); }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+}

@@ -1,0 +1,150 @@
+// Stand-in for Minecraft's LivingEntity (not served here): only what hexlove calls.
+// Health and attributes with modifiers, hurt lowering health, effects that tick down, equipment, item use.
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private float health;
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private LivingEntity lastHurtByMob;
+    private boolean dead;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    /** yBodyRot, yHeadRot, swinging */
+    public float f_20883_, f_20885_;
+    public boolean f_20911_;
+    public int hurtTime, deathTime;
+    protected final RandomSource random = RandomSource.m_216327_();
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        health = getMaxHealth();
+    }
+
+    @Override protected void m_8097_() {}
+    @Override protected void m_7378_(CompoundTag tag) { if (tag.contains("Health")) health = tag.getFloat("Health"); }
+    @Override protected void m_7380_(CompoundTag tag) { tag.putFloat("Health", health); }
+
+    public float getYBodyRot() { return f_20883_; }
+    public void setYBodyRot(float r) { f_20883_ = r; }
+    public float getYHeadRot() { return f_20885_; }
+    public void setYHeadRot(float r) { f_20885_ = r; }
+    public boolean getSwinging() { return f_20911_; }
+
+    // ---- attributes and health ----
+    public AttributeMap getAttributes() { return attributes; }
+    public AttributeInstance getAttribute(Attribute a) { return attributes.getInstance(a); }
+    public AttributeInstance m_21051_(Attribute a) { return getAttribute(a); }
+    public double getAttributeValue(Attribute a) { return attributes.getValue(a); }
+    public double m_21133_(Attribute a) { return getAttributeValue(a); }
+    public float getHealth() { return health; }
+    public float m_21223_() { return getHealth(); }
+    public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
+    public void m_21153_(float h) { setHealth(h); }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public float m_21233_() { return getMaxHealth(); }
+    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
+    public void m_5634_(float amount) { heal(amount); }
+    public boolean isDeadOrDying() { return health <= 0; }
+    public boolean m_21224_() { return isDeadOrDying(); }
+    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    public RandomSource getRandom() { return random; }
+    public RandomSource m_217043_() { return getRandom(); }
+
+    /** hurt: lowers health by the amount; at zero the entity dies. */
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide || isDeadOrDying() || amount <= 0) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        hurtTime = 10;
+        f_19864_ = true;
+        setHealth(health - amount);
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+    /** die: the entity is killed and removed. */
+    public void die(DamageSource source) {
+        if (dead) return;
+        dead = true;
+        m_142687_(RemovalReason.KILLED);
+    }
+    public void m_6667_(DamageSource source) { die(source); }
+    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public LivingEntity m_21188_() { return getLastHurtByMob(); }
+    public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; }
+    public void m_6703_(LivingEntity e) { setLastHurtByMob(e); }
+    /** knockback: pushes away from (x, z), less by knockback resistance. */
+    public void knockback(double strength, double x, double z) {
+        AttributeInstance res = getAttribute(Attributes.KNOCKBACK_RESISTANCE);
+        strength *= 1.0 - (res == null ? 0 : res.getValue());
+        if (strength <= 0) return;
+        net.minecraft.world.phys.Vec3 push = new net.minecraft.world.phys.Vec3(x, 0, z).normalize().scale(strength);
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x / 2 - push.x, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - push.z);
+        f_19864_ = true;
+    }
+    public void m_147240_(double strength, double x, double z) { knockback(strength, x, z); }
+
+    // ---- effects ----
+    public boolean addEffect(MobEffectInstance e) {
+        MobEffectInstance old = activeEffects.get(e.getEffect());
+        if (old == null) { activeEffects.put(e.getEffect(), e); return true; }
+        return old.update(e);
+    }
+    public boolean m_7292_(MobEffectInstance e) { return addEffect(e); }
+    public boolean hasEffect(MobEffect e) { return activeEffects.containsKey(e); }
+    public boolean m_21023_(MobEffect e) { return hasEffect(e); }
+    public MobEffectInstance getEffect(MobEffect e) { return activeEffects.get(e); }
+    public MobEffectInstance m_21124_(MobEffect e) { return getEffect(e); }
+    public boolean removeEffect(MobEffect e) { return activeEffects.remove(e) != null; }
+    public boolean m_21195_(MobEffect e) { return removeEffect(e); }
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+    public Collection<MobEffectInstance> m_21220_() { return getActiveEffects(); }
+    protected void tickEffects() { activeEffects.values().removeIf(i -> !i.tick(this)); }
+
+    // ---- equipment and item use ----
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public ItemStack m_6844_(EquipmentSlot slot) { return getItemBySlot(slot); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { setItemSlot(slot, stack); }
+    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
+    public ItemStack m_21120_(InteractionHand hand) { return getItemInHand(hand); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    public void m_21008_(InteractionHand hand, ItemStack stack) { setItemInHand(hand, stack); }
+    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+    public ItemStack m_21205_() { return getMainHandItem(); }
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+    public ItemStack m_21206_() { return getOffhandItem(); }
+    public boolean isUsingItem() { return !useItem.isEmpty() && useItemRemaining > 0; }
+    public boolean m_6117_() { return isUsingItem(); }
+    public ItemStack getUseItem() { return useItem; }
+    public ItemStack m_21211_() { return getUseItem(); }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int m_21212_() { return getUseItemRemainingTicks(); }
+
+    @Override public void tick() {
+        super.tick();
+        if (!level().isClientSide) tickEffects();
+        if (hurtTime > 0) hurtTime--;
+    }
+}

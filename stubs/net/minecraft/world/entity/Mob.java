@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's Mob (not served here): goal and target selectors that run goals, a target, navigation that
+// steps straight toward its goal, look and move controls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector, f_21345_, targetSelector, f_21346_;
+    protected PathNavigation navigation;
+    protected LookControl lookControl;
+    protected MoveControl moveControl;
+    private LivingEntity target;
+    private boolean persistenceRequired;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        goalSelector = f_21345_ = new GoalSelector();
+        targetSelector = f_21346_ = new GoalSelector();
+        navigation = new PathNavigation(this);
+        lookControl = new LookControl(this);
+        moveControl = new MoveControl(this);
+        if (level != null && !level.isClientSide) registerGoals();
+    }
+
+    /** registerGoals */
+    protected void m_8099_() {}
+    protected void registerGoals() { m_8099_(); }
+
+    /** createMobAttributes */
+    public static AttributeSupplier.Builder m_21552_() {
+        return new AttributeSupplier.Builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
+            .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_DAMAGE);
+    }
+
+    public PathNavigation getNavigation() { return navigation; }
+    public PathNavigation m_21573_() { return getNavigation(); }
+    public LookControl getLookControl() { return lookControl; }
+    public LookControl m_21563_() { return getLookControl(); }
+    public MoveControl getMoveControl() { return moveControl; }
+    public MoveControl m_21566_() { return getMoveControl(); }
+    public LivingEntity getTarget() { return target; }
+    public LivingEntity m_5448_() { return getTarget(); }
+    public void setTarget(LivingEntity t) { target = t; }
+    public void m_6710_(LivingEntity t) { setTarget(t); }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+
+    /** customServerAiStep */
+    protected void m_8024_() {}
+    /** serverAiStep: selectors, navigation, controls, then the mob's own AI step. */
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        m_8024_();
+        moveControl.tick();
+        lookControl.tick();
+    }
+
+    @Override public void tick() {
+        super.tick();
+        if (!level().isClientSide && isAlive()) serverAiStep();
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's Player (not served here): inventory, abilities, cooldowns, game mode, messages kept in a list.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    /** The stand-in's player type; the host registers it. */
+    public static final EntityType<Player> TYPE = new EntityType<>(null, 0.6F, 1.8F);
+
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    /** Every system message the player was sent, oldest first. */
+    public final List<Component> messages = new ArrayList<>();
+    protected boolean creative, spectator;
+
+    protected Player(Level level, GameProfile profile) {
+        super(TYPE, level);
+        gameProfile = profile;
+        uuid = profile.id();
+    }
+
+    public GameProfile getGameProfile() { return gameProfile; }
+    public Inventory getInventory() { return inventory; }
+    public Inventory m_150109_() { return getInventory(); }
+    public Abilities getAbilities() { return abilities; }
+    public Abilities m_150110_() { return getAbilities(); }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+    public ItemCooldowns m_36335_() { return getCooldowns(); }
+    public boolean isCreative() { return creative; }
+    public boolean m_7500_() { return isCreative(); }
+    @Override public boolean isSpectator() { return spectator; }
+    public void sendSystemMessage(Component c) { messages.add(c); }
+    public void m_213846_(Component c) { sendSystemMessage(c); }
+    /** addItem: into the inventory; false when it did not all fit. */
+    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+    public boolean m_36356_(ItemStack stack) { return addItem(stack); }
+
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            default -> inventory.armor.get(slot.ordinal() - 2);
+        };
+    }
+    @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            default -> inventory.armor.set(slot.ordinal() - 2, stack);
+        }
+    }
+    @Override public void tick() { super.tick(); cooldowns.tick(); }
+}

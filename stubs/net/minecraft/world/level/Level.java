@@ -1,0 +1,122 @@
+// Stand-in for Minecraft's Level (not served here): entities, a block-state map defaulting to air, game time, random,
+// entity queries by box and predicate; sounds and particles are kept in lists a test can read.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Level {
+    public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, new ResourceLocation("overworld"));
+
+    public final boolean isClientSide, f_46443_;
+    public final RandomSource random, f_46441_;
+    private final ResourceKey<Level> dimension;
+    protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final DamageSources damageSources = new DamageSources();
+    protected long gameTime;
+    private boolean raining;
+    /** What was played and spawned, for a test to read. */
+    public final List<PlayedSound> sounds = new ArrayList<>();
+    public final List<SpawnedParticles> particles = new ArrayList<>();
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, long seed) {
+        this.dimension = dimension;
+        this.isClientSide = this.f_46443_ = isClientSide;
+        this.random = this.f_46441_ = RandomSource.create(seed);
+    }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+    public ResourceKey<Level> m_46472_() { return dimension(); }
+    public long getGameTime() { return gameTime; }
+    public long m_46467_() { return getGameTime(); }
+    public boolean isRaining() { return raining; }
+    public boolean m_46471_() { return isRaining(); }
+    public void setRaining(boolean r) { raining = r; }
+    public boolean isDay() { return gameTime % 24000 < 12000; }
+    public boolean m_46461_() { return isDay(); }
+    public DamageSources damageSources() { return damageSources; }
+    public DamageSources m_269111_() { return damageSources(); }
+    public abstract MinecraftServer getServer();
+    public MinecraftServer m_7654_() { return getServer(); }
+
+    // ---- blocks ----
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
+    public BlockState m_8055_(BlockPos pos) { return getBlockState(pos); }
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockPos p = pos.m_7949_();
+        if (state.isAir()) blocks.remove(p); else blocks.put(p, state);
+        return true;
+    }
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags); }
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+    public boolean m_46597_(BlockPos pos, BlockState state) { return setBlockAndUpdate(pos, state); }
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public boolean m_46859_(BlockPos pos) { return isEmptyBlock(pos); }
+
+    // ---- entities ----
+    public Entity getEntity(int id) { return entities.get(id); }
+    public Entity m_6815_(int id) { return getEntity(id); }
+    public boolean addFreshEntity(Entity e) { if (e.isRemoved()) return false; e.setLevel(this); entities.put(e.getId(), e); return true; }
+    public boolean m_7967_(Entity e) { return addFreshEntity(e); }
+    public List<Entity> allEntities() { entities.values().removeIf(Entity::isRemoved); return new ArrayList<>(entities.values()); }
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> pred) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : allEntities()) if (e != except && e.getBoundingBox().m_82381_(box) && pred.test(e)) out.add(e);
+        return out;
+    }
+    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> pred) { return getEntities(except, box, pred); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> pred) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : allEntities()) if (type.isInstance(e) && e.getBoundingBox().m_82381_(box) && pred.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> pred) { return getEntitiesOfClass(type, box, pred); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return getEntitiesOfClass(type, box); }
+    public abstract List<? extends Player> players();
+    public List<? extends Player> m_6907_() { return players(); }
+    public Player getPlayerByUUID(UUID id) { for (Player p : players()) if (p.getUUID().equals(id)) return p; return null; }
+    public Player m_46003_(UUID id) { return getPlayerByUUID(id); }
+
+    // ---- sounds and particles ----
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        sounds.add(new PlayedSound(sound, new Vec3(x, y, z), volume, pitch));
+    }
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound, source, volume, pitch);
+    }
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, pos, sound, source, volume, pitch); }
+    public void addParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {
+        particles.add(new SpawnedParticles(p, new Vec3(x, y, z), 1));
+    }
+    public void m_7106_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { addParticle(p, x, y, z, dx, dy, dz); }
+
+    public record PlayedSound(SoundEvent sound, Vec3 pos, float volume, float pitch) {}
+    public record SpawnedParticles(ParticleOptions options, Vec3 pos, int count) {}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Block (not served here): a block with its default state.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    private BlockState defaultState = new BlockState(this);
+
+    public Block(Properties properties) {}
+
+    public BlockState defaultBlockState() { return defaultState; }
+    public BlockState m_49966_() { return defaultBlockState(); }
+    protected void registerDefaultState(BlockState s) { defaultState = s; }
+    protected void m_49959_(BlockState s) { registerDefaultState(s); }
+
+    @Override public String toString() { ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this); return id == null ? "unregistered block" : id.toString(); }
+
+    public static class Properties {
+        /** of */
+        public static Properties m_284310_() { return new Properties(); }
+    }
+}
