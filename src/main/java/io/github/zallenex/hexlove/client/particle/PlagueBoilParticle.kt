@@ -1,0 +1,59 @@
+package io.github.zallenex.hexlove.client.particle
+
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.particle.Particle
+import net.minecraft.client.particle.ParticleProvider
+import net.minecraft.client.particle.ParticleRenderType
+import net.minecraft.client.particle.SpriteSet
+import net.minecraft.client.particle.TextureSheetParticle
+import net.minecraft.core.particles.SimpleParticleType
+
+/**
+ * Swollen plague bubble that grows in place and pops (vanishes) at the end of its life.
+ */
+class PlagueBoilParticle private constructor(
+    level: ClientLevel,
+    x: Double,
+    y: Double,
+    z: Double,
+    vx: Double,
+    vy: Double,
+    vz: Double,
+    private val sprites: SpriteSet,
+) : TextureSheetParticle(level, x, y, z, 0.0, 0.0, 0.0) {
+
+    init {
+        f_107215_ = vx
+        f_107216_ = vy
+        f_107217_ = vz
+        f_107226_ = 0.0f
+        f_172258_ = 0.85f
+        f_107225_ = 12 + f_107223_.m_188503_(6)
+        f_107663_ = 0.2f + f_107223_.m_188501_() * 0.1f
+        f_107219_ = false
+        f_107230_ = 1.0f
+        m_108339_(sprites)
+    }
+
+    override fun m_7556_(): ParticleRenderType = ParticleRenderType.f_107431_
+
+    override fun m_5989_() {
+        m_108339_(sprites)
+        super.m_5989_()
+        // Swells by 4% a tick until it pops.
+        f_107663_ *= 1.04f
+    }
+
+    class Factory(private val sprites: SpriteSet) : ParticleProvider<SimpleParticleType> {
+        override fun m_6966_(
+            type: SimpleParticleType,
+            level: ClientLevel,
+            x: Double,
+            y: Double,
+            z: Double,
+            vx: Double,
+            vy: Double,
+            vz: Double,
+        ): Particle = PlagueBoilParticle(level, x, y, z, vx, vy, vz, sprites)
+    }
+}
