@@ -1,0 +1,4 @@
+// Stand-in for Forge's Dist (not served here): the physical side.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }
