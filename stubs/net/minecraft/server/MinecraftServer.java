@@ -17,6 +17,7 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public Iterable<ServerLevel> m_129785_() { return getAllLevels(); }
     public PlayerList getPlayerList() { return playerList; }
     public PlayerList m_6846_() { return getPlayerList(); }
     public int getTickCount() { return tickCount; }

@@ -27,6 +27,8 @@ public class ServerLevel extends Level {
     }
     public Entity getEntity(UUID id) { for (Entity e : allEntities()) if (e.getUUID().equals(id)) return e; return null; }
     public Entity m_8791_(UUID id) { return getEntity(id); }
+    private final net.minecraft.world.level.saveddata.DimensionDataStorage dataStorage = new net.minecraft.world.level.saveddata.DimensionDataStorage();
+    public net.minecraft.world.level.saveddata.DimensionDataStorage getDataStorage() { return dataStorage; }
 
     /** sendParticles: recorded; returns the count sent. */
     public <T extends ParticleOptions> int sendParticles(T p, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

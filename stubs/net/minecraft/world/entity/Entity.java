@@ -120,6 +120,8 @@ public abstract class Entity {
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public void m_6593_(Component name) { setCustomName(name); }
+    public Component getDisplayName() { return customName != null ? customName : type.getDescription(); }
+    public Component m_5446_() { return getDisplayName(); }
 
     // ---- position, motion, rotation ----
     public double getX() { return x; }
