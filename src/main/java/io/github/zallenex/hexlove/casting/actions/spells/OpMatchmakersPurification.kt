@@ -17,7 +17,7 @@ object OpMatchmakersPurification : InfatuationConstMediaAction {
     override val mediaCost: Long
         get() = MediaCosts.matchmakersPurification()
 
-    fun execute(
+    override fun execute(
         args: List<Iota>,
         env: CastingEnvironment
     ): List<Iota> = ActionGuard.guard("matchmakers_purification") {

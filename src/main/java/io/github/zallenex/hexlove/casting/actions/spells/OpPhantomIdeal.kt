@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3
 object OpPhantomIdeal : InfatuationSpellAction {
     override val argc: Int = 2
 
-    fun execute(
+    override fun execute(
         args: List<Iota>,
         env: CastingEnvironment
     ): SpellAction.Result = ActionGuard.guard("phantom_ideal") {
