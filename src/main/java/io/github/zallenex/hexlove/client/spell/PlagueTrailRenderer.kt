@@ -99,7 +99,7 @@ object PlagueTrailRenderer {
         // The Y scale is halfY / halfXZ, so a cube of half-size halfXZ ends up halfY thick. For
         // the centre patch that is 0.008 / 0.42 ≈ 0.019.
         ps.m_85841_(1f, halfY / halfXZ, 1f)
-        SpellCubeMeshes.drawCube(ps, buffers, halfXZ, colour, alpha, listed = true)
+        SpellCubeMeshes.drawCube(ps, buffers, halfXZ, colour, alpha, translucent = true)
         ps.m_85849_()
     }
 

@@ -355,7 +355,7 @@ class SpellAreaRenderer(context: EntityRendererProvider.Context) :
             val a = ((1f - prog) * 255f * topFade).toInt().coerceIn(0, 255)
             poseStack.m_85836_()
             poseStack.m_252781_(Axis.f_252436_.m_252977_(age * 20f))
-            SpellCubeMeshes.drawCube(poseStack, buffer, size, 0xFFF3A6, a, fullBright = true)
+            SpellCubeMeshes.drawCube(poseStack, buffer, size, 0xFFF3A6, a, translucent = true)
             poseStack.m_85849_()
         }
         // For 20 ticks the glow grows from 0.9r to 1.4r, with alpha from 180 to 0. After that the
@@ -364,7 +364,7 @@ class SpellAreaRenderer(context: EntityRendererProvider.Context) :
             val prog = age / glowTicks
             val size = radius * (0.9f + prog * 0.5f)
             val a = ((1f - prog) * 180f * topFade).toInt().coerceIn(0, 180)
-            SpellCubeMeshes.drawCube(poseStack, buffer, size, colour, a, fullBright = true)
+            SpellCubeMeshes.drawCube(poseStack, buffer, size, colour, a, translucent = true)
         }
         poseStack.m_85849_()
     }
@@ -442,11 +442,11 @@ class SpellAreaRenderer(context: EntityRendererProvider.Context) :
                 sin(ang) * rr
             )
             val size = radius * 0.24f
-            SpellCubeMeshes.drawCube(poseStack, buffer, size, colour, cloudAlpha, fullBright = true)
+            SpellCubeMeshes.drawCube(poseStack, buffer, size, colour, cloudAlpha, translucent = true)
             poseStack.m_85849_()
         }
         // The cloudbank core: one big block that anchors the formation.
-        SpellCubeMeshes.drawCube(poseStack, buffer, radius * 0.42f, colour, slabAlpha, fullBright = true)
+        SpellCubeMeshes.drawCube(poseStack, buffer, radius * 0.42f, colour, slabAlpha, translucent = true)
         poseStack.m_85849_()
     }
 
@@ -554,7 +554,7 @@ class SpellAreaRenderer(context: EntityRendererProvider.Context) :
             val lift = 0.03f + cycle * 0.14f
             poseStack.m_85836_()
             poseStack.m_85837_(cos(ang) * dist, lift.toDouble(), sin(ang) * dist)
-            SpellCubeMeshes.drawCube(poseStack, buffer, size, QUICKSAND_DRY, a1((215 * (1f - cycle)).toInt()), fullBright = true)
+            SpellCubeMeshes.drawCube(poseStack, buffer, size, QUICKSAND_DRY, a1((215 * (1f - cycle)).toInt()), translucent = true)
             poseStack.m_85849_()
         }
         poseStack.m_85849_()

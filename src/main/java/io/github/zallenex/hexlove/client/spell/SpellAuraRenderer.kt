@@ -63,9 +63,9 @@ class SpellAuraRenderer(ctx: EntityRendererProvider.Context) : EntityRenderer<Sp
                 ps, buffers,
                 Vector3f(Mth.m_14089_(ta) * r, y, Mth.m_14031_(ta) * r),
                 Vector3f(Mth.m_14089_(tb) * r, y, Mth.m_14031_(tb) * r),
-                latSubs = 4, lonSubs = 1,
-                tipColour = c, tipAlpha = a,
-                taperStart = 0f
+                sides = 4, segments = 1,
+                colour = c, alpha = a,
+                roll = 0f
             ) { _ -> thickness }
         }
     }
@@ -82,9 +82,9 @@ class SpellAuraRenderer(ctx: EntityRendererProvider.Context) : EntityRenderer<Sp
                 ps, buffers,
                 Vector3f(Mth.m_14089_(a) * r * 0.92F * wobble, 0.05F, Mth.m_14031_(a) * r * 0.92F * wobble),
                 Vector3f(Mth.m_14089_(a) * r * 0.78F * wobble, 2.0F, Mth.m_14031_(a) * r * 0.78F * wobble),
-                latSubs = 4, lonSubs = 2,
-                tipColour = shell, tipAlpha = 70,
-                taperStart = 0f
+                sides = 4, segments = 2,
+                colour = shell, alpha = 70,
+                roll = 0f
             ) { t -> 0.022F * (1F - 0.4F * t) }
         }
     }
@@ -99,7 +99,7 @@ class SpellAuraRenderer(ctx: EntityRendererProvider.Context) : EntityRenderer<Sp
             ps.m_252781_(Axis.f_252436_.m_252977_(phase * 42F))
             ps.m_85837_(rr.toDouble(), yy.toDouble(), 0.0)
             ps.m_252781_(Axis.f_252529_.m_252977_(time * 7F + i * 30F))
-            SpellCubeMeshes.drawCube(ps, buffers, 0.07F, core, 230, listed = false)
+            SpellCubeMeshes.drawCube(ps, buffers, 0.07F, core, 230, translucent = false)
             ps.m_85849_()
         }
     }

@@ -114,15 +114,15 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
         // Body layers: faint wide glow, pulsing shell, pulsing core. Each layer gets its
         // own spin, in opposite directions per layer.
         SpellCubeMeshes.drawCurvedTube(pose, buffers, points, 8, entity.shellColour, 25,
-            spin = -roll * 0.25f) { radius * 1.35f }
+            roll = -roll * 0.25f) { radius * 1.35f }
         // The pulse factor stays within about 0.68 to 1.32 for the shell and 0.82 to 1.18 for the
         // core, so the radius never goes negative.
         SpellCubeMeshes.drawCurvedTube(pose, buffers, points, 10, entity.shellColour, 255,
-            spin = roll * 0.6f, taper = false) { t ->
+            roll = roll * 0.6f, translucent = false) { t ->
             radius * pulse(t, time, seed + 17f, PULSE_SPEED, PULSE_STRENGTH_SHELL)
         }
         SpellCubeMeshes.drawCurvedTube(pose, buffers, points, 8, entity.coreColour, 255,
-            spin = -roll * 1.1f, taper = false) { t ->
+            roll = -roll * 1.1f, translucent = false) { t ->
             radius * 0.55f * pulse(t, time, seed, PULSE_SPEED, PULSE_STRENGTH_CORE)
         }
 
@@ -143,10 +143,10 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
         var prev = points.last()
         for ((i, next) in localBounces.withIndex()) {
             SpellCubeMeshes.drawTube(pose, buffers, prev, next, 8, 1, entity.shellColour,
-                25, spin = -roll * 0.25f) { radius * 1.35f }
+                25, roll = -roll * 0.25f) { radius * 1.35f }
             // Each leg adds 41 to the seed, so neighbouring legs pulse out of step.
             SpellCubeMeshes.drawTube(pose, buffers, prev, next, 10, 4, entity.shellColour,
-                255, spin = roll * 0.6f, taper = false) { t ->
+                255, roll = roll * 0.6f, translucent = false) { t ->
                 radius * pulse(t, time, seed + 17f + i * 41f, PULSE_SPEED, PULSE_STRENGTH_SHELL)
             }
             prev = next
@@ -181,8 +181,8 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_(time * 5f))
         pose.m_252781_(Axis.f_252529_.m_252977_(time * 3.5f))
-        SpellCubeMeshes.drawCube(pose, buffers, radius * 1.1f, shell, 90, withSheen = true)
-        SpellCubeMeshes.drawCube(pose, buffers, radius * 0.55f, core, 240, withSheen = false)
+        SpellCubeMeshes.drawCube(pose, buffers, radius * 1.1f, shell, 90, translucent = true)
+        SpellCubeMeshes.drawCube(pose, buffers, radius * 0.55f, core, 240, translucent = false)
         pose.m_85849_()
     }
 
@@ -232,21 +232,21 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
             SpellCubeMeshes.drawTube(
                 pose, buffers,
                 Vector3f(0f, 0f, 0f), Vector3f(dx, dy, dz),
-                cols = 6, rings = 1,
-                rgb = shell, alpha = 255, spin = 0f, taper = false,
+                sides = 6, segments = 1,
+                colour = shell, alpha = 255, roll = 0f, translucent = false,
             ) { t -> sparkRad * (1f - t) * 0.9f + sparkRad * 0.15f }
         }
 
         // Solid core cube at the splash centre.
-        SpellCubeMeshes.drawCube(pose, buffers, radius * 0.55f * breathe, core, 255, withSheen = false)
+        SpellCubeMeshes.drawCube(pose, buffers, radius * 0.55f * breathe, core, 255, translucent = false)
 
         // Glowing puff sprite facing the camera.
         SpellCubeMeshes.drawBillboard(
             pose, buffers, PUFF, facing,
-            size = radius * 1.6f * breathe,
-            rgb = shell, alpha = 110,
+            halfSize = radius * 1.6f * breathe,
+            colour = shell, alpha = 110,
             roll = seed * 0.31f + time * 0.03f,
-            packedLight = light,
+            light = light,
         )
 
         pose.m_85849_()

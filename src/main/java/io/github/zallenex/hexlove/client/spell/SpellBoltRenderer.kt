@@ -89,8 +89,8 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         val toward = f_114476_.f_114358_.m_253058_()
         // Wide translucent shell ribbon first, then the narrow, more opaque core over it. At w =
         // 0.5 the widths are 0.45 and 0.175. Each call gets its own copy of the look vector.
-        SpellCubeMeshes.drawRibbon(pose, buffers, local, Vector3f(toward), w * 0.9f, entity.shellColour, alpha = 170)
-        SpellCubeMeshes.drawRibbon(pose, buffers, local, Vector3f(toward), w * 0.35f, entity.coreColour, alpha = 220)
+        SpellCubeMeshes.drawRibbon(pose, buffers, local, Vector3f(toward), w * 0.9f, entity.shellColour, headAlpha = 170)
+        SpellCubeMeshes.drawRibbon(pose, buffers, local, Vector3f(toward), w * 0.35f, entity.coreColour, headAlpha = 220)
     }
 
     /** Two braided strands on either side of the trail, plus a thin line over its first four samples. */
@@ -122,10 +122,10 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             upper.add(Vector3f(point).add(offset))
             lower.add(Vector3f(point).sub(offset))
         }
-        SpellCubeMeshes.drawRibbon(pose, buffers, upper, facing, w * 0.31f, ZALLENEX_GOLD, alpha = 235)
-        SpellCubeMeshes.drawRibbon(pose, buffers, lower, facing, w * 0.25f, ZALLENEX_GOLD_DARK, alpha = 225)
+        SpellCubeMeshes.drawRibbon(pose, buffers, upper, facing, w * 0.31f, ZALLENEX_GOLD, headAlpha = 235)
+        SpellCubeMeshes.drawRibbon(pose, buffers, lower, facing, w * 0.25f, ZALLENEX_GOLD_DARK, headAlpha = 225)
         // Only the first four samples get the thin line, so it stays near the head.
-        SpellCubeMeshes.drawRibbon(pose, buffers, points.take(4), facing, w * 0.07f, ZALLENEX_BLUE, alpha = 220)
+        SpellCubeMeshes.drawRibbon(pose, buffers, points.take(4), facing, w * 0.07f, ZALLENEX_BLUE, headAlpha = 220)
     }
 
     /** Two counter-rotating translucent shells around a solid core. */
@@ -135,16 +135,16 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         // core is drawn unrotated.
         pose.m_252781_(Axis.f_252436_.m_252977_(spin))
         pose.m_252781_(Axis.f_252529_.m_252977_(spin * 0.7f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.72f, shell, alpha = 80, overlay = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.72f, shell, alpha = 80, translucent = true)
         pose.m_85849_()
 
         pose.m_85836_()
         pose.m_252781_(Axis.f_252403_.m_252977_(-spin * 1.3f))
         pose.m_252781_(Axis.f_252529_.m_252977_(spin * 0.4f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.52f, shell, alpha = 120, overlay = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.52f, shell, alpha = 120, translucent = true)
         pose.m_85849_()
 
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.34f, core, alpha = 255, overlay = false)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.34f, core, alpha = 255, translucent = false)
     }
 
     /** Large slow-turning shell and core, with four small cubes orbiting them. */
@@ -152,15 +152,15 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_(spin * 0.25f))
         pose.m_252781_(Axis.f_252403_.m_252977_(spin * 0.18f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 1.05f, shell, alpha = 190, overlay = true)
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.66f, core, alpha = 255, overlay = false)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 1.05f, shell, alpha = 190, translucent = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.66f, core, alpha = 255, translucent = false)
 
         // Four cubes 90 degrees apart, each 1.15w out and bobbing up to 0.3w vertically.
         for (i in 0 until 4) {
             pose.m_85836_()
             pose.m_252781_(Axis.f_252436_.m_252977_(spin * 0.9f + i * 90f))
             pose.m_85837_((w * 1.15f).toDouble(), (Mth.m_14031_(spin * 0.05f + i) * w * 0.3f).toDouble(), 0.0)
-            SpellCubeMeshes.drawCube(pose, buffers, w * 0.16f, core, alpha = 220, overlay = false)
+            SpellCubeMeshes.drawCube(pose, buffers, w * 0.16f, core, alpha = 220, translucent = false)
             pose.m_85849_()
         }
         // Closes the outer rotation only after the orbiters, so they also inherit the slow body
@@ -178,19 +178,19 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         val tail = Vector3f(heading).mul(-w * 1.1f)
 
         // Soft shell runs out to the tip without tapering to a point.
-        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 8, turns = 8, argb = shell, alpha = 110, phase = spin * 0.02f) { t ->
+        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 8, segments = 8, colour = shell, alpha = 110, roll = spin * 0.02f) { t ->
             w * 0.62f * (0.25f + 0.75f * Mth.m_14036_((1f - t) * 1.6f, 0f, 1f))
         }
 
         // Narrower core inside it, twisting the opposite way to the shell.
-        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 6, turns = 8, argb = core, alpha = 245, phase = -spin * 0.03f) { t ->
+        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 6, segments = 8, colour = core, alpha = 245, roll = -spin * 0.03f) { t ->
             w * 0.24f * (0.2f + 0.8f * Mth.m_14036_((1f - t) * 1.6f, 0f, 1f))
         }
 
         pose.m_85836_()
         pose.m_85837_(tail.x.toDouble(), tail.y.toDouble(), tail.z.toDouble())
         pose.m_252781_(Axis.f_252436_.m_252977_(spin))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.45f, shell, alpha = 90, overlay = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.45f, shell, alpha = 90, translucent = true)
         pose.m_85849_()
     }
 
@@ -214,7 +214,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             pose.m_85837_((back.x + sway.x).toDouble(), (back.y + sway.y).toDouble(), (back.z + sway.z).toDouble())
             pose.m_252781_(Axis.f_252436_.m_252977_(time * 5f + t * 40f))
             // Leading link reads as the core; trailing links use the lighter shell so the chain isn't a wall of one colour.
-            SpellCubeMeshes.drawCube(pose, buffers, size, if (i == 0) core else shell, alpha = if (i == 0) 255 else 200, overlay = i != 0)
+            SpellCubeMeshes.drawCube(pose, buffers, size, if (i == 0) core else shell, alpha = if (i == 0) 255 else 200, translucent = i != 0)
             pose.m_85849_()
         }
     }
@@ -224,7 +224,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_(spin * 0.5f))
         pose.m_252781_(Axis.f_252529_.m_252977_(spin * 0.33f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.5f, core, alpha = 255, overlay = false)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.5f, core, alpha = 255, translucent = false)
 
         // Spike reach pulses between 0.92w and 1.28w. The spikes start at 0.35w, inside the
         // rotation, so they turn with the core.
@@ -236,7 +236,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         for (d in directions) {
             val from = Vector3f(d).mul(w * 0.35f)
             val to = Vector3f(d).mul(reach)
-            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 5, turns = 3, argb = shell, alpha = 220, phase = 0f) { t ->
+            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 5, segments = 3, colour = shell, alpha = 220, roll = 0f) { t ->
                 w * 0.22f * (1f - t)
             }
         }
@@ -260,7 +260,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
                 (Mth.m_14031_(phase * 0.7f) * w * 0.22f).toDouble(),
             )
             val size = w * (0.85f - i * 0.2f) * (1f + 0.1f * Mth.m_14031_(phase * 2f))
-            SpellCubeMeshes.drawCube(pose, buffers, size, if (i == 2) core else shell, alpha = 55 + i * 35, overlay = true)
+            SpellCubeMeshes.drawCube(pose, buffers, size, if (i == 2) core else shell, alpha = 55 + i * 35, translucent = true)
             pose.m_85849_()
         }
     }
@@ -270,13 +270,13 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_(time * 4f))
         pose.m_252781_(Axis.f_252529_.m_252977_(time * 2.6f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 1.0f, shell, alpha = 90, overlay = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 1.0f, shell, alpha = 90, translucent = true)
         pose.m_85849_()
 
         pose.m_85836_()
         pose.m_252781_(Axis.f_252403_.m_252977_(-time * 3.2f))
         pose.m_252781_(Axis.f_252436_.m_252977_(time * 1.7f))
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.72f, shell, alpha = 145, overlay = true)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.72f, shell, alpha = 145, translucent = true)
         pose.m_85849_()
 
         // Flares along spread-apart directions, growing and shrinking out of phase with each other.
@@ -298,12 +298,12 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             val length = w * (0.85f + 0.55f * drive)
             val from = Vector3f(outward).mul(w * 0.32f)
             val to = Vector3f(outward).mul(length)
-            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 4, turns = 3, argb = shell, alpha = 210, phase = phase) { t ->
+            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 4, segments = 3, colour = shell, alpha = 210, roll = phase) { t ->
                 w * 0.18f * (1f - t) * (0.6f + 0.4f * drive)
             }
         }
 
-        SpellCubeMeshes.drawCube(pose, buffers, w * 0.36f, core, alpha = 255, overlay = false)
+        SpellCubeMeshes.drawCube(pose, buffers, w * 0.36f, core, alpha = 255, translucent = false)
     }
 
     /**
@@ -321,13 +321,13 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             Vector3f(heading).mul(along * w).add(Vector3f(side).mul(lateral * w))
                 .add(Vector3f(up).mul(vertical * w))
 
-        SpellCubeMeshes.drawTube(pose, buffers, point(0.42f), point(2.65f), segments = 7, turns = 8, argb = ZALLENEX_GOLD, alpha = 255, phase = time * 0.08f, overlay = false) { t -> w * 0.20f * (1f - t) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(0.55f), point(2.55f), segments = 5, turns = 7, argb = ZALLENEX_CREAM, alpha = 245, phase = -time * 0.10f, overlay = false) { t -> w * 0.075f * (1f - t) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(0.42f), point(2.65f), segments = 7, segments = 8, colour = ZALLENEX_GOLD, alpha = 255, roll = time * 0.08f, translucent = false) { t -> w * 0.20f * (1f - t) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(0.55f), point(2.55f), segments = 5, segments = 7, colour = ZALLENEX_CREAM, alpha = 245, roll = -time * 0.10f, translucent = false) { t -> w * 0.075f * (1f - t) }
         // The radius 1 - |2t - 1| peaks at mid-length, making a lens-shaped body rather than a
         // taper.
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.78f), point(0.70f), segments = 6, turns = 7, argb = ZALLENEX_GOLD_DARK, alpha = 255, phase = time * 0.025f, overlay = false) { t -> w * (0.13f + 0.62f * (1f - kotlin.math.abs(2f * t - 1f))) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.66f), point(0.58f), segments = 6, turns = 6, argb = ZALLENEX_GOLD, alpha = 255, phase = -time * 0.018f, overlay = false) { t -> w * (0.10f + 0.47f * (1f - kotlin.math.abs(2f * t - 1f))) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.46f), point(0.34f), segments = 5, turns = 5, argb = ZALLENEX_BLACK, alpha = 255, phase = time * 0.055f, overlay = false) { t -> w * (0.045f + 0.16f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.78f), point(0.70f), segments = 6, segments = 7, colour = ZALLENEX_GOLD_DARK, alpha = 255, roll = time * 0.025f, translucent = false) { t -> w * (0.13f + 0.62f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.66f), point(0.58f), segments = 6, segments = 6, colour = ZALLENEX_GOLD, alpha = 255, roll = -time * 0.018f, translucent = false) { t -> w * (0.10f + 0.47f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.46f), point(0.34f), segments = 5, segments = 5, colour = ZALLENEX_BLACK, alpha = 255, roll = time * 0.055f, translucent = false) { t -> w * (0.045f + 0.16f * (1f - kotlin.math.abs(2f * t - 1f))) }
 
         for (branch in floatArrayOf(-1f, 1f)) {
             val wake = ArrayList<Vector3f>(8)
@@ -341,9 +341,9 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
                 wake.add(point(along, flare, wing))
             }
             SpellCubeMeshes.drawCurvedTube(
-                pose, buffers, wake, segments = 4,
-                argb = if (branch < 0f) ZALLENEX_GOLD else ZALLENEX_CREAM, alpha = 255,
-                phase = time * 0.04f, overlay = false,
+                pose, buffers, wake, sides = 4,
+                colour = if (branch < 0f) ZALLENEX_GOLD else ZALLENEX_CREAM, alpha = 255,
+                roll = time * 0.04f, translucent = false,
             ) { t -> w * (0.07f + 0.025f * Mth.m_14031_(t * PI.toFloat())) }
         }
 
@@ -355,16 +355,16 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         blueStarts.forEachIndexed { index, start ->
             val upper = (index and 1) == 0
             SpellCubeMeshes.drawTube(
-                pose, buffers, fastenings, start, segments = 4, turns = 3,
-                argb = if (upper) ZALLENEX_BLUE else ZALLENEX_BLUE_LIGHT, alpha = 255,
-                phase = if (upper) 0f else 0.78f, overlay = false,
+                pose, buffers, fastenings, start, segments = 4, segments = 3,
+                colour = if (upper) ZALLENEX_BLUE else ZALLENEX_BLUE_LIGHT, alpha = 255,
+                roll = if (upper) 0f else 0.78f, translucent = false,
             ) { t -> w * (if (index < 2) 0.105f else 0.085f) * (1f - t * 0.25f) }
         }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.73f), point(-0.51f), segments = 5, turns = 2, argb = ZALLENEX_CREAM, alpha = 255, phase = 0f, overlay = false) { w * 0.14f }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.73f), point(-0.51f), segments = 5, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.14f }
         for (z in floatArrayOf(0.57f)) {
             for (along in floatArrayOf(-0.28f, 0.24f)) {
-                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, -0.18f, z), point(along + 0.11f, 0.18f, z), segments = 4, turns = 2, argb = ZALLENEX_CREAM, alpha = 255, phase = 0f, overlay = false) { w * 0.045f }
-                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, 0.18f, z), point(along + 0.11f, -0.18f, z), segments = 4, turns = 2, argb = ZALLENEX_CREAM, alpha = 255, phase = 0.78f, overlay = false) { w * 0.045f }
+                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, -0.18f, z), point(along + 0.11f, 0.18f, z), segments = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.045f }
+                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, 0.18f, z), point(along + 0.11f, -0.18f, z), segments = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0.78f, translucent = false) { w * 0.045f }
             }
         }
     }

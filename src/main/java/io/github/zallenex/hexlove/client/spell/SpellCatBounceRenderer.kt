@@ -44,7 +44,7 @@ class SpellCatBounceRenderer(context: EntityRendererProvider.Context) :
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_(spin * 0.6f))
         pose.m_252781_(Axis.f_252529_.m_252977_(spin * 0.4f))
-        SpellCubeMeshes.drawCube(pose, buffers, 0.14f * breath, shell, 90, withSheen = true)
+        SpellCubeMeshes.drawCube(pose, buffers, 0.14f * breath, shell, 90, translucent = true)
         pose.m_85849_()
 
         // Inner cube spinning against the shell.
@@ -52,11 +52,11 @@ class SpellCatBounceRenderer(context: EntityRendererProvider.Context) :
         pose.m_252781_(Axis.f_252403_.m_252977_(-spin * 1.1f))
         pose.m_252781_(Axis.f_252529_.m_252977_(spin * 0.5f))
         // The inner cube does not breathe, so only the shell and core change size.
-        SpellCubeMeshes.drawCube(pose, buffers, 0.09f, shell, 180, withSheen = true)
+        SpellCubeMeshes.drawCube(pose, buffers, 0.09f, shell, 180, translucent = true)
         pose.m_85849_()
 
         // Solid core.
-        SpellCubeMeshes.drawCube(pose, buffers, 0.055f * breath, core, 255, withSheen = false)
+        SpellCubeMeshes.drawCube(pose, buffers, 0.055f * breath, core, 255, translucent = false)
 
         // Twin horizontal motes around the core.
         pose.m_85836_()
@@ -65,8 +65,8 @@ class SpellCatBounceRenderer(context: EntityRendererProvider.Context) :
         pose.m_252781_(Axis.f_252436_.m_252977_(spin * 1.8f))
         // Each mote's offset is pushed and popped on its own, so the second offset starts from the
         // shared rotation, not the first mote.
-        pose.m_85836_(); pose.m_85837_(0.11, 0.0, 0.0); SpellCubeMeshes.drawCube(pose, buffers, 0.020f, shell, 220, withSheen = false); pose.m_85849_()
-        pose.m_85836_(); pose.m_85837_(-0.11, 0.0, 0.0); SpellCubeMeshes.drawCube(pose, buffers, 0.020f, shell, 220, withSheen = false); pose.m_85849_()
+        pose.m_85836_(); pose.m_85837_(0.11, 0.0, 0.0); SpellCubeMeshes.drawCube(pose, buffers, 0.020f, shell, 220, translucent = false); pose.m_85849_()
+        pose.m_85836_(); pose.m_85837_(-0.11, 0.0, 0.0); SpellCubeMeshes.drawCube(pose, buffers, 0.020f, shell, 220, translucent = false); pose.m_85849_()
         pose.m_85849_()
 
         pose.m_85849_()

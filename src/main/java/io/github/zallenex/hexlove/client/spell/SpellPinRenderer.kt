@@ -122,10 +122,10 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
         // Shaft from the head to the nock.
         SpellCubeMeshes.drawTube(
             poseStack, buffer, start, end,
-            segments = 6, bands = 4,
+            segments = 6, segments = 4,
             colour = SHAFT_COLOUR, alpha = shaftAlpha,
-            endTaper = 0f,
-            radiusFn = { t ->
+            roll = 0f,
+            radiusAt = { t ->
                 // Ramp up over the first 12 %, taper off over the last 15 %.
                 val capT = if (t < 0.12f) t / 0.12f else if (t > 0.85f) 1f - (t - 0.85f) / 0.15f else 1f
                 SHAFT_RADIUS * capT
@@ -139,10 +139,10 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
         // 0.8 × 0.028 ≈ 0.022 as t goes from 0 to 1.
         SpellCubeMeshes.drawTube(
             poseStack, buffer, start, tip,
-            segments = 6, bands = 2,
+            segments = 6, segments = 2,
             colour = TIP_COLOUR, alpha = shaftAlpha,
-            endTaper = 0f,
-            radiusFn = { t -> SHAFT_RADIUS * (1.6f - t * 0.8f) },
+            roll = 0f,
+            radiusAt = { t -> SHAFT_RADIUS * (1.6f - t * 0.8f) },
         )
 
         // Three small fins near the nock, arranged at 120° around
@@ -193,10 +193,10 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
             val p1 = Vector3f(Mth.m_14089_(a1) * ringR, 0f, Mth.m_14031_(a1) * ringR)
             SpellCubeMeshes.drawTube(
                 poseStack, buffer, p0, p1,
-                segments = 4, bands = 1,
+                segments = 4, segments = 1,
                 colour = RING_COLOUR, alpha = ringAlpha,
-                endTaper = 0f,
-                radiusFn = { 0.035f },
+                roll = 0f,
+                radiusAt = { 0.035f },
             )
         }
     }

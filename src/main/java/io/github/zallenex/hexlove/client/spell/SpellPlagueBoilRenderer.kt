@@ -74,8 +74,8 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
         //      stack visually ----
         poseStack.m_85836_()
         poseStack.m_252781_(Axis.f_252436_.m_252961_(ageWithPartial * 0.04f))
-        SpellCubeMeshes.drawCube(poseStack, buffer, halfWidth = shellHalf,
-            colour = OUTER_SHELL, alpha = 150, glow = true)
+        SpellCubeMeshes.drawCube(poseStack, buffer, halfExtent = shellHalf,
+            colour = OUTER_SHELL, alpha = 150, translucent = true)
 
         // ---- Pustules: 6 around the shell, one per axis direction,
         //      all bumping in and out together ----
@@ -90,8 +90,8 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
                 (dy * pustuleR).toDouble(),
                 (dz * pustuleR).toDouble(),
             )
-            SpellCubeMeshes.drawCube(poseStack, buffer, halfWidth = pustuleHalf,
-                colour = PUSTULE, alpha = 220, glow = false)
+            SpellCubeMeshes.drawCube(poseStack, buffer, halfExtent = pustuleHalf,
+                colour = PUSTULE, alpha = 220, translucent = false)
             poseStack.m_85849_()
         }
         // Pustules are drawn before this pop, so they inherit the shell's rotation.
@@ -102,10 +102,10 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
         // The sign is opposite to the shell's rotation, so core and shell turn against each other.
         poseStack.m_252781_(Axis.f_252436_.m_252961_(-ageWithPartial * 0.06f))
         poseStack.m_252781_(Axis.f_252529_.m_252961_(ageWithPartial * 0.03f))
-        SpellCubeMeshes.drawCube(poseStack, buffer, halfWidth = coreHalf,
-            colour = CORE_GREEN, alpha = 240, glow = false)
-        SpellCubeMeshes.drawCube(poseStack, buffer, halfWidth = coreHalf * 0.55f,
-            colour = CORE_GLOW, alpha = 250, glow = false)
+        SpellCubeMeshes.drawCube(poseStack, buffer, halfExtent = coreHalf,
+            colour = CORE_GREEN, alpha = 240, translucent = false)
+        SpellCubeMeshes.drawCube(poseStack, buffer, halfExtent = coreHalf * 0.55f,
+            colour = CORE_GLOW, alpha = 250, translucent = false)
         poseStack.m_85849_()
 
         // ---- Corded veins: 3 curved tubes sweeping from the core to
@@ -125,9 +125,9 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
             val ctrlB = Vector3f(ax, coreHalf * 0.1f, az)
             SpellCubeMeshes.drawCurvedTube(
                 poseStack, buffer,
-                controls = listOf(Vector3f(0f, 0f, 0f), ctrlA, ctrlB),
-                segments = 5, colour = VEIN, alpha = 200, endTaper = 0f,
-                radiusFn = { vr },
+                points = listOf(Vector3f(0f, 0f, 0f), ctrlA, ctrlB),
+                sides = 5, colour = VEIN, alpha = 200, roll = 0f,
+                radiusAt = { vr },
             )
         }
         poseStack.m_85849_()
@@ -148,8 +148,8 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
                     (coreHalf * 0.4).toDouble(),
                     (sin(a) * runeR).toDouble(),
                 )
-                SpellCubeMeshes.drawCube(poseStack, buffer, halfWidth = runeHalf,
-                    colour = RUNE, alpha = 255, glow = false)
+                SpellCubeMeshes.drawCube(poseStack, buffer, halfExtent = runeHalf,
+                    colour = RUNE, alpha = 255, translucent = false)
                 poseStack.m_85849_()
             }
         }

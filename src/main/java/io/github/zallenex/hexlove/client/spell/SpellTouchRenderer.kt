@@ -216,7 +216,7 @@ class SpellTouchRenderer(context: EntityRendererProvider.Context) :
         val heat = if (age in BEND_HOLD..STRAIGHTEN_END) 1f + 0.25f * ((age - BEND_HOLD) / (STRAIGHTEN_END - BEND_HOLD)) else 1f
         val alpha = (220f * globalFade * heat).toInt().coerceIn(0, 255)
         SpellCubeMeshes.drawCurvedTube(pose, buffers, pts, 5, coreCol, alpha, age * 0.4f,
-            radius = { STRAND_RADIUS })
+            radiusAt = { STRAND_RADIUS })
     }
 
     /** Fading fragments of a broken thread (spark-flow style). */
@@ -298,16 +298,16 @@ class SpellTouchRenderer(context: EntityRendererProvider.Context) :
         // Main jagged sliver: zigzag along its own axis.
         val mainPts = buildZigzag(alongAxis, acrossAxis, armLen, 0.09f * life, 7)
         SpellCubeMeshes.drawCurvedTube(pose, buffers, mainPts, 4, shell, halo, 0f,
-            radius = { WOUND_HALO_RADIUS * life * wobble })
+            radiusAt = { WOUND_HALO_RADIUS * life * wobble })
         SpellCubeMeshes.drawCurvedTube(pose, buffers, mainPts, 4, core, coreAlpha, 0f,
-            radius = { WOUND_CORE_RADIUS * life * wobble })
+            radiusAt = { WOUND_CORE_RADIUS * life * wobble })
 
         // Shorter perpendicular secondary sliver, at three quarters of the main radii.
         val xPts = buildZigzag(acrossAxis, alongAxis, cross, 0.05f * life, 5)
         SpellCubeMeshes.drawCurvedTube(pose, buffers, xPts, 4, shell, halo, 0f,
-            radius = { WOUND_HALO_RADIUS * 0.75f * life })
+            radiusAt = { WOUND_HALO_RADIUS * 0.75f * life })
         SpellCubeMeshes.drawCurvedTube(pose, buffers, xPts, 4, core, coreAlpha, 0f,
-            radius = { WOUND_CORE_RADIUS * 0.75f * life })
+            radiusAt = { WOUND_CORE_RADIUS * 0.75f * life })
 
         // Core bloom + outer halo.
         SpellCubeMeshes.drawCube(pose, buffers, 0.05f * life * wobble, core, coreAlpha, false)

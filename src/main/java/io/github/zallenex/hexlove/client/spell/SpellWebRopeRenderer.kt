@@ -321,10 +321,10 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
                 .add(org.joml.Vector3f(side).mul(c * NEST_RADIUS * dim))
                 .add(org.joml.Vector3f(up).mul(s * NEST_RADIUS * dim))
             SpellCubeMeshes.drawTube(pose, buffers, anchor, tip,
-                curveSegments = 3, rings = 2,
+                sides = 3, segments = 2,
                 colour = SILK_COLOUR, alpha = (NEST_ALPHA * dim).toInt().coerceIn(0, 255),
-                phaseOffset = 0f,
-                radiusFn = { localT -> NEST_ARM_RADIUS * dim * (1f - localT * 0.5f) })
+                roll = 0f,
+                radiusAt = { localT -> NEST_ARM_RADIUS * dim * (1f - localT * 0.5f) })
         }
         // Core and halo fade with dim, from 240 and 110 at snapT 0 to 0 at snapT 1.
         val coreAlpha = (240f * dim).toInt().coerceIn(0, 255)
@@ -332,8 +332,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
         pose.m_85836_()
         pose.m_85837_(anchor.x.toDouble(), anchor.y.toDouble(), anchor.z.toDouble())
         pose.m_252781_(Axis.f_252436_.m_252977_(spinPhase * 80f))
-        SpellCubeMeshes.drawCube(pose, buffers, NEST_CORE_SIZE * dim, CRYSTAL_COLOUR, coreAlpha, luminous = false)
-        SpellCubeMeshes.drawCube(pose, buffers, NEST_CORE_SIZE * dim * 2.0f, CRYSTAL_HALO, haloAlpha, luminous = true)
+        SpellCubeMeshes.drawCube(pose, buffers, NEST_CORE_SIZE * dim, CRYSTAL_COLOUR, coreAlpha, translucent = false)
+        SpellCubeMeshes.drawCube(pose, buffers, NEST_CORE_SIZE * dim * 2.0f, CRYSTAL_HALO, haloAlpha, translucent = true)
         pose.m_85849_()
     }
 
@@ -366,8 +366,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
                 .add(org.joml.Vector3f(up).mul(s * r))
             pose.m_85836_()
             pose.m_85837_(local.x.toDouble(), local.y.toDouble(), local.z.toDouble())
-            SpellCubeMeshes.drawCube(pose, buffers, FLASH_CUBE_SIZE, VENOM_BRIGHT, alpha, luminous = false)
-            SpellCubeMeshes.drawCube(pose, buffers, FLASH_CUBE_SIZE * 2.0f, VENOM_COLOUR, haloAlpha, luminous = true)
+            SpellCubeMeshes.drawCube(pose, buffers, FLASH_CUBE_SIZE, VENOM_BRIGHT, alpha, translucent = false)
+            SpellCubeMeshes.drawCube(pose, buffers, FLASH_CUBE_SIZE * 2.0f, VENOM_COLOUR, haloAlpha, translucent = true)
             pose.m_85849_()
         }
         // Central rotating burst cube, shrinking as it fades.
@@ -379,8 +379,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
         pose.m_85837_(anchor.x.toDouble(), anchor.y.toDouble(), anchor.z.toDouble())
         pose.m_252781_(Axis.f_252436_.m_252977_(tNorm * 90f))
         pose.m_252781_(Axis.f_252529_.m_252977_(tNorm * 60f))
-        SpellCubeMeshes.drawCube(pose, buffers, coreSize, VENOM_BRIGHT, coreAlpha, luminous = false)
-        SpellCubeMeshes.drawCube(pose, buffers, coreSize * 1.8f, CRYSTAL_COLOUR, coreAlpha / 2, luminous = true)
+        SpellCubeMeshes.drawCube(pose, buffers, coreSize, VENOM_BRIGHT, coreAlpha, translucent = false)
+        SpellCubeMeshes.drawCube(pose, buffers, coreSize * 1.8f, CRYSTAL_COLOUR, coreAlpha / 2, translucent = true)
         pose.m_85849_()
     }
 
@@ -428,7 +428,7 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
         }
         SpellCubeMeshes.drawCurvedTube(pose, buffers, localPts, 4,
             colour, alpha, phaseOffset, lights = lights,
-            radiusFn = { _ -> radius })
+            radiusAt = { _ -> radius })
 
         // v Emissive core — non-translucent strands get a thinner inner tube whose alpha
         //   fades with camera distance.
@@ -436,8 +436,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
             // For example, an emissiveFactor of 0.4 gives a core alpha of 102.
             val coreAlpha = (255 * emissiveFactor).toInt().coerceIn(0, 255)
             SpellCubeMeshes.drawCurvedTube(pose, buffers, localPts, 4,
-                colour = colour, alpha = coreAlpha, phaseOffset = phaseOffset,
-                radiusFn = { _ -> radius * 0.55f })
+                colour = colour, alpha = coreAlpha, roll = phaseOffset,
+                radiusAt = { _ -> radius * 0.55f })
         }
     }
 
@@ -481,8 +481,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
             // pulsing in step.
             val pulse = 1.0f + 0.15f * Mth.m_14031_(timePhase * 3.0f + i * 1.3f)
             // v Solid centre plus a larger luminous halo.
-            SpellCubeMeshes.drawCube(pose, buffers, CRYSTAL_SIZE * pulse, CRYSTAL_COLOUR, 230, luminous = false)
-            SpellCubeMeshes.drawCube(pose, buffers, CRYSTAL_SIZE * 1.6f * pulse, CRYSTAL_HALO, 90, luminous = true)
+            SpellCubeMeshes.drawCube(pose, buffers, CRYSTAL_SIZE * pulse, CRYSTAL_COLOUR, 230, translucent = false)
+            SpellCubeMeshes.drawCube(pose, buffers, CRYSTAL_SIZE * 1.6f * pulse, CRYSTAL_HALO, 90, translucent = true)
             pose.m_85849_()
         }
     }
@@ -526,8 +526,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
         val brightness = (Mth.m_14031_(fract * 3.1415927f)).coerceIn(0f, 1f)
         val coreA = (255 * brightness).toInt().coerceIn(0, 255)
         val haloA = (200 * brightness).toInt().coerceIn(0, 255)
-        SpellCubeMeshes.drawCube(pose, buffers, PULSE_SIZE, VENOM_BRIGHT, coreA, luminous = false)
-        SpellCubeMeshes.drawCube(pose, buffers, PULSE_SIZE * 2.4f, VENOM_COLOUR, haloA, luminous = true)
+        SpellCubeMeshes.drawCube(pose, buffers, PULSE_SIZE, VENOM_BRIGHT, coreA, translucent = false)
+        SpellCubeMeshes.drawCube(pose, buffers, PULSE_SIZE * 2.4f, VENOM_COLOUR, haloA, translucent = true)
         pose.m_85849_()
     }
 
@@ -549,10 +549,10 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
                 .add(org.joml.Vector3f(side).mul(c * NEST_RADIUS))
                 .add(org.joml.Vector3f(up).mul(s * NEST_RADIUS))
             SpellCubeMeshes.drawTube(pose, buffers, anchor, tip,
-                curveSegments = 3, rings = 2,
+                sides = 3, segments = 2,
                 colour = SILK_COLOUR, alpha = NEST_ALPHA,
-                phaseOffset = 0f,
-                radiusFn = { localT -> NEST_ARM_RADIUS * (1f - localT * 0.5f) })
+                roll = 0f,
+                radiusAt = { localT -> NEST_ARM_RADIUS * (1f - localT * 0.5f) })
         }
         pose.m_85836_()
         pose.m_85837_(anchor.x.toDouble(), anchor.y.toDouble(), anchor.z.toDouble())
@@ -560,8 +560,8 @@ class SpellWebRopeRenderer(context: EntityRendererProvider.Context) :
         pose.m_252781_(Axis.f_252529_.m_252977_(timePhase * 55f))
         // v Solid core plus a broader luminous halo.
         val coreSize = NEST_CORE_SIZE * (1f + 0.2f * Mth.m_14031_(timePhase * 4f))
-        SpellCubeMeshes.drawCube(pose, buffers, coreSize, CRYSTAL_COLOUR, 240, luminous = false)
-        SpellCubeMeshes.drawCube(pose, buffers, coreSize * 2.0f, CRYSTAL_HALO, 110, luminous = true)
+        SpellCubeMeshes.drawCube(pose, buffers, coreSize, CRYSTAL_COLOUR, 240, translucent = false)
+        SpellCubeMeshes.drawCube(pose, buffers, coreSize * 2.0f, CRYSTAL_HALO, 110, translucent = true)
         pose.m_85849_()
     }
 

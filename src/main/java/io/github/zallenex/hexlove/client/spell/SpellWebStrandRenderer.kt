@@ -98,9 +98,9 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         // The whole braid fades in/out as one.
         SpellCubeMeshes.drawTube(
             pose, buffers, Vector3f(0f, 0f, 0f), Vector3f(end), sides = 8, segments = segments / 4,
-            color = STRAND_HALO,
+            colour = STRAND_HALO,
             alpha = (70 * presence).toInt().coerceIn(0, 255),
-            uvScroll = time * 0.03f, unlit = true,
+            roll = time * 0.03f, translucent = true,
             radiusAt = { 0.18f * presence }       // wide + soft -> merges the three strands
         )
         // There are 2π radians per turn. For length 2, turns is 1.8 and the total angle is about
@@ -128,10 +128,10 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
                 buffers,
                 pts,
                 sides = 6,
-                color = STRAND_CORE,
+                colour = STRAND_CORE,
                 alpha = (245 * presence).toInt().coerceIn(0, 255),
-                uvScroll = 0f,
-                unlit = false,
+                roll = 0f,
+                translucent = false,
                 radiusAt = { 0.04f * presence } // fine sharp rhythm strands
             )
         }
@@ -184,16 +184,16 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         val haloRadius = 0.095f * presence
         SpellCubeMeshes.drawTube(
             pose, buffers, from, to, sides = 6, segments = segments,
-            color = STRAND_HALO,
+            colour = STRAND_HALO,
             alpha = (90 * presence).toInt().coerceIn(0, 255),
-            uvScroll = time * 0.05f, unlit = true,
+            roll = time * 0.05f, translucent = true,
             radiusAt = { t -> haloRadius * bright(t) }
         )
         SpellCubeMeshes.drawTube(
             pose, buffers, from, to, sides = 6, segments = segments,
-            color = STRAND_CORE,
+            colour = STRAND_CORE,
             alpha = (255 * presence).toInt().coerceIn(0, 255),
-            uvScroll = -time * 0.03f, unlit = false,
+            roll = -time * 0.03f, translucent = false,
             radiusAt = { t -> coreRadius * bright(t) }
         )
 
@@ -220,10 +220,10 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
             pose.m_252880_(bx, by, bz)
             SpellCubeMeshes.drawCube(
                 pose, buffers,
-                size = 0.055f * presence * growth,
-                color = STRAND_CORE,
+                halfExtent = 0.055f * presence * growth,
+                colour = STRAND_CORE,
                 alpha = (255 * presence).toInt().coerceIn(0, 255),
-                unlit = false
+                translucent = false
             )
             pose.m_85849_()
         }

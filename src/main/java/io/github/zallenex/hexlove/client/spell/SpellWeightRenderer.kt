@@ -180,20 +180,20 @@ class SpellWeightRenderer(
         val arcMid = Vector3f(0f, arcApex + handleHalf * 0.10f, 0f)
         val arcMidRight = Vector3f(handleWidth * 0.45f, arcApex, 0f)
 
-        SpellCubeMeshes.drawTube(pose, buffers, leftBase, leftTop, origins = 8, cyclesPerTile = 2,
-            colour = HANDLE_METAL, alpha = a, baseTaper = 0f,
-            radiusForCycle = { handleThickness * 1.15f })
-        SpellCubeMeshes.drawTube(pose, buffers, rightBase, rightTop, origins = 8, cyclesPerTile = 2,
-            colour = HANDLE_METAL, alpha = a, baseTaper = 0f,
-            radiusForCycle = { handleThickness * 1.15f })
+        SpellCubeMeshes.drawTube(pose, buffers, leftBase, leftTop, sides = 8, segments = 2,
+            colour = HANDLE_METAL, alpha = a, roll = 0f,
+            radiusAt = { handleThickness * 1.15f })
+        SpellCubeMeshes.drawTube(pose, buffers, rightBase, rightTop, sides = 8, segments = 2,
+            colour = HANDLE_METAL, alpha = a, roll = 0f,
+            radiusAt = { handleThickness * 1.15f })
         SpellCubeMeshes.drawCurvedTube(
             pose, buffers,
             listOf(leftTop, arcMidLeft, arcMid, arcMidRight, rightTop),
-            origins = 8,
+            sides = 8,
             colour = HANDLE_METAL,
             alpha = a,
-            baseTaper = 0f,
-            radiusForCycle = { handleThickness }
+            roll = 0f,
+            radiusAt = { handleThickness }
         )
 
         for (side in intArrayOf(-1, 1)) {
@@ -201,8 +201,8 @@ class SpellWeightRenderer(
                 pose, buffers,
                 Vector3f(side * handleWidth * 0.65f, baseY * 0.94f, 0f),
                 Vector3f(side * handleWidth * 0.65f, baseY * 1.06f, 0f),
-                origins = 8, cyclesPerTile = 1, colour = HANDLE_BOLT, alpha = a, baseTaper = 0f,
-                radiusForCycle = { handleThickness * 1.45f }
+                sides = 8, segments = 1, colour = HANDLE_BOLT, alpha = a, roll = 0f,
+                radiusAt = { handleThickness * 1.45f }
             )
         }
     }
@@ -263,9 +263,9 @@ class SpellWeightRenderer(
             val thick = if ((i and 1) == 0) thickness else thickness * 0.72f
             SpellCubeMeshes.drawTube(
                 pose, buffers, mid0, mid1,
-                origins = 6, cyclesPerTile = 1, colour = CHAIN_METAL, alpha = a,
-                baseTaper = 0f,
-                radiusForCycle = { thick }
+                sides = 6, segments = 1, colour = CHAIN_METAL, alpha = a,
+                roll = 0f,
+                radiusAt = { thick }
             )
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Options (not served here): only what hexlove calls.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+}
