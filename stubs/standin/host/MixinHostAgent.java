@@ -1,11 +1,19 @@
-// Stand-in host's Java agent (not Forge's launcher): boots the served Mixin library with MixinHostService, adds hexlove's
-// mixin config as Forge does from mods.toml, and transforms the game classes as they load. The start and the tests run with it.
+// Stand-in host's Java agent (not Forge's launcher): boots the served Mixin library with MixinHostService, adds the mixin configs
+// that META-INF/mods.toml names under [[mixins]], as Forge does, and transforms the game classes as they load.
+// The start and the tests run with it.
 package standin.host;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -14,9 +22,26 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class MixinHostAgent {
     private MixinHostAgent() {}
 
-    public static void premain(String config, Instrumentation inst) throws Exception {
+    /** The config = "..." entries of the [[mixins]] tables in META-INF/mods.toml. */
+    static List<String> mixinConfigs() throws IOException {
+        List<String> out = new ArrayList<>();
+        try (InputStream in = ClassLoader.getSystemResourceAsStream("META-INF/mods.toml")) {
+            if (in == null) return out;
+            boolean inMixins = false;
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+                line = line.trim();
+                if (line.startsWith("[")) inMixins = line.equals("[[mixins]]");
+                Matcher m = CONFIG.matcher(line);
+                if (inMixins && m.matches()) out.add(m.group(1));
+            }
+        }
+        return out;
+    }
+    private static final Pattern CONFIG = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"");
+
+    public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
-        Mixins.addConfiguration(config == null || config.isEmpty() ? "hexlove.mixins.json" : config);
+        for (String name : mixinConfigs()) Mixins.addConfiguration(name);
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
