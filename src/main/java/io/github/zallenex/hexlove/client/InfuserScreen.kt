@@ -63,7 +63,7 @@ class InfuserScreen(
     private fun occupiedMask(): Int {
         var mask: Int = 0
         var index: Int = 0
-        while (index < this.tier.getSlots()) {
+        while (index < this.tier.slots) {
             // getOrNull gives false for indices beyond the menu's slot list. The bit for each
             // occupied slot is set, so slots 0 and 2 occupied give 0b101 = 5.
             if (this.f_97732_.f_38839_.getOrNull(index)?.m_6657_() == true) {
@@ -111,7 +111,7 @@ class InfuserScreen(
                 // transferring bay blinks between the transfer colour and the
                 // tier contact colour.
                 val colour: Int = if (transferring && phase == 0) TRANSFER_CORE
-                    else if (this.tier.getDiscounted()) CRYSTAL_CONTACT else BRASS_CONTACT
+                    else if (this.tier.discounted) CRYSTAL_CONTACT else BRASS_CONTACT
                 val x: Int = this.f_97735_ + relativeX
                 val y: Int = this.f_97736_ + relativeY
                 // Contact bars at the upper-left and lower-right corners.
@@ -214,7 +214,7 @@ class InfuserScreen(
 
     private fun drawCapillaries(graphics: GuiGraphics, ticks: Double) {
         // Point where every slot branch joins the main line.
-        val verticalEntry = if (this.tier.getDiscounted()) 54 to 55 else 57 to 49
+        val verticalEntry = if (this.tier.discounted) 54 to 55 else 57 to 49
         if (transferTicks > 0) {
             var index: Int = 0
             val positions: Array<Pair<Int, Int>> = InfuserMenu.slotPositions(this.tier)
@@ -223,7 +223,7 @@ class InfuserScreen(
                     val (relativeX, relativeY) = positions[index]
 
                     // Right of the socket -> branch spine -> shared entry.
-                    val branch: List<Pair<Int, Int>> = if (this.tier.getDiscounted()) {
+                    val branch: List<Pair<Int, Int>> = if (this.tier.discounted) {
                         listOf(
                             (relativeX + 19) to (relativeY + 8),
                             54 to (relativeY + 8),
@@ -243,13 +243,13 @@ class InfuserScreen(
                 index++
             }
             // Main line onward from the shared entry.
-            val mainPath: List<Pair<Int, Int>> = if (this.tier.getDiscounted()) {
+            val mainPath: List<Pair<Int, Int>> = if (this.tier.discounted) {
                 listOf(54 to 55, 66 to 55, 66 to 44, 72 to 44, 80 to 43, 86 to 47, 100 to 47, 114 to 47, 114 to 76, 119 to 76)
             } else {
                 listOf(57 to 49, 69 to 49, 69 to 38, 111 to 38, 111 to 63, 124 to 63)
             }
-            drawPathPulse(graphics, mainPath, (ticks * 2.65).toInt(), if (this.tier.getDiscounted()) CRYSTAL_PULSE else TRANSFER_CORE)
-        } else if (this.tier.getDiscounted() && ticks.toInt() % 42 < 16) {
+            drawPathPulse(graphics, mainPath, (ticks * 2.65).toInt(), if (this.tier.discounted) CRYSTAL_PULSE else TRANSFER_CORE)
+        } else if (this.tier.discounted && ticks.toInt() % 42 < 16) {
             // While idle, the crystallized tier periodically sends a slow,
             // glowless bead along the output part of the line.
             drawPathPulse(graphics, listOf(80 to 43, 86 to 47, 100 to 47, 114 to 47, 114 to 76, 119 to 76), (ticks * 0.45).toInt(), CRYSTAL_IDLE, false)
@@ -257,7 +257,7 @@ class InfuserScreen(
     }
 
     private fun drawCentralMechanism(graphics: GuiGraphics, ticks: Double) {
-        if (this.tier.getDiscounted()) {
+        if (this.tier.discounted) {
             // A softly breathing glow behind the pump.
             val charging: Double = (Math.sin(ticks * 0.24) + 1.0) * 0.5
             // Alpha oscillates between 36 and 108.
@@ -322,7 +322,7 @@ class InfuserScreen(
         } else {
             // On the first frame shownFill is still -1, because drawFlask runs after this method
             // in the same frame. The target fraction is computed directly here instead.
-            val fill: Float = if (shownFill >= 0.0f) shownFill else (this.f_97732_.getFlaskPermille().toFloat() / this.tier.getCapacity()).coerceIn(0.0f, 1.0f)
+            val fill: Float = if (shownFill >= 0.0f) shownFill else (this.f_97732_.getFlaskPermille().toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
             // Manometer needle from the hub at (88,39) to one of five tip
             // positions chosen by the fill fraction.
             val samples: List<Pair<Int, Int>> = listOf(83 to 41, 84 to 36, 88 to 33, 92 to 36, 93 to 41)
@@ -365,7 +365,7 @@ class InfuserScreen(
         // sentinel to 0 as well.
         val fraction: Float = shownFill.coerceIn(0.0f, 1.0f)
         val transferring: Boolean = transferTicks > 0
-        if (this.tier.getDiscounted()) {
+        if (this.tier.discounted) {
             // Three pips showing the flask fill; a hot pip travels along them
             // during a transfer.
             val segments: Int = 3
@@ -494,7 +494,7 @@ class InfuserScreen(
     }
 
     private fun drawFlask(graphics: GuiGraphics, ticks: Double) {
-        val target: Float = (this.f_97732_.getFlaskPermille().toFloat() / this.tier.getCapacity()).coerceIn(0.0f, 1.0f)
+        val target: Float = (this.f_97732_.getFlaskPermille().toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
         if (shownFill < 0.0f) {
             shownFill = target
         } else {
@@ -511,7 +511,7 @@ class InfuserScreen(
         val top: Int = this.f_97736_ + InfuserMenu.flaskTop(this.tier)
         val right: Int = flaskX + InfuserMenu.flaskWidth(this.tier)
         val bottom: Int = this.f_97736_ + InfuserMenu.flaskBottom(this.tier)
-        if (this.tier.getDiscounted()) {
+        if (this.tier.discounted) {
             drawCrystallizedFill(graphics, flaskX, top, right, bottom, ticks)
             drawCrystallizedCore(graphics, flaskX, top, ticks)
         } else {
@@ -852,7 +852,7 @@ class InfuserScreen(
         // - 2. coerceAtLeast avoids a zero divisor on very short flasks.
         val sweep: Int = Math.floorMod((ticks / 2.0).toInt(), (bottom - top - 7).coerceAtLeast(1))
         graphics.m_280509_(left + 2, top + 3 + sweep, left + 3, top + 6 + sweep, GLASS_GLINT)
-        if (this.tier.getDiscounted()) {
+        if (this.tier.discounted) {
             // Crystallized glass adds facet lines and a blinking glint.
             graphics.m_280509_(left + 3, top + 1, right - 3, top + 2, GLASS_FACET)
             graphics.m_280509_(left + 3, bottom - 2, right - 3, bottom - 1, GLASS_SHADOW)
@@ -870,9 +870,9 @@ class InfuserScreen(
 
         // The reading is centred on the tier's plaque and drawn at a reduced
         // scale.
-        val plaqueLeft: Float = if (this.tier.getDiscounted()) 68.0f else 74.0f
-        val plaqueWidth: Float = if (this.tier.getDiscounted()) 45.0f else 42.0f
-        val textY: Int = if (this.tier.getDiscounted()) 78 else 60
+        val plaqueLeft: Float = if (this.tier.discounted) 68.0f else 74.0f
+        val plaqueWidth: Float = if (this.tier.discounted) 45.0f else 42.0f
+        val textY: Int = if (this.tier.discounted) 78 else 60
         val centreX: Float = this.f_97735_ + plaqueLeft + plaqueWidth / 2.0f
         val pose: PoseStack = graphics.m_280168_()
         // Pushed and popped as a pair, so the translation and scale do not leak into later
@@ -897,9 +897,9 @@ class InfuserScreen(
         if (reserve <= 0) {
             return
         }
-        val left: Int = if (this.tier.getDiscounted()) 72 else 78
-        val y: Int = if (this.tier.getDiscounted()) 84 else 66
-        val visible: Int = if (this.tier.getDiscounted()) 8 else 6
+        val left: Int = if (this.tier.discounted) 72 else 78
+        val y: Int = if (this.tier.discounted) 84 else 66
+        val visible: Int = if (this.tier.discounted) 8 else 6
         val markers: Int = reserve.coerceAtMost(visible)
         var index: Int = 0
         while (index < markers) {
@@ -908,7 +908,7 @@ class InfuserScreen(
                 // Only when the reserve overflows the row does the last visible pip blink, every 4
                 // ticks.
                 reserve > visible && index == visible - 1 && (ticks.toInt() / 4 and 1) == 0 -> TRANSFER_CORE
-                this.tier.getDiscounted() -> GOLD_PIP
+                this.tier.discounted -> GOLD_PIP
                 else -> BRASS_PIP
             }
             graphics.m_280509_(
