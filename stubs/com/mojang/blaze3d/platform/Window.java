@@ -6,6 +6,8 @@ public class Window {
     private final double guiScale;
 
     public Window(int width, int height, double guiScale) { this.width = width; this.height = height; this.guiScale = guiScale; }
+    /** The window handle; the stand-in has no native window. */
+    public long getWindow() { return 0L; }
     public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
