@@ -126,7 +126,7 @@ class ResonanceTuningForkItem(properties: Properties) : Item(properties) {
         } else {
             // On the graft path the mob stays hollow and carries the donor's desires and
             // integrity.
-            val state = GraftState(donorId, desires, integrity, deranged = deranged)
+            val state = GraftState(donorId, desires, integrity, unstable = deranged)
             if (bondsTag != null) (mob as? BondHolder)?.let {
                 it.hexloveBonds().load(bondsTag)
                 BondStore.restoreBehavior(mob)
