@@ -147,4 +147,7 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) tickEffects();
         if (hurtTime > 0) hurtTime--;
     }
+    public MobType getMobType() { return MobType.UNDEFINED; }
+    /** getMobType */
+    public MobType m_6336_() { return getMobType(); }
 }

@@ -119,4 +119,17 @@ public abstract class Level {
 
     public record PlayedSound(SoundEvent sound, Vec3 pos, float volume, float pitch) {}
     public record SpawnedParticles(ParticleOptions options, Vec3 pos, int count) {}
+    /** The nearest player within [dist] of [e], or null. */
+    public Player getNearestPlayer(Entity e, double dist) {
+        Player best = null;
+        for (Player p : players()) if (p != e && p.distanceToSqr(e) <= dist * dist && (best == null || p.distanceToSqr(e) < best.distanceToSqr(e))) best = p;
+        return best;
+    }
+    public Player m_45930_(Entity e, double dist) { return getNearestPlayer(e, dist); }
+    /** Sky is visible from [pos] when no block stands above it in its column. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (BlockPos p : blocks.keySet()) if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) return false;
+        return true;
+    }
+    public boolean m_45527_(BlockPos pos) { return canSeeSky(pos); }
 }

@@ -23,4 +23,7 @@ public class LookControl {
         mob.f_20885_ = (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0);
         lookAtCooldown = false;
     }
+    /** setLookAt(x, y, z, yMax, xMax) */
+    public void m_24950_(double x, double y, double z, float yMax, float xMax) { m_24946_(x, y, z); }
+    public void setLookAt(Entity e, float yMax, float xMax) { m_24960_(e, yMax, xMax); }
 }

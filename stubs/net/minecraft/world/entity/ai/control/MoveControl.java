@@ -12,4 +12,5 @@ public class MoveControl {
     /** setWantedPosition */
     public void m_6849_(double x, double y, double z, double speed) { wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; }
     public void tick() {}
+    public void setWantedPosition(double x, double y, double z, double speed) { m_6849_(x, y, z, speed); }
 }

@@ -31,4 +31,9 @@ public class PathNavigation {
         Vec3 next = mob.position().add(to.normalize().scale(step));
         mob.setPos(next.x, next.y, next.z);
     }
+    /** isInProgress */
+    public boolean m_26572_() { return goal != null; }
+    public void stop() { m_26573_(); }
+    public boolean moveTo(double x, double y, double z, double speed) { return m_26519_(x, y, z, speed); }
+    public boolean moveTo(Entity e, double speed) { return m_5624_(e, speed); }
 }

@@ -19,4 +19,6 @@ public class BlockState {
     public boolean isLava() { return block == Blocks.LAVA; }
 
     @Override public String toString() { return "Block{" + block + "}"; }
+    /** isRedstoneConductor: any solid (non-air, non-fluid) block. */
+    public boolean m_60804_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) { return !isAir() && !isWater() && !isLava(); }
 }

@@ -17,7 +17,7 @@ class AdoreGoal(private val mob: Mob) : Goal(), HexloveGoal {
         // When hopsInsteadOfWalking holds, only LOOK is claimed, which leaves MOVE free for other
         // goals.
         m_7021_(
-            if (hopsInsteadOfWalking(mob)) {
+            if (mob.hopsInsteadOfWalking()) {
                 EnumSet.of(Flag.LOOK)
             } else {
                 EnumSet.of(Flag.MOVE, Flag.LOOK)
@@ -49,7 +49,7 @@ class AdoreGoal(private val mob: Mob) : Goal(), HexloveGoal {
         // Squared distance is compared with CLOSE squared (5.76), which avoids a square root.
         // Inside that range, navigation stops.
         if (mob.m_20280_(beloved) > CLOSE * CLOSE) {
-            pursue(mob, beloved, SPEED)
+            mob.pursue(beloved, SPEED)
         } else {
             mob.m_21573_().m_26573_()
         }

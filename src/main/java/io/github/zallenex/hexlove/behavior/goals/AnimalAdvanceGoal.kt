@@ -32,7 +32,7 @@ class AnimalAdvanceGoal(
         // Hold distance is 1.4 blocks, compared squared (1.96). Inside it, navigation stops.
         val hold = 1.4
         if (mob.m_20280_(player) > hold * hold) {
-            pursue(mob, player, 1.0)
+            mob.pursue(player, 1.0)
         } else {
             mob.m_21573_().m_26573_()
         }

@@ -45,7 +45,7 @@ class CourtshipGoal(
         val contactDistance = (cfg.courtshipContactDistance * 0.6).coerceAtLeast(0.8)
         // The threshold is squared here because it is compared against m_20280_.
         if (mob.m_20280_(m) > contactDistance * contactDistance) {
-            pursue(mob, m, cfg.courtshipSpeed)
+            mob.pursue(m, cfg.courtshipSpeed)
         } else {
             mob.m_21573_().m_26573_()
         }

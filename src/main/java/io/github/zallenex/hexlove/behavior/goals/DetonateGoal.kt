@@ -47,7 +47,7 @@ class DetonateGoal(private val mob: Mob) : Goal(), HexloveGoal {
         val distSq = mob.m_20280_(p)
         // 4.0 is a squared distance, so swelling starts within 2 blocks.
         if (distSq > 4.0) { // keep approaching while out of swell range
-            pursue(mob, p, 0.9)
+            mob.pursue(p, 0.9)
             // Stepping out of range throws away the wind-up built so far.
             swellTicks = 0
             return

@@ -31,7 +31,7 @@ class FollowLoverGoal(
         // A strayed fight is cleared before the busy check, so a dropped fight cannot block
         // following.
         forgetStrayedFight(candidate, leashed)
-        if (busyFightingFor(mob, candidate, leashed)) return false
+        if (mob.busyFightingFor(candidate, leashed)) return false
         val dist = cfg.followDistance
         // Following starts only beyond followDistance, compared as squares.
         if (mob.m_20280_(candidate) < dist * dist) return false
@@ -45,7 +45,7 @@ class FollowLoverGoal(
         val cfg = config()
         val leashed = leash()
         forgetStrayedFight(current, leashed)
-        if (busyFightingFor(mob, current, leashed)) return false
+        if (mob.busyFightingFor(current, leashed)) return false
         // Following stops at half the start distance. With followDistance 8 it starts beyond 8 and
         // stops within 4, so it does not flicker at one edge.
         val stop = cfg.followDistance * 0.5
@@ -78,6 +78,6 @@ class FollowLoverGoal(
         // Speed is chosen again every tick, so it drops back to followSpeed once inside
         // sprintDistance.
         val speed = if (mob.m_20280_(current) > far * far) cfg.sprintSpeed else cfg.followSpeed
-        pursue(mob, current, speed)
+        mob.pursue(current, speed)
     }
 }

@@ -58,7 +58,7 @@ open class HuntGoal(
         val reach = mob.m_20205_() + victim.m_20205_()
         val reachSqr = reach * reach
 
-        val ranged = hasRangedBody(mob)
+        val ranged = mob.hasRangedBody()
         // Order matters: too close wins first. Between 6 and 12 blocks, and past radius, a ranged
         // hunter pursues.
         when {
@@ -86,7 +86,7 @@ open class HuntGoal(
             ranged -> {
                 // The cooldown is set only on a successful launch, so a failed one is retried next
                 // tick.
-                if (launchAtWithBody(mob, victim)) cooldown = RANGED_COOLDOWN
+                if (mob.launchAtWithBody(victim)) cooldown = RANGED_COOLDOWN
             }
         }
     }

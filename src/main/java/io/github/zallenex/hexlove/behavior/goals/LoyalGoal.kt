@@ -19,7 +19,7 @@ class LoyalGoal(
 
     init {
         // A hopping mob claims only LOOK, which leaves MOVE free for other goals.
-        flags = if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
+        flags = if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
     }
 
     override fun canUse(): Boolean {
@@ -50,7 +50,7 @@ class LoyalGoal(
 
         // Compared squared: 3 blocks means 9.0.
         if (mob.distanceToSqr(currentOwner) > FOLLOW_DISTANCE * FOLLOW_DISTANCE) {
-            pursue(mob, currentOwner, 1.0)
+            mob.pursue(currentOwner, 1.0)
         } else {
             mob.navigation.stop()
         }

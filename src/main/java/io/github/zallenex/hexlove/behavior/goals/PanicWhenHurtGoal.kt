@@ -15,7 +15,7 @@ class PanicWhenHurtGoal(private val mob: Mob) : Goal(), HexloveGoal {
     private var fromZ = 0.0
 
     init {
-        flags = if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
+        flags = if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
     }
 
     override fun canUse(): Boolean {
@@ -43,7 +43,7 @@ class PanicWhenHurtGoal(private val mob: Mob) : Goal(), HexloveGoal {
         fleeTicks--
         mob.target = null // stay reckless and keep panicking
         if (fleeTicks % REPATH_INTERVAL == 0) {
-            fleeFrom(mob, fromX, fromZ, FLEE_DISTANCE, FLEE_SPEED)
+            mob.fleeFrom(fromX, fromZ, FLEE_DISTANCE, FLEE_SPEED)
         }
     }
 

@@ -17,7 +17,7 @@ class PassiveStrikeGoal(
     private var cooldown = 0
 
     init {
-        flags = if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
+        flags = if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
     }
 
     override fun canUse(): Boolean {
@@ -38,7 +38,7 @@ class PassiveStrikeGoal(
         val target = mob.target ?: return
         mob.lookControl.setLookAt(target, 30f, 30f)
         // Pursuit continues every tick, including during cooldown.
-        pursue(mob, target, speedSupplier())
+        mob.pursue(target, speedSupplier())
 
         if (cooldown > 0) {
             cooldown--

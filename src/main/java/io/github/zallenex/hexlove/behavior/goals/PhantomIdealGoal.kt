@@ -19,7 +19,7 @@ class PhantomIdealGoal(
     private var repathCooldown = 0
 
     init {
-        flags = if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
+        flags = if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK)
     }
 
     override fun canUse(): Boolean {
@@ -61,8 +61,8 @@ class PhantomIdealGoal(
 
         val speed = speedSupplier()
         // Hopping mobs pursue every tick without the repath cooldown.
-        if (hopsInsteadOfWalking(mob)) {
-            pursue(mob, currentIdeal, speed)
+        if (mob.hopsInsteadOfWalking()) {
+            mob.pursue(currentIdeal, speed)
         } else {
             if (repathCooldown > 0) {
                 repathCooldown--

@@ -93,7 +93,7 @@ class ProtectVillagersGoal(
         val living = target ?: return
 
         mob.getLookControl().setLookAt(living, 30f, 30f)
-        pursue(mob, living, CHASE_SPEED)
+        mob.pursue(living, CHASE_SPEED)
 
         // Cooldown only counts down in tick and stop does not reset it, so a restarted goal may
         // still wait out leftover ticks.
@@ -105,7 +105,7 @@ class ProtectVillagersGoal(
         // With two bodies 0.6 wide, reach is 1.2 and the contact check is distanceSq <= 1.44.
         val reach = mob.bbWidth + living.bbWidth
         if (mob.distanceToSqr(living) <= reach * reach) {
-            strikeWithBody(mob, living, GUARD_DAMAGE)
+            mob.strikeWithBody(living, GUARD_DAMAGE)
             cooldown = STRIKE_COOLDOWN
         }
     }

@@ -56,12 +56,12 @@ class RamGoal(
         val living = target ?: return
 
         mob.getLookControl().setLookAt(living, 30f, 30f)
-        pursue(mob, living, CHARGE_SPEED)
+        mob.pursue(living, CHARGE_SPEED)
 
         val reach = mob.bbWidth + living.bbWidth
         if (mob.distanceToSqr(living) > reach * reach) return
 
-        strikeWithBody(mob, living, RAM_DAMAGE)
+        mob.strikeWithBody(living, RAM_DAMAGE)
 
         // Knockback
         val dx = living.x - mob.x

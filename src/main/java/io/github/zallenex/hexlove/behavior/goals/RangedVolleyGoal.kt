@@ -60,7 +60,7 @@ class RangedVolleyGoal(
             // There are three bands. Under 6 blocks (distSq < 36) it backs off, over 15 blocks
             // (distSq > 225) it closes in, and in between it stands still.
             distSq < TOO_CLOSE * TOO_CLOSE -> retreatFrom(living)
-            distSq > TOO_FAR * TOO_FAR -> pursue(mob, living, APPROACH_SPEED)
+            distSq > TOO_FAR * TOO_FAR -> mob.pursue(living, APPROACH_SPEED)
             else -> mob.navigation.stop() // Hold position at good range
         }
 
@@ -85,7 +85,7 @@ class RangedVolleyGoal(
     }
 
     private fun loose(living: LivingEntity) {
-        if (launchAtWithBody(mob, living)) return
+        if (mob.launchAtWithBody(living)) return
 
         // Fallback when the body has nothing to launch
         mob.swing(InteractionHand.MAIN_HAND)

@@ -74,7 +74,7 @@ class RetaliateGoal(
             // 16, a ranged mob still pursues.
             ranged && distSq < 36.0 -> retreatFrom(living)
             ranged && distSq in 144.0..256.0 -> mob.navigation.stop()
-            else -> pursue(mob, living, 1.05)
+            else -> mob.pursue(living, 1.05)
         }
 
         if (cooldown > 0) {
@@ -85,10 +85,10 @@ class RetaliateGoal(
         // Melee takes precedence when in reach. A hit waits 20 ticks and a launch waits 40. A
         // failed launch leaves cooldown at 0, so it retries next tick.
         if (distSq <= reachSq) {
-            strikeWithBody(mob, living)
+            mob.strikeWithBody(living)
             cooldown = 20
         } else if (ranged) {
-            if (launchAtWithBody(mob, living)) {
+            if (mob.launchAtWithBody(living)) {
                 cooldown = 40
             }
         }

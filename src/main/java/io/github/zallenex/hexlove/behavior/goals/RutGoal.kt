@@ -43,7 +43,7 @@ class RutGoal(private val mob: Mob) : Goal(), HexloveGoal {
 
     init {
         // Mobs that hop claim only LOOK, so this goal never holds MOVE for them.
-        m_7021_(if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
+        m_7021_(if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
     }
 
     override fun m_8036_(): Boolean {
@@ -73,7 +73,7 @@ class RutGoal(private val mob: Mob) : Goal(), HexloveGoal {
         // widths 0.9 and 0.6 give 1.5, so contact means a squared distance of 2.25 or less.
         val melee = mob.m_20205_() + target.m_20205_()
         if (mob.m_20280_(target) > melee * melee) {
-            pursue(mob, target, SPEED)
+            mob.pursue(target, SPEED)
             // Losing contact restarts the count, so a press needs 30 ticks of unbroken contact.
             pressTicks = 0
             return

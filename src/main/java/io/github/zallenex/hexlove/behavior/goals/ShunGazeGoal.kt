@@ -49,7 +49,7 @@ class ShunGazeGoal(private val mob: Mob) : Goal(), HexloveGoal {
 
     override fun m_8037_() {
         val eyes = gazer ?: return
-        fleeFrom(mob, eyes.m_20185_(), eyes.m_20189_(), FLINCH_DISTANCE, FLINCH_SPEED)
+        mob.fleeFrom(eyes.m_20185_(), eyes.m_20189_(), FLINCH_DISTANCE, FLINCH_SPEED)
 
         // Look at a point straight away from the gazer.
         val dx = mob.m_20185_() - eyes.m_20185_()

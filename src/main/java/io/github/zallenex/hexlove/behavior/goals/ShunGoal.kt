@@ -51,7 +51,7 @@ class ShunGoal(
 
     override fun m_8037_() {
         val t = threat ?: return
-        fleeFrom(mob, t.m_20185_(), t.m_20189_(), FLEE_DISTANCE, FLEE_SPEED)
+        mob.fleeFrom(t.m_20185_(), t.m_20189_(), FLEE_DISTANCE, FLEE_SPEED)
     }
 
     private companion object {

@@ -43,7 +43,7 @@ class SirenLureGoal(
         val c = caller ?: return
         mob.m_21563_().m_24960_(c, 30f, 30f)
         // Squared distance: 4.0 is 2 blocks squared, the halt distance from the class doc.
-        if (mob.m_20280_(c) > 4.0) pursue(mob, c, speed)
+        if (mob.m_20280_(c) > 4.0) mob.pursue(c, speed)
         else mob.m_21573_().m_26573_()
     }
 }

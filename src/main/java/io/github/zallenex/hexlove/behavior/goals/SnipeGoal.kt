@@ -24,7 +24,7 @@ class SnipeGoal(private val mob: Mob) : Goal(), HexloveGoal {
 
     override fun m_8036_(): Boolean {
         // The cast lets null through, so having no player nearby fails the start.
-        target = nearestSelectablePlayer(mob, SNIPE_RADIUS) as LivingEntity?
+        target = mob.nearestSelectablePlayer(SNIPE_RADIUS) as LivingEntity?
         return target != null
     }
 
@@ -48,7 +48,7 @@ class SnipeGoal(private val mob: Mob) : Goal(), HexloveGoal {
         drawTicks++
         if (drawTicks < DRAW_TICKS) return
         drawTicks = 0
-        launchAtWithBody(mob, t)
+        mob.launchAtWithBody(t)
     }
 
     private companion object {

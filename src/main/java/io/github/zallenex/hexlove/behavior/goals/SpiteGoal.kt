@@ -61,11 +61,11 @@ class SpiteGoal(private val mob: Mob) : Goal(), HexloveGoal {
             mob.m_21563_().m_24960_(w, 30f, 30f)
             // NEAR * NEAR is 9, so the mob only closes in when it is more than 3 blocks from the
             // ward.
-            if (mob.m_20280_(w) > NEAR * NEAR) pursue(mob, w, ESCORT_SPEED)
+            if (mob.m_20280_(w) > NEAR * NEAR) mob.pursue(w, ESCORT_SPEED)
             return
         }
         mob.m_21563_().m_24960_(v, 30f, 30f)
-        pursue(mob, v, CHASE_SPEED)
+        mob.pursue(v, CHASE_SPEED)
         // Chasing continues during cooldown; only the strike waits. cooldown is not cleared when
         // the goal stops.
         if (cooldown > 0) {

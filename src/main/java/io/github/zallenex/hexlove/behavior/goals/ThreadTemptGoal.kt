@@ -21,7 +21,7 @@ class ThreadTemptGoal(private val mob: Mob, private val donor: ResourceLocation)
      */
     init {
         @Suppress("LeakingThis")
-        m_7021_(if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
+        m_7021_(if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
     }
 
     override fun m_8036_(): Boolean {
@@ -55,7 +55,7 @@ class ThreadTemptGoal(private val mob: Mob, private val donor: ResourceLocation)
         // Squared distances are compared, so 2.0 blocks becomes 4.0. Inside that range navigation
         // halts.
         if (mob.m_20280_(holder) > STOP_DISTANCE * STOP_DISTANCE) {
-            pursue(mob, holder, FOLLOW_SPEED)
+            mob.pursue(holder, FOLLOW_SPEED)
         } else {
             mob.m_21573_().m_26573_()
         }

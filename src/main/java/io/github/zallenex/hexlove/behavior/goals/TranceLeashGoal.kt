@@ -19,7 +19,7 @@ class TranceLeashGoal(
 
     init {
         @Suppress("LeakingThis")
-        m_7021_(if (hopsInsteadOfWalking(mob)) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
+        m_7021_(if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
     }
 
     override fun m_8036_(): Boolean = holderSupplier() != null || anchorSupplier() != null
@@ -45,7 +45,7 @@ class TranceLeashGoal(
         if (holder != null) {
             mob.m_21563_().m_24960_(holder, 30f, 30f)
             if (mob.m_20280_(holder) > LEASH_STOP_DISTANCE * LEASH_STOP_DISTANCE) {
-                pursue(mob, holder, WALK_SPEED)
+                mob.pursue(holder, WALK_SPEED)
             } else {
                 mob.m_21573_().m_26573_()
             }

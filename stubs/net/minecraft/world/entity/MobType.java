@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's MobType (not served here): only what hexlove calls.
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType UNDEFINED = new MobType(), f_21640_ = UNDEFINED;
+    public static final MobType UNDEAD = new MobType(), f_21641_ = UNDEAD;
+}
