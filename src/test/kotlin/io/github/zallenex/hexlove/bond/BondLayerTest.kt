@@ -1,0 +1,97 @@
+package io.github.zallenex.hexlove.bond
+
+import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.behavior.BehaviorController
+import io.github.zallenex.hexlove.behavior.BehaviorKind
+import io.github.zallenex.hexlove.behavior.goals.HerdGoal
+import io.github.zallenex.hexlove.behavior.goals.SirenLureGoal
+import io.github.zallenex.hexlove.behavior.goals.TranceLeashGoal
+import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.entity.ai.goal.Goal
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+/** A stand-in mob carrying bonds as MixinEntityBondStorage would, with one vanilla goal of its own. */
+private class BondedMob(level: Level) : PathfinderMob(TYPE, level), BondHolder {
+    lateinit var own: Goal
+    private var bonds: BondData? = null
+    override fun m_8099_() { own = object : Goal() {}; goalSelector.addGoal(5, own) }
+    override fun hexloveBonds(): BondData = bonds ?: BondData().also { bonds = it }
+    override fun hexloveHasBonds(): Boolean = bonds?.isEmpty() == false
+
+    companion object { val TYPE = EntityType<BondedMob>({ _, l -> BondedMob(l) }, 0.6f, 1.8f) }
+}
+
+class BondLayerTest {
+    private val server = MinecraftServer()
+    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
+
+    private fun mob(x: Double = 0.0) = BondedMob(level).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
+    private fun goals(mob: BondedMob) = mob.goalSelector.availableGoals.map { it.goal }
+
+    @Test
+    fun `bonds written to NBT and read back restore the same behaviour`() {
+        val holder = UUID.randomUUID()
+        val source = mob()
+        getBonds(source).apply {
+            trance = TranceState(holder, BlockPos(4, 64, -3), 10L)
+            graft = GraftState(ResourceLocation("minecraft", "cow"), setOf(Desire.HERD, Desire.GRAZE), 70, unstable = true)
+            love = LoveBond(holder, 500L, permanent = true)
+            soulIntegrity = 42
+        }
+        val tag = CompoundTag().apply { put("hexlove:bonds", source.hexloveBonds().save()) }
+
+        val copy = mob(5.0)
+        copy.hexloveBonds().load(tag.getCompound("hexlove:bonds"))
+        assertEquals(source.hexloveBonds().save(), copy.hexloveBonds().save())
+        BondStore.restoreBehavior(copy)
+
+        assertTrue(goals(copy).any { it is TranceLeashGoal } && goals(copy).any { it is HerdGoal })
+        assertFalse(copy.own in goals(copy), "a take-over bond parks the mob's own goals")
+        BehaviorController.remove(copy, BehaviorKind.TRANCE)
+        assertFalse(copy.own in goals(copy), "the graft still holds them")
+        BehaviorController.remove(copy, BehaviorKind.GRAFT)
+        assertTrue(copy.own in goals(copy))
+    }
+
+    @Test
+    fun `a siren call lures the mob to its caller, and expiry clears it`() {
+        val caller = ServerPlayer(server, level, GameProfile(UUID.randomUUID(), "caller"))
+        caller.setPos(10.0, 64.0, 0.0)
+        level.addFreshEntity(caller)
+        val mob = mob()
+        getBonds(mob).love = LoveBond(caller.uuid, 50L, permanent = true)
+        BondStore.setSiren(mob, SirenState(caller.uuid, 200L))
+
+        repeat(60) { level.tick() }
+        val distance = mob.distanceTo(caller)
+        assertTrue(distance <= 2.5 && distance > 1.0, "lured to the caller and halted near it: $distance")
+
+        BondStore.expire(mob, 200L)
+        assertNull(BondStore.siren(mob))
+        assertNotNull(BondStore.love(mob), "a permanent love never expires")
+        assertFalse(goals(mob).any { it is SirenLureGoal })
+    }
+
+    @Test
+    fun `a hollow mob idles and keeps no target`() {
+        val mob = mob()
+        val victim = mob(3.0)
+        mob.target = victim
+        getBonds(mob).hollow = HollowState(0L)
+        BehaviorController.applyHollow(mob)
+        mob.target = victim
+        repeat(5) { level.tick() }
+        assertNull(mob.target)
+        assertTrue(BondGate.isHollow(mob) && BondGate.forbidsTargeting(mob, victim))
+    }
+}
