@@ -36,6 +36,7 @@ public class MobEffectInstance {
             if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
             duration--;
         }
+        if (duration <= 0) effect.removeAttributeModifiers(entity, entity.getAttributes(), amplifier);
         return duration > 0;
     }
 

@@ -108,6 +108,7 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
     public boolean addEffect(MobEffectInstance e) {
         MobEffectInstance old = activeEffects.get(e.getEffect());
+        if (old == null || e.getAmplifier() > old.getAmplifier()) e.getEffect().addAttributeModifiers(this, attributes, e.getAmplifier());
         if (old == null) { activeEffects.put(e.getEffect(), e); return true; }
         return old.update(e);
     }
@@ -116,7 +117,7 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(MobEffect e) { return hasEffect(e); }
     public MobEffectInstance getEffect(MobEffect e) { return activeEffects.get(e); }
     public MobEffectInstance m_21124_(MobEffect e) { return getEffect(e); }
-    public boolean removeEffect(MobEffect e) { return activeEffects.remove(e) != null; }
+    public boolean removeEffect(MobEffect e) { MobEffectInstance i = activeEffects.remove(e); if (i != null) e.removeAttributeModifiers(this, attributes, i.getAmplifier()); return i != null; }
     public boolean m_21195_(MobEffect e) { return removeEffect(e); }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
     public Collection<MobEffectInstance> m_21220_() { return getActiveEffects(); }

@@ -1,0 +1,33 @@
+package io.github.zallenex.hexlove
+
+import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveParticles
+import io.github.zallenex.hexlove.registry.HexloveSounds
+import net.minecraft.resources.ResourceLocation
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/** The common entry point: loaders call init() while the mod is constructed, then the later hooks. */
+object Hexlove {
+    const val MOD_ID = "hexlove"
+
+    @JvmField
+    val LOGGER: Logger = LoggerFactory.getLogger(MOD_ID)
+
+    fun id(path: String): ResourceLocation = ResourceLocation(MOD_ID, path)
+
+    /** Registers every registrar with the host; entries resolve once the host's registration phase has run. */
+    fun init() {
+        HexloveSounds.init()
+        HexloveEffects.init()
+        HexloveParticles.init()
+    }
+
+    /** Runs once the registries are filled (common setup). */
+    fun initPostRegistry() {
+    }
+
+    /** Dedicated server only. */
+    fun initServer() {
+    }
+}
