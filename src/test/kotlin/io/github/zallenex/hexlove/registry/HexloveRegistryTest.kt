@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.Hexlove
+import com.google.gson.JsonParser
 import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.effect.SnottedEffect
 import net.minecraft.core.registries.BuiltInRegistries
@@ -34,6 +35,15 @@ class HexloveRegistryTest {
         assertSame(HexloveParticles.ZALLENEX_STITCH.value, BuiltInRegistries.PARTICLE_TYPE.get(Hexlove.id("vardel_stitch")))
         assertTrue(HexloveParticles.ZALLENEX_STITCH.value.m_123742_())
         assertFalse(HexloveParticles.DROWNING_DROP.value.m_123742_())
+    }
+
+    @Test
+    fun `sounds json defines every registered hexlove sound`() {
+        HexloveFixture.start()
+        val json = javaClass.getResource("/assets/hexlove/sounds.json")!!.readText()
+        val defined = JsonParser.parseString(json).asJsonObject.keySet()
+        val registered = BuiltInRegistries.SOUND_EVENT.keySet().filter { it.namespace == "hexlove" }.map { it.path }
+        assertEquals(registered.toSet(), defined)
     }
 
     @Test
