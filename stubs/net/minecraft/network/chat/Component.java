@@ -23,4 +23,9 @@ public interface Component {
     static MutableComponent literal(String text) { return m_237113_(text); }
     /** empty */
     static MutableComponent m_237119_() { return MutableComponent.literal(""); }
+    /** Component JSON, as MutableComponent writes and reads it. */
+    class Serializer {
+        public static String toJson(Component c) { return (c instanceof MutableComponent m ? m : MutableComponent.literal(c.getString())).toJsonTree().toString(); }
+        public static MutableComponent fromJson(String json) { return MutableComponent.fromJsonTree(com.google.gson.JsonParser.parseString(json)); }
+    }
 }

@@ -47,4 +47,25 @@ public class MutableComponent implements Component {
     }
     @Override public int hashCode() { return java.util.Objects.hash(text, key, Arrays.hashCode(args), siblings); }
     @Override public String toString() { return text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}"; }
+    /** JSON form for Component.Serializer: text or translate (+fallback, with), extra; the style is not kept. */
+    com.google.gson.JsonObject toJsonTree() {
+        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        if (text != null) o.addProperty("text", text); else o.addProperty("translate", key);
+        if (fallback != null) o.addProperty("fallback", fallback);
+        if (args.length > 0) { com.google.gson.JsonArray w = new com.google.gson.JsonArray(); for (Object a : args) w.add(a instanceof MutableComponent m ? m.toJsonTree() : new com.google.gson.JsonPrimitive(String.valueOf(a instanceof Component c ? c.getString() : a))); o.add("with", w); }
+        if (!siblings.isEmpty()) { com.google.gson.JsonArray e = new com.google.gson.JsonArray(); for (Component c : siblings) e.add(c instanceof MutableComponent m ? m.toJsonTree() : literal(c.getString()).toJsonTree()); o.add("extra", e); }
+        return o;
+    }
+    static MutableComponent fromJsonTree(com.google.gson.JsonElement el) {
+        if (!el.isJsonObject()) return literal(el.getAsString());
+        com.google.gson.JsonObject o = el.getAsJsonObject();
+        MutableComponent c;
+        if (o.has("translate")) {
+            List<Object> with = new ArrayList<>();
+            if (o.has("with")) for (com.google.gson.JsonElement a : o.getAsJsonArray("with")) with.add(a.isJsonObject() ? fromJsonTree(a) : a.getAsString());
+            c = translatable(o.get("translate").getAsString(), o.has("fallback") ? o.get("fallback").getAsString() : null, with.toArray());
+        } else c = literal(o.has("text") ? o.get("text").getAsString() : "");
+        if (o.has("extra")) for (com.google.gson.JsonElement e : o.getAsJsonArray("extra")) c.append(fromJsonTree(e));
+        return c;
+    }
 }

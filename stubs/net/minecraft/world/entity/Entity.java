@@ -120,6 +120,7 @@ public abstract class Entity {
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public void m_6593_(Component name) { setCustomName(name); }
+    public Component m_7770_() { return getCustomName(); }
 
     // ---- position, motion, rotation ----
     public double getX() { return x; }

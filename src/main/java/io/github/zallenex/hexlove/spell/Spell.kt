@@ -58,14 +58,14 @@ data class Spell(
      * carries `"donor.rank"`: 0 for the first thread of a donor, 1, 2, … for repeats of the same
      * donor. The flag is removed afterwards.
      */
-    fun fireHooks(ctx: SpellCtx, action: ThreadMod.() -> Unit) {
+    fun fireHooks(ctx: SpellCtx, action: (ThreadMod) -> Unit) {
         // Ranks here count only active threads, unlike in stats. A repeat whose earlier same-donor
         // thread has hooks off still gets rank 0.
         forEachWithDonorRank(activeMods(), { it.second.donor }) { rank, active ->
             val (mod, _) = active
             // This overwrites any value that a previous hook or the caller left under the flag.
             ctx.flags[DONOR_RANK_FLAG] = rank.toDouble()
-            mod.action()
+            action(mod)
         }
         ctx.flags.remove(DONOR_RANK_FLAG)
     }

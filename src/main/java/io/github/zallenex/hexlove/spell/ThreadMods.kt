@@ -1,0 +1,20 @@
+package io.github.zallenex.hexlove.spell
+
+import io.github.zallenex.hexlove.soul.ZallenexEasterEgg
+import net.minecraft.resources.ResourceLocation
+
+/** Every tier's thread mods, looked up by donor path. */
+object ThreadMods {
+    private val byPath = HashMap<String, ThreadMod>()
+
+    /** What a donor without a mod of its own weaves as: a plain bolt. */
+    val FALLBACK: ThreadMod = mod("") {}
+
+    init {
+        listOf<List<ThreadMod>>().forEach { tier -> tier.forEach { byPath[it.path] = it } }
+    }
+
+    /** The easter-egg donor answers to the `zallenex` mod; any other donor to its path. */
+    fun of(donor: ResourceLocation): ThreadMod =
+        byPath[if (donor == ZallenexEasterEgg.DONOR) "zallenex" else donor.path] ?: FALLBACK
+}
