@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ItemParticleOption (not served here): a particle showing an item.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack item;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack item) { this.type = type; this.item = item.copy(); }
+
+    public ItemStack getItem() { return item; }
+    @Override public ParticleType<ItemParticleOption> m_6012_() { return type; }
+}
