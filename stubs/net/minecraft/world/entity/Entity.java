@@ -122,6 +122,7 @@ public abstract class Entity {
     public void m_6593_(Component name) { setCustomName(name); }
     public Component getDisplayName() { return customName != null ? customName : type.getDescription(); }
     public Component m_5446_() { return getDisplayName(); }
+    public Component m_7770_() { return getCustomName(); }
 
     // ---- position, motion, rotation ----
     public double getX() { return x; }
