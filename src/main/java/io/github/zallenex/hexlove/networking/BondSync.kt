@@ -65,9 +65,9 @@ object BondSync {
             return Optional.empty()
         }
         MsgSyncBondTargetS2C(
-            loveTargetPos = positionOf(love?.target),
+            position = positionOf(love?.target),
             jealousyDistance = jealousyDistance ?: -1.0,
-            sirenCallerPos = positionOf(BondStore.siren(player)?.caller),
+            sirenPosition = positionOf(BondStore.siren(player)?.caller),
         ).sendToPlayer(player)
     }
 }

@@ -46,7 +46,7 @@ object TranceTetherSync {
         if (holderPlayer == null && state.anchor == null) return
         val packet = MsgTranceTetherS2C(
             mobId = mob.id,
-            holderId = holderPlayer?.id ?: -1,
+            targetEntityId = holderPlayer?.id ?: -1,
             anchor = state.anchor,
         )
         val audience = level.players().filter { it.distanceToSqr(mob) <= TRACK_RADIUS_SQR }
@@ -61,7 +61,7 @@ object TranceTetherSync {
         if (audience.isEmpty()) return
         MsgTranceTetherS2C(
             mobId = mob.id,
-            holderId = -1,
+            targetEntityId = -1,
             anchor = null,
         ).sendToPlayers(audience)
     }

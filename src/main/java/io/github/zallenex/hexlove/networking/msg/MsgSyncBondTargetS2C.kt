@@ -25,3 +25,27 @@ private fun FriendlyByteBuf.readOptionalVec3(): Optional<Vec3> {
         Optional.empty()
     }
 }
+
+/**
+ * Where the love target and the siren caller are, and how far the jealousy target is (negative
+ * when there is none).
+ */
+data class MsgSyncBondTargetS2C(
+        val position: Optional<Vec3>,
+        val jealousyDistance: Double,
+        val sirenPosition: Optional<Vec3>,
+) : HexloveMessageS2C {
+    companion object : HexloveMessageCompanion<MsgSyncBondTargetS2C> {
+        private val TYPE = MsgSyncBondTargetS2C::class.java
+        override fun getType() = TYPE
+
+        override fun decode(buf: FriendlyByteBuf) =
+                MsgSyncBondTargetS2C(buf.readOptionalVec3(), buf.readDouble(), buf.readOptionalVec3())
+
+        override fun MsgSyncBondTargetS2C.encode(buf: FriendlyByteBuf) {
+            buf.writeOptionalVec3(position)
+            buf.writeDouble(jealousyDistance)
+            buf.writeOptionalVec3(sirenPosition)
+        }
+    }
+}
