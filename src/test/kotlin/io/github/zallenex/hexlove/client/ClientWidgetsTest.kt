@@ -1,6 +1,9 @@
 package io.github.zallenex.hexlove.client
 
 import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.client.spell.SpellAudio
+import io.github.zallenex.hexlove.client.spell.SpellFormLoop
 import io.github.zallenex.hexlove.client.weaver.WeaverActionButton
 import java.util.UUID
 import net.minecraft.client.Minecraft
@@ -56,5 +59,20 @@ class ClientWidgetsTest {
         assertEquals(1, beatsIn(60))
         ClientBondState.heartbroken = true
         assertEquals(0, beatsIn(60))
+    }
+
+    @Test
+    fun `a player has one charge loop, which ends once the player is not charging`() {
+        HexloveFixture.start()
+        val player = LocalPlayer(ClientLevel(Level.OVERWORLD, 1L), GameProfile(UUID(0, 3), "Dev"))
+        val sounds = mc.soundManager
+        sounds.playing.clear()
+        SpellAudio.startChargeLoop(player)
+        SpellAudio.startChargeLoop(player)
+        assertEquals(1, sounds.playing.count { it is SpellFormLoop })
+        sounds.tick()
+        assertEquals(0, sounds.playing.count { it is SpellFormLoop })
+        SpellAudio.startChargeLoop(player)
+        assertEquals(1, sounds.playing.count { it is SpellFormLoop })
     }
 }

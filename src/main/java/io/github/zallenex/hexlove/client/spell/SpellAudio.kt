@@ -74,7 +74,7 @@ object SpellAudio {
         // Starting a new loop replaces the old one. The old loop's condition then fails, because
         // it is no longer the registered instance.
         stopFormLoop(entity)
-        val loop = SpellFormLoop(event, entity, ownerEntity = null, peakVolume) {
+        val loop = SpellFormLoop(event, entity, followPlayer = null, peakVolume) {
             // The loop keeps playing only while the entity passes m_6084_ and this exact instance
             // is still registered under its id.
             entity.m_6084_() && loopByEntity[entity.m_19879_()] === activeLoopRef(entity.m_19879_())
@@ -95,7 +95,7 @@ object SpellAudio {
         // missing entry or true lets a new one start.
         if (chargeByPlayer[id]?.m_7801_() == false) return
         val event = HexloveSounds.SPELL_FORM_CHARGE.value
-        val loop = SpellFormLoop(event, entity = null, ownerEntity = player, peakVolume = 0.30f) {
+        val loop = SpellFormLoop(event, followEntity = null, followPlayer = player, peakVolume = 0.30f) {
             // Removing the UUID with stopChargeLoop is enough to end this loop.
             chargeByPlayer[id] != null && player.m_6084_() && player.m_6117_()
         }
