@@ -35,13 +35,6 @@ data class CrisisState(
     val charmedBy: UUID? = null,
 )
 
-/** Behaviour drives a soul thread carries. */
-enum class Desire {
-    DEVOUR_LIVING, HUNT_PLAYER, HUNT_UNDEAD, RANGED_VOLLEY, PROTECT_VILLAGERS, DETONATE, RAM, PANIC_WHEN_HURT,
-    FEAR_PLAYER, FEAR_UNDEAD, SHUN_GAZE, AVOID_WATER, HERD, SEEK_WATER, SEEK_SHADE, SEEK_SHELTER, CLIMB, GRAZE,
-    HOARD_GOLD, RETALIATE,
-}
-
 /** Why bonds were cleared. */
 enum class ClearReason { REPLACED }
 
