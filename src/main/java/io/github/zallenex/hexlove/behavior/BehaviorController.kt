@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.bond.GraftState
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.TranceState
 import io.github.zallenex.hexlove.soul.DeliriumFit
+import io.github.zallenex.hexlove.soul.SpecialFit
 import java.util.UUID
 import java.util.WeakHashMap
 import net.minecraft.server.level.ServerLevel
@@ -46,9 +47,10 @@ object BehaviorController {
         install(mob, BehaviorKind.CRISIS, listOf(goal(0, CrisisStareGoal(mob)), goal(1, CrisisWanderGoal(mob))))
     }
 
-    /** A fit's desires outrank the graft's own goals. */
+    /** A fit outranks the graft's own goals. */
     fun applyDelirium(mob: Mob, fit: DeliriumFit, graft: GraftState) {
-        install(mob, BehaviorKind.DELIRIUM, desireGoals(mob, fit.desires, 0))
+        val special = if (fit.special == SpecialFit.ADORE) listOf(goal(0, AdoreGoal(mob))) else emptyList()
+        install(mob, BehaviorKind.DELIRIUM, special + desireGoals(mob, fit.desires, 0))
     }
 
     /** The lover is trailed. */
