@@ -1,7 +1,6 @@
-// Stand-in for Kotlin for Forge's KotlinModLoadingContext (not served here): the loading mod's event bus, with Kotlin-typed listeners.
+// Stand-in for Kotlin for Forge's KotlinModLoadingContext (not served here): the loading mod's event bus.
 package thedarkcolour.kotlinforforge
 
-import net.minecraftforge.eventbus.api.Event
 import net.minecraftforge.eventbus.api.EventBus
 
 class KotlinModLoadingContext(private val bus: KotlinEventBus) {
@@ -17,8 +16,5 @@ class KotlinModLoadingContext(private val bus: KotlinEventBus) {
     }
 }
 
-/** A mod event bus whose listeners take their event type from the Kotlin function's parameter. */
-class KotlinEventBus : EventBus() {
-    inline fun <reified T : Event> addListener(noinline listener: (T) -> Unit) =
-        addListener(T::class.java) { listener(it) }
-}
+/** The mod event bus; its listeners take their event type from the Kotlin function's parameter. */
+class KotlinEventBus : EventBus()

@@ -4,8 +4,9 @@ package net.minecraftforge.common;
 import net.minecraftforge.eventbus.api.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 
+
 public final class MinecraftForge {
     private MinecraftForge() {}
 
-    public static final IEventBus EVENT_BUS = new EventBus();
+    public static final EventBus EVENT_BUS = new EventBus();
 }
