@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, new ResourceLocation("overworld"));
 
@@ -63,8 +63,7 @@ public abstract class Level {
     public MinecraftServer m_7654_() { return getServer(); }
 
     // ---- blocks ----
-    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
-    public BlockState m_8055_(BlockPos pos) { return getBlockState(pos); }
+    @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos p = pos.m_7949_();
         if (state.isAir()) blocks.remove(p); else blocks.put(p, state);

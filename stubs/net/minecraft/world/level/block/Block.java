@@ -10,6 +10,11 @@ public class Block {
 
     public Block(Properties properties) {}
 
+    /** box: a shape from pixel coordinates (0 to 16). */
+    public static net.minecraft.world.phys.shapes.VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return net.minecraft.world.phys.shapes.Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
+    }
+
     public BlockState defaultBlockState() { return defaultState; }
     public BlockState m_49966_() { return defaultBlockState(); }
     protected void registerDefaultState(BlockState s) { defaultState = s; }
