@@ -147,8 +147,48 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (!level().isClientSide) tickEffects();
         if (hurtTime > 0) hurtTime--;
+        updatingUsingItem();
     }
     public MobType getMobType() { return MobType.UNDEFINED; }
     /** getMobType */
     public MobType m_6336_() { return getMobType(); }
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    /** startUsingItem: begins using the stack in [hand] for its use duration (mixins target this name). */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack; useItemRemaining = stack.getUseDuration(); usedHand = hand;
+    }
+    public void startUsingItem(InteractionHand hand) { m_6672_(hand); }
+    public InteractionHand getUsedItemHand() { return usedHand; }
+    /** Each tick while using: the item's use tick runs with the remaining count; at zero the use completes. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (getItemInHand(usedHand) != useItem) { stopUsingItem(); return; }
+        useItem.getItem().m_5929_(level(), this, useItem, useItemRemaining);
+        if (--useItemRemaining == 0 && !level().isClientSide) completeUsingItem();
+    }
+    protected void completeUsingItem() {
+        ItemStack used = useItem;
+        ItemStack result = used.finishUsingItem(level(), this);
+        stopUsingItem();
+        if (result != used) setItemInHand(usedHand, result);
+    }
+    /** releaseUsing: the player lets go before the use completes. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().m_5551_(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+    public void m_5810_() { stopUsingItem(); }
+    public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
+    /** eat: a food is eaten and one of the stack used up. */
+    public ItemStack m_5584_(Level level, ItemStack food) { return eat(level, food); }
+    public ItemStack eat(Level level, ItemStack food) {
+        if (food.isEdible()) {
+            for (net.minecraft.world.food.FoodProperties.PossibleEffect e : food.getItem().getFoodProperties().getEffects())
+                addEffect(new MobEffectInstance(e.effect(), e.duration(), e.amplifier()));
+            food.shrink(1);
+        }
+        return food;
+    }
 }

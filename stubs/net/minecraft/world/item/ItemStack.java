@@ -75,4 +75,20 @@ public final class ItemStack {
     public static ItemStack m_41712_(CompoundTag in) { return of(in); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) { return !isEmpty() && tag.contains(BuiltInRegistries.ITEM.getKey(item)); }
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) { return is(tag); }
+    public boolean isEdible() { return !isEmpty() && item.isEdible(); }
+    public boolean m_41614_() { return isEdible(); }
+    public int getUseDuration() { return isEmpty() ? 0 : item.m_8105_(this); }
+    public int m_41779_() { return getUseDuration(); }
+    public ItemStack finishUsingItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) { return item.m_5922_(this, level, entity); }
+    public ItemStack m_41671_(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) { return finishUsingItem(level, entity); }
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return item.m_7203_(level, player, hand); }
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_41682_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return use(level, player, hand); }
+    public java.util.List<Component> getTooltipLines(net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) item.m_7373_(this, player == null ? null : player.level(), lines, flag);
+        return lines;
+    }
 }

@@ -61,4 +61,5 @@ public final class Items {
     public static final Item f_42780_ = register("f_42780_");
 
     static Item register(String id) { return Registry.register(BuiltInRegistries.ITEM, new ResourceLocation(id), new Item(new Item.Properties())); }
+    public static final Item BOWL = register("bowl"), f_42399_ = BOWL;
 }

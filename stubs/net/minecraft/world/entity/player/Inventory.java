@@ -4,7 +4,7 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final NonNullList<ItemStack> items = NonNullList.m_122780_(36, ItemStack.EMPTY), f_35974_ = items;
     public final NonNullList<ItemStack> armor = NonNullList.m_122780_(4, ItemStack.EMPTY), f_35975_ = armor;
     public final NonNullList<ItemStack> offhand = NonNullList.m_122780_(1, ItemStack.EMPTY), f_35976_ = offhand;
@@ -42,4 +42,11 @@ public class Inventory {
         return stack.isEmpty();
     }
     public boolean m_36054_(ItemStack stack) { return add(stack); }
+    @Override public int m_6643_() { return getContainerSize(); }
+    @Override public ItemStack m_8020_(int slot) { return getItem(slot); }
+    @Override public ItemStack m_7407_(int slot, int count) { return removeItem(slot, count); }
+    @Override public ItemStack removeItem(int slot, int count) { return getItem(slot).m_41620_(count); }
+    @Override public ItemStack m_8016_(int slot) { ItemStack s = getItem(slot); setItem(slot, ItemStack.EMPTY); return s; }
+    @Override public void m_6836_(int slot, ItemStack stack) { setItem(slot, stack); }
+    @Override public void m_6596_() {}
 }

@@ -21,4 +21,7 @@ public class Block {
         /** of */
         public static Properties m_284310_() { return new Properties(); }
     }
+    /** animateTick (client): ambient particles; the SRG name is the host's entry point. */
+    public void m_214162_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) { animateTick(state, level, pos, random); }
+    public void animateTick(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {}
 }

@@ -1,6 +1,9 @@
 package io.github.zallenex.hexlove
 
+import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveParticles
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import net.minecraft.resources.ResourceLocation
@@ -21,6 +24,9 @@ object Hexlove {
         HexloveSounds.init()
         HexloveEffects.init()
         HexloveParticles.init()
+        HexloveBlocks.init()
+        HexloveItems.init()
+        HexloveMenus.init()
     }
 
     /** Runs once the registries are filled (common setup). */

@@ -21,4 +21,6 @@ public class BlockState {
     @Override public String toString() { return "Block{" + block + "}"; }
     /** isRedstoneConductor: any solid (non-air, non-fluid) block. */
     public boolean m_60804_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) { return !isAir() && !isWater() && !isLava(); }
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) { return tag.contains(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block)); }
+    public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) { return is(tag); }
 }

@@ -1,0 +1,35 @@
+package io.github.zallenex.hexlove.registry
+
+import io.github.zallenex.hexlove.item.InfuserItem
+import io.github.zallenex.hexlove.item.InfuserTier
+import io.github.zallenex.hexlove.item.LoreBlockItem
+import io.github.zallenex.hexlove.item.NatureStewItem
+import io.github.zallenex.hexlove.item.ThreadCodexItem
+import io.github.zallenex.hexlove.nature.ChimeraNature
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
+import net.minecraft.world.food.FoodProperties
+import net.minecraft.world.item.BlockItem
+import net.minecraft.world.item.Item
+
+/** Block items read their block's entry, so HexloveBlocks registers first. */
+object HexloveItems : HexloveRegistrar<Item>(
+    key = Registries.ITEM,
+    registry = { BuiltInRegistries.ITEM },
+) {
+    val LAUDANUM = register("laudanum") { Item(Item.Properties()) }
+    val LAUDANUM_BLOCK = register("laudanum_block") { BlockItem(HexloveBlocks.LAUDANUM_BLOCK.value, Item.Properties()) }
+    val BRASS_INFUSER = register("brass_infuser") { InfuserItem(InfuserTier.BRASS, Item.Properties().stacksTo(1)) }
+    val CRYSTALLIZED_INFUSER = register("crystallized_infuser") { InfuserItem(InfuserTier.CRYSTALLIZED, Item.Properties().stacksTo(1)) }
+    val THREAD_CODEX = register("thread_codex") { ThreadCodexItem(Item.Properties().stacksTo(1)) }
+    val SERENE_STEW = register("serene_stew") { stew(ChimeraNature.SERENE) }
+    val FEROCIOUS_STEW = register("ferocious_stew") { stew(ChimeraNature.FEROCIOUS) }
+    val CRYSTALLIZED_AFFECTION = register("crystallized_affection") {
+        LoreBlockItem(HexloveBlocks.CRYSTALLIZED_AFFECTION.value, "block.hexlove.crystallized_affection.lore", 0xE0457B)
+    }
+
+    private fun stew(nature: ChimeraNature) = NatureStewItem(
+        nature,
+        Item.Properties().stacksTo(1).food(FoodProperties.Builder().nutrition(6).saturationMod(0.6f).build()),
+    )
+}

@@ -1,0 +1,18 @@
+package io.github.zallenex.hexlove.registry
+
+import io.github.zallenex.hexlove.item.InfuserTier
+import io.github.zallenex.hexlove.menu.InfuserMenu
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
+import net.minecraft.world.inventory.MenuType
+
+/** Each type builds the client flavour of its menu; the server flavour comes from the opener's MenuProvider. */
+object HexloveMenus : HexloveRegistrar<MenuType<*>>(
+    key = Registries.MENU,
+    registry = { BuiltInRegistries.MENU },
+) {
+    val BRASS_INFUSER = register("brass_infuser") { MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.BRASS) } }
+    val CRYSTALLIZED_INFUSER = register("crystallized_infuser") {
+        MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
+    }
+}

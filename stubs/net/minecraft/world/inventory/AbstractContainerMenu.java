@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's AbstractContainerMenu (not served here): real slots and data slots; the host calls the SRG names.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final NonNullList<Slot> slots = NonNullList.m_122779_(), f_38839_ = slots;
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    private final MenuType<?> menuType;
+    public final int containerId, f_38840_;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.menuType = menuType; this.containerId = this.f_38840_ = containerId; }
+
+    public MenuType<?> getType() { return menuType; }
+    public MenuType<?> m_6772_() { return getType(); }
+
+    protected Slot m_38897_(Slot slot) { return addSlot(slot); }
+    protected Slot addSlot(Slot slot) { slot.index = slot.f_40219_ = slots.size(); slots.add(slot); return slot; }
+    protected void m_38884_(ContainerData data) { addDataSlots(data); }
+    protected void addDataSlots(ContainerData data) { dataSlots.add(data); }
+    public Slot m_38853_(int index) { return getSlot(index); }
+    public Slot getSlot(int index) { return slots.get(index); }
+
+    protected static void m_38869_(Container container, int size) { checkContainerSize(container, size); }
+    protected static void checkContainerSize(Container container, int size) {
+        if (container.m_6643_() < size) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + size);
+    }
+    protected static void m_38886_(ContainerData data, int count) { checkContainerDataCount(data, count); }
+    protected static void checkContainerDataCount(ContainerData data, int count) {
+        if (data.getCount() < count) throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + count);
+    }
+
+    public boolean m_6875_(Player player) { return stillValid(player); }
+    public abstract boolean stillValid(Player player);
+    public ItemStack m_7648_(Player player, int index) { return quickMoveStack(player, index); }
+    public abstract ItemStack quickMoveStack(Player player, int index);
+    public boolean m_6366_(Player player, int id) { return clickMenuButton(player, id); }
+    public boolean clickMenuButton(Player player, int id) { return false; }
+    public void m_6877_(Player player) { removed(player); }
+    public void removed(Player player) {}
+
+    /** Merges [stack] into slots start until end (backwards when [reverse]): first onto equal stacks, then into empty slots. */
+    protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) { return moveItemStackTo(stack, start, end, reverse); }
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+                Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+                ItemStack here = slot.getItem();
+                if (pass == 0 && !here.isEmpty() && ItemStack.m_41728_(here, stack)) {
+                    int room = slot.getMaxStackSize(here) - here.getCount();
+                    int n = Math.min(room, stack.getCount());
+                    if (n > 0) { here.setCount(here.getCount() + n); stack.shrink(n); slot.setChanged(); moved = true; }
+                } else if (pass == 1 && here.isEmpty() && slot.mayPlace(stack)) {
+                    slot.setByPlayer(stack.m_41620_(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                    moved = true;
+                }
+            }
+        }
+        return moved;
+    }
+
+}
