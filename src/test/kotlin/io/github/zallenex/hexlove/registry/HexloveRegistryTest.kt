@@ -35,6 +35,12 @@ class HexloveRegistryTest {
         assertSame(HexloveParticles.ZALLENEX_STITCH.value, BuiltInRegistries.PARTICLE_TYPE.get(Hexlove.id("vardel_stitch")))
         assertTrue(HexloveParticles.ZALLENEX_STITCH.value.m_123742_())
         assertFalse(HexloveParticles.DROWNING_DROP.value.m_123742_())
+        assertTrue(BuiltInRegistries.ITEM.get(Hexlove.id("brass_infuser")) is io.github.zallenex.hexlove.item.InfuserItem)
+        assertSame(HexloveBlocks.LAUDANUM_BLOCK.value, (HexloveItems.LAUDANUM_BLOCK.value as net.minecraft.world.item.BlockItem).block)
+        val server = MinecraftServer()
+        val player = net.minecraft.server.level.ServerPlayer(server, ServerLevel(server, Level.OVERWORLD, 0L), com.mojang.authlib.GameProfile(java.util.UUID(0, 1), "p"))
+        assertEquals(io.github.zallenex.hexlove.item.InfuserTier.CRYSTALLIZED, (HexloveMenus.CRYSTALLIZED_INFUSER.value.create(1, player.inventory) as io.github.zallenex.hexlove.menu.InfuserMenu).tier)
+        assertTrue(HexloveTags.THREAD_IMMUNE.contains(ResourceLocation("minecraft", "wither")))
     }
 
     @Test
