@@ -104,7 +104,7 @@ class SpellBeamEntity(
     override var returning: Boolean
         get() = localReturning
         set(value) { localReturning = value }
-    override val flags: Map<String, Double> get() = localFlags
+    override val flags: MutableMap<String, Double> get() = localFlags
 
     /**
      * Motile callers see the unclipped spring tip, not the visible end.

@@ -44,7 +44,7 @@ object ModsT2 {
     private const val VILLAGER_MISS_PENALTY = 4
     private const val VILLAGER_AOE_CAP = 4
 
-    private fun syncMerchantStacks(caster: ServerPlayer) {
+    internal fun syncMerchantStacks(caster: ServerPlayer) {
         // Sends the caster's current discount stack count to that player.
         MerchantDiscountSync.sync(caster, MerchantDiscount.stacks(caster))
     }
@@ -65,7 +65,7 @@ object ModsT2 {
     /**
      * Only creepers and phantoms are frightened. Every other victim passes through untouched.
      */
-    private fun catScareIfNeeded(ctx: SpellCtx, victim: LivingEntity) {
+    internal fun catScareIfNeeded(ctx: SpellCtx, victim: LivingEntity) {
         when (victim) {
             is Creeper -> SpellFrighten.apply(victim, ctx.caster, CREEPER_SCARE_TICKS)
             is Phantom -> SpellFrighten.apply(victim, ctx.caster, PHANTOM_SCARE_TICKS)
@@ -78,7 +78,7 @@ object ModsT2 {
      * 3.26 and 1.86. The chain stops at zero remaining or when the check on the body it last
      * landed on fails.
      */
-    private fun scheduleCatBounce(ctx: SpellCtx, current: LivingEntity, perHit: Double, remaining: Int) {
+    internal fun scheduleCatBounce(ctx: SpellCtx, current: LivingEntity, perHit: Double, remaining: Int) {
         if (remaining <= 0 || !current.m_6084_()) return
         val next = findNearestOtherLiving(ctx, current, CAT_HOP_RADIUS)
         val land: LivingEntity
@@ -107,21 +107,21 @@ object ModsT2 {
      * This overwrites the shared ctx's target, point, damage and motile for the bounce. Callers
      * must not expect their earlier values afterwards.
      */
-    private fun catBounceHit(ctx: SpellCtx, victim: LivingEntity, damage: Double) {
+    internal fun catBounceHit(ctx: SpellCtx, victim: LivingEntity, damage: Double) {
         ctx.target = victim
         ctx.point = victim.m_20182_().m_82520_(0.0, victim.m_20206_() * 0.5, 0.0)
         ctx.damage = damage
         ctx.motile = null
         ctx.everHit = true
         // Run the other hooks on the bounce, but never CAT again.
-        ctx.spell.fireHooks(ctx) { other -> other !== CAT }
+        ctx.spell.fireHooks(ctx) { other -> if (other !== CAT) other.onHit(ctx) }
         // Hurts with `ctx.damage` as left by the hooks, not the `damage` argument, so the hooks
         // can scale the bounce hit.
         SpellImpact.hurt(ctx, victim, ctx.damage)
         catScareIfNeeded(ctx, victim)
     }
 
-    private fun spawnCatImpactBurst(ctx: SpellCtx, victim: LivingEntity) {
+    internal fun spawnCatImpactBurst(ctx: SpellCtx, victim: LivingEntity) {
         val point = victim.m_20182_().m_82520_(0.0, victim.m_20206_() * 0.9, 0.0)
         ctx.level.m_8767_(
             ParticleTypes.f_123750_,
@@ -199,7 +199,7 @@ object ModsT2 {
     private const val WOLF_SETTER = "wolf.setter"
 
     /** Marks the motile as the setter; per-cast forms keep no such mark. */
-    private fun markSetter(ctx: SpellCtx) {
+    internal fun markSetter(ctx: SpellCtx) {
         // Per-cast forms track the claim on the ctx, so no motile is ever marked as setter for
         // them.
         if (wolfPerCast(ctx)) return
@@ -213,7 +213,7 @@ object ModsT2 {
      * An exhaustive `when` with no else, so adding a SpellForm will not compile until it is placed
      * here.
      */
-    private fun wolfPerCast(ctx: SpellCtx): Boolean = when (ctx.spell.form) {
+    internal fun wolfPerCast(ctx: SpellCtx): Boolean = when (ctx.spell.form) {
         SpellForm.RAIN, SpellForm.BEAM, SpellForm.AURA -> true
         SpellForm.BOLT, SpellForm.TOUCH -> false
     }
@@ -222,12 +222,12 @@ object ModsT2 {
      * For per-cast forms the claim lives on the ctx, shared by every body. For other forms it is
      * per motile.
      */
-    private fun wolfHolds(ctx: SpellCtx, motile: Motile?): Boolean =
+    internal fun wolfHolds(ctx: SpellCtx, motile: Motile?): Boolean =
         if (wolfPerCast(ctx)) ctx.flag(WOLF_CAST_CLAIM)
         else motile != null && motile.flags.containsKey(WOLF_BODY_CLAIM)
 
     /** Claim the caster's charge under whichever arming scope applies. */
-    private fun wolfTryClaim(ctx: SpellCtx, motile: Motile): Boolean {
+    internal fun wolfTryClaim(ctx: SpellCtx, motile: Motile): Boolean {
         // A setter never claims, so it cannot spend the charge it set.
         if (wolfIsSetter(motile)) return false
         // A null from claimCharge means there was nothing to claim. The flag is written only after
@@ -239,7 +239,7 @@ object ModsT2 {
     }
 
     /** One-shot charge release from a claiming body. */
-    private fun wolfRelease(ctx: SpellCtx, motile: Motile, struck: Boolean) {
+    internal fun wolfRelease(ctx: SpellCtx, motile: Motile, struck: Boolean) {
         // Release only from a body that claimed, and at most once per body. The released flag is
         // set before the call, so a re-entrant call returns early.
         if (!motile.flags.containsKey(WOLF_BODY_CLAIM)) return
@@ -275,7 +275,7 @@ object ModsT2 {
     private const val HORSE_GALE = 4251856
     private const val HORSE_WHITE = 15794175
 
-    private fun horseLive(ctx: SpellCtx): Boolean = when (ctx.spell.form) {
+    internal fun horseLive(ctx: SpellCtx): Boolean = when (ctx.spell.form) {
         SpellForm.RAIN, SpellForm.BEAM, SpellForm.AURA -> true
         SpellForm.BOLT, SpellForm.TOUCH -> false
     }
@@ -284,7 +284,7 @@ object ModsT2 {
      * The horse's multiplier: 1.0 up to a walk (0.22 b/t), rising to 1.3x at a
      * sprint (0.28 b/t), then climbing to the 2.5x cap at 0.9 b/t.
      */
-    private fun horseMultiplier(ctx: SpellCtx): Double {
+    internal fun horseMultiplier(ctx: SpellCtx): Double {
         // A frozen speed in the flags takes precedence over the live reading.
         val speed = (ctx.flags["horse.frozen_speed"] as Double?) ?: RiderSpeed.horizontal(ctx.caster)
         // This is piecewise linear and continuous at both joins. At 0.25 b/t it gives 1.15x. At
@@ -303,7 +303,7 @@ object ModsT2 {
     }
 
     /** Signature sound exactly once, when the boost reaches a charge. */
-    private fun horseGaleCue(ctx: SpellCtx) {
+    internal fun horseGaleCue(ctx: SpellCtx) {
         // 1.25x is reached near 0.27 b/t. The flag is set before the sound, so it plays at most
         // once per ctx even if the speed later drops and rises again.
         if (horseMultiplier(ctx) < HORSE_CHARGE_THRESHOLD) return
@@ -323,19 +323,19 @@ object ModsT2 {
     }
 
     /** Boost potency/speed/knockback/colour from the multiplier. */
-    private fun horseApply(ctx: SpellCtx) {
+    internal fun horseApply(ctx: SpellCtx) {
         // gain runs 0..1.5 and t runs 0..1. At 1.9x: potency is base times 1.9, speed is base
         // times 1.495, knockback is base plus 0.9, and t is 0.6.
         val gain = horseMultiplier(ctx) - 1.0
         val t = gain / (HORSE_MAX_MUL - 1.0)
         (ctx.flags[HORSE_BASE_POTENCY] as Double?)?.let { base ->
-            ctx.stats.setPotency(base * (1.0 + gain))
+            ctx.stats.potency = base * (1.0 + gain)
         }
         (ctx.flags[HORSE_BASE_SPEED] as Double?)?.let { base ->
-            ctx.stats.setSpeed(base * (1.0 + gain * HORSE_SPEED_SHARE))
+            ctx.stats.speed = base * (1.0 + gain * HORSE_SPEED_SHARE)
         }
         (ctx.flags[HORSE_BASE_KNOCKBACK] as Double?)?.let { base ->
-            ctx.stats.setKnockback(base + gain * HORSE_KNOCKBACK_SHARE)
+            ctx.stats.knockback = base + gain * HORSE_KNOCKBACK_SHARE
         }
         // If either base colour is missing, tinting and recolouring are skipped entirely, though
         // the stats above were already set.
@@ -382,7 +382,7 @@ object ModsT2 {
 
     private val DONKEY = mod("donkey") { }
 
-    private fun donkeyDust(ctx: SpellCtx, target: LivingEntity) {
+    internal fun donkeyDust(ctx: SpellCtx, target: LivingEntity) {
         // Kick up dust at the hoof line.
         val at = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.2, 0.0)
         ctx.level.m_8767_(
@@ -403,7 +403,7 @@ object ModsT2 {
     private val RABBIT = mod("rabbit") { }
 
     private const val RABBIT_GROUND_BOUNCES = 3.0
-    private val RABBIT_GRAVITY = 0.06
+    internal val RABBIT_GRAVITY = 0.06
 
     // --- bat ----------------------------------------------------------
 
@@ -417,7 +417,7 @@ object ModsT2 {
     private const val BAT_STRUCK_FLAG = "bat.struck."
 
     /** Live view of the entity ids already struck by this motile. */
-    private fun batAlreadyStruck(motile: Motile): Set<Double> = object : AbstractSet<Double>() {
+    internal fun batAlreadyStruck(motile: Motile): Set<Double> = object : AbstractSet<Double>() {
         private fun ids(): List<Double> = motile.flags.keys
             .filter { it.startsWith(BAT_STRUCK_FLAG) }
             .map { it.substring(BAT_STRUCK_FLAG.length).toDouble() }
@@ -428,7 +428,7 @@ object ModsT2 {
         override fun iterator(): Iterator<Double> = ids().iterator()
     }
 
-    private fun nearestLivingExcept(
+    internal fun nearestLivingExcept(
         ctx: SpellCtx,
         at: Vec3,
         radius: Double,
@@ -515,7 +515,7 @@ object ModsT2 {
 
     /** Refreshes a parasite already sitting on the target's head, or attaches a new one. */
     @Suppress("UNCHECKED_CAST")
-    private fun attachParasiteEntity(ctx: SpellCtx, target: LivingEntity, ticks: Int) {
+    internal fun attachParasiteEntity(ctx: SpellCtx, target: LivingEntity, ticks: Int) {
         val level = ctx.level
         val box = AABB.m_165882_(target.m_20182_(), 4.0, 4.0, 4.0)
         // A parasite within 0.5 blocks (0.25 squared) of the head counts as already attached.
@@ -568,7 +568,7 @@ object ModsT2 {
     }
 
     /** Up to [limit] hostiles around [from], nearest first. */
-    private fun nearbyHostiles(
+    internal fun nearbyHostiles(
         ctx: SpellCtx,
         from: Vec3,
         radius: Double,
@@ -586,7 +586,7 @@ object ModsT2 {
         }.sortedBy { it.m_20182_().m_82557_(from) }.take(limit)
     }
 
-    private fun markStrikeFx(ctx: SpellCtx, target: LivingEntity) {
+    internal fun markStrikeFx(ctx: SpellCtx, target: LivingEntity) {
         val at = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.7, 0.0)
         SpellFx.ring(ctx.level, at, Vec3(0.0, 1.0, 0.0), 0.75, 15216688, 12)
         ctx.level.m_8767_(
@@ -603,7 +603,7 @@ object ModsT2 {
     }
 
     /** A line of sparks from [from] to [to], both ends included. */
-    private fun silverStreak(ctx: SpellCtx, from: Vec3, to: Vec3) {
+    internal fun silverStreak(ctx: SpellCtx, from: Vec3, to: Vec3) {
         val steps = 8
         val step = to.m_82546_(from).m_82490_(1.0 / steps)
         val spark = ConjureParticleOptions(13159377)
@@ -625,7 +625,7 @@ object ModsT2 {
         }
     }
 
-    private fun enderPortal(ctx: SpellCtx, x: Double, y: Double, z: Double) {
+    internal fun enderPortal(ctx: SpellCtx, x: Double, y: Double, z: Double) {
         ctx.level.m_8767_(ConjureParticleOptions(10177755), x, y, z, 18, 0.35, 0.35, 0.35, 0.12)
         ctx.level.m_8767_(ParticleTypes.f_123760_, x, y, z, 12, 0.3, 0.5, 0.3, 0.3)
     }

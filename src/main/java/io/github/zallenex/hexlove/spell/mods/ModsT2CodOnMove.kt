@@ -36,7 +36,7 @@ internal val ModsT2CodOnMove: (SpellCtx) -> Unit = { ctx ->
                 // 1.01.
                 val osc = kotlin.math.cos(m.travelled * 1.55) * amp
                 val newVel = d.m_82549_(a.m_82490_(osc)).m_82541_().m_82490_(speed)
-                m.velocity = newVel
+                m.setVelocity(newVel)
             }
         }
     }

@@ -233,7 +233,7 @@ internal object ModsT3 {
     private const val QUICKSAND_MIN_RADIUS = 1.5
     private const val QUICKSAND_MAX_RADIUS = 8.0
 
-    private fun tryPointQuicksand(ctx: SpellCtx) {
+    internal fun tryPointQuicksand(ctx: SpellCtx) {
         // The flag is set only after a hump was consumed, so without a hump the tick does nothing.
         if (!ctx.flag("camel.loaded")) return
         if (ctx.flag("camel.pit")) return
@@ -274,7 +274,7 @@ internal object ModsT3 {
     private const val PANDA_SNEEZED = "panda.sneezed"
 
     // recasts the spell at most once every 40 ticks per caster
-    private fun scheduleEcho(ctx: SpellCtx) {
+    internal fun scheduleEcho(ctx: SpellCtx) {
         val now = ctx.level.m_46467_()
         val last = parrotEchoedAt[ctx.caster] ?: -1000L
         // The -1000 default makes a caster's first echo always pass. Echoes need at least 40 ticks
@@ -285,7 +285,7 @@ internal object ModsT3 {
         SpellSchedule.scheduleCastFromCtx(ctx, 30)
     }
 
-    private fun foxItemTrail(ctx: SpellCtx, from: Vec3, to: Vec3) {
+    internal fun foxItemTrail(ctx: SpellCtx, from: Vec3, to: Vec3) {
         val steps = 5
         val stepVec = to.m_82546_(from).m_82490_(1.0 / steps)
         val orange = ConjureParticleOptions(0xE8722C)
@@ -297,12 +297,12 @@ internal object ModsT3 {
         }
     }
 
-    private fun polarBearIce(ctx: SpellCtx, target: LivingEntity) {
+    internal fun polarBearIce(ctx: SpellCtx, target: LivingEntity) {
         ctx.level.m_8767_(ParticleTypes.f_175821_, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.6, target.m_20189_(), 10, 0.35, 0.35, 0.35, 0.02)
         SpellFx.ring(ctx.level, target.m_20182_().m_82520_(0.0, 0.15, 0.0), Vec3(0.0, 1.0, 0.0), 0.7, 0xBFE9FF, 12)
     }
 
-    private fun frogTongue(ctx: SpellCtx, from: Vec3, to: Vec3) {
+    internal fun frogTongue(ctx: SpellCtx, from: Vec3, to: Vec3) {
         val steps = 10
         val stepVec = to.m_82546_(from).m_82490_(1.0 / steps)
         val pink = ConjureParticleOptions(0xE86690)
@@ -313,7 +313,7 @@ internal object ModsT3 {
         }
     }
 
-    private fun pufferfishBurst(ctx: SpellCtx, at: Vec3) {
+    internal fun pufferfishBurst(ctx: SpellCtx, at: Vec3) {
         SpellFx.ring(ctx.level, at, Vec3(0.0, 1.0, 0.0), 3.0, 0xE0C43A, 24)
         SpellFx.ring(ctx.level, at, Vec3(0.0, 1.0, 0.0), 1.4, 0xFFF3A6, 14)
         ctx.level.m_8767_(ConjureParticleOptions(0xE0C43A), at.f_82479_, at.f_82480_, at.f_82481_, 12, 0.4, 0.4, 0.4, 0.12)

@@ -40,7 +40,7 @@ object ModsT4 {
     /**
      * Watch [target] tick by tick; as soon as it has run into a wall, stun it and pin it in place.
      */
-    private fun schedulePinCheck(ctx: SpellCtx, target: LivingEntity) {
+    internal fun schedulePinCheck(ctx: SpellCtx, target: LivingEntity) {
         val level = ctx.level
         // Only the int key is kept. Each tick looks the target up again, so a target that is gone
         // or no longer living ends the chain quietly.
@@ -53,7 +53,7 @@ object ModsT4 {
         }
     }
 
-    private fun checkPinTick(
+    internal fun checkPinTick(
         l: ServerLevel,
         victimId: Int,
         startTick: Long,
@@ -127,7 +127,7 @@ object ModsT4 {
     private const val PUDDLE_RADIUS = 1.3
 
     /** Once per cast: stamp a lava puddle at [at] and raise a lava geyser there. */
-    private fun striderImpact(ctx: SpellCtx, at: Vec3) {
+    internal fun striderImpact(ctx: SpellCtx, at: Vec3) {
         // The flag is checked and then set, so later impact hooks in the same cast neither stamp a
         // second puddle nor raise another geyser.
         if (ctx.flag(STRIDER_IMPACT_DONE)) return
@@ -248,7 +248,7 @@ object ModsT4 {
     private const val SHARD_WIDTH = 0.16
 
     /** A grey conjure puff at [at1] plus a ring facing the caster's look. */
-    private fun vexBurst(ctx: SpellCtx, at1: Vec3) {
+    internal fun vexBurst(ctx: SpellCtx, at1: Vec3) {
         val grey = ConjureParticleOptions(0x8899AA)
         ctx.level.m_8767_(grey, at1.f_82479_, at1.f_82480_, at1.f_82481_, 20, 0.5, 0.5, 0.5, 0.05)
         SpellFx.ring(ctx.level, at1, ctx.caster.m_20154_(), 0.9, 0xB8C6D6, count = 14)
@@ -258,7 +258,7 @@ object ModsT4 {
      * Where the vex dart ends: the centre of the nearest other living entity around the caster's
      * look ray within range, or the ray's end when there is none.
      */
-    private fun vexEndpoint(ctx: SpellCtx): Vec3 {
+    internal fun vexEndpoint(ctx: SpellCtx): Vec3 {
         val caster = ctx.caster
         val eyes = caster.m_146892_()
         val range = ctx.stats.range.toDouble()
@@ -278,7 +278,7 @@ object ModsT4 {
     }
 
     /** The portal version of [vexBurst]: a large burst, five rings and two particle clouds. */
-    private fun openVexPortal(level: ServerLevel, at: Vec3) {
+    internal fun openVexPortal(level: ServerLevel, at: Vec3) {
         val purple = 0xC864FF
         val edge = 0x8033D9
         // spawn burst

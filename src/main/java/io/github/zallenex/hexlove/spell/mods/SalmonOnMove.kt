@@ -15,7 +15,7 @@ internal object SalmonOnMove : (SpellCtx) -> Unit {
             val toCaster = ctx.caster.eyePosition.subtract(m.currentPos())
             // Skips a near-zero offset, which would have no direction, and steers at 0.22 of the
             // gap.
-            if (toCaster.lengthSqr() > 1.0E-6) m.velocity = toCaster.scale(0.22)
+            if (toCaster.lengthSqr() > 1.0E-6) m.setVelocity(toCaster.scale(0.22))
             return
         }
         if (m.returning) {
@@ -30,7 +30,7 @@ internal object SalmonOnMove : (SpellCtx) -> Unit {
             }
             val speed = m.currentVelocity().length()
             // Keeps the current speed and changes only the direction.
-            m.velocity = toHome.normalize().scale(speed)
+            m.setVelocity(toHome.normalize().scale(speed))
             return
         }
         // Start homing once most of the range is covered.
@@ -42,7 +42,7 @@ internal object SalmonOnMove : (SpellCtx) -> Unit {
         val toHome = home.subtract(m.currentPos())
         if (toHome.lengthSqr() > 1.0E-6) {
             val speed = m.currentVelocity().length()
-            m.velocity = toHome.normalize().scale(speed)
+            m.setVelocity(toHome.normalize().scale(speed))
         }
     }
 }
