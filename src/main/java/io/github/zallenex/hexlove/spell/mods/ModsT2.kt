@@ -39,7 +39,7 @@ object ModsT2 {
 
     // --- villager (merchant discount) ---------------------------------
 
-    private val VILLAGER = mod("villager") { }
+    private val VILLAGER = mod("villager", VillagerModSpec)
 
     private const val VILLAGER_MISS_PENALTY = 4
     private const val VILLAGER_AOE_CAP = 4
@@ -51,7 +51,7 @@ object ModsT2 {
 
     // --- cat (bounce chain) -------------------------------------------
 
-    private val CAT = mod("cat") { }
+    private val CAT = mod("cat", ModsT2CatSpec)
 
     private const val CAT_BOUNCE_FRACTION = 0.429
     private const val CAT_BOUNCE_COUNT = 4
@@ -188,7 +188,7 @@ object ModsT2 {
 
     // --- wolf (charge claim) ------------------------------------------
 
-    private val WOLF = mod("wolf") { }
+    private val WOLF = mod("wolf", WolfModSpec)
 
     private const val MARK_STRIKE_BONUS = 3.0
 
@@ -250,7 +250,7 @@ object ModsT2 {
 
     // --- horse (riding speed) -----------------------------------------
 
-    private val HORSE = mod("horse") { }
+    private val HORSE = mod("horse", HorseModSpec)
 
     private const val HORSE_BASE_POTENCY = "horse.base.potency"
     private const val HORSE_BASE_SPEED = "horse.base.speed"
@@ -380,7 +380,7 @@ object ModsT2 {
 
     // --- donkey -------------------------------------------------------
 
-    private val DONKEY = mod("donkey") { }
+    private val DONKEY = mod("donkey", ModsT2DonkeySpec)
 
     internal fun donkeyDust(ctx: SpellCtx, target: LivingEntity) {
         // Kick up dust at the hoof line.
@@ -400,14 +400,14 @@ object ModsT2 {
 
     // --- rabbit -------------------------------------------------------
 
-    private val RABBIT = mod("rabbit") { }
+    private val RABBIT = mod("rabbit", RabbitSpec)
 
     private const val RABBIT_GROUND_BOUNCES = 3.0
     internal val RABBIT_GRAVITY = 0.06
 
     // --- bat ----------------------------------------------------------
 
-    private val BAT = mod("bat") { }
+    private val BAT = mod("bat", ModsT2BatSpec)
 
     private const val BAT_RADIUS = 2.0
     /**
@@ -453,21 +453,21 @@ object ModsT2 {
 
     // --- squid --------------------------------------------------------
 
-    private val SQUID = mod("squid") { }
+    private val SQUID = mod("squid", SquidModSpec)
 
     // --- cod ----------------------------------------------------------
 
-    private val COD = mod("cod") { }
+    private val COD = mod("cod", ModsT2CodSpec)
 
     private const val COD_BEAM_AMPLITUDE = 0.65
 
     // --- salmon -------------------------------------------------------
 
-    private val SALMON = mod("salmon") { }
+    private val SALMON = mod("salmon", SalmonSpec)
 
     // --- husk ---------------------------------------------------------
 
-    private val HUSK = mod("husk") { }
+    private val HUSK = mod("husk", HuskModSpec)
 
     private const val HUSK_DESICCATION_TICKS = 120
 
@@ -477,37 +477,37 @@ object ModsT2 {
 
     // --- drowned ------------------------------------------------------
 
-    private val DROWNED = mod("drowned") { }
+    private val DROWNED = mod("drowned", DrownedModSpec)
 
     // --- cave spider --------------------------------------------------
 
-    private val CAVE_SPIDER = mod("cave_spider") { }
+    private val CAVE_SPIDER = mod("cave_spider", ModsT2CaveSpiderSpec)
 
     // --- slime --------------------------------------------------------
 
-    private val SLIME = mod("slime") { }
+    private val SLIME = mod("slime", SlimeSpec)
 
     // --- enderman -----------------------------------------------------
 
-    private val ENDERMAN = mod("enderman") { }
+    private val ENDERMAN = mod("enderman", EndermanModSpec)
 
     // --- silverfish ---------------------------------------------------
 
-    private val SILVERFISH = mod("silverfish") { }
+    private val SILVERFISH = mod("silverfish", SilverfishSpec)
 
     // --- phantom ------------------------------------------------------
 
-    private val PHANTOM = mod("phantom") { }
+    private val PHANTOM = mod("phantom", PhantomSpec)
 
     // --- endermite ----------------------------------------------------
 
-    private val ENDERMITE = mod("endermite") { }
+    private val ENDERMITE = mod("endermite", EndermiteModSpec)
 
     private const val ENDERMITE_MARK_TICKS = 80
 
     // --- zombie villager ----------------------------------------------
 
-    private val ZOMBIE_VILLAGER = mod("zombie_villager") { }
+    private val ZOMBIE_VILLAGER = mod("zombie_villager", ZombieVillagerModSpec)
 
     private const val WAVE_FREQ = 1.55
 

@@ -13,9 +13,9 @@ internal object ModsT3GoatMod : (ModSpec) -> Unit {
         mod.shape = SpellShape.SPIKED
         mod.damage(2.0)
         // Registers one handler per stage; each stage's behaviour lives in its own hook object.
-        mod.onCast(ModsT3GoatOnCast)
-        mod.onMove(ModsT3GoatOnMove)
-        mod.onHit(ModsT3GoatOnHit)
-        mod.onEnd(ModsT3GoatOnEnd)
+        mod.onCast(GoatDashTouch)
+        mod.onMove(GoatAccelerate)
+        mod.onHit(GoatTargetShove)
+        mod.onEnd(GoatAuraShove)
     }
 }

@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3
  */
 object ModsT4 {
 
-    private val PILLAGER = mod("pillager") {}
+    private val PILLAGER = mod("pillager", PillagerSpec)
 
     /**
      * Watch [target] tick by tick; as soon as it has run into a wall, stun it and pin it in place.
@@ -73,18 +73,19 @@ object ModsT4 {
         }
     }
 
-    private val VINDICATOR = mod("vindicator") {}
+    private val VINDICATOR = mod("vindicator", VindicatorSpec)
 
-    private val WITCH = mod("witch") {}
+    private val WITCH = mod("witch", WitchSpec)
 
-    private val GUARDIAN = mod("guardian") {}
+    private val GUARDIAN = mod("guardian", ModsT4GuardianMod)
 
-    private val RAVAGER = mod("ravager") {}
+    private val RAVAGER = mod("ravager", RavagerSpec)
 
-    private val VEX = mod("vex") {}
+    private val VEX = mod("vex", VexSpec)
 
     // Evoker — on hit, two fangs erupt on opposite sides of the target at 0.6× damage.
     private val EVOKER = mod("evoker") {
+        ModsT4EvokerMod(this)
         onHit { ctx ->
             val target = ctx.target ?: return@onHit
             if (!SpellImpact.once(ctx, "evoker_fangs")) return@onHit // one burst per cast
@@ -110,13 +111,13 @@ object ModsT4 {
         }
     }
 
-    private val PIGLIN = mod("piglin") {}
+    private val PIGLIN = mod("piglin", PiglinSpec)
 
-    private val ZOMBIFIED_PIGLIN = mod("zombified_piglin") {}
+    private val ZOMBIFIED_PIGLIN = mod("zombified_piglin", ZombifiedPiglinMod)
 
-    private val HOGLIN = mod("hoglin") {}
+    private val HOGLIN = mod("hoglin", ModsT4HoglinMod)
 
-    private val STRIDER = mod("strider") {}
+    private val STRIDER = mod("strider", StriderSpec)
 
     // Flag keys used by the Strider mod.
     private const val TRAIL_LAST_X = "strider.last_x"
@@ -176,19 +177,19 @@ object ModsT4 {
      */
     private const val BLAZE_BURST_STEP = 10 // ticks between burst bolts
 
-    private val GHAST = mod("ghast") {}
+    private val GHAST = mod("ghast", ModsT4GhastMod)
 
-    private val MAGMA_CUBE = mod("magma_cube") {}
+    private val MAGMA_CUBE = mod("magma_cube", ModsT4MagmaCubeMod)
 
-    private val ZOGLIN = mod("zoglin") {}
+    private val ZOGLIN = mod("zoglin", ZoglinMod)
 
-    private val WITHER_SKELETON = mod("wither_skeleton") {}
+    private val WITHER_SKELETON = mod("wither_skeleton", WitherSkeletonMod)
 
-    private val MULE = mod("mule") {}
+    private val MULE = mod("mule", ModsT4MuleMod)
 
-    private val TRADER_LLAMA = mod("trader_llama") {}
+    private val TRADER_LLAMA = mod("trader_llama", TraderLlamaSpec)
 
-    private val SNOW_GOLEM = mod("snow_golem") {}
+    private val SNOW_GOLEM = mod("snow_golem", SnowGolemSpec)
 
     private const val MAGMA_MAX_DEPTH = 3
     private const val MAGMA_SPLIT_BASE = 4

@@ -9,8 +9,7 @@ internal object ModsT4EvokerMod : (ModSpec) -> Unit {
     override fun invoke(mod: ModSpec) {
         mod.form = SpellForm.RAIN
         mod.trail = TrailStyle.SPARK
-        // Adds a flat 2.0 damage; the on-hit behaviour lives entirely in ModsT4EvokerOnHit.
+        // Adds a flat 2.0 damage; the on-hit behaviour is the EVOKER shell's own in ModsT4.
         mod.damage(2.0)
-        mod.onHit(ModsT4EvokerOnHit)
     }
 }
