@@ -5,6 +5,11 @@ import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.phys.Vec3
 
+/**
+ * Flight time of the harpoon bolt, in ticks.
+ */
+const val HARPOON_BOLT_TICKS = 40
+
 object HarpoonPull {
 
     // Shared between the solo harpoon and the beam tether so both feel the same.

@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.spell.mods
 
 import io.github.zallenex.hexlove.spell.SpellCtx
 import io.github.zallenex.hexlove.spell.SpellForm
+import io.github.zallenex.hexlove.spell.cast.HARPOON_BOLT_TICKS
 import io.github.zallenex.hexlove.spell.cast.HarpoonTracker
 
 internal val ModsT2CaveSpiderOnEnd: (SpellCtx) -> Unit = { ctx ->
@@ -15,7 +16,7 @@ internal val ModsT2CaveSpiderOnEnd: (SpellCtx) -> Unit = { ctx ->
             if (hb != null && !ctx.level.m_8055_(hb).m_60795_()) {
                 ctx.setFlag("harpoon_started")
                 // Only a block struck at the trajectory end pulls the caster.
-                HarpoonTracker.start(ctx.caster, ctx.point, 40)
+                HarpoonTracker.start(ctx.caster, ctx.point, HARPOON_BOLT_TICKS)
             }
         }
     }

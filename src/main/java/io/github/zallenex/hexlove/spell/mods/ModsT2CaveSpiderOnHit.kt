@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.spell.mods
 
 import io.github.zallenex.hexlove.spell.SpellCtx
 import io.github.zallenex.hexlove.spell.SpellForm
+import io.github.zallenex.hexlove.spell.cast.HARPOON_BOLT_TICKS
 import io.github.zallenex.hexlove.spell.cast.HarpoonTracker
 import io.github.zallenex.hexlove.spell.cast.SpellImpact
 
@@ -18,8 +19,8 @@ internal val ModsT2CaveSpiderOnHit: (SpellCtx) -> Unit = { ctx ->
             ctx.setFlag("harpoon_started")
             // Entity struck → mutual pull with the target.
             // Otherwise → pull the caster toward the hit point.
-            if (ctx.target != null) HarpoonTracker.startMutual(ctx.caster, ctx.target!!, 40)
-            else HarpoonTracker.start(ctx.caster, ctx.point, 40)
+            if (ctx.target != null) HarpoonTracker.startMutual(ctx.caster, ctx.target!!, HARPOON_BOLT_TICKS)
+            else HarpoonTracker.start(ctx.caster, ctx.point, HARPOON_BOLT_TICKS)
         }
     }
 }

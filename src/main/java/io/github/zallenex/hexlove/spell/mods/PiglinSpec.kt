@@ -10,7 +10,7 @@ internal object PiglinSpec : (ModSpec) -> Unit {
         mod.trail = TrailStyle.SPARK
         // Base damage 2.0 for this touch-form mod.
         mod.damage(2.0)
-        mod.onCast(PiglinCast)
+        mod.onCast(ModsT4PiglinOnCast)
         mod.onHit(PiglinOnHit)
     }
 }

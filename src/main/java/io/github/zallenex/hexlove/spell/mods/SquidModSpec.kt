@@ -14,6 +14,6 @@ internal object SquidModSpec : (ModSpec) -> Unit {
         mod.damage(1.0)
         mod.speed(0.9)
         mod.onHit(SquidOnHit)
-        mod.onEnd(SquidOnEnd)
+        mod.onCast(SquidOnCast)
     }
 }

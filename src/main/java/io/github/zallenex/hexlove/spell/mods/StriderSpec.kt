@@ -9,6 +9,6 @@ object StriderSpec : (ModSpec) -> Unit {
     override fun invoke(mod: ModSpec) {
         mod.form = SpellForm.TOUCH; mod.trail = TrailStyle.FLAME; mod.damage(1.5)
         // Registers all four hooks; StriderOnEnd acts only when the spell never hit anything.
-        mod.onCast(StriderOnCast); mod.onMove(StriderOnMove); mod.onHit(StriderOnHit); mod.onEnd(StriderOnEnd)
+        mod.onCast(StriderOnCast); mod.onMove(StriderOnTrail); mod.onHit(StriderImpact); mod.onEnd(StriderOnEnd)
     }
 }

@@ -6,7 +6,7 @@ import io.github.zallenex.hexlove.spell.SpellShape
 import io.github.zallenex.hexlove.spell.TrailStyle
 
 /**
- * Applied to a ModSpec, it makes a touch spell with 3.0 damage and attaches WitherSkeletonOnHit.
+ * Applied to a ModSpec, it makes a touch spell with 3.0 damage and attaches WitherSkeletonOnCast.
  */
 object WitherSkeletonMod : (ModSpec) -> Unit {
 
@@ -17,6 +17,6 @@ object WitherSkeletonMod : (ModSpec) -> Unit {
 
         modSpec.damage(3.0)
 
-        modSpec.onHit(WitherSkeletonOnHit)
+        modSpec.onHit(WitherSkeletonOnCast)
     }
 }
