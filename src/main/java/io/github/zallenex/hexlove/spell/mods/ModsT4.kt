@@ -35,12 +35,12 @@ import net.minecraft.world.phys.Vec3
  */
 object ModsT4 {
 
-    private val PILLAGER = mod("pillager") {}
+    private val PILLAGER = mod("pillager", PillagerSpec)
 
     /**
      * Watch [target] tick by tick; as soon as it has run into a wall, stun it and pin it in place.
      */
-    private fun schedulePinCheck(ctx: SpellCtx, target: LivingEntity) {
+    internal fun schedulePinCheck(ctx: SpellCtx, target: LivingEntity) {
         val level = ctx.level
         // Only the int key is kept. Each tick looks the target up again, so a target that is gone
         // or no longer living ends the chain quietly.
@@ -53,7 +53,7 @@ object ModsT4 {
         }
     }
 
-    private fun checkPinTick(
+    internal fun checkPinTick(
         l: ServerLevel,
         victimId: Int,
         startTick: Long,
@@ -73,18 +73,19 @@ object ModsT4 {
         }
     }
 
-    private val VINDICATOR = mod("vindicator") {}
+    private val VINDICATOR = mod("vindicator", VindicatorSpec)
 
-    private val WITCH = mod("witch") {}
+    private val WITCH = mod("witch", WitchSpec)
 
-    private val GUARDIAN = mod("guardian") {}
+    private val GUARDIAN = mod("guardian", ModsT4GuardianMod)
 
-    private val RAVAGER = mod("ravager") {}
+    private val RAVAGER = mod("ravager", RavagerSpec)
 
-    private val VEX = mod("vex") {}
+    private val VEX = mod("vex", VexSpec)
 
     // Evoker — on hit, two fangs erupt on opposite sides of the target at 0.6× damage.
     private val EVOKER = mod("evoker") {
+        ModsT4EvokerMod(this)
         onHit { ctx ->
             val target = ctx.target ?: return@onHit
             if (!SpellImpact.once(ctx, "evoker_fangs")) return@onHit // one burst per cast
@@ -110,13 +111,13 @@ object ModsT4 {
         }
     }
 
-    private val PIGLIN = mod("piglin") {}
+    private val PIGLIN = mod("piglin", PiglinSpec)
 
-    private val ZOMBIFIED_PIGLIN = mod("zombified_piglin") {}
+    private val ZOMBIFIED_PIGLIN = mod("zombified_piglin", ZombifiedPiglinMod)
 
-    private val HOGLIN = mod("hoglin") {}
+    private val HOGLIN = mod("hoglin", ModsT4HoglinMod)
 
-    private val STRIDER = mod("strider") {}
+    private val STRIDER = mod("strider", StriderSpec)
 
     // Flag keys used by the Strider mod.
     private const val TRAIL_LAST_X = "strider.last_x"
@@ -127,7 +128,7 @@ object ModsT4 {
     private const val PUDDLE_RADIUS = 1.3
 
     /** Once per cast: stamp a lava puddle at [at] and raise a lava geyser there. */
-    private fun striderImpact(ctx: SpellCtx, at: Vec3) {
+    internal fun striderImpact(ctx: SpellCtx, at: Vec3) {
         // The flag is checked and then set, so later impact hooks in the same cast neither stamp a
         // second puddle nor raise another geyser.
         if (ctx.flag(STRIDER_IMPACT_DONE)) return
@@ -176,19 +177,19 @@ object ModsT4 {
      */
     private const val BLAZE_BURST_STEP = 10 // ticks between burst bolts
 
-    private val GHAST = mod("ghast") {}
+    private val GHAST = mod("ghast", ModsT4GhastMod)
 
-    private val MAGMA_CUBE = mod("magma_cube") {}
+    private val MAGMA_CUBE = mod("magma_cube", ModsT4MagmaCubeMod)
 
-    private val ZOGLIN = mod("zoglin") {}
+    private val ZOGLIN = mod("zoglin", ZoglinMod)
 
-    private val WITHER_SKELETON = mod("wither_skeleton") {}
+    private val WITHER_SKELETON = mod("wither_skeleton", WitherSkeletonMod)
 
-    private val MULE = mod("mule") {}
+    private val MULE = mod("mule", ModsT4MuleMod)
 
-    private val TRADER_LLAMA = mod("trader_llama") {}
+    private val TRADER_LLAMA = mod("trader_llama", TraderLlamaSpec)
 
-    private val SNOW_GOLEM = mod("snow_golem") {}
+    private val SNOW_GOLEM = mod("snow_golem", SnowGolemSpec)
 
     private const val MAGMA_MAX_DEPTH = 3
     private const val MAGMA_SPLIT_BASE = 4
@@ -248,7 +249,7 @@ object ModsT4 {
     private const val SHARD_WIDTH = 0.16
 
     /** A grey conjure puff at [at1] plus a ring facing the caster's look. */
-    private fun vexBurst(ctx: SpellCtx, at1: Vec3) {
+    internal fun vexBurst(ctx: SpellCtx, at1: Vec3) {
         val grey = ConjureParticleOptions(0x8899AA)
         ctx.level.m_8767_(grey, at1.f_82479_, at1.f_82480_, at1.f_82481_, 20, 0.5, 0.5, 0.5, 0.05)
         SpellFx.ring(ctx.level, at1, ctx.caster.m_20154_(), 0.9, 0xB8C6D6, count = 14)
@@ -258,7 +259,7 @@ object ModsT4 {
      * Where the vex dart ends: the centre of the nearest other living entity around the caster's
      * look ray within range, or the ray's end when there is none.
      */
-    private fun vexEndpoint(ctx: SpellCtx): Vec3 {
+    internal fun vexEndpoint(ctx: SpellCtx): Vec3 {
         val caster = ctx.caster
         val eyes = caster.m_146892_()
         val range = ctx.stats.range.toDouble()
@@ -278,7 +279,7 @@ object ModsT4 {
     }
 
     /** The portal version of [vexBurst]: a large burst, five rings and two particle clouds. */
-    private fun openVexPortal(level: ServerLevel, at: Vec3) {
+    internal fun openVexPortal(level: ServerLevel, at: Vec3) {
         val purple = 0xC864FF
         val edge = 0x8033D9
         // spawn burst
