@@ -251,7 +251,10 @@ public abstract class Entity {
         if (!isSilent()) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
     }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { playSound(sound, volume, pitch); }
-    public boolean isSilent() { return false; }
+    public boolean isSilent() { return silent; }
+    private boolean silent;
+    public void setSilent(boolean b) { silent = b; }
+    public void m_20225_(boolean b) { setSilent(b); }
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     @Override public String toString() { return getClass().getSimpleName() + "#" + id + "[" + x + ", " + y + ", " + z + "]"; }

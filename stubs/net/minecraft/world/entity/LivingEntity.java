@@ -85,8 +85,13 @@ public abstract class LivingEntity extends Entity {
     public void die(DamageSource source) {
         if (dead) return;
         dead = true;
+        int xp = m_213860_();
+        if (xp > 0 && !level().isClientSide) level().addFreshEntity(new ExperienceOrb(level(), getX(), getY(), getZ(), xp));
         m_142687_(RemovalReason.KILLED);
     }
+    /** getExperienceReward: what the entity drops as experience when it dies */
+    public int m_213860_() { return getExperienceReward(); }
+    public int getExperienceReward() { return 0; }
     public void m_6667_(DamageSource source) { die(source); }
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }

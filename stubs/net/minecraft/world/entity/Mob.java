@@ -67,4 +67,21 @@ public abstract class Mob extends LivingEntity {
         super.tick();
         if (!level().isClientSide && isAlive()) serverAiStep();
     }
+
+    /** xpReward */
+    protected int f_21364_;
+    @Override public int m_213860_() { return f_21364_; }
+
+    /** convertTo: a new mob of [type] takes this one's place (position, rotation, name, equipment when asked); this one is discarded. */
+    public <T extends Mob> T m_21406_(EntityType<T> type, boolean transferInventory) {
+        if (isRemoved()) return null;
+        T mob = type.create(level());
+        if (mob == null) return null;
+        mob.moveTo(getX(), getY(), getZ(), getYRot(), getXRot());
+        if (hasCustomName()) mob.setCustomName(getCustomName());
+        if (transferInventory) for (EquipmentSlot s : EquipmentSlot.values()) mob.setItemSlot(s, getItemBySlot(s).copy());
+        level().addFreshEntity(mob);
+        discard();
+        return mob;
+    }
 }

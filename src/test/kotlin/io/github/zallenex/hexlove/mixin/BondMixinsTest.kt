@@ -1,0 +1,60 @@
+package io.github.zallenex.hexlove.mixin
+
+import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.HollowState
+import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.bond.getBonds
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.ExperienceOrb
+import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
+    init { f_21364_ = 5 }
+    companion object {
+        val TYPE = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
+        val ZOMBIFIED = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
+    }
+}
+
+/** The bond mixins, applied by the stand-in host's agent and reached through the host's own calls. */
+class BondMixinsTest {
+    private val level = ServerLevel(MinecraftServer(), Level.OVERWORLD, 1L)
+    private val love = LoveBond(UUID.randomUUID(), 5000L)
+
+    private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }
+
+    @Test fun bondsSurviveSaveAndLoad() {
+        val mob = critter()
+        getBonds(mob).love = love
+        val tag = mob.m_20240_(CompoundTag())
+        assertTrue(tag.contains("hexlove:bonds"))
+        val reloaded = Critter.TYPE.create(level).also { it.m_20258_(tag) }
+        assertEquals(love, BondStore.love(reloaded))
+        assertFalse(critter().m_20240_(CompoundTag()).contains("hexlove:bonds"))
+    }
+
+    @Test fun aConvertedMobKeepsItsBondsAndHollowness() {
+        val mob = critter()
+        getBonds(mob).love = love
+        getBonds(mob).hollow = HollowState(0L)
+        val converted = mob.m_21406_(Critter.ZOMBIFIED, false)
+        assertEquals(love, BondStore.love(converted))
+        assertTrue(converted.isSilent)
+        assertTrue(mob.isRemoved)
+    }
+
+    @Test fun aHollowMobGivesNoExperience() {
+        val plain = critter().also { it.kill() }
+        val hollow = critter().also { getBonds(it).hollow = HollowState(0L); it.kill() }
+        val orbs = level.allEntities().filterIsInstance<ExperienceOrb>()
+        assertEquals(listOf(5), orbs.map { it.value })
+        assertTrue(plain.isRemoved && hollow.isRemoved)
+    }
+}

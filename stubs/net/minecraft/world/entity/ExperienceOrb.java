@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ExperienceOrb (not served here): only what hexlove's host needs; an orb carrying an amount of experience.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
+public class ExperienceOrb extends Entity {
+    public static final EntityType<ExperienceOrb> TYPE = new EntityType<>((t, l) -> new ExperienceOrb(l, 0, 0, 0, 0), 0.5F, 0.5F);
+    public int value;
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        super(TYPE, level);
+        setPos(x, y, z);
+        this.value = value;
+    }
+
+    public int getValue() { return value; }
+    @Override protected void m_8097_() {}
+    @Override protected void m_7378_(CompoundTag tag) { value = tag.getInt("Value"); }
+    @Override protected void m_7380_(CompoundTag tag) { tag.putInt("Value", value); }
+}
