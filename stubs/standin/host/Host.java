@@ -56,6 +56,7 @@ public final class Host {
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
         server.getPlayerList().getPlayers().add(player);
         level.addFreshEntity(player);
+        dev.architectury.event.events.common.PlayerEvent.PLAYER_JOIN.invoker().join(player);
         return this;
     }
 
@@ -65,6 +66,7 @@ public final class Host {
         boolean dedicated = args.length > 0 && args[0].equals("--dedicated");
         Host host = new Host().load(dedicated).startServer();
         host.tick(100);
+        host.server.stopServer();
         System.out.println("hexlove loaded; ran 100 server ticks. Registered by hexlove:");
         print("item", BuiltInRegistries.ITEM);
         print("block", BuiltInRegistries.BLOCK);

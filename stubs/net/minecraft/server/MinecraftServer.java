@@ -26,5 +26,13 @@ public class MinecraftServer {
     public void tickServer() {
         tickCount++;
         for (ServerLevel l : levels.values()) l.tick();
+        dev.architectury.event.events.common.TickEvent.SERVER_POST.invoker().tick(this);
+    }
+
+    /** stopServer: tells the mods the server is stopping, then lets its players and levels go. */
+    public void stopServer() {
+        dev.architectury.event.events.common.LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
+        playerList.getPlayers().clear();
+        levels.clear();
     }
 }

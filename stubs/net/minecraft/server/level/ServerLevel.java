@@ -43,5 +43,6 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity e : allEntities()) if (!e.isRemoved()) e.m_8119_();
+        dev.architectury.event.events.common.TickEvent.SERVER_LEVEL_POST.invoker().tick(this);
     }
 }

@@ -74,6 +74,7 @@ public abstract class LivingEntity extends Entity {
     /** hurt: lowers health by the amount; at zero the entity dies. */
     @Override public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isDeadOrDying() || amount <= 0) return false;
+        if (dev.architectury.event.events.common.EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         hurtTime = 10;
         f_19864_ = true;
@@ -84,6 +85,7 @@ public abstract class LivingEntity extends Entity {
     /** die: the entity is killed and removed. */
     public void die(DamageSource source) {
         if (dead) return;
+        if (dev.architectury.event.events.common.EntityEvent.LIVING_DEATH.invoker().die(this, source).isFalse()) return;
         dead = true;
         int xp = m_213860_();
         if (xp > 0 && !level().isClientSide) level().addFreshEntity(new ExperienceOrb(level(), getX(), getY(), getZ(), xp));

@@ -79,7 +79,7 @@ public abstract class Level {
     // ---- entities ----
     public Entity getEntity(int id) { return entities.get(id); }
     public Entity m_6815_(int id) { return getEntity(id); }
-    public boolean addFreshEntity(Entity e) { if (e.isRemoved()) return false; e.setLevel(this); entities.put(e.getId(), e); return true; }
+    public boolean addFreshEntity(Entity e) { if (e.isRemoved()) return false; e.setLevel(this); if (dev.architectury.event.events.common.EntityEvent.ADD.invoker().add(e, this).isFalse()) return false; entities.put(e.getId(), e); return true; }
     public boolean m_7967_(Entity e) { return addFreshEntity(e); }
     public List<Entity> allEntities() { entities.values().removeIf(Entity::isRemoved); return new ArrayList<>(entities.values()); }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> pred) {

@@ -60,5 +60,5 @@ public abstract class Player extends LivingEntity {
             default -> inventory.armor.set(slot.ordinal() - 2, stack);
         }
     }
-    @Override public void tick() { super.tick(); cooldowns.tick(); }
+    @Override public void tick() { super.tick(); cooldowns.tick(); dev.architectury.event.events.common.TickEvent.PLAYER_POST.invoker().tick(this); }
 }

@@ -21,6 +21,7 @@ object Hexlove {
         HexloveSounds.init()
         HexloveEffects.init()
         HexloveParticles.init()
+        HexloveEvents.init()
     }
 
     /** Runs once the registries are filled (common setup). */

@@ -25,7 +25,8 @@ private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(t
 
 /** The bond mixins, applied by the stand-in host's agent and reached through the host's own calls. */
 class BondMixinsTest {
-    private val level = ServerLevel(MinecraftServer(), Level.OVERWORLD, 1L)
+    private val server = MinecraftServer()
+    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
     private val love = LoveBond(UUID.randomUUID(), 5000L)
 
     private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }

@@ -1,0 +1,58 @@
+package io.github.zallenex.hexlove
+
+import io.github.zallenex.hexlove.spell.cast.RiderSpeed
+import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
+import io.github.zallenex.hexlove.spell.cast.SpellStun
+import io.github.zallenex.hexlove.world.HexloveWorldData
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import standin.host.Host
+
+private class Brute(type: EntityType<Brute>, level: Level) : PathfinderMob(type, level) {
+    companion object { val TYPE = EntityType<Brute>({ t, l -> Brute(t, l) }, 0.6f, 1.8f) }
+}
+
+/** The glue HexloveEvents registers, driven by the stand-in host's own events. */
+class HexloveEventsTest {
+    private val host = HexloveFixture.start().let { Host().startServer() }
+    private fun brute() = Brute.TYPE.create(host.level).also { host.level.addFreshEntity(it) }
+
+    @Test fun serverTicksSampleRiderSpeedAndStoppingClearsIt() {
+        host.tick(1)
+        host.player.setPos(1.0, 0.0, 0.0)
+        host.tick(1)
+        assertEquals(0.45, RiderSpeed.horizontal(host.player), 1e-9)
+        host.server.stopServer()
+        assertEquals(0.0, RiderSpeed.horizontal(host.player))
+    }
+
+    @Test fun aStunHoldsOnLevelTicksUntilItEnds() {
+        val mob = brute()
+        SpellStun.apply(mob, 3)
+        mob.setTarget(host.player)
+        host.tick(1)
+        assertNull(mob.target)
+        host.tick(2)
+        mob.setTarget(host.player)
+        host.tick(1)
+        assertSame(host.player, mob.target)
+    }
+
+    @Test fun aHitOnAPlayerIsRememberedThroughTheHurtEvent() {
+        val mob = brute()
+        host.player.hurt(host.level.damageSources().mobAttack(mob), 2f)
+        assertSame(mob, SpellAttackerMemory.lastAttackerOf(host.player))
+    }
+
+    @Test fun aDebtorPaysOnJoiningTheLevel() {
+        val debtor = Brute.TYPE.create(host.level)
+        HexloveWorldData.get(host.server).addDebt(debtor.uuid, 4f, host.player.uuid, 0L)
+        host.player.setHealth(10f)
+        host.level.addFreshEntity(debtor)
+        assertEquals(debtor.maxHealth - 4f, debtor.health)
+        assertEquals(14f, host.player.health)
+    }
+}

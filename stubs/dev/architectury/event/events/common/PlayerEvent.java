@@ -1,0 +1,13 @@
+// Stand-in for Architectury's PlayerEvent (not served here): only what hexlove calls.
+package dev.architectury.event.events.common;
+
+import dev.architectury.event.Event;
+import dev.architectury.event.EventFactory;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Fired by the host when a player joins the server. */
+public interface PlayerEvent {
+    Event<PlayerJoin> PLAYER_JOIN = EventFactory.createLoop(PlayerJoin.class);
+
+    interface PlayerJoin { void join(ServerPlayer player); }
+}
