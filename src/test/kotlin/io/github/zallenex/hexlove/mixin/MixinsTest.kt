@@ -4,6 +4,7 @@ import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.bond.HollowState
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
@@ -23,8 +24,8 @@ private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(t
     }
 }
 
-/** The bond mixins, applied by the stand-in host's agent and reached through the host's own calls. */
-class BondMixinsTest {
+/** The mixins, applied by the stand-in host's agent and reached through the host's own calls. */
+class MixinsTest {
     private val server = MinecraftServer()
     private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
     private val love = LoveBond(UUID.randomUUID(), 5000L)
@@ -57,5 +58,14 @@ class BondMixinsTest {
         val orbs = level.allEntities().filterIsInstance<ExperienceOrb>()
         assertEquals(listOf(5), orbs.map { it.value })
         assertTrue(plain.isRemoved && hollow.isRemoved)
+    }
+
+    @Test fun neutralsAndTrucesVetoTargeting() {
+        val (a, b, c) = listOf(critter(), critter(), critter())
+        SpellNeutral.apply(b, 100)
+        a.m_6710_(b); b.m_6710_(c)
+        assertNull(a.target); assertNull(b.target)
+        a.m_6710_(c)
+        assertSame(c, a.target)
     }
 }

@@ -1,0 +1,25 @@
+package io.github.zallenex.hexlove.mixin;
+
+import io.github.zallenex.hexlove.soul.ThreadTruce;
+import io.github.zallenex.hexlove.spell.cast.SpellNeutral;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Targeting vetoes: a neutral entity neither takes nor is taken as a target, and a truce spares its player. */
+@Mixin(Mob.class)
+public abstract class MixinTargetVeto {
+
+    @Inject(method = "m_6710_(Lnet/minecraft/world/entity/LivingEntity;)V", at = @At("HEAD"), cancellable = true)
+    private void hexlove$vetoTarget(LivingEntity target, CallbackInfo ci) {
+        if (target == null) return;
+        Mob self = (Mob) (Object) this;
+        if (SpellNeutral.INSTANCE.isNeutral(self) || SpellNeutral.INSTANCE.isNeutral(target)
+                || ThreadTruce.INSTANCE.holds(self, target)) ci.cancel();
+    }
+}
