@@ -3,6 +3,8 @@ package io.github.zallenex.hexlove.mixin
 import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.bond.HollowState
 import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
+import io.github.zallenex.hexlove.behavior.goals.pursue
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import net.minecraft.nbt.CompoundTag
@@ -11,6 +13,7 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.entity.monster.Slime
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -67,5 +70,16 @@ class MixinsTest {
         assertNull(a.target); assertNull(b.target)
         a.m_6710_(c)
         assertSame(c, a.target)
+    }
+
+    @Test fun aSlimeHopsTowardWhatItPursues() {
+        val slime = EntityType<Slime>({ t, l -> Slime(t, l) }, 1f, 1f).create(level).also { level.addFreshEntity(it) }
+        val prey = critter().also { it.setPos(5.0, 0.0, 0.0) }
+        assertTrue(slime.hopsInsteadOfWalking())
+        slime.pursue(prey, 1.0)
+        slime.m_8119_()
+        assertEquals(-90f, slime.yRot)
+        assertEquals(0.3, slime.deltaMovement.x, 1e-9)
+        assertEquals(0.0, slime.deltaMovement.z, 1e-9)
     }
 }

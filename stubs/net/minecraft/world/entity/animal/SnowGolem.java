@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's SnowGolem (not served here): only what hexlove calls.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class SnowGolem extends PathfinderMob {
+    public SnowGolem(EntityType<? extends SnowGolem> type, Level level) { super(type, level); }
+
+    /** registerGoals: the host runs it once, as the golem is made. */
+    @Override protected void m_8099_() { super.m_8099_(); }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Slime (not served here): only what hexlove calls; a mob that moves by hopping under its own move control.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob {
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+        moveControl = new SlimeMoveControl(this);
+    }
+
+    /** Hops toward its heading: each tick with a wanted speed it faces yRot and leaps that way. */
+    static class SlimeMoveControl extends MoveControl {
+        private float yRot;
+        private boolean aggressive;
+
+        SlimeMoveControl(Slime slime) { super(slime); }
+
+        /** setDirection */
+        private void m_33672_(float yRot, boolean aggressive) { this.yRot = yRot; this.aggressive = aggressive; }
+        /** setWantedMovement */
+        private void m_33670_(double speed) { speedModifier = speed; }
+
+        @Override public void tick() {
+            mob.setYRot(yRot);
+            if (speedModifier <= 0) return;
+            double r = Math.toRadians(yRot), hop = speedModifier * (aggressive ? 0.3 : 0.2);
+            mob.setDeltaMovement(-Math.sin(r) * hop, 0.42, Math.cos(r) * hop);
+            speedModifier = 0;
+        }
+    }
+}
