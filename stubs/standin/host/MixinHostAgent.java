@@ -50,7 +50,7 @@ public final class MixinHostAgent {
         IMixinTransformer transformer = MixinHostService.transformerFactory.createTransformer();
         inst.addTransformer(new ClassFileTransformer() {
             @Override public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain pd, byte[] bytes) {
-                if (name == null || !name.startsWith("net/minecraft/")) return null;
+                if (name == null || !(name.startsWith("net/minecraft/") || name.startsWith("at/petrak/"))) return null;
                 String dotted = name.replace('/', '.');
                 return transformer.transformClassBytes(dotted, dotted, bytes);
             }

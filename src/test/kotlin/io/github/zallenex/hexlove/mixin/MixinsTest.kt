@@ -7,7 +7,13 @@ import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
 import io.github.zallenex.hexlove.behavior.goals.pursue
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
+import at.petrak.hexcasting.api.casting.ActionRegistryEntry
+import at.petrak.hexcasting.api.casting.math.HexDir
+import at.petrak.hexcasting.server.ScrungledPatternsSave
+import io.github.zallenex.hexlove.world.PerWorldPatternAccess
 import net.minecraft.nbt.CompoundTag
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.EntityType
@@ -81,5 +87,14 @@ class MixinsTest {
         assertEquals(-90f, slime.yRot)
         assertEquals(0.3, slime.deltaMovement.x, 1e-9)
         assertEquals(0.0, slime.deltaMovement.z, 1e-9)
+    }
+
+    @Test fun thePerWorldPatternSaveAnswersBothWays() {
+        val key = ResourceKey.create(ResourceKey.createRegistryKey<ActionRegistryEntry>(ResourceLocation("hexcasting", "action")), ResourceLocation("hexlove", "x"))
+        val save: Any = ScrungledPatternsSave(mutableMapOf("qaq" to ScrungledPatternsSave.PerWorldEntry(HexDir.EAST, key)))
+        val access = save as PerWorldPatternAccess
+        assertEquals(mapOf(key to "qaq"), access.hexloveReverseLookup())
+        access.hexloveMarkBackfilled()
+        assertTrue(access.hexloveBackfilled())
     }
 }
