@@ -56,6 +56,7 @@ public final class Host {
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
         server.getPlayerList().getPlayers().add(player);
         level.addFreshEntity(player);
+        dev.architectury.networking.NetworkManager.connectLocalClient(player);
         dev.architectury.event.events.common.PlayerEvent.PLAYER_JOIN.invoker().join(player);
         return this;
     }
