@@ -27,6 +27,7 @@ object Hexlove {
         HexloveBlocks.init()
         HexloveItems.init()
         HexloveMenus.init()
+        HexloveEvents.init()
     }
 
     /** Runs once the registries are filled (common setup). */
