@@ -44,4 +44,5 @@ public class ServerLevel extends Level {
         gameTime++;
         for (Entity e : allEntities()) if (!e.isRemoved()) e.m_8119_();
     }
+    @Override public List<ServerPlayer> m_6907_() { return players(); }
 }

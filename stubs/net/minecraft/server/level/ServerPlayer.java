@@ -15,4 +15,5 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public void setGameMode(boolean creative, boolean spectator) { this.creative = creative; this.spectator = spectator; }
+    public ServerLevel m_284548_() { return serverLevel(); }
 }

@@ -191,4 +191,6 @@ public abstract class LivingEntity extends Entity {
         }
         return food;
     }
+    public void swing(net.minecraft.world.InteractionHand hand) { f_20911_ = true; }
+    public void m_6674_(net.minecraft.world.InteractionHand hand) { swing(hand); }
 }

@@ -14,4 +14,5 @@ public abstract class Animal extends AgeableMob {
     public void setInLoveTime(int t) { inLoveTime = t; }
     public boolean isInLove() { return inLoveTime > 0; }
     @Override public void tick() { super.tick(); if (inLoveTime > 0) inLoveTime--; }
+    public void m_27601_(int t) { setInLoveTime(t); }
 }

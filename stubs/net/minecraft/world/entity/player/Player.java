@@ -64,4 +64,5 @@ public abstract class Player extends LivingEntity {
     /** The open menu; the player's own inventory menu is not modelled, so null when none is open. */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
+    public GameProfile m_36316_() { return getGameProfile(); }
 }

@@ -19,4 +19,6 @@ public class AttributeSupplier {
         public AttributeSupplier build() { return new AttributeSupplier(new LinkedHashMap<>(base)); }
         public AttributeSupplier m_22265_() { return build(); }
     }
+    public boolean hasAttribute(Attribute a) { return base.containsKey(a); }
+    public double getBaseValue(Attribute a) { Double v = base.get(a); if (v == null) throw new IllegalArgumentException("no attribute " + a); return v; }
 }

@@ -73,15 +73,15 @@ class VivisectorMenu private constructor(
      * Getters clamp synced values, so a stale or corrupt client value still stays in the range the
      * screen draws.
      */
-    fun getBurnPermille(): Int = data.get(BURN_DATA).coerceIn(0, 1000)
-    fun getPhaseOrdinal(): Int = data.get(PHASE_DATA).coerceAtLeast(0)
-    fun getGridSize(): Int = data.get(GRID_SIZE_DATA).coerceIn(3, 7)
-    fun getTouchShapeOrdinal(): Int = data.get(TOUCH_SHAPE_DATA).coerceAtLeast(0)
-    fun getAbortReasonOrdinal(): Int = data.get(ABORT_DATA).coerceAtLeast(0)
-    fun getIntegrity(): Int = data.get(INTEGRITY_DATA).coerceIn(0, 100)
-    fun getCurrentWave(): Int = data.get(WAVE_DATA).coerceAtLeast(0)
-    fun getTotalWaves(): Int = data.get(TOTAL_WAVES_DATA).coerceIn(4, 8)
-    fun getProjectileTheme(): ProjectileTheme {
+    val burnPermille: Int get() = data.get(BURN_DATA).coerceIn(0, 1000)
+    val phaseOrdinal: Int get() = data.get(PHASE_DATA).coerceAtLeast(0)
+    val gridSize: Int get() = data.get(GRID_SIZE_DATA).coerceIn(3, 7)
+    val touchShapeOrdinal: Int get() = data.get(TOUCH_SHAPE_DATA).coerceAtLeast(0)
+    val abortReasonOrdinal: Int get() = data.get(ABORT_DATA).coerceAtLeast(0)
+    val integrity: Int get() = data.get(INTEGRITY_DATA).coerceIn(0, 100)
+    val currentWave: Int get() = data.get(WAVE_DATA).coerceAtLeast(0)
+    val totalWaves: Int get() = data.get(TOTAL_WAVES_DATA).coerceIn(4, 8)
+    val projectileTheme: ProjectileTheme get() {
         val values = ProjectileTheme.entries
         val ordinal = data.get(PROJECTILE_THEME_DATA)
         // An out-of-range ordinal falls back to ARCANE rather than throwing.
@@ -91,16 +91,16 @@ class VivisectorMenu private constructor(
      * A 24-bit colour travels as 16 + 8 bits: 0x12ABCD is sent as 0xABCD and 0x12, then rebuilt
      * here.
      */
-    fun getDonorColour(): Int = (data.get(DONOR_COLOUR_LOW_DATA) and 0xFFFF) or ((data.get(DONOR_COLOUR_HIGH_DATA) and 0xFF) shl 16)
-    fun getJarWaitTicks(): Int = data.get(JAR_WAIT_DATA).coerceIn(0, 300)
-    fun getCalculationTicksRemaining(): Int = data.get(CALCULATION_REMAINING_DATA).coerceAtLeast(0)
-    fun getCalculationTotalTicks(): Int = data.get(CALCULATION_TOTAL_DATA).coerceAtLeast(0)
-    fun getAutomaticClicksRemaining(): Int = data.get(AUTOMATIC_CLICKS_DATA).coerceIn(0, 4)
-    fun getHasTether(): Boolean = data.get(TETHER_ID_DATA) != 0
-    fun getUnstableProcedure(): Boolean = data.get(PROCEDURE_FLAGS_DATA) and UNSTABLE_FLAG != 0
-    fun getSkeletonDonor(): Boolean = data.get(PROCEDURE_FLAGS_DATA) and SKELETON_DONOR_FLAG != 0
-    fun getWitchDonor(): Boolean = data.get(PROCEDURE_FLAGS_DATA) and WITCH_DONOR_FLAG != 0
-    fun getProcedureSeed(): Long {
+    val donorColour: Int get() = (data.get(DONOR_COLOUR_LOW_DATA) and 0xFFFF) or ((data.get(DONOR_COLOUR_HIGH_DATA) and 0xFF) shl 16)
+    val jarWaitTicks: Int get() = data.get(JAR_WAIT_DATA).coerceIn(0, 300)
+    val calculationTicksRemaining: Int get() = data.get(CALCULATION_REMAINING_DATA).coerceAtLeast(0)
+    val calculationTotalTicks: Int get() = data.get(CALCULATION_TOTAL_DATA).coerceAtLeast(0)
+    val automaticClicksRemaining: Int get() = data.get(AUTOMATIC_CLICKS_DATA).coerceIn(0, 4)
+    val hasTether: Boolean get() = data.get(TETHER_ID_DATA) != 0
+    val unstableProcedure: Boolean get() = data.get(PROCEDURE_FLAGS_DATA) and UNSTABLE_FLAG != 0
+    val skeletonDonor: Boolean get() = data.get(PROCEDURE_FLAGS_DATA) and SKELETON_DONOR_FLAG != 0
+    val witchDonor: Boolean get() = data.get(PROCEDURE_FLAGS_DATA) and WITCH_DONOR_FLAG != 0
+    val procedureSeed: Long get() {
         // Synced words can arrive sign-extended, so each is masked to 16 bits before shifting;
         // otherwise a negative word would set every higher bit.
         val w0 = data.get(SEED_WORD_0_DATA).toLong() and 0xFFFF
@@ -109,9 +109,9 @@ class VivisectorMenu private constructor(
         val w3 = data.get(SEED_WORD_3_DATA).toLong() and 0xFFFF
         return w0 or (w1 shl 16) or (w2 shl 32) or (w3 shl 48)
     }
-    fun getVivisectorPos(): BlockPos? = vivisector?.blockPos
-    fun getGridBits(): Long = readMask(GRID_LOW_DATA, GRID_HIGH_DATA)
-    fun getJammedBits(): Long = readMask(JAMMED_LOW_DATA, JAMMED_HIGH_DATA)
+    val vivisectorPos: BlockPos? get() = vivisector?.blockPos
+    val gridBits: Long get() = readMask(GRID_LOW_DATA, GRID_HIGH_DATA)
+    val jammedBits: Long get() = readMask(JAMMED_LOW_DATA, JAMMED_HIGH_DATA)
 
     // Reassembles a 64-bit mask from its four 16-bit data slots.
     private fun readMask(loIdx: Int, hiIdx: Int): Long {

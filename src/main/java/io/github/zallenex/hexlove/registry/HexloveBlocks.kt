@@ -12,4 +12,6 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     /** Nine laudanum pressed into a block; an infuser stocks it as nine units. */
     val LAUDANUM_BLOCK = register("laudanum_block") { Block(Block.Properties.m_284310_()) }
     val CRYSTALLIZED_AFFECTION = register("crystallized_affection") { CrystallizedAffectionBlock(Block.Properties.m_284310_()) }
+    /** Each one on a face of the Weaver raises its instability cap. */
+    val STABILIZER = register("stabilizer") { Block(Block.Properties.m_284310_()) }
 }

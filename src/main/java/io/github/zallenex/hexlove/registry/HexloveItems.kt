@@ -4,6 +4,7 @@ import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.item.LoreBlockItem
 import io.github.zallenex.hexlove.item.NatureStewItem
+import io.github.zallenex.hexlove.item.SoulThreadItem
 import io.github.zallenex.hexlove.item.ThreadCodexItem
 import io.github.zallenex.hexlove.nature.ChimeraNature
 import net.minecraft.core.registries.BuiltInRegistries
@@ -27,6 +28,9 @@ object HexloveItems : HexloveRegistrar<Item>(
     val CRYSTALLIZED_AFFECTION = register("crystallized_affection") {
         LoreBlockItem(HexloveBlocks.CRYSTALLIZED_AFFECTION.value, "block.hexlove.crystallized_affection.lore", 0xE0457B)
     }
+    val SOUL_THREAD = register("soul_thread") { SoulThreadItem(Item.Properties().stacksTo(1)) }
+    val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
+    val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
 
     private fun stew(nature: ChimeraNature) = NatureStewItem(
         nature,
