@@ -45,4 +45,5 @@ public class ServerLevel extends Level {
         for (Entity e : allEntities()) if (!e.isRemoved()) e.m_8119_();
         dev.architectury.event.events.common.TickEvent.SERVER_LEVEL_POST.invoker().tick(this);
     }
+    @Override public List<ServerPlayer> m_6907_() { return players(); }
 }
