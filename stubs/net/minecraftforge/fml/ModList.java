@@ -12,4 +12,6 @@ public final class ModList {
     public boolean isLoaded(String modId) { return loaded.contains(modId); }
     /** The host's part: a mod it loads. */
     public void add(String modId) { loaded.add(modId); }
+    /** The host's part: a mod it no longer loads. */
+    public void remove(String modId) { loaded.remove(modId); }
 }
