@@ -39,7 +39,7 @@ class AccessoryCompatTest {
         val player = player("wearer")
         val worn = ItemStack(HexloveItems.BRASS_INFUSER.value).also { InfuserData.setFlask(it, 2000) }
         val carried = ItemStack(HexloveItems.CRYSTALLIZED_INFUSER.value).also { InfuserData.setFlask(it, 2000) }
-        player.inventory.add(carried)
+        player.inventory.setItem(0, carried)
         withCurios {
             ForgeCuriosInfuserCompat.init()
             CuriosApi.getCuriosInventory(player).resolve().get().setEquippedCurio(SlotContext("bracelet", 0, false), worn)
