@@ -33,6 +33,12 @@ object BondStore {
         BehaviorController.applySiren(entity, state.caller)
     }
 
+    fun setPhantomIdeal(mob: Mob, state: PhantomIdealState) {
+        getBonds(mob).phantomIdeal = state
+        BehaviorTracker.track(mob)
+        BehaviorController.applyPhantomIdeal(mob, state.ideal)
+    }
+
     /** Drops every love-side bond of [mob] and its behaviour; [reason] says why. */
     fun clearAll(mob: Mob, reason: ClearReason) {
         val bonds = data(mob) ?: return

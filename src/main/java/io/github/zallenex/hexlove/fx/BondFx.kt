@@ -1,8 +1,10 @@
 package io.github.zallenex.hexlove.fx
 
 import at.petrak.hexcasting.common.particles.ConjureParticleOptions
+import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.Entity
+import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.player.Player
 
@@ -12,12 +14,16 @@ import net.minecraft.world.entity.player.Player
 object BondFx {
     private const val LOVE_PINK = 0xFFFF6FB5.toInt()
     private const val SIREN_TEAL = 0xFF3FE0D0.toInt()
+    private const val PHANTOM_VIOLET = 0xFFB58CFF.toInt()
 
     /** A pink trail from [from] to the mob [to] they made fall in love. */
     fun loveArrow(level: ServerLevel, from: Player, to: Mob) = trail(level, from, to, LOVE_PINK)
 
     /** A teal trail from the siren's [caller] to the [controlled] entity it draws. */
     fun sirenCall(level: ServerLevel, caller: Entity, controlled: Entity) = trail(level, caller, controlled, SIREN_TEAL)
+
+    /** A violet trail from the [caster] to the phantom [ideal] they conjured. */
+    fun phantomManifestation(level: ServerLevel, caster: LivingEntity, ideal: PhantomIdeal) = trail(level, caster, ideal, PHANTOM_VIOLET)
 
     /** One particle per block of distance (at least two), chest-high at both ends. */
     private fun trail(level: ServerLevel, from: Entity, to: Entity, color: Int) {

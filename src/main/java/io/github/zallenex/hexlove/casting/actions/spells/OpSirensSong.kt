@@ -44,7 +44,7 @@ object OpSirensSong : InfatuationSpellAction {
             if (!(HexloveServerConfig.config.toggles.allowSirensSong)) throw HexloveMishaps.disallowed("sirens_song")
             if (BondStore.isHeartbroken(controlled)) throw HexloveMishaps.immune(controlled)
 
-            Result(
+            SpellAction.Result(
                 Spell(controlled, caller, seconds),
                 MediaCosts.sirensSong(seconds),
                 listOf(ParticleSpray.cloud(controlled.m_20182_().m_82520_(0.0, controlled.m_20206_() / 2.0, 0.0), 1.0)),
