@@ -44,6 +44,8 @@ public final class DeferredRegister<T> {
 
     @SuppressWarnings("unchecked")
     private static <T> Registry<T> lookup(ResourceKey<Registry<T>> key) {
+        Registry<?> added = BuiltInRegistries.REGISTRY.get(key.location());
+        if (added != null) return (Registry<T>) added;
         for (Field f : BuiltInRegistries.class.getFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || !Registry.class.isAssignableFrom(f.getType())) continue;
             try {

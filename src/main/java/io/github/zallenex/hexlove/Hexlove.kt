@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove
 
+import io.github.zallenex.hexlove.registry.HexloveActions
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveEffects
 import io.github.zallenex.hexlove.registry.HexloveItems
@@ -27,6 +28,7 @@ object Hexlove {
         HexloveBlocks.init()
         HexloveItems.init()
         HexloveMenus.init()
+        HexloveActions.init()
     }
 
     /** Runs once the registries are filled (common setup). */

@@ -1,6 +1,8 @@
 package io.github.zallenex.hexlove.casting
 
 import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.bond.BondData
+import io.github.zallenex.hexlove.bond.BondHolder
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
@@ -11,7 +13,12 @@ import java.util.UUID
 
 /** A stand-in server with one level, a player at the origin and a plain animal kind. */
 class HexWorld {
-    class Beast(type: EntityType<Beast>, level: Level) : Animal(type, level)
+    /** Carries bonds as MixinEntityBondStorage would. */
+    class Beast(type: EntityType<Beast>, level: Level) : Animal(type, level), BondHolder {
+        private val bonds = BondData()
+        override fun hexloveBonds() = bonds
+        override fun hexloveHasBonds() = !bonds.isEmpty()
+    }
 
     val server = MinecraftServer()
     val level = ServerLevel(server, Level.OVERWORLD, 1L).also(server::addLevel)

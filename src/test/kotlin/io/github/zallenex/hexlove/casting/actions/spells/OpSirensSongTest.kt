@@ -1,0 +1,63 @@
+package io.github.zallenex.hexlove.casting.actions.spells
+
+import at.petrak.hexcasting.api.casting.eval.CastingEnvironment
+import at.petrak.hexcasting.api.casting.iota.DoubleIota
+import at.petrak.hexcasting.api.casting.iota.EntityIota
+import at.petrak.hexcasting.api.casting.mishaps.Mishap
+import at.petrak.hexcasting.common.lib.HexRegistries
+import io.github.zallenex.hexlove.Hexlove
+import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.HeartbreakState
+import io.github.zallenex.hexlove.bond.SirenState
+import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.casting.HexWorld
+import io.github.zallenex.hexlove.casting.MediaCosts
+import io.github.zallenex.hexlove.config.HexloveServerConfig
+import net.minecraft.network.chat.MutableComponent
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Test
+
+class OpSirensSongTest {
+    private val world = HexWorld()
+    private val env = CastingEnvironment(world.level, world.player, 1_000_000)
+
+    private fun action(name: String) = HexloveFixture.start().let { HexRegistries.actions.get(Hexlove.id(name)) }
+
+    private fun sing(target: HexWorld.Beast, seconds: Double) =
+        env.cast(action("sirens_song").action, mutableListOf(EntityIota(target), EntityIota(world.player), DoubleIota(seconds)))
+
+    @Test
+    fun `hexlove's actions resolve by id, each with its own pattern`() {
+        assertSame(OpSirensSong, action("sirens_song").action)
+        assertSame(OpMatchmakersPurification, action("matchmakers_purification").action)
+        assertNotEquals(action("sirens_song").prototype, action("matchmakers_purification").prototype)
+    }
+
+    @Test
+    fun `the song binds the mob to its caller for the seconds given and costs its media`() {
+        val mob = world.beast(3.0)
+        assertNull(sing(mob, 10.0))
+        assertEquals(SirenState(world.player.uuid, world.level.gameTime + 200), BondStore.siren(mob))
+        assertEquals(1_000_000 - MediaCosts.sirensSong(10.0), env.media)
+    }
+
+    @Test
+    fun `a heartbroken target or a disabled song mishaps and costs nothing`() {
+        val heartbroken = world.beast(3.0).also { getBonds(it).heartbreak = HeartbreakState(1000L) }
+        assertEquals("hexlove.mishap.immune", (sing(heartbroken, 5.0)!!.errorMessage(env, Mishap.Context(null)) as MutableComponent).key)
+        HexloveServerConfig.config.toggles.allowSirensSong = false
+        try {
+            val mob = world.beast(4.0)
+            val shown = sing(mob, 5.0)!!.errorMessage(env, Mishap.Context(null)) as MutableComponent
+            assertEquals("hexlove.mishap.disallowed", shown.key)
+            assertNull(BondStore.siren(mob))
+        } finally {
+            HexloveServerConfig.config.toggles.allowSirensSong = true
+        }
+        assertEquals(1_000_000, env.media)
+    }
+}
