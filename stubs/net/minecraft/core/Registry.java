@@ -31,4 +31,11 @@ public class Registry<T> implements Iterable<T> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
     @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
+    /** This registry as a data run reads it: the keys of its entries. */
+    public HolderLookup.RegistryLookup<T> asLookup() {
+        return new HolderLookup.RegistryLookup<T>() {
+            @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
+            @Override public java.util.stream.Stream<ResourceKey<T>> listElementIds() { return byId.keySet().stream().map(id -> ResourceKey.create(key, id)); }
+        };
+    }
 }

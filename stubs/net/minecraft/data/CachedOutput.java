@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's CachedOutput (not served here): where a data provider's files are written.
+package net.minecraft.data;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public interface CachedOutput {
+    void writeIfNeeded(Path path, byte[] data) throws IOException;
+
+    /** Writes every file, creating its folders. */
+    CachedOutput NO_CACHE = (path, data) -> {
+        Files.createDirectories(path.getParent());
+        Files.write(path, data);
+    };
+}
