@@ -3,7 +3,9 @@ package io.github.zallenex.hexlove.datagen
 import at.petrak.hexcasting.common.lib.HexRegistries
 import com.google.gson.JsonParser
 import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.fabric.datagen.FabricHexloveDatagen
 import io.github.zallenex.hexlove.forge.datagen.ForgeHexloveDatagen
+import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator
 import net.minecraft.core.HolderLookup
 import net.minecraft.data.DataGenerator
 import net.minecraft.resources.ResourceLocation
@@ -18,10 +20,11 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.stream.Stream
 
-class ForgeHexloveDatagenTest {
+class HexloveDatagenTest {
     @Test
-    fun `the forge data run writes hexlove's per-world pattern action tag`(@TempDir out: Path) {
+    fun `the forge data run writes hexlove's per-world pattern action tag, as the fabric one does`(@TempDir out: Path) {
         HexloveFixture.start()
+        val file = "data/hexcasting/tags/action/per_world_pattern.json"
         val efh = ExistingFileHelper()
         val generator = DataGenerator(out)
         val lookup = CompletableFuture.completedFuture(HolderLookup.Provider.create(Stream.of(HexRegistries.actions.asLookup())))
@@ -33,8 +36,12 @@ class ForgeHexloveDatagenTest {
         }
         generator.run()
 
-        val tag = JsonParser.parseString(Files.readString(out.resolve("data/hexcasting/tags/action/per_world_pattern.json"))).asJsonObject
+        val tag = JsonParser.parseString(Files.readString(out.resolve(file))).asJsonObject
         assertEquals(listOf("hexlove:sirens_song"), tag.getAsJsonArray("values").map { it.asString })
         assertTrue(efh.exists(ResourceLocation("hexcasting", "per_world_pattern"), ".json", "tags/action"))
+
+        val fabric = FabricDataGenerator(out.resolve("fabric"), lookup).also(FabricHexloveDatagen::onInitializeDataGenerator)
+        fabric.run()
+        assertEquals(Files.readString(out.resolve(file)), Files.readString(out.resolve("fabric").resolve(file)))
     }
 }
