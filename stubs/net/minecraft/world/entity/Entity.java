@@ -266,11 +266,9 @@ public abstract class Entity {
         public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return !destroy; }
     }
-    private boolean silent, shiftKeyDown;
+    private boolean shiftKeyDown;
     /** hasImpulse */
     public boolean f_19812_;
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public void m_20225_(boolean silent) { setSilent(silent); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public boolean m_6144_() { return isShiftKeyDown(); }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
