@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(new ResourceLocation("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, new ResourceLocation("overworld"));
 
@@ -63,8 +63,7 @@ public abstract class Level {
     public MinecraftServer m_7654_() { return getServer(); }
 
     // ---- blocks ----
-    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
-    public BlockState m_8055_(BlockPos pos) { return getBlockState(pos); }
+    @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos p = pos.m_7949_();
         if (state.isAir()) blocks.remove(p); else blocks.put(p, state);
@@ -79,7 +78,7 @@ public abstract class Level {
     // ---- entities ----
     public Entity getEntity(int id) { return entities.get(id); }
     public Entity m_6815_(int id) { return getEntity(id); }
-    public boolean addFreshEntity(Entity e) { if (e.isRemoved()) return false; e.setLevel(this); entities.put(e.getId(), e); return true; }
+    public boolean addFreshEntity(Entity e) { if (e.isRemoved()) return false; e.setLevel(this); if (dev.architectury.event.events.common.EntityEvent.ADD.invoker().add(e, this).isFalse()) return false; entities.put(e.getId(), e); return true; }
     public boolean m_7967_(Entity e) { return addFreshEntity(e); }
     public List<Entity> allEntities() { entities.values().removeIf(Entity::isRemoved); return new ArrayList<>(entities.values()); }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> pred) {

@@ -29,6 +29,7 @@ object Hexlove {
         HexloveItems.init()
         HexloveMenus.init()
         HexloveActions.init()
+        HexloveEvents.init()
     }
 
     /** Runs once the registries are filled (common setup). */

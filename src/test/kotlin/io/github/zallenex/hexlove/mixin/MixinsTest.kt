@@ -1,0 +1,100 @@
+package io.github.zallenex.hexlove.mixin
+
+import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.HollowState
+import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
+import io.github.zallenex.hexlove.behavior.goals.pursue
+import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.spell.cast.SpellNeutral
+import at.petrak.hexcasting.api.casting.ActionRegistryEntry
+import at.petrak.hexcasting.api.casting.math.HexDir
+import at.petrak.hexcasting.server.ScrungledPatternsSave
+import io.github.zallenex.hexlove.world.PerWorldPatternAccess
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.ExperienceOrb
+import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.entity.monster.Slime
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
+    init { f_21364_ = 5 }
+    companion object {
+        val TYPE = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
+        val ZOMBIFIED = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
+    }
+}
+
+/** The mixins, applied by the stand-in host's agent and reached through the host's own calls. */
+class MixinsTest {
+    private val server = MinecraftServer()
+    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
+    private val love = LoveBond(UUID.randomUUID(), 5000L)
+
+    private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }
+
+    @Test fun bondsSurviveSaveAndLoad() {
+        val mob = critter()
+        getBonds(mob).love = love
+        val tag = mob.m_20240_(CompoundTag())
+        assertTrue(tag.contains("hexlove:bonds"))
+        val reloaded = Critter.TYPE.create(level).also { it.m_20258_(tag) }
+        assertEquals(love, BondStore.love(reloaded))
+        assertFalse(critter().m_20240_(CompoundTag()).contains("hexlove:bonds"))
+    }
+
+    @Test fun aConvertedMobKeepsItsBondsAndHollowness() {
+        val mob = critter()
+        getBonds(mob).love = love
+        getBonds(mob).hollow = HollowState(0L)
+        val converted = mob.m_21406_(Critter.ZOMBIFIED, false)
+        assertEquals(love, BondStore.love(converted))
+        assertTrue(converted.isSilent)
+        assertTrue(mob.isRemoved)
+    }
+
+    @Test fun aHollowMobGivesNoExperience() {
+        val plain = critter().also { it.kill() }
+        val hollow = critter().also { getBonds(it).hollow = HollowState(0L); it.kill() }
+        val orbs = level.allEntities().filterIsInstance<ExperienceOrb>()
+        assertEquals(listOf(5), orbs.map { it.value })
+        assertTrue(plain.isRemoved && hollow.isRemoved)
+    }
+
+    @Test fun neutralsAndTrucesVetoTargeting() {
+        val (a, b, c) = listOf(critter(), critter(), critter())
+        SpellNeutral.apply(b, 100)
+        a.m_6710_(b); b.m_6710_(c)
+        assertNull(a.target); assertNull(b.target)
+        a.m_6710_(c)
+        assertSame(c, a.target)
+    }
+
+    @Test fun aSlimeHopsTowardWhatItPursues() {
+        val slime = EntityType<Slime>({ t, l -> Slime(t, l) }, 1f, 1f).create(level).also { level.addFreshEntity(it) }
+        val prey = critter().also { it.setPos(5.0, 0.0, 0.0) }
+        assertTrue(slime.hopsInsteadOfWalking())
+        slime.pursue(prey, 1.0)
+        slime.m_8119_()
+        assertEquals(-90f, slime.yRot)
+        assertEquals(0.3, slime.deltaMovement.x, 1e-9)
+        assertEquals(0.0, slime.deltaMovement.z, 1e-9)
+    }
+
+    @Test fun thePerWorldPatternSaveAnswersBothWays() {
+        val key = ResourceKey.create(ResourceKey.createRegistryKey<ActionRegistryEntry>(ResourceLocation("hexcasting", "action")), ResourceLocation("hexlove", "x"))
+        val save: Any = ScrungledPatternsSave(mutableMapOf("qaq" to ScrungledPatternsSave.PerWorldEntry(HexDir.EAST, key)))
+        val access = save as PerWorldPatternAccess
+        assertEquals(mapOf(key to "qaq"), access.hexloveReverseLookup())
+        access.hexloveMarkBackfilled()
+        assertTrue(access.hexloveBackfilled())
+    }
+}
