@@ -9,8 +9,8 @@ import io.github.zallenex.hexlove.casting.actions.spells.OpSirensSong
 
 /**
  * Hexlove's Hex Casting actions. The code names no patterns, so each has a plain one of its own
- * (start direction, then the angles): Siren's Song EAST "waqqqaw", Phantom Ideal NORTH_EAST "qeeweeq",
- * Matchmaker's Purification SOUTH_EAST "eddwdde".
+ * (start direction, then the angles): Siren's Song EAST "waqqqaw", Matchmaker's Purification
+ * SOUTH_EAST "eddwdde", and Phantom Ideal NORTH_EAST "qeeweeq" once HexloveEntities.PHANTOM_IDEAL lets it register.
  */
 object HexloveActions : HexloveRegistrar<ActionRegistryEntry>(
     key = HexRegistries.ACTION,
