@@ -60,7 +60,6 @@ public abstract class Player extends LivingEntity {
             default -> inventory.armor.set(slot.ordinal() - 2, stack);
         }
     }
-    @Override public void tick() { super.tick(); cooldowns.tick(); }
     /** The open menu; the player's own inventory menu is not modelled, so null when none is open. */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
