@@ -26,4 +26,9 @@ public final class AutoConfig {
         if (holder == null) throw new RuntimeException("Config " + configClass + " has not been registered");
         return holder;
     }
+
+    public static java.util.function.Supplier<net.minecraft.client.gui.screens.Screen> getConfigScreen(Class<? extends ConfigData> configClass, net.minecraft.client.gui.screens.Screen parent) {
+        String name = configClass.getAnnotation(Config.class).name();
+        return () -> new me.shedaniel.autoconfig.gui.ConfigScreen<>(getConfigHolder(configClass), name, parent);
+    }
 }

@@ -15,4 +15,5 @@ public class ConfigHolder<T extends ConfigData> {
     }
 
     public T getConfig() { return config; }
+    public void save() { serializer.serialize(config); }
 }

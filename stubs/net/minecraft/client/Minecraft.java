@@ -23,6 +23,8 @@ public class Minecraft {
     private final Window window = new Window(854, 480, 2.0);
     private final SoundManager soundManager = new SoundManager();
     private Screen screen;
+    private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
+    public net.minecraft.client.color.item.ItemColors getItemColors() { return itemColors; }
     private float frameTime;
 
     public static Minecraft getInstance() { return INSTANCE; }

@@ -3,4 +3,5 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+    public final java.util.List<KeyMapping> keyMappings = new java.util.ArrayList<>();
 }
