@@ -16,7 +16,7 @@ class InfuserScreen(
     inventory: Inventory,
     title: Component,
 ) : AbstractContainerScreen<InfuserMenu>(menu, inventory, title) {
-    private val tier: InfuserTier = menu.getTier()
+    private val tier: InfuserTier = menu.tier
 
     /**
      * -1 means the eased fill has not been set yet. drawFlask then snaps to the target instead of
@@ -40,7 +40,7 @@ class InfuserScreen(
 
     override fun m_181908_() {
         super.m_181908_()
-        val currentFlask: Int = this.f_97732_.getFlaskPermille()
+        val currentFlask: Int = this.f_97732_.flaskPermille
         val occupied: Int = occupiedMask()
         // lastFlask starts at -1, so the first tick only records a baseline and never counts as a
         // rise. A new rise restarts the countdown at TRANSFER_DURATION instead of adding to it.
@@ -322,7 +322,7 @@ class InfuserScreen(
         } else {
             // On the first frame shownFill is still -1, because drawFlask runs after this method
             // in the same frame. The target fraction is computed directly here instead.
-            val fill: Float = if (shownFill >= 0.0f) shownFill else (this.f_97732_.getFlaskPermille().toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
+            val fill: Float = if (shownFill >= 0.0f) shownFill else (this.f_97732_.flaskPermille.toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
             // Manometer needle from the hub at (88,39) to one of five tip
             // positions chosen by the fill fraction.
             val samples: List<Pair<Int, Int>> = listOf(83 to 41, 84 to 36, 88 to 33, 92 to 36, 93 to 41)
@@ -494,7 +494,7 @@ class InfuserScreen(
     }
 
     private fun drawFlask(graphics: GuiGraphics, ticks: Double) {
-        val target: Float = (this.f_97732_.getFlaskPermille().toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
+        val target: Float = (this.f_97732_.flaskPermille.toFloat() / this.tier.capacity).coerceIn(0.0f, 1.0f)
         if (shownFill < 0.0f) {
             shownFill = target
         } else {
@@ -865,7 +865,7 @@ class InfuserScreen(
     private fun drawGaugeText(graphics: GuiGraphics) {
         // Rounds permille to hundredths, half up. 1234 becomes 123 and is shown as "1.23"; 5
         // becomes 1 and is shown as "0.01".
-        val hundredths: Int = (this.f_97732_.getFlaskPermille() + 5) / 10
+        val hundredths: Int = (this.f_97732_.flaskPermille + 5) / 10
         val gaugeText: Component = Component.m_237113_((hundredths / 100).toString() + "." + (hundredths % 100).toString().padStart(2, '0'))
 
         // The reading is centred on the tier's plaque and drawn at a reduced
@@ -892,7 +892,7 @@ class InfuserScreen(
     }
 
     private fun drawReserve(graphics: GuiGraphics, ticks: Double) {
-        val reserve: Int = this.f_97732_.getReserveUnits()
+        val reserve: Int = this.f_97732_.reserveUnits
         // Nothing is drawn for a zero or negative reserve.
         if (reserve <= 0) {
             return
