@@ -5,7 +5,7 @@ object NodeTouch {
     fun cellIndex(x: Int, y: Int): Long = 1L shl (y * 8 + x)
 
     /** Each touched cell inside the board as a single-bit mask; [seed] picks CROSS_PLUS_ONE's extra arm. */
-    fun cellsTouched(shape: TouchShape, x: Int, y: Int, gridSize: Int, seed: Long): Iterable<Long> =
+    fun cellsTouched(shape: TouchShape, x: Int, y: Int, gridSize: Int, seed: Long): List<Long> =
         offsets(shape, seed).map { (dx, dy) -> x + dx to y + dy }
             .filter { (cx, cy) -> cx in 0 until gridSize && cy in 0 until gridSize }
             .map { (cx, cy) -> cellIndex(cx, cy) }
