@@ -61,7 +61,6 @@ public abstract class Player extends LivingEntity {
         }
     }
     @Override public void tick() { super.tick(); cooldowns.tick(); dev.architectury.event.events.common.TickEvent.PLAYER_POST.invoker().tick(this); }
-    @Override public void tick() { super.tick(); cooldowns.tick(); }
     /** The open menu; the player's own inventory menu is not modelled, so null when none is open. */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
