@@ -23,6 +23,11 @@ public class Minecraft {
     private final Window window = new Window(854, 480, 2.0);
     private final SoundManager soundManager = new SoundManager();
     private Screen screen;
+    /** gameMode: set once the client has joined the integrated server */
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_;
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode getGameMode() { return f_91072_; }
+    private final MouseHandler mouseHandler = new MouseHandler();
+    public MouseHandler getMouseHandler() { return mouseHandler; }
     private final net.minecraft.client.color.item.ItemColors itemColors = new net.minecraft.client.color.item.ItemColors();
     public net.minecraft.client.color.item.ItemColors getItemColors() { return itemColors; }
     private float frameTime;

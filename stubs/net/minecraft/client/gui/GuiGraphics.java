@@ -42,4 +42,12 @@ public class GuiGraphics {
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return drawString(font, text, x, y, color, shadow); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return drawString(font, text.getString(), x, y, color, shadow); }
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return drawString(font, text, x, y, color, shadow); }
+    public void enableScissor(int x1, int y1, int x2, int y2) {}
+    public void m_280588_(int x1, int y1, int x2, int y2) { enableScissor(x1, y1, x2, y2); }
+    public void disableScissor() {}
+    public void m_280618_() { disableScissor(); }
+    public void renderItem(net.minecraft.world.item.ItemStack stack, int x, int y) {}
+    public void m_280480_(net.minecraft.world.item.ItemStack stack, int x, int y) { renderItem(stack, x, y); }
+    public void renderTooltip(Font font, Component text, int x, int y) { strings.add(text.getString()); }
+    public void m_280557_(Font font, Component text, int x, int y) { renderTooltip(font, text, x, y); }
 }
