@@ -43,6 +43,7 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity e : allEntities()) if (!e.isRemoved()) e.m_8119_();
+        dev.architectury.event.events.common.TickEvent.SERVER_LEVEL_POST.invoker().tick(this);
     }
     @Override public List<ServerPlayer> m_6907_() { return players(); }
 }
