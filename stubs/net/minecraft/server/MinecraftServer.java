@@ -35,4 +35,6 @@ public class MinecraftServer {
         playerList.getPlayers().clear();
         levels.clear();
     }
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    public ServerAdvancementManager getAdvancements() { return advancements; }
 }

@@ -19,4 +19,5 @@ public record Style(TextColor color, boolean italic, boolean underlined) {
         if (f == ChatFormatting.ITALIC) return m_131155_(true);
         return f.getColor() == null ? this : withColor(TextColor.m_131266_(f.getColor()));
     }
+    public Style withColor(int rgb) { return m_178520_(rgb); }
 }

@@ -16,4 +16,6 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public void setGameMode(boolean creative, boolean spectator) { this.creative = creative; this.spectator = spectator; }
     public ServerLevel m_284548_() { return serverLevel(); }
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    public net.minecraft.server.PlayerAdvancements getAdvancements() { return advancements; }
 }

@@ -61,9 +61,11 @@ public abstract class Player extends LivingEntity {
         }
     }
     @Override public void tick() { super.tick(); cooldowns.tick(); dev.architectury.event.events.common.TickEvent.PLAYER_POST.invoker().tick(this); }
-    @Override public void tick() { super.tick(); cooldowns.tick(); }
     /** The open menu; the player's own inventory menu is not modelled, so null when none is open. */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
     public GameProfile m_36316_() { return getGameProfile(); }
+    /** Ticks spent asleep this night; 100 is deep sleep. */
+    public int sleepCounter;
+    public boolean isSleepingLongEnough() { return sleepCounter >= 100; }
 }

@@ -29,4 +29,11 @@ public class Block {
     /** animateTick (client): ambient particles; the SRG name is the host's entry point. */
     public void m_214162_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) { animateTick(state, level, pos, random); }
     public void animateTick(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {}
+    /** stateDefinition: built from createBlockStateDefinition as the block is made; its any() is the first default state. */
+    protected final net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> f_49792_ = defineStates();
+    private net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> defineStates() { net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> b = new net.minecraft.world.level.block.state.StateDefinition.Builder<>(this); m_7926_(b); net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> d = b.create(); registerDefaultState(d.m_61090_()); return d; }
+    public net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> getStateDefinition() { return f_49792_; }
+    /** createBlockStateDefinition: the SRG name is the host's entry point. */
+    protected void m_7926_(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) { createBlockStateDefinition(builder); }
+    protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {}
 }

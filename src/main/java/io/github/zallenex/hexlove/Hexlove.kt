@@ -1,7 +1,9 @@
 package io.github.zallenex.hexlove
 
 import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.fx.LoveFlareDispense
 import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveParticles
@@ -28,10 +30,12 @@ object Hexlove {
         HexloveItems.init()
         HexloveMenus.init()
         HexloveEvents.init()
+        HexloveEntities.init()
     }
 
     /** Runs once the registries are filled (common setup). */
     fun initPostRegistry() {
+        LoveFlareDispense.init()
     }
 
     /** Dedicated server only. */

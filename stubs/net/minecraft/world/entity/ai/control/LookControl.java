@@ -26,4 +26,5 @@ public class LookControl {
     /** setLookAt(x, y, z, yMax, xMax) */
     public void m_24950_(double x, double y, double z, float yMax, float xMax) { m_24946_(x, y, z); }
     public void setLookAt(Entity e, float yMax, float xMax) { m_24960_(e, yMax, xMax); }
+    public void setLookAt(double x, double y, double z) { m_24946_(x, y, z); }
 }

@@ -23,4 +23,18 @@ public class BlockState {
     public boolean m_60804_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) { return !isAir() && !isWater() && !isLava(); }
     public boolean is(net.minecraft.tags.TagKey<Block> tag) { return tag.contains(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block)); }
     public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) { return is(tag); }
+    private java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values = java.util.Map.of();
+    public BlockState(Block block, java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values) { this(block); this.values = java.util.Map.copyOf(values); }
+    public boolean hasProperty(net.minecraft.world.level.block.state.properties.Property<?> p) { return values.containsKey(p); }
+    public boolean m_61138_(net.minecraft.world.level.block.state.properties.Property<?> p) { return hasProperty(p); }
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(net.minecraft.world.level.block.state.properties.Property<T> p) { if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + block); return (T) values.get(p); }
+    public <T extends Comparable<T>> T m_61143_(net.minecraft.world.level.block.state.properties.Property<T> p) { return getValue(p); }
+    public <T extends Comparable<T>, V extends T> BlockState setValue(net.minecraft.world.level.block.state.properties.Property<T> p, V v) {
+        if (!values.containsKey(p) || !p.getPossibleValues().contains(v)) throw new IllegalArgumentException("Cannot set property " + p + " to " + v + " on " + block);
+        java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> next = new java.util.LinkedHashMap<>(values); next.put(p, v); return new BlockState(block, next);
+    }
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> p, V v) { return setValue(p, v); }
+    @Override public boolean equals(Object o) { return o instanceof BlockState s && s.block == block && s.values.equals(values); }
+    @Override public int hashCode() { return block.hashCode() * 31 + values.hashCode(); }
 }

@@ -369,12 +369,12 @@ object LoveFlareScenes {
                     LoveFlareFx.mote(level, AMETHYST, p, velocity)
                 }
                 // The heart grows from size 0 at age 0.
-                LoveFlareFx.crossedHeart(level, BLOOM_PINK, centre, 0.5 * t, count = 10)
+                LoveFlareFx.crossedHeart(level, BLOOM_PINK, centre, 0.5 * t, points = 10)
             }
             age < 55 -> {
                 // SPEAR: six rays stab outward.
                 val t = (age - 35) / 20.0
-                LoveFlareFx.crossedHeart(level, AMETHYST_CORE, centre, 0.5, count = 8)
+                LoveFlareFx.crossedHeart(level, AMETHYST_CORE, centre, 0.5, points = 8)
                 repeat(6) { i ->
                     val angle = i * PI / 3.0
                     // The tips travel out to 4 × t, at most 3.8 at age 54.
@@ -393,7 +393,7 @@ object LoveFlareScenes {
                 LoveFlareFx.ring(level, AMETHYST, centre, breathe, 8, phase = age * 0.11)
                 LoveFlareFx.ring(level, BLOOM_PINK, centre.m_82520_(0.0, 0.7, 0.0), breathe * 0.6, 6, phase = -age * 0.14)
                 LoveFlareFx.ring(level, BLOOM_PINK, centre.m_82520_(0.0, -0.7, 0.0), breathe * 0.6, 6, phase = -age * 0.14)
-                LoveFlareFx.crossedHeart(level, AMETHYST_CORE, centre, 0.5, count = 6)
+                LoveFlareFx.crossedHeart(level, AMETHYST_CORE, centre, 0.5, points = 6)
             }
             else -> {
                 // FADE
@@ -422,8 +422,8 @@ object LoveFlareScenes {
             // CLIMB: the shell and its trail rise.
             if (n < 20) {
                 val climb = n / 20.0
-                LoveFlareFx.mote(level, colour, base.m_82520_(0.0, height * climb, 0.0), null, true)
-                LoveFlareFx.mote(level, PINK_CORE, base.m_82520_(0.0, height * climb - 0.4, 0.0), null, true)
+                LoveFlareFx.mote(level, colour, base.m_82520_(0.0, height * climb, 0.0), Vec3.f_82478_, true)
+                LoveFlareFx.mote(level, PINK_CORE, base.m_82520_(0.0, height * climb - 0.4, 0.0), Vec3.f_82478_, true)
                 return@forEachIndexed
             }
             // BURST: even shells make a heart, odd ones a ring.
@@ -655,7 +655,7 @@ object LoveFlareScenes {
                         val to = it.m_20182_().m_82520_(0.0, 1.0, 0.0).m_82546_(base)
                         base.m_82549_(to.m_82490_(t * 0.85))
                     } ?: base.m_82520_(0.0, 3.5 * t, 0.0)
-                    LoveFlareFx.tentacle(level, TENDRIL, base, tip, i, age, sizeTier = 3)
+                    LoveFlareFx.tentacle(level, TENDRIL, base, tip, i, age, points = 3)
                 }
                 // A faint glowing ring on the ground every 4 ticks.
                 if (age % 4 == 0) LoveFlareFx.ring(level, TENDRIL_GLOW, here, 4.0, 5, phase = age * 0.1)

@@ -3,6 +3,8 @@ package io.github.zallenex.hexlove.registry
 import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.item.LoreBlockItem
+import io.github.zallenex.hexlove.item.LoveFlare
+import io.github.zallenex.hexlove.item.LoveFlareItem
 import io.github.zallenex.hexlove.item.NatureStewItem
 import io.github.zallenex.hexlove.item.SoulThreadItem
 import io.github.zallenex.hexlove.item.ThreadCodexItem
@@ -31,6 +33,7 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SOUL_THREAD = register("soul_thread") { SoulThreadItem(Item.Properties().stacksTo(1)) }
     val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
     val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
+    val LOVE_FLARES = LoveFlare.entries.associateWith { flare -> register(flare.id) { LoveFlareItem(flare, Item.Properties().stacksTo(16)) } }
 
     private fun stew(nature: ChimeraNature) = NatureStewItem(
         nature,

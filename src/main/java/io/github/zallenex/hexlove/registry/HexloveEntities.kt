@@ -1,0 +1,13 @@
+package io.github.zallenex.hexlove.registry
+
+import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
+import net.minecraft.world.entity.EntityType
+
+object HexloveEntities : HexloveRegistrar<EntityType<*>>(
+    key = Registries.ENTITY_TYPE,
+    registry = { BuiltInRegistries.ENTITY_TYPE },
+) {
+    val OPENING_HEART_DISPLAY = register("opening_heart_display") { EntityType(::OpeningHeartDisplay, 0.5f, 0.5f) }
+}
