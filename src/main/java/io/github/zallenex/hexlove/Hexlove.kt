@@ -7,6 +7,7 @@ import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveParticles
+import io.github.zallenex.hexlove.registry.HexloveRecipes
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import net.minecraft.resources.ResourceLocation
 import org.slf4j.Logger
@@ -31,6 +32,7 @@ object Hexlove {
         HexloveMenus.init()
         HexloveEvents.init()
         HexloveEntities.init()
+        HexloveRecipes.init()
     }
 
     /** Runs once the registries are filled (common setup). */
