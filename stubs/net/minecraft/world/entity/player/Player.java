@@ -65,4 +65,7 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
     public GameProfile m_36316_() { return getGameProfile(); }
+    /** Ticks spent asleep this night; 100 is deep sleep. */
+    public int sleepCounter;
+    public boolean isSleepingLongEnough() { return sleepCounter >= 100; }
 }

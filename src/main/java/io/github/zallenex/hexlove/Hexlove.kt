@@ -2,10 +2,13 @@ package io.github.zallenex.hexlove
 
 import io.github.zallenex.hexlove.registry.HexloveActions
 import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.fx.LoveFlareDispense
 import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveParticles
+import io.github.zallenex.hexlove.registry.HexloveRecipes
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import net.minecraft.resources.ResourceLocation
 import org.slf4j.Logger
@@ -30,10 +33,13 @@ object Hexlove {
         HexloveMenus.init()
         HexloveActions.init()
         HexloveEvents.init()
+        HexloveEntities.init()
+        HexloveRecipes.init()
     }
 
     /** Runs once the registries are filled (common setup). */
     fun initPostRegistry() {
+        LoveFlareDispense.init()
     }
 
     /** Dedicated server only. */
