@@ -2,7 +2,9 @@ package io.github.zallenex.hexlove
 
 import io.github.zallenex.hexlove.registry.HexloveActions
 import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.fx.LoveFlareDispense
 import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveParticles
@@ -30,10 +32,12 @@ object Hexlove {
         HexloveMenus.init()
         HexloveActions.init()
         HexloveEvents.init()
+        HexloveEntities.init()
     }
 
     /** Runs once the registries are filled (common setup). */
     fun initPostRegistry() {
+        LoveFlareDispense.init()
     }
 
     /** Dedicated server only. */
