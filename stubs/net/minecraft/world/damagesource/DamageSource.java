@@ -22,4 +22,8 @@ public class DamageSource {
     public Entity m_7640_() { return getDirectEntity(); }
 
     @Override public String toString() { return "DamageSource (" + type.location() + ")"; }
+    /** is(tag): whether this source's damage type is in the tag. */
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) { return tag.contains(type.location()); }
+    public boolean m_269533_(net.minecraft.tags.TagKey<DamageType> tag) { return is(tag); }
+    public boolean m_276093_(ResourceKey<DamageType> key) { return is(key); }
 }

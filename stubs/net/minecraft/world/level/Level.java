@@ -131,4 +131,27 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
     public boolean m_45527_(BlockPos pos) { return canSeeSky(pos); }
+    /** clip: a ray march (voxel by voxel) from the context's start to its end; the first block that stops the ray, else a miss at the end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext c) {
+        Vec3 from = c.getFrom(), to = c.getTo(), d = to.subtract(from);
+        int x = (int) Math.floor(from.x), y = (int) Math.floor(from.y), z = (int) Math.floor(from.z);
+        int sx = (int) Math.signum(d.x), sy = (int) Math.signum(d.y), sz = (int) Math.signum(d.z);
+        double tdx = sx == 0 ? Double.MAX_VALUE : Math.abs(1 / d.x), tdy = sy == 0 ? Double.MAX_VALUE : Math.abs(1 / d.y), tdz = sz == 0 ? Double.MAX_VALUE : Math.abs(1 / d.z);
+        double tx = sx == 0 ? Double.MAX_VALUE : (sx > 0 ? x + 1 - from.x : from.x - x) * tdx;
+        double ty = sy == 0 ? Double.MAX_VALUE : (sy > 0 ? y + 1 - from.y : from.y - y) * tdy;
+        double tz = sz == 0 ? Double.MAX_VALUE : (sz > 0 ? z + 1 - from.z : from.z - z) * tdz;
+        double t = 0; net.minecraft.core.Direction face = net.minecraft.core.Direction.UP;
+        while (t <= 1) {
+            BlockPos p = new BlockPos(x, y, z);
+            BlockState s = getBlockState(p);
+            boolean fluid = s.isWater() || s.isLava();
+            if (!s.isAir() && (fluid ? c.fluid() != ClipContext.Fluid.NONE : true))
+                return new net.minecraft.world.phys.BlockHitResult(from.add(d.scale(t)), face, p, false);
+            if (tx <= ty && tx <= tz) { t = tx; tx += tdx; x += sx; face = sx > 0 ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST; }
+            else if (ty <= tz) { t = ty; ty += tdy; y += sy; face = sy > 0 ? net.minecraft.core.Direction.DOWN : net.minecraft.core.Direction.UP; }
+            else { t = tz; tz += tdz; z += sz; face = sz > 0 ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH; }
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, face, BlockPos.m_274446_(to));
+    }
+    public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext c) { return clip(c); }
 }

@@ -68,4 +68,13 @@ public abstract class Player extends LivingEntity {
     /** Ticks spent asleep this night; 100 is deep sleep. */
     public int sleepCounter;
     public boolean isSleepingLongEnough() { return sleepCounter >= 100; }
+    /** drop: throws the stack from just below the eyes along the look, as an item entity added to the level; null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        e.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(e);
+        return e;
+    }
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) { return drop(stack, includeThrowerName); }
 }

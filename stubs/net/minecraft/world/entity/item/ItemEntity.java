@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's ItemEntity (not served here): only what hexlove calls.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A dropped stack lying in the world. */
+public class ItemEntity extends Entity {
+    public static final EntityType<ItemEntity> TYPE = new EntityType<>(null, 0.25F, 0.25F);
+    private ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        super(TYPE, level);
+        setPos(x, y, z);
+        this.item = stack;
+    }
+
+    public ItemStack getItem() { return item; }
+    public ItemStack m_32055_() { return getItem(); }
+    public void setItem(ItemStack stack) { item = stack; }
+
+    @Override protected void m_8097_() {}
+    @Override protected void m_7378_(CompoundTag tag) {}
+    @Override protected void m_7380_(CompoundTag tag) {}
+}
