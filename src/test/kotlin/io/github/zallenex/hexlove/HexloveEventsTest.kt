@@ -1,11 +1,15 @@
 package io.github.zallenex.hexlove
 
+import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
 import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.world.HexloveWorldData
+import net.minecraft.world.damagesource.DamageSource
+import net.minecraft.world.damagesource.DamageTypes
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -54,5 +58,13 @@ class HexloveEventsTest {
         host.level.addFreshEntity(debtor)
         assertEquals(debtor.maxHealth - 4f, debtor.health)
         assertEquals(14f, host.player.health)
+    }
+
+    @Test fun aKillAfterACheapMerchantCastRefundsShardsThroughTheDeathEvent() {
+        repeat(6) { MerchantDiscount.addStack(host.player) }
+        MerchantDiscount.rememberLastCast(host.player, 800)
+        brute().hurt(DamageSource(DamageTypes.GENERIC, host.player), 1000f)
+        assertTrue(host.player.inventory.getItem(0).let { it.`is`(Items.AMETHYST_SHARD) && it.count in 1..2 })
+        assertEquals(0, MerchantDiscount.tryCashback(host.player))
     }
 }

@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.mixin;
 
 import io.github.zallenex.hexlove.soul.ThreadTruce;
+import io.github.zallenex.hexlove.spell.cast.SpellFrighten;
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -11,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Targeting vetoes: a neutral entity neither takes nor is taken as a target, and a truce spares its player. */
+/** Targeting vetoes: a frightened mob takes no target, a neutral entity neither takes nor is taken as one, and a truce spares its player. */
 @Mixin(Mob.class)
 public abstract class MixinTargetVeto {
 
@@ -19,7 +20,7 @@ public abstract class MixinTargetVeto {
     private void hexlove$vetoTarget(LivingEntity target, CallbackInfo ci) {
         if (target == null) return;
         Mob self = (Mob) (Object) this;
-        if (SpellNeutral.INSTANCE.isNeutral(self) || SpellNeutral.INSTANCE.isNeutral(target)
+        if (SpellFrighten.INSTANCE.isFrightened(self) || SpellNeutral.INSTANCE.isNeutral(self) || SpellNeutral.INSTANCE.isNeutral(target)
                 || ThreadTruce.INSTANCE.holds(self, target)) ci.cancel();
     }
 }

@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
 import io.github.zallenex.hexlove.behavior.goals.pursue
 import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import at.petrak.hexcasting.api.casting.ActionRegistryEntry
 import at.petrak.hexcasting.api.casting.math.HexDir
@@ -76,6 +77,9 @@ class MixinsTest {
         assertNull(a.target); assertNull(b.target)
         a.m_6710_(c)
         assertSame(c, a.target)
+        SpellFrighten.apply(c, a, 100)
+        c.m_6710_(a)
+        assertNull(c.target)
     }
 
     @Test fun aSlimeHopsTowardWhatItPursues() {
