@@ -6,6 +6,9 @@ import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
 import io.github.zallenex.hexlove.behavior.goals.pursue
 import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.nature.ChimeraNature
+import io.github.zallenex.hexlove.nature.ChimeraNatures
 import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import at.petrak.hexcasting.api.casting.ActionRegistryEntry
@@ -21,6 +24,9 @@ import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.monster.Slime
+import net.minecraft.world.food.FoodProperties
+import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -100,5 +106,16 @@ class MixinsTest {
         assertEquals(mapOf(key to "qaq"), access.hexloveReverseLookup())
         access.hexloveMarkBackfilled()
         assertTrue(access.hexloveBackfilled())
+    }
+
+    @Test fun aFerociousBodyWillNotStartEatingBread() {
+        val bread = Item(Item.Properties().food(FoodProperties.Builder().nutrition(5).build()))
+        val world = ContentWorld { ItemStack(bread) }
+        ChimeraNatures.apply(world.player, ChimeraNature.FEROCIOUS, 100)
+        world.use()
+        assertFalse(world.player.isUsingItem)
+        ChimeraNatures.apply(world.player, ChimeraNature.SERENE, 100)
+        world.use()
+        assertTrue(world.player.isUsingItem)
     }
 }
