@@ -23,7 +23,16 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.entity.Mob
+import net.minecraft.world.entity.ambient.Bat
+import net.minecraft.world.entity.animal.Squid
+import net.minecraft.world.entity.animal.allay.Allay
+import net.minecraft.world.entity.animal.sniffer.Sniffer
+import net.minecraft.world.entity.monster.EnderMan
 import net.minecraft.world.entity.monster.Slime
+import net.minecraft.world.entity.monster.warden.Warden
+import net.minecraft.world.entity.npc.Villager
+import net.minecraft.world.phys.Vec3
 import net.minecraft.world.food.FoodProperties
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
@@ -117,5 +126,25 @@ class MixinsTest {
         ChimeraNatures.apply(world.player, ChimeraNature.SERENE, 100)
         world.use()
         assertTrue(world.player.isUsingItem)
+    }
+
+    @Test fun mobsUnderAThreadStandStill() {
+        val prey = critter()
+        fun <T : Mob> threaded(type: EntityType<T>) = type.create(level).also {
+            level.addFreshEntity(it)
+            getBonds(it).hollow = HollowState(0L)
+            it.m_6710_(prey)
+            it.m_20256_(Vec3(1.0, 0.0, 0.0))
+            it.m_8119_()
+        }
+        val brains = listOf(EntityType<Allay>({ t, l -> Allay(t, l) }, 1f, 1f), EntityType<Bat>({ t, l -> Bat(t, l) }, 1f, 1f),
+            EntityType<Sniffer>({ t, l -> Sniffer(t, l) }, 1f, 1f), EntityType<Villager>({ t, l -> Villager(t, l) }, 1f, 1f),
+            EntityType<Warden>({ t, l -> Warden(t, l) }, 1f, 1f)).map { threaded(it) }
+        brains.forEach { assertNull(it.target, "$it") }
+        assertEquals(0.0, brains[0].deltaMovement.x)
+        assertEquals(0.0, threaded(EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f)).x)
+        val enderman = threaded(EntityType<EnderMan>({ t, l -> EnderMan(t, l) }, 1f, 1f))
+        enderman.hurt(level.damageSources().generic(), 1f)
+        assertEquals(0.0, enderman.x)
     }
 }
