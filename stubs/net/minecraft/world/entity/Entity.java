@@ -272,4 +272,8 @@ public abstract class Entity {
     public boolean m_6144_() { return isShiftKeyDown(); }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public void m_20260_(boolean down) { setShiftKeyDown(down); }
+
+    /** interact: a player right-clicks this entity; plain entities do nothing. */
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return interact(player, hand); }
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 }

@@ -65,4 +65,14 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu, f_36096_;
     public int containerCounter;
     public GameProfile m_36316_() { return getGameProfile(); }
+
+    /** interactOn: right-clicks [entity]: the mods' event first, then the entity, then the held item on a living target. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        dev.architectury.event.EventResult event = dev.architectury.event.events.common.InteractionEvent.INTERACT_ENTITY.invoker().interact(this, entity, hand);
+        if (event.interruptsFurtherEvaluation()) return event.isFalse() ? net.minecraft.world.InteractionResult.FAIL : net.minecraft.world.InteractionResult.SUCCESS;
+        net.minecraft.world.InteractionResult result = entity.m_6096_(this, hand);
+        if (result.consumesAction() || !(entity instanceof LivingEntity living)) return result;
+        ItemStack stack = getItemInHand(hand);
+        return stack.isEmpty() ? result : stack.getItem().m_6880_(stack, this, living, hand);
+    }
 }

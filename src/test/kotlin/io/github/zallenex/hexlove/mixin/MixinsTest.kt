@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.mixin
 
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.GraftState
 import io.github.zallenex.hexlove.bond.HollowState
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
@@ -24,7 +25,9 @@ import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.Mob
+import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.ambient.Bat
+import net.minecraft.world.entity.animal.Animal
 import net.minecraft.world.entity.animal.Squid
 import net.minecraft.world.entity.animal.allay.Allay
 import net.minecraft.world.entity.animal.sniffer.Sniffer
@@ -36,6 +39,7 @@ import net.minecraft.world.phys.Vec3
 import net.minecraft.world.food.FoodProperties
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -147,4 +151,18 @@ class MixinsTest {
         enderman.hurt(level.damageSources().generic(), 1f)
         assertEquals(0.0, enderman.x)
     }
+
+    @Test fun aGraftedAnimalRefusesItsFood() {
+        val world = ContentWorld { ItemStack(Items.f_42405_, 2) }
+        val type = EntityType<Cow>({ t, l -> Cow(t, l) }, 1f, 1f)
+        val (plain, grafted) = List(2) { type.create(world.level).also { world.level.addFreshEntity(it) } }
+        getBonds(grafted).graft = GraftState(ResourceLocation("minecraft", "wolf"), emptySet(), 100)
+        world.player.interactOn(grafted, InteractionHand.MAIN_HAND)
+        assertFalse(grafted.isInLove)
+        world.player.interactOn(plain, InteractionHand.MAIN_HAND)
+        assertTrue(plain.isInLove)
+        assertEquals(1, world.player.mainHandItem.count)
+    }
 }
+
+private class Cow(type: EntityType<Cow>, level: Level) : Animal(type, level)
