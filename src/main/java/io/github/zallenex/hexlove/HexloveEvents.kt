@@ -6,6 +6,7 @@ import dev.architectury.event.events.common.LifecycleEvent
 import dev.architectury.event.events.common.TickEvent
 import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.soul.TranceRelease
 import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
 import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
@@ -35,6 +36,7 @@ object HexloveEvents {
             SpellBleed.tick(level)
             SpellStun.tick(level)
             SpellNeutral.tick(level)
+            TranceRelease.tick(level)
             DebtLedger.settleLoaded(level)
         }
         EntityEvent.LIVING_HURT.register { victim, source, _ ->
@@ -64,6 +66,7 @@ object HexloveEvents {
             SpellBleed.clear()
             SpellStun.clear()
             SpellNeutral.clear()
+            TranceRelease.clear()
             SpellAttackerMemory.clear()
             BehaviorTracker.clear()
         }
