@@ -252,6 +252,9 @@ public abstract class Entity {
     }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { playSound(sound, volume, pitch); }
     public boolean isSilent() { return silent; }
+    private boolean silent;
+    public void setSilent(boolean b) { silent = b; }
+    public void m_20225_(boolean b) { setSilent(b); }
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     @Override public String toString() { return getClass().getSimpleName() + "#" + id + "[" + x + ", " + y + ", " + z + "]"; }
