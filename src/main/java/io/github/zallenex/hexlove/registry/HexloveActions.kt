@@ -5,12 +5,13 @@ import at.petrak.hexcasting.api.casting.math.HexDir
 import at.petrak.hexcasting.api.casting.math.HexPattern
 import at.petrak.hexcasting.common.lib.HexRegistries
 import io.github.zallenex.hexlove.casting.actions.spells.OpMatchmakersPurification
+import io.github.zallenex.hexlove.casting.actions.spells.OpPhantomIdeal
 import io.github.zallenex.hexlove.casting.actions.spells.OpSirensSong
 
 /**
  * Hexlove's Hex Casting actions. The code names no patterns, so each has a plain one of its own
  * (start direction, then the angles): Siren's Song EAST "waqqqaw", Matchmaker's Purification
- * SOUTH_EAST "eddwdde", and Phantom Ideal NORTH_EAST "qeeweeq" once HexloveEntities.PHANTOM_IDEAL lets it register.
+ * SOUTH_EAST "eddwdde", and Phantom Ideal NORTH_EAST "qeeweeq".
  */
 object HexloveActions : HexloveRegistrar<ActionRegistryEntry>(
     key = HexRegistries.ACTION,
@@ -18,4 +19,5 @@ object HexloveActions : HexloveRegistrar<ActionRegistryEntry>(
 ) {
     val SIRENS_SONG = register("sirens_song") { ActionRegistryEntry(HexPattern(HexDir.EAST, "waqqqaw"), OpSirensSong) }
     val MATCHMAKERS_PURIFICATION = register("matchmakers_purification") { ActionRegistryEntry(HexPattern(HexDir.SOUTH_EAST, "eddwdde"), OpMatchmakersPurification) }
+    val PHANTOM_IDEAL = register("phantom_ideal") { ActionRegistryEntry(HexPattern(HexDir.NORTH_EAST, "qeeweeq"), OpPhantomIdeal) }
 }
