@@ -36,4 +36,12 @@ public class Block {
     /** createBlockStateDefinition: the SRG name is the host's entry point. */
     protected void m_7926_(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) { createBlockStateDefinition(builder); }
     protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {}
+    /** getStateForPlacement: the SRG name is the host's entry point. */
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext context) { return defaultBlockState(); }
+    /** canSurvive */
+    public boolean m_7898_(BlockState state, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos) { return true; }
+    /** updateShape: the state after a neighbour changed. */
+    public BlockState m_7417_(BlockState state, net.minecraft.core.Direction direction, BlockState neighbour, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighbourPos) { return state; }
+    /** getShape */
+    public net.minecraft.world.phys.shapes.VoxelShape m_5940_(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) { return net.minecraft.world.phys.shapes.Shapes.block(); }
 }

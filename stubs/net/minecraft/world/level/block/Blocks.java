@@ -11,4 +11,7 @@ public final class Blocks {
     public static final Block AIR = register("air"), WATER = register("water"), LAVA = register("lava"), STONE = register("stone");
 
     static Block register(String id) { return Registry.register(BuiltInRegistries.BLOCK, new ResourceLocation(id), new Block(Block.Properties.m_284310_())); }
+    public static final Block f_50016_ = AIR;
+    public static final Block GRASS_BLOCK = register("grass_block"), f_50440_ = GRASS_BLOCK, DIRT = register("dirt"), f_50493_ = DIRT;
+    public static final Block AMETHYST_BLOCK = register("amethyst_block"), f_152490_ = AMETHYST_BLOCK, BUDDING_AMETHYST = register("budding_amethyst"), f_152491_ = BUDDING_AMETHYST;
 }

@@ -35,6 +35,12 @@ object HexloveItems : HexloveRegistrar<Item>(
     val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
     val LOVE_FLARES = LoveFlare.entries.associateWith { flare -> register(flare.id) { LoveFlareItem(flare, Item.Properties().stacksTo(16)) } }
 
+    val AMETHYST_ROSE = register("amethyst_rose") { BlockItem(HexloveBlocks.AMETHYST_ROSE.value, Item.Properties()) }
+    val AMETHYST_DANDELION = register("amethyst_dandelion") { BlockItem(HexloveBlocks.AMETHYST_DANDELION.value, Item.Properties()) }
+    val AMETHYST_TULIP = register("amethyst_tulip") { BlockItem(HexloveBlocks.AMETHYST_TULIP.value, Item.Properties()) }
+    val AMETHYST_POPPY = register("amethyst_poppy") { BlockItem(HexloveBlocks.AMETHYST_POPPY.value, Item.Properties()) }
+    val INFATUATION_CANDLE = register("infatuation_candle") { BlockItem(HexloveBlocks.INFATUATION_CANDLE.value, Item.Properties()) }
+
     private fun stew(nature: ChimeraNature) = NatureStewItem(
         nature,
         Item.Properties().stacksTo(1).food(FoodProperties.Builder().nutrition(6).saturationMod(0.6f).build()),
