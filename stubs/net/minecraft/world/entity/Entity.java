@@ -252,6 +252,9 @@ public abstract class Entity {
     }
     public void m_5496_(SoundEvent sound, float volume, float pitch) { playSound(sound, volume, pitch); }
     public boolean isSilent() { return silent; }
+    private boolean silent;
+    public void setSilent(boolean b) { silent = b; }
+    public void m_20225_(boolean b) { setSilent(b); }
     public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     @Override public String toString() { return getClass().getSimpleName() + "#" + id + "[" + x + ", " + y + ", " + z + "]"; }
@@ -263,13 +266,15 @@ public abstract class Entity {
         public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return !destroy; }
     }
-    private boolean silent, shiftKeyDown;
+    private boolean shiftKeyDown;
     /** hasImpulse */
     public boolean f_19812_;
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public void m_20225_(boolean silent) { setSilent(silent); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public boolean m_6144_() { return isShiftKeyDown(); }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public void m_20260_(boolean down) { setShiftKeyDown(down); }
+
+    /** interact: a player right-clicks this entity; plain entities do nothing. */
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return interact(player, hand); }
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 }

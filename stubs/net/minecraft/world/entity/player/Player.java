@@ -68,4 +68,23 @@ public abstract class Player extends LivingEntity {
     /** Ticks spent asleep this night; 100 is deep sleep. */
     public int sleepCounter;
     public boolean isSleepingLongEnough() { return sleepCounter >= 100; }
+    /** drop: throws the stack from just below the eyes along the look, as an item entity added to the level; null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity e = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        e.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(e);
+        return e;
+    }
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) { return drop(stack, includeThrowerName); }
+
+    /** interactOn: right-clicks [entity]: the mods' event first, then the entity, then the held item on a living target. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        dev.architectury.event.EventResult event = dev.architectury.event.events.common.InteractionEvent.INTERACT_ENTITY.invoker().interact(this, entity, hand);
+        if (event.interruptsFurtherEvaluation()) return event.isFalse() ? net.minecraft.world.InteractionResult.FAIL : net.minecraft.world.InteractionResult.SUCCESS;
+        net.minecraft.world.InteractionResult result = entity.m_6096_(this, hand);
+        if (result.consumesAction() || !(entity instanceof LivingEntity living)) return result;
+        ItemStack stack = getItemInHand(hand);
+        return stack.isEmpty() ? result : stack.getItem().m_6880_(stack, this, living, hand);
+    }
 }

@@ -1,11 +1,16 @@
 package io.github.zallenex.hexlove.mixin
 
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.GraftState
 import io.github.zallenex.hexlove.bond.HollowState
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.behavior.goals.hopsInsteadOfWalking
 import io.github.zallenex.hexlove.behavior.goals.pursue
 import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.nature.ChimeraNature
+import io.github.zallenex.hexlove.nature.ChimeraNatures
+import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import at.petrak.hexcasting.api.casting.ActionRegistryEntry
 import at.petrak.hexcasting.api.casting.math.HexDir
@@ -19,7 +24,22 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
+import net.minecraft.world.entity.Mob
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.entity.ambient.Bat
+import net.minecraft.world.entity.animal.Animal
+import net.minecraft.world.entity.animal.Squid
+import net.minecraft.world.entity.animal.allay.Allay
+import net.minecraft.world.entity.animal.sniffer.Sniffer
+import net.minecraft.world.entity.monster.EnderMan
 import net.minecraft.world.entity.monster.Slime
+import net.minecraft.world.entity.monster.warden.Warden
+import net.minecraft.world.entity.npc.Villager
+import net.minecraft.world.phys.Vec3
+import net.minecraft.world.food.FoodProperties
+import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -76,6 +96,9 @@ class MixinsTest {
         assertNull(a.target); assertNull(b.target)
         a.m_6710_(c)
         assertSame(c, a.target)
+        SpellFrighten.apply(c, a, 100)
+        c.m_6710_(a)
+        assertNull(c.target)
     }
 
     @Test fun aSlimeHopsTowardWhatItPursues() {
@@ -97,4 +120,49 @@ class MixinsTest {
         access.hexloveMarkBackfilled()
         assertTrue(access.hexloveBackfilled())
     }
+
+    @Test fun aFerociousBodyWillNotStartEatingBread() {
+        val bread = Item(Item.Properties().food(FoodProperties.Builder().nutrition(5).build()))
+        val world = ContentWorld { ItemStack(bread) }
+        ChimeraNatures.apply(world.player, ChimeraNature.FEROCIOUS, 100)
+        world.use()
+        assertFalse(world.player.isUsingItem)
+        ChimeraNatures.apply(world.player, ChimeraNature.SERENE, 100)
+        world.use()
+        assertTrue(world.player.isUsingItem)
+    }
+
+    @Test fun mobsUnderAThreadStandStill() {
+        val prey = critter()
+        fun <T : Mob> threaded(type: EntityType<T>) = type.create(level).also {
+            level.addFreshEntity(it)
+            getBonds(it).hollow = HollowState(0L)
+            it.m_6710_(prey)
+            it.m_20256_(Vec3(1.0, 0.0, 0.0))
+            it.m_8119_()
+        }
+        val brains = listOf(EntityType<Allay>({ t, l -> Allay(t, l) }, 1f, 1f), EntityType<Bat>({ t, l -> Bat(t, l) }, 1f, 1f),
+            EntityType<Sniffer>({ t, l -> Sniffer(t, l) }, 1f, 1f), EntityType<Villager>({ t, l -> Villager(t, l) }, 1f, 1f),
+            EntityType<Warden>({ t, l -> Warden(t, l) }, 1f, 1f)).map { threaded(it) }
+        brains.forEach { assertNull(it.target, "$it") }
+        assertEquals(0.0, brains[0].deltaMovement.x)
+        assertEquals(0.0, threaded(EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f)).x)
+        val enderman = threaded(EntityType<EnderMan>({ t, l -> EnderMan(t, l) }, 1f, 1f))
+        enderman.hurt(level.damageSources().generic(), 1f)
+        assertEquals(0.0, enderman.x)
+    }
+
+    @Test fun aGraftedAnimalRefusesItsFood() {
+        val world = ContentWorld { ItemStack(Items.f_42405_, 2) }
+        val type = EntityType<Cow>({ t, l -> Cow(t, l) }, 1f, 1f)
+        val (plain, grafted) = List(2) { type.create(world.level).also { world.level.addFreshEntity(it) } }
+        getBonds(grafted).graft = GraftState(ResourceLocation("minecraft", "wolf"), emptySet(), 100)
+        world.player.interactOn(grafted, InteractionHand.MAIN_HAND)
+        assertFalse(grafted.isInLove)
+        world.player.interactOn(plain, InteractionHand.MAIN_HAND)
+        assertTrue(plain.isInLove)
+        assertEquals(1, world.player.mainHandItem.count)
+    }
 }
+
+private class Cow(type: EntityType<Cow>, level: Level) : Animal(type, level)
