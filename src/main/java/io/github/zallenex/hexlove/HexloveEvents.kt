@@ -6,6 +6,8 @@ import dev.architectury.event.events.common.LifecycleEvent
 import dev.architectury.event.events.common.TickEvent
 import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.codex.ThreadCodexDreams
+import io.github.zallenex.hexlove.fx.LoveFlareShows
 import io.github.zallenex.hexlove.soul.TranceRelease
 import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
@@ -27,7 +29,10 @@ import net.minecraft.world.item.Items
 /** The server-side glue: joins every in-memory subsystem to the host event that drives it. */
 object HexloveEvents {
     fun init() {
-        TickEvent.SERVER_POST.register { server -> RiderSpeed.tick(server) }
+        TickEvent.SERVER_POST.register { server ->
+            RiderSpeed.tick(server)
+            ThreadCodexDreams.tick(server)
+        }
         TickEvent.SERVER_LEVEL_POST.register { level ->
             MerchantDiscount.tick(level)
             SpellVampirism.tick(level)
@@ -38,6 +43,7 @@ object HexloveEvents {
             SpellNeutral.tick(level)
             TranceRelease.tick(level)
             DebtLedger.settleLoaded(level)
+            LoveFlareShows.tick(level)
         }
         EntityEvent.LIVING_HURT.register { victim, source, _ ->
             val attacker = source.m_7639_()
@@ -69,6 +75,8 @@ object HexloveEvents {
             TranceRelease.clear()
             SpellAttackerMemory.clear()
             BehaviorTracker.clear()
+            LoveFlareShows.clear()
+            ThreadCodexDreams.clear()
         }
     }
 }

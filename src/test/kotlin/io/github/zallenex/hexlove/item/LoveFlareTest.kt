@@ -34,9 +34,8 @@ class LoveFlareTest {
         assertTrue(HexloveAdvancements.has(world.player, "first_flare"))
         assertFalse(HexloveAdvancements.has(world.player, "all_flares"))
 
-        repeat(LoveFlare.HEARTCORE.climaxTick) { LoveFlareShows.tick(world.level) }
         assertFalse(world.player.hasEffect(MobEffects.GLOWING))
-        LoveFlareShows.tick(world.level)
+        world.tick(LoveFlare.HEARTCORE.climaxTick)
         assertTrue(world.player.hasEffect(MobEffects.GLOWING) && world.player.hasEffect(MobEffects.JUMP))
     }
 
@@ -56,7 +55,7 @@ class LoveFlareTest {
             toggles.allowLoveFlares = true
         }
         assertEquals(1, DispenserBlock.dispense(world.level, pos, world.player.mainHandItem).count)
-        repeat(LoveFlare.VOW.climaxTick + 1) { LoveFlareShows.tick(world.level) }
+        world.tick(LoveFlare.VOW.climaxTick + 1)
         assertTrue(world.player.hasEffect(MobEffects.LUCK))
     }
 }
