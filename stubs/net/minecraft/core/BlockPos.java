@@ -54,4 +54,5 @@ public class BlockPos extends Vec3i {
         @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }
         @Override public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     }
+    public BlockPos relative(Direction d) { return m_121945_(d); }
 }

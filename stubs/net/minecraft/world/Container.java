@@ -19,4 +19,13 @@ public interface Container {
     default ItemStack removeItem(int slot, int count) { return m_7407_(slot, count); }
     default void setItem(int slot, ItemStack stack) { m_6836_(slot, stack); }
     default void setChanged() { m_6596_(); }
+    /** isEmpty */
+    default boolean m_7983_() { return isEmpty(); }
+    default boolean isEmpty() { for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).isEmpty()) return false; return true; }
+    /** clearContent */
+    default void m_6211_() { clearContent(); }
+    default void clearContent() { for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.EMPTY); }
+    /** canPlaceItem: whether a hopper or menu may put [stack] into [slot]. */
+    default boolean m_7013_(int slot, ItemStack stack) { return canPlaceItem(slot, stack); }
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
 }

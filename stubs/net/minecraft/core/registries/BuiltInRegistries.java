@@ -19,6 +19,7 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT), f_256894_ = SOUND_EVENT;
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>(Registries.PARTICLE_TYPE);
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new Registry<>(Registries.MENU);
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
     /** The registries that mods add (as Hex Casting its actions), by registry id. */
     public static final Registry<Registry<?>> REGISTRY = new Registry<>(net.minecraft.resources.ResourceKey.<Registry<?>>createRegistryKey(new net.minecraft.resources.ResourceLocation("root")));
     public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.RECIPE_SERIALIZER);

@@ -43,9 +43,13 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity e : allEntities()) if (!e.isRemoved()) e.m_8119_();
+        tickBlockEntities();
         dev.architectury.event.events.common.TickEvent.SERVER_LEVEL_POST.invoker().tick(this);
     }
     @Override public List<ServerPlayer> m_6907_() { return players(); }
     /** sendParticles to one player (force: beyond the normal range): recorded; true when sent. */
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer to, T p, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { particles.add(new SpawnedParticles(p, new Vec3(x, y, z), count)); return true; }
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public ServerChunkCache m_7726_() { return getChunkSource(); }
 }

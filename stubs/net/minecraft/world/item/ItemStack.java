@@ -91,4 +91,5 @@ public final class ItemStack {
         if (!isEmpty()) item.m_7373_(this, player == null ? null : player.level(), lines, flag);
         return lines;
     }
+    public ItemStack split(int n) { return m_41620_(n); }
 }

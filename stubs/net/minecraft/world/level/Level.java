@@ -65,8 +65,10 @@ public abstract class Level implements LevelAccessor {
     // ---- blocks ----
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState replaced = getBlockState(pos); if (replaced.getBlock() != state.getBlock()) replaced.getBlock().m_6810_(replaced, this, pos.m_7949_(), state, false);
         BlockPos p = pos.m_7949_();
         if (state.isAir()) blocks.remove(p); else blocks.put(p, state);
+        if (replaced.getBlock() != state.getBlock()) placed(p, replaced, state);
         return true;
     }
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags); }
@@ -154,4 +156,36 @@ public abstract class Level implements LevelAccessor {
         return net.minecraft.world.phys.BlockHitResult.miss(to, face, BlockPos.m_274446_(to));
     }
     public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext c) { return clip(c); }
+    // ---- block entities ----
+    private final Map<BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = new HashMap<>();
+    private final Map<BlockPos, Runnable> blockEntityTickers = new HashMap<>();
+    /** A newly placed block: its block entity if it carries one, then its onPlace. */
+    private void placed(BlockPos pos, BlockState old, BlockState state) {
+        if (state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock eb) { net.minecraft.world.level.block.entity.BlockEntity be = eb.m_142194_(pos, state); if (be != null) setBlockEntity(be); }
+        state.getBlock().m_6807_(state, this, pos, old, false);
+    }
+    public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.m_7949_()); }
+    public net.minecraft.world.level.block.entity.BlockEntity m_7702_(BlockPos pos) { return getBlockEntity(pos); }
+    /** setBlockEntity: stored at its position with the ticker its block gives for this side. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be) {
+        BlockPos pos = be.getBlockPos();
+        be.setLevel(this);
+        net.minecraft.world.level.block.entity.BlockEntity old = blockEntities.put(pos, be);
+        if (old != null && old != be) old.setRemoved();
+        BlockState state = getBlockState(pos);
+        net.minecraft.world.level.block.entity.BlockEntityTicker ticker = state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock eb ? eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.getType()) : null;
+        if (ticker == null) blockEntityTickers.remove(pos); else blockEntityTickers.put(pos, () -> ticker.tick(this, pos, getBlockState(pos), be));
+    }
+    public void m_151523_(net.minecraft.world.level.block.entity.BlockEntity be) { setBlockEntity(be); }
+    public void removeBlockEntity(BlockPos pos) { net.minecraft.world.level.block.entity.BlockEntity be = blockEntities.remove(pos.m_7949_()); blockEntityTickers.remove(pos.m_7949_()); if (be != null) be.setRemoved(); }
+    public void m_46747_(BlockPos pos) { removeBlockEntity(pos); }
+    /** Runs every ticking block entity once (the server level's tick calls it). */
+    protected void tickBlockEntities() { for (Runnable r : new ArrayList<>(blockEntityTickers.values())) r.run(); }
+    /** sendBlockUpdated: clients would redraw the block; the stand-in draws nothing. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { sendBlockUpdated(pos, oldState, newState, flags); }
+    /** isLoaded: the stand-in loads no chunks separately, so every position is present. */
+    public boolean isLoaded(BlockPos pos) { return true; }
+    public boolean m_46749_(BlockPos pos) { return isLoaded(pos); }
 }

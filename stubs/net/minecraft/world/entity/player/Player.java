@@ -87,4 +87,14 @@ public abstract class Player extends LivingEntity {
         ItemStack stack = getItemInHand(hand);
         return stack.isEmpty() ? result : stack.getItem().m_6880_(stack, this, living, hand);
     }
+    /** useItemOn (the game mode's right-click on a block): the block's use unless sneaking with something in hand, then the held item's useOn. */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.level.block.state.BlockState state = level().getBlockState(hit.getBlockPos());
+        if (!(isShiftKeyDown() && (!getMainHandItem().isEmpty() || !getOffhandItem().isEmpty()))) {
+            net.minecraft.world.InteractionResult r = state.getBlock().m_6227_(state, level(), hit.getBlockPos(), this, hand, hit);
+            if (r.consumesAction()) return r;
+        }
+        ItemStack stack = getItemInHand(hand);
+        return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.getItem().m_6225_(new net.minecraft.world.item.context.UseOnContext(this, hand, hit));
+    }
 }

@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove
 
 import io.github.zallenex.hexlove.registry.HexloveActions
+import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.fx.LoveFlareDispense
 import io.github.zallenex.hexlove.registry.HexloveEffects
@@ -29,6 +30,7 @@ object Hexlove {
         HexloveEffects.init()
         HexloveParticles.init()
         HexloveBlocks.init()
+        HexloveBlockEntities.init()
         HexloveItems.init()
         HexloveMenus.init()
         HexloveActions.init()

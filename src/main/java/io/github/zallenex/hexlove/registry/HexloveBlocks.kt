@@ -3,10 +3,12 @@ package io.github.zallenex.hexlove.registry
 import io.github.zallenex.hexlove.block.AmethystFlowerBlock
 import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
 import io.github.zallenex.hexlove.block.InfatuationCandleBlock
+import io.github.zallenex.hexlove.block.WeaverBlock
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.FlowerPotBlock
+import net.minecraft.world.level.block.state.BlockBehaviour
 
 object HexloveBlocks : HexloveRegistrar<Block>(
     key = Registries.BLOCK,
@@ -26,4 +28,5 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val POTTED_AMETHYST_TULIP = register("potted_amethyst_tulip") { FlowerPotBlock(AMETHYST_TULIP.value, Block.Properties.m_284310_()) }
     val POTTED_AMETHYST_POPPY = register("potted_amethyst_poppy") { FlowerPotBlock(AMETHYST_POPPY.value, Block.Properties.m_284310_()) }
     val INFATUATION_CANDLE = register("infatuation_candle") { InfatuationCandleBlock(Block.Properties.m_284310_()) }
+    val WEAVER = register("weaver") { WeaverBlock(BlockBehaviour.Properties.m_284310_()) }
 }

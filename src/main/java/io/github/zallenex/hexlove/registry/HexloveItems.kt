@@ -8,6 +8,7 @@ import io.github.zallenex.hexlove.item.LoveFlareItem
 import io.github.zallenex.hexlove.item.NatureStewItem
 import io.github.zallenex.hexlove.item.SoulThreadItem
 import io.github.zallenex.hexlove.item.ThreadCodexItem
+import io.github.zallenex.hexlove.item.WovenSpellItem
 import io.github.zallenex.hexlove.nature.ChimeraNature
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
@@ -33,6 +34,8 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SOUL_THREAD = register("soul_thread") { SoulThreadItem(Item.Properties().stacksTo(1)) }
     val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
     val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
+    val WEAVER = register("weaver") { BlockItem(HexloveBlocks.WEAVER.value, Item.Properties()) }
+    val WOVEN_SPELL = register("woven_spell") { WovenSpellItem(Item.Properties().stacksTo(1)) }
     val LOVE_FLARES = LoveFlare.entries.associateWith { flare -> register(flare.id) { LoveFlareItem(flare, Item.Properties().stacksTo(16)) } }
 
     val AMETHYST_ROSE = register("amethyst_rose") { BlockItem(HexloveBlocks.AMETHYST_ROSE.value, Item.Properties()) }

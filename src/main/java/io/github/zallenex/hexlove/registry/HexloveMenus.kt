@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.InfuserMenu
+import io.github.zallenex.hexlove.menu.WeaverMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
@@ -15,4 +16,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     val CRYSTALLIZED_INFUSER = register("crystallized_infuser") {
         MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
     }
+    val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
 }

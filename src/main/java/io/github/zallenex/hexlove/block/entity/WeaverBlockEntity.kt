@@ -290,10 +290,10 @@ class WeaverBlockEntity(pos: BlockPos, state: BlockState) :
     }
 
     // ---------- Container ----------
-    override fun getContainerSize(): Int = slots.size
+    override fun m_6643_(): Int = slots.size
     override fun isEmpty(): Boolean = slots.all { it.isEmpty }
-    override fun getItem(slot: Int): ItemStack = slots.getOrElse(slot) { ItemStack.EMPTY }
-    override fun removeItem(slot: Int, amount: Int): ItemStack {
+    override fun m_8020_(slot: Int): ItemStack = slots.getOrElse(slot) { ItemStack.EMPTY }
+    override fun m_7407_(slot: Int, amount: Int): ItemStack {
         if (slot !in slots.indices) return ItemStack.EMPTY
         val s = slots[slot].split(amount)
         setChanged()
@@ -302,18 +302,18 @@ class WeaverBlockEntity(pos: BlockPos, state: BlockState) :
     /**
      * Per the Container contract, this removal does not mark the block changed.
      */
-    override fun removeItemNoUpdate(slot: Int): ItemStack {
+    override fun m_8016_(slot: Int): ItemStack {
         if (slot !in slots.indices) return ItemStack.EMPTY
         val s = slots[slot]
         slots[slot] = ItemStack.EMPTY
         return s
     }
-    override fun setItem(slot: Int, stack: ItemStack) {
+    override fun m_6836_(slot: Int, stack: ItemStack) {
         if (slot !in slots.indices) return
         slots[slot] = stack
         setChanged()
     }
-    override fun stillValid(player: Player): Boolean = isUsableBy(player)
+    override fun m_6542_(player: Player): Boolean = isUsableBy(player)
     override fun clearContent() { for (i in slots.indices) slots[i] = ItemStack.EMPTY; setChanged() }
 
     override fun canPlaceItem(slot: Int, stack: ItemStack): Boolean = when (slot) {

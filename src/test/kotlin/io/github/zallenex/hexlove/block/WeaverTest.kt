@@ -1,0 +1,60 @@
+package io.github.zallenex.hexlove.block
+
+import dev.architectury.networking.NetworkChannel
+import io.github.zallenex.hexlove.Hexlove
+import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
+import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.item.ThreadData
+import io.github.zallenex.hexlove.menu.WeaverMenu
+import io.github.zallenex.hexlove.networking.msg.MsgWeaverReservoirS2C
+import io.github.zallenex.hexlove.networking.msg.messageChannel
+import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.spell.Spell
+import net.minecraft.core.BlockPos
+import net.minecraft.core.Direction
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
+import net.minecraft.world.phys.BlockHitResult
+import net.minecraft.world.phys.Vec3
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+
+class WeaverTest {
+    private fun thread(path: String, integrity: Int) = ItemStack(HexloveItems.SOUL_THREAD.value).also {
+        ThreadData.write(it, ResourceLocation("minecraft", path), integrity, emptySet(), null, null, null)
+    }
+
+    @Test
+    fun `the weaver injects under the cap, refuses past it and weaves the core into a spell with shards`() {
+        val world = ContentWorld()
+        val sent = ArrayList<MsgWeaverReservoirS2C>()
+        messageChannel = NetworkChannel.create(Hexlove.id("test")).apply {
+            register(MsgWeaverReservoirS2C::class.java, { m, buf -> with(MsgWeaverReservoirS2C) { m.encode(buf) } }, MsgWeaverReservoirS2C::decode) { m, _ -> sent += m }
+        }
+        val pos = BlockPos(0, 64, 0)
+        world.level.setBlockAndUpdate(pos, HexloveBlocks.WEAVER.value.defaultBlockState())
+        world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        val menu = world.player.containerMenu as WeaverMenu
+        val weaver = world.level.m_7702_(pos) as WeaverBlockEntity
+
+        menu.getSlot(WeaverBlockEntity.CORE_SLOT).set(thread("cow", 100))
+        menu.getSlot(WeaverBlockEntity.INPUT_SLOT).set(thread("pig", 0))
+        assertTrue(menu.m_6366_(world.player, WeaverBlockEntity.INJECT_BUTTON))
+        assertEquals(listOf(ResourceLocation("minecraft", "pig")), sent.last().threads.map { it.donor })
+        menu.getSlot(WeaverBlockEntity.INPUT_SLOT).set(thread("pig", 0))
+        assertFalse(menu.m_6366_(world.player, WeaverBlockEntity.INJECT_BUTTON))
+        assertEquals(WeaverBlockEntity.FEEDBACK_TOO_UNSTABLE, weaver.feedbackCode())
+
+        assertFalse(menu.m_6366_(world.player, WeaverBlockEntity.WEAVE_BUTTON))
+        menu.getSlot(WeaverBlockEntity.SHARD_SLOT).set(ItemStack(Items.AMETHYST_SHARD))
+        assertTrue(menu.m_6366_(world.player, WeaverBlockEntity.WEAVE_BUTTON))
+        world.tick(60)
+        val woven = weaver.m_8020_(WeaverBlockEntity.CORE_SLOT)
+        assertTrue(woven.`is`(HexloveItems.WOVEN_SPELL.value))
+        assertEquals(listOf("pig"), Spell.of(woven)!!.mods.map { it.donor.path })
+        assertTrue(weaver.m_8020_(WeaverBlockEntity.SHARD_SLOT).isEmpty)
+    }
+}
