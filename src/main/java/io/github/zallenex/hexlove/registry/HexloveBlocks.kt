@@ -3,6 +3,7 @@ package io.github.zallenex.hexlove.registry
 import io.github.zallenex.hexlove.block.AmethystFlowerBlock
 import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
 import io.github.zallenex.hexlove.block.InfatuationCandleBlock
+import io.github.zallenex.hexlove.block.VowAltarBlock
 import io.github.zallenex.hexlove.block.WeaverBlock
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
@@ -29,4 +30,5 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val POTTED_AMETHYST_POPPY = register("potted_amethyst_poppy") { FlowerPotBlock(AMETHYST_POPPY.value, Block.Properties.m_284310_()) }
     val INFATUATION_CANDLE = register("infatuation_candle") { InfatuationCandleBlock(Block.Properties.m_284310_()) }
     val WEAVER = register("weaver") { WeaverBlock(BlockBehaviour.Properties.m_284310_()) }
+    val VOW_ALTAR = register("vow_altar") { VowAltarBlock(BlockBehaviour.Properties.m_284310_()) }
 }

@@ -43,6 +43,8 @@ object HexloveItems : HexloveRegistrar<Item>(
     val AMETHYST_TULIP = register("amethyst_tulip") { BlockItem(HexloveBlocks.AMETHYST_TULIP.value, Item.Properties()) }
     val AMETHYST_POPPY = register("amethyst_poppy") { BlockItem(HexloveBlocks.AMETHYST_POPPY.value, Item.Properties()) }
     val INFATUATION_CANDLE = register("infatuation_candle") { BlockItem(HexloveBlocks.INFATUATION_CANDLE.value, Item.Properties()) }
+    val VOW_ALTAR = register("vow_altar") { BlockItem(HexloveBlocks.VOW_ALTAR.value, Item.Properties()) }
+    val SOULBOUND_RING = register("soulbound_ring") { Item(Item.Properties().stacksTo(1)) }
 
     private fun stew(nature: ChimeraNature) = NatureStewItem(
         nature,

@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.InfuserMenu
+import io.github.zallenex.hexlove.menu.VowAltarMenu
 import io.github.zallenex.hexlove.menu.WeaverMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
@@ -17,4 +18,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
         MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
     }
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
+    val VOW_ALTAR = register("vow_altar") { MenuType { id, inventory -> VowAltarMenu(id, inventory) } }
 }
