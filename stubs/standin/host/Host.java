@@ -29,8 +29,14 @@ public final class Host {
     public ServerLevel level;
     public ServerPlayer player;
 
+    /** How the host was started: a client with its integrated server, a dedicated server, or a data-generation run. */
+    public enum Mode { CLIENT, DEDICATED_SERVER, DATA }
+
     /** Loads the mod as Forge does: constructs the @Mod class, then posts the mod-bus setup events in order. */
-    public Host load(boolean dedicatedServer) throws ReflectiveOperationException {
+    public Host load(boolean dedicatedServer) throws ReflectiveOperationException { return load(dedicatedServer ? Mode.DEDICATED_SERVER : Mode.CLIENT, null); }
+
+    /** As Forge does for the mode; a data run writes what the mod's providers generate under dataOut. */
+    public Host load(Mode mode, java.nio.file.Path dataOut) throws ReflectiveOperationException {
         Class<?> modClass = Class.forName(MOD_CLASS);
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalStateException(MOD_CLASS + " has no @Mod annotation");
@@ -38,8 +44,22 @@ public final class Host {
         KotlinModLoadingContext.setCurrent(new KotlinModLoadingContext(modBus));
         modClass.getDeclaredConstructor().newInstance();
         post(new FMLCommonSetupEvent());
-        if (dedicatedServer) post(new FMLDedicatedServerSetupEvent());
-        else post(new FMLClientSetupEvent());
+        switch (mode) {
+            case CLIENT -> {
+                post(new FMLClientSetupEvent());
+                post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(new java.util.LinkedHashMap<>()));
+                post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
+                post(new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
+            }
+            case DEDICATED_SERVER -> post(new FMLDedicatedServerSetupEvent());
+            case DATA -> {
+                net.minecraft.data.DataGenerator generator = new net.minecraft.data.DataGenerator(dataOut);
+                post(new net.minecraftforge.data.event.GatherDataEvent(generator, new net.minecraftforge.common.data.ExistingFileHelper(),
+                    java.util.concurrent.CompletableFuture.completedFuture(net.minecraft.core.HolderLookup.Provider.create(
+                        BuiltInRegistries.REGISTRY.keySet().stream().map(id -> BuiltInRegistries.REGISTRY.get(id).asLookup()))), true));
+                generator.run();
+            }
+        }
         return this;
     }
 
@@ -64,8 +84,14 @@ public final class Host {
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(); }
 
     public static void main(String[] args) throws Exception {
-        boolean dedicated = args.length > 0 && args[0].equals("--dedicated");
-        Host host = new Host().load(dedicated).startServer();
+        String arg = args.length > 0 ? args[0] : "";
+        if (arg.equals("--data")) {
+            java.nio.file.Path out = java.nio.file.Path.of(args.length > 1 ? args[1] : "target/generated-data");
+            new Host().load(Mode.DATA, out);
+            System.out.println("hexlove data generated under " + out);
+            return;
+        }
+        Host host = new Host().load(arg.equals("--dedicated")).startServer();
         host.tick(100);
         host.server.stopServer();
         System.out.println("hexlove loaded; ran 100 server ticks. Registered by hexlove:");
