@@ -9,4 +9,7 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<String> f_135030_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Byte> BYTE = f_135027_;
+    public static final EntityDataSerializer<Integer> INT = f_135028_;
+    public static final EntityDataSerializer<Float> FLOAT = f_135029_;
 }

@@ -42,4 +42,8 @@ public class SynchedEntityData {
             entity.m_7350_(key);
         }
     }
+    public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) { return m_135353_(owner, serializer); }
+    public <T> void define(EntityDataAccessor<T> key, T value) { m_135372_(key, value); }
+    public <T> T get(EntityDataAccessor<T> key) { return m_135370_(key); }
+    public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
 }

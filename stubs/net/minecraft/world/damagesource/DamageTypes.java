@@ -13,4 +13,5 @@ public final class DamageTypes {
         INDIRECT_MAGIC = key("indirect_magic"), MOB_ATTACK = key("mob_attack");
 
     static ResourceKey<DamageType> key(String id) { return ResourceKey.create(REGISTRY, new ResourceLocation(id)); }
+    public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
 }

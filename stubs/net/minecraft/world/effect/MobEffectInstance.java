@@ -41,4 +41,7 @@ public class MobEffectInstance {
     }
 
     @Override public String toString() { return effect + " x " + (amplifier + 1) + ", Duration: " + duration; }
+    private boolean showIcon = true;
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) { this(effect, duration, amplifier, ambient, visible); this.showIcon = showIcon; }
+    public boolean showIcon() { return showIcon; }
 }

@@ -53,11 +53,11 @@ public abstract class Entity {
 
     // ---- synched data and saving: the SRG methods are what the host calls ----
     /** defineSynchedData */
-    protected abstract void m_8097_();
+    protected void m_8097_() { defineSynchedData(); }
     /** readAdditionalSaveData */
-    protected abstract void m_7378_(CompoundTag tag);
+    protected void m_7378_(CompoundTag tag) { readAdditionalSaveData(tag); }
     /** addAdditionalSaveData */
-    protected abstract void m_7380_(CompoundTag tag);
+    protected void m_7380_(CompoundTag tag) { addAdditionalSaveData(tag); }
     /** onSyncedDataUpdated */
     public void m_7350_(EntityDataAccessor<?> key) {}
 
@@ -277,4 +277,33 @@ public abstract class Entity {
     /** interact: a player right-clicks this entity; plain entities do nothing. */
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return interact(player, hand); }
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    protected void defineSynchedData() {}
+    protected void readAdditionalSaveData(CompoundTag tag) {}
+    protected void addAdditionalSaveData(CompoundTag tag) {}
+    public boolean shouldBeSaved() { return m_142391_(); }
+    /** noPhysics */
+    public boolean f_19794_;
+    public boolean getNoPhysics() { return f_19794_; }
+    public void setNoPhysics(boolean b) { f_19794_ = b; }
+    /** horizontalCollision: set by movement that ran into a wall */
+    public boolean horizontalCollision;
+    /** invulnerableTime */
+    public int f_19802_;
+    public int getInvulnerableTime() { return f_19802_; }
+    public void setInvulnerableTime(int t) { f_19802_ = t; }
+    public float getF_19789_() { return fallDistance; }
+    public void setF_19789_(float d) { fallDistance = d; }
+    /** lerpTo: a position update from the server; the plain entity moves there at once */
+    public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) { lerpTo(x, y, z, yRot, xRot, steps, teleport); }
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) { setPos(x, y, z); setRot(yRot, xRot); }
+    protected void setRot(float yRot, float xRot) { setYRot(yRot % 360.0F); setXRot(xRot % 360.0F); }
+    protected void m_19915_(float yRot, float xRot) { setRot(yRot, xRot); }
+    public boolean m_20142_() { return isSprinting(); }
+    public boolean m_6060_() { return isOnFire(); }
+    /** shouldRenderAtSqrDistance */
+    public boolean m_6783_(double d) { return shouldRenderAtSqrDistance(d); }
+    public boolean shouldRenderAtSqrDistance(double d) { double s = (getBbWidth() + getBbHeight()) / 2.0 * 64.0; return d < s * s; }
+    /** getBoundingBoxForCulling */
+    public AABB m_6921_() { return getBoundingBoxForCulling(); }
+    public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
 }

@@ -34,4 +34,7 @@ public class EntityType<T extends Entity> {
     }
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return tag.contains(getKey(this)); }
     public boolean m_204039_(net.minecraft.tags.TagKey<EntityType<?>> tag) { return is(tag); }
+    /** The boss types SpellPacify leaves alone (plain, unregistered sizes). */
+    public static final EntityType<Entity> f_20565_ = new EntityType<>(null, 16F, 8F), f_20496_ = new EntityType<>(null, 0.9F, 3.5F),
+        f_217015_ = new EntityType<>(null, 0.9F, 2.9F), f_20563_ = new EntityType<>(null, 2F, 2F);
 }

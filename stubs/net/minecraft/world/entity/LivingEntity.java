@@ -200,4 +200,9 @@ public abstract class LivingEntity extends Entity {
     }
     public void swing(net.minecraft.world.InteractionHand hand) { f_20911_ = true; }
     public void m_6674_(net.minecraft.world.InteractionHand hand) { swing(hand); }
+    /** getMainArm: right-handed unless set */
+    public HumanoidArm getMainArm() { return mainArm; }
+    public HumanoidArm m_5737_() { return getMainArm(); }
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
 }

@@ -154,4 +154,13 @@ public abstract class Level implements LevelAccessor {
         return net.minecraft.world.phys.BlockHitResult.miss(to, face, BlockPos.m_274446_(to));
     }
     public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext c) { return clip(c); }
+    /** Block-breaking overlays by breaker id: the position and the crack stage 0..9. */
+    public final java.util.Map<Integer, java.util.Map.Entry<BlockPos, Integer>> breakProgress = new HashMap<>();
+    /** destroyBlockProgress: a stage outside 0..9 clears the breaker's overlay. */
+    public void m_6801_(int breakerId, BlockPos pos, int stage) { if (stage < 0 || stage > 9) breakProgress.remove(breakerId); else breakProgress.put(breakerId, java.util.Map.entry(pos.m_7949_(), stage)); }
+    /** destroyBlock: the block turns to air (the stand-in drops nothing); false when it was already air. */
+    public boolean m_46961_(BlockPos pos, boolean drop) { if (getBlockState(pos).isAir()) return false; return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3); }
+    /** getMinBuildHeight / getMaxBuildHeight of an overworld-shaped level */
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
 }

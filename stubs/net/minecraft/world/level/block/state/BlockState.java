@@ -37,4 +37,8 @@ public class BlockState {
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> p, V v) { return setValue(p, v); }
     @Override public boolean equals(Object o) { return o instanceof BlockState s && s.block == block && s.values.equals(values); }
     @Override public int hashCode() { return block.hashCode() * 31 + values.hashCode(); }
+    /** getFluidState: water and lava blocks hold their fluid, every other block none. */
+    public net.minecraft.world.level.material.FluidState m_60819_() { return new net.minecraft.world.level.material.FluidState(isWater() ? net.minecraft.world.level.material.Fluids.WATER : isLava() ? net.minecraft.world.level.material.Fluids.LAVA : net.minecraft.world.level.material.Fluids.EMPTY); }
+    /** getDestroySpeed: air breaks at once, fluids cannot be broken (-1), any other block takes the plain hardness 1. */
+    public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() ? 0F : isWater() || isLava() ? -1F : 1F; }
 }

@@ -49,9 +49,9 @@ class SpellBeltMenu private constructor(
         }
     }
 
-    override fun m_6875_(player: Player): Boolean = true
+    override fun stillValid(player: Player): Boolean = true
 
-    override fun m_7648_(player: Player, index: Int): ItemStack {
+    override fun quickMoveStack(player: Player, index: Int): ItemStack {
         val slot = f_38839_.getOrNull(index) ?: return ItemStack.f_41583_
         if (!slot.m_6657_()) return ItemStack.f_41583_
 

@@ -4,10 +4,36 @@ import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.entity.EntityType
+import io.github.zallenex.hexlove.entity.spell.SpellAreaEntity
+import io.github.zallenex.hexlove.entity.spell.SpellAuraEntity
+import io.github.zallenex.hexlove.entity.spell.SpellBeamEntity
+import io.github.zallenex.hexlove.entity.spell.SpellBoltEntity
+import io.github.zallenex.hexlove.entity.spell.SpellCatBounceEntity
+import io.github.zallenex.hexlove.entity.spell.SpellMarkEntity
+import io.github.zallenex.hexlove.entity.spell.SpellParasiteEntity
+import io.github.zallenex.hexlove.entity.spell.SpellPinEntity
+import io.github.zallenex.hexlove.entity.spell.SpellPlagueBoilEntity
+import io.github.zallenex.hexlove.entity.spell.SpellStasisEntity
+import io.github.zallenex.hexlove.entity.spell.SpellTouchEntity
+import io.github.zallenex.hexlove.entity.spell.SpellWebRopeEntity
+import io.github.zallenex.hexlove.entity.spell.SpellWebStrandEntity
 
 object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     key = Registries.ENTITY_TYPE,
     registry = { BuiltInRegistries.ENTITY_TYPE },
 ) {
     val OPENING_HEART_DISPLAY = register("opening_heart_display") { EntityType(::OpeningHeartDisplay, 0.5f, 0.5f) }
+    val SPELL_AREA = register("spell_area") { EntityType(::SpellAreaEntity, 1.0f, 0.5f) }
+    val SPELL_AURA = register("spell_aura") { EntityType(::SpellAuraEntity, 0.5f, 0.5f) }
+    val SPELL_BEAM = register("spell_beam") { EntityType(::SpellBeamEntity, 0.25f, 0.25f) }
+    val SPELL_BOLT = register("spell_bolt") { EntityType(::SpellBoltEntity, 0.25f, 0.25f) }
+    val SPELL_CAT_BOUNCE = register("spell_cat_bounce") { EntityType(::SpellCatBounceEntity, 0.25f, 0.25f) }
+    val SPELL_MARK = register("spell_mark") { EntityType(::SpellMarkEntity, 0.5f, 0.5f) }
+    val SPELL_PARASITE = register("spell_parasite") { EntityType(::SpellParasiteEntity, 0.25f, 0.25f) }
+    val SPELL_PIN = register("spell_pin") { EntityType(::SpellPinEntity, 0.25f, 0.25f) }
+    val SPELL_PLAGUE_BOIL = register("spell_plague_boil") { EntityType(::SpellPlagueBoilEntity, 0.5f, 0.5f) }
+    val SPELL_STASIS = register("spell_stasis") { EntityType(::SpellStasisEntity, 0.5f, 0.5f) }
+    val SPELL_TOUCH = register("spell_touch") { EntityType(::SpellTouchEntity, 0.25f, 0.25f) }
+    val SPELL_WEB_ROPE = register("spell_web_rope") { EntityType(::SpellWebRopeEntity, 0.25f, 0.25f) }
+    val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
 }

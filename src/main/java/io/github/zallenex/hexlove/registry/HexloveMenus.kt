@@ -5,6 +5,7 @@ import io.github.zallenex.hexlove.menu.InfuserMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
+import io.github.zallenex.hexlove.menu.SpellBeltMenu
 
 /** Each type builds the client flavour of its menu; the server flavour comes from the opener's MenuProvider. */
 object HexloveMenus : HexloveRegistrar<MenuType<*>>(
@@ -15,4 +16,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     val CRYSTALLIZED_INFUSER = register("crystallized_infuser") {
         MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
     }
+    val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
 }

@@ -119,4 +119,8 @@ object HexloveSounds : HexloveRegistrar<SoundEvent>(
     val VIVISECTOR_STRIKE = (1..3).map { sound("vivisector_strike_$it") }
 
     private fun sound(name: String): Entry<SoundEvent> = register(name, SoundEventSupplier(name))
+
+    // Per-donor core and mod signature chords, keyed by donor path: sounds.json names none yet, so every donor plays nothing.
+    val SPELL_CORE_BY_DONOR: Map<String, Entry<SoundEvent>> = emptyMap()
+    val SPELL_MOD_BY_DONOR: Map<String, Entry<SoundEvent>> = emptyMap()
 }

@@ -528,7 +528,7 @@ class SpellBeamEntity(
         // One ring per hit tick, at the last bounce point or else the visible end, and only when
         // something was hit.
         val reflectEnd = bouncePoints.lastOrNull() ?: to
-        if (victims.isNotEmpty()) SpellFx.ring(sl, reflectEnd, axis, capR + 0.2, shellColour, count = 8)
+        if (victims.isNotEmpty()) SpellFx.ring(sl, reflectEnd, axis, capR + 0.2, shellColour, points = 8)
     }
 
     /** Shortest distance from [p] to the main polyline or to the bounce segments chained from its end. */

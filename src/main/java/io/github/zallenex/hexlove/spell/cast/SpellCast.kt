@@ -153,14 +153,14 @@ object SpellCast {
             SpellForm.BEAM -> {
                 val beam = SpellBeamEntity(HexloveEntities.SPELL_BEAM.value, level)
                 beam.setPos(muzzle.x, muzzle.y, muzzle.z)
-                beam.setOwner(caster)
+                beam.owner = caster
                 beam.publish(ctx, core, shell, trail, shape)
                 level.addFreshEntity(beam)
             }
             SpellForm.AURA -> {
                 val aura = SpellAuraEntity(HexloveEntities.SPELL_AURA.value, level)
                 aura.setPos(auraAnchor.x, auraAnchor.y, auraAnchor.z)
-                aura.setOwner(caster)
+                aura.owner = caster
                 aura.publish(ctx, core, shell, trail, shape)
                 level.addFreshEntity(aura)
             }
@@ -173,7 +173,7 @@ object SpellCast {
                 area.initArea(AreaKind.RAIN_CLOUD.ordinal, rainColumn, ctx.stats.width, lifetime, periodTicks)
                 // The rain source count is clamped to 1..16.
                 area.markRainSource(ctx.stats.count.coerceIn(1, 16))
-                area.setOwner(caster)
+                area.owner = caster
                 area.rememberCast(ctx)
                 area.publish(ctx, core, shell, trail, shape)
                 level.addFreshEntity(area)
@@ -397,7 +397,7 @@ object SpellCast {
                                  core: Int, shell: Int, trail: Int, shape: SpellShape) {
         val level = ctx.level
         val e = SpellTouchEntity(HexloveEntities.SPELL_TOUCH.value, level)
-        e.setOwner(ctx.caster)
+        e.owner = ctx.caster
         // With a frozen muzzle the visual gets no entity to follow and stays at the stored point.
         val riding = if (ctx.overrideMuzzle != null) null else ctx.caster
         e.initTouch(riding, muzzle, endPoint, hit)
@@ -412,7 +412,7 @@ object SpellCast {
         core: Int, shell: Int, trail: Int, shape: SpellShape
     ): SpellBoltEntity {
         val bolt = SpellBoltEntity(HexloveEntities.SPELL_BOLT.value, level)
-        bolt.setOwner(caster)
+        bolt.owner = caster
         bolt.publish(ctx, core, shell, trail, shape)
         return bolt
     }

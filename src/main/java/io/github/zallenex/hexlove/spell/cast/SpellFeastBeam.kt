@@ -83,7 +83,7 @@ object SpellFeastBeam {
         SpellFx.emitBeamWave(
             level, from, to, tStart, tEnd, rng,
             particle = HexloveParticles.FEAST_BEAM.value,
-            points = POINTS_PER_WAVE,
+            pointsPerWave = POINTS_PER_WAVE,
             wobbleStart = WOBBLE_START,
             wobbleEnd = WOBBLE_END,
         )

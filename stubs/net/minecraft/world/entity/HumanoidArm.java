@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's HumanoidArm (not served here): only what hexlove calls.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm { LEFT, RIGHT }
