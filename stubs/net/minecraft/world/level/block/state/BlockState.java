@@ -41,4 +41,10 @@ public class BlockState {
     public net.minecraft.world.level.material.FluidState m_60819_() { return new net.minecraft.world.level.material.FluidState(isWater() ? net.minecraft.world.level.material.Fluids.WATER : isLava() ? net.minecraft.world.level.material.Fluids.LAVA : net.minecraft.world.level.material.Fluids.EMPTY); }
     /** getDestroySpeed: air breaks at once, fluids cannot be broken (-1), any other block takes the plain hardness 1. */
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() ? 0F : isWater() || isLava() ? -1F : 1F; }
+    /** canSurvive */
+    public boolean m_60710_(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos) { return block.m_7898_(this, level, pos); }
+    /** isFaceSturdy: any solid block's faces hold. */
+    public boolean m_60783_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) { return !isAir() && !isWater() && !isLava(); }
+    /** updateShape */
+    public BlockState m_60728_(net.minecraft.core.Direction direction, BlockState neighbour, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighbourPos) { return block.m_7417_(this, direction, neighbour, level, pos, neighbourPos); }
 }

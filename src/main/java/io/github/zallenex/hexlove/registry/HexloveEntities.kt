@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
+import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.entity.EntityType
@@ -36,4 +37,5 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_TOUCH = register("spell_touch") { EntityType(::SpellTouchEntity, 0.25f, 0.25f) }
     val SPELL_WEB_ROPE = register("spell_web_rope") { EntityType(::SpellWebRopeEntity, 0.25f, 0.25f) }
     val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
+    val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
 }
