@@ -7,6 +7,7 @@ import io.github.zallenex.hexlove.menu.WeaverMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
+import io.github.zallenex.hexlove.menu.SpellBeltMenu
 
 /** Each type builds the client flavour of its menu; the server flavour comes from the opener's MenuProvider. */
 object HexloveMenus : HexloveRegistrar<MenuType<*>>(
@@ -19,4 +20,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     }
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
     val VOW_ALTAR = register("vow_altar") { MenuType { id, inventory -> VowAltarMenu(id, inventory) } }
+    val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
 }
