@@ -28,4 +28,6 @@ public abstract class TamableAnimal extends Animal {
         if (tag.hasUUID("Owner")) { ownerUUID = tag.getUUID("Owner"); tame = true; }
         orderedToSit = tag.getBoolean("Sitting");
     }
+    public void tame(net.minecraft.world.entity.player.Player player) { setTame(true); setOwnerUUID(player.getUUID()); }
+    public void m_21828_(net.minecraft.world.entity.player.Player player) { tame(player); }
 }

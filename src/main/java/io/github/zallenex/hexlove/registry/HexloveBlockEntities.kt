@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.block.entity.VowAltarBlockEntity
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
+import io.github.zallenex.hexlove.block.entity.WorldSoulAltarBlockEntity
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.entity.BlockEntityType
@@ -12,4 +13,5 @@ object HexloveBlockEntities : HexloveRegistrar<BlockEntityType<*>>(
 ) {
     val WEAVER = register("weaver") { BlockEntityType.Builder.of(::WeaverBlockEntity, HexloveBlocks.WEAVER.value).build(null) }
     val VOW_ALTAR = register("vow_altar") { BlockEntityType.Builder.of(::VowAltarBlockEntity, HexloveBlocks.VOW_ALTAR.value).build(null) }
+    val WORLD_SOUL_ALTAR = register("world_soul_altar") { BlockEntityType.Builder.of(::WorldSoulAltarBlockEntity, HexloveBlocks.WORLD_SOUL_ALTAR.value).build(null) }
 }

@@ -5,6 +5,7 @@ import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
 import io.github.zallenex.hexlove.block.InfatuationCandleBlock
 import io.github.zallenex.hexlove.block.VowAltarBlock
 import io.github.zallenex.hexlove.block.WeaverBlock
+import io.github.zallenex.hexlove.block.WorldSoulAltarBlock
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.Block
@@ -31,4 +32,5 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val INFATUATION_CANDLE = register("infatuation_candle") { InfatuationCandleBlock(Block.Properties.m_284310_()) }
     val WEAVER = register("weaver") { WeaverBlock(BlockBehaviour.Properties.m_284310_()) }
     val VOW_ALTAR = register("vow_altar") { VowAltarBlock(BlockBehaviour.Properties.m_284310_()) }
+    val WORLD_SOUL_ALTAR = register("world_soul_altar") { WorldSoulAltarBlock(BlockBehaviour.Properties.m_284310_()) }
 }

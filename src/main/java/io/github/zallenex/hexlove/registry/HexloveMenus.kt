@@ -4,6 +4,7 @@ import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.InfuserMenu
 import io.github.zallenex.hexlove.menu.VowAltarMenu
 import io.github.zallenex.hexlove.menu.WeaverMenu
+import io.github.zallenex.hexlove.menu.WorldSoulAltarMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
@@ -21,4 +22,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
     val VOW_ALTAR = register("vow_altar") { MenuType { id, inventory -> VowAltarMenu(id, inventory) } }
     val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
+    val WORLD_SOUL_ALTAR = register("world_soul_altar") { MenuType { id, inventory -> WorldSoulAltarMenu(id, inventory) } }
 }
