@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.block.AmethystFlowerBlock
+import io.github.zallenex.hexlove.block.AmethystHeartBlock
 import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
 import io.github.zallenex.hexlove.block.InfatuationCandleBlock
 import io.github.zallenex.hexlove.block.VowAltarBlock
@@ -32,5 +33,6 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val INFATUATION_CANDLE = register("infatuation_candle") { InfatuationCandleBlock(Block.Properties.m_284310_()) }
     val WEAVER = register("weaver") { WeaverBlock(BlockBehaviour.Properties.m_284310_()) }
     val VOW_ALTAR = register("vow_altar") { VowAltarBlock(BlockBehaviour.Properties.m_284310_()) }
+    val AMETHYST_HEART = register("amethyst_heart") { AmethystHeartBlock(BlockBehaviour.Properties.m_284310_()) }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { WorldSoulAltarBlock(BlockBehaviour.Properties.m_284310_()) }
 }

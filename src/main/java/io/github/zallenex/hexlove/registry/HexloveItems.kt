@@ -46,6 +46,7 @@ object HexloveItems : HexloveRegistrar<Item>(
     val AMETHYST_POPPY = register("amethyst_poppy") { BlockItem(HexloveBlocks.AMETHYST_POPPY.value, Item.Properties()) }
     val INFATUATION_CANDLE = register("infatuation_candle") { BlockItem(HexloveBlocks.INFATUATION_CANDLE.value, Item.Properties()) }
     val VOW_ALTAR = register("vow_altar") { BlockItem(HexloveBlocks.VOW_ALTAR.value, Item.Properties()) }
+    val AMETHYST_HEART = register("amethyst_heart") { BlockItem(HexloveBlocks.AMETHYST_HEART.value, Item.Properties()) }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { BlockItem(HexloveBlocks.WORLD_SOUL_ALTAR.value, Item.Properties()) }
     val SOULBOUND_RING = register("soulbound_ring") { Item(Item.Properties().stacksTo(1)) }
 

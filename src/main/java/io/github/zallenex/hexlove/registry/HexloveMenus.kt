@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.item.InfuserTier
+import io.github.zallenex.hexlove.menu.AmethystHeartMenu
 import io.github.zallenex.hexlove.menu.InfuserMenu
 import io.github.zallenex.hexlove.menu.VowAltarMenu
 import io.github.zallenex.hexlove.menu.WeaverMenu
@@ -23,4 +24,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     val VOW_ALTAR = register("vow_altar") { MenuType { id, inventory -> VowAltarMenu(id, inventory) } }
     val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { MenuType { id, inventory -> WorldSoulAltarMenu(id, inventory) } }
+    val AMETHYST_HEART = register("amethyst_heart") { MenuType { id, inventory -> AmethystHeartMenu(id, inventory) } }
 }
