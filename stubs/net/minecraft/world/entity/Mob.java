@@ -89,4 +89,6 @@ public abstract class Mob extends LivingEntity {
     /** mobInteract */
     protected net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return mobInteract(player, hand); }
     protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    /** removeWhenFarAway */
+    public boolean m_6785_(double distanceToClosestPlayer) { return true; }
 }

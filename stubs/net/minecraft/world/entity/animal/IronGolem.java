@@ -10,4 +10,8 @@ public class IronGolem extends PathfinderMob {
 
     /** registerGoals: the host runs it once, as the golem is made. */
     @Override protected void m_8099_() { super.m_8099_(); }
+    private boolean playerCreated;
+    public boolean isPlayerCreated() { return playerCreated; }
+    public void setPlayerCreated(boolean created) { playerCreated = created; }
+    public void m_28887_(boolean created) { setPlayerCreated(created); }
 }

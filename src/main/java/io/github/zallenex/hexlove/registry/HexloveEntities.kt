@@ -1,10 +1,12 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.entity.MiniIronGolem
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes
 import io.github.zallenex.hexlove.entity.spell.SpellAreaEntity
 import io.github.zallenex.hexlove.entity.spell.SpellAuraEntity
 import io.github.zallenex.hexlove.entity.spell.SpellBeamEntity
@@ -38,4 +40,5 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_WEB_ROPE = register("spell_web_rope") { EntityType(::SpellWebRopeEntity, 0.25f, 0.25f) }
     val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
     val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
+    val MINI_IRON_GOLEM = register("mini_iron_golem") { EntityType(::MiniIronGolem, 0.7f, 1.35f).also { DefaultAttributes.put(it, MiniIronGolem.createAttributes().build()) } }
 }
