@@ -16,7 +16,6 @@ import net.minecraft.world.food.FoodProperties
 import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
 import io.github.zallenex.hexlove.item.SpellCannonItem
-import io.github.zallenex.hexlove.item.WovenSpellItem
 import io.github.zallenex.hexlove.item.SpellBeltItem
 
 /** Block items read their block's entry, so HexloveBlocks registers first. */
@@ -52,6 +51,5 @@ object HexloveItems : HexloveRegistrar<Item>(
         Item.Properties().stacksTo(1).food(FoodProperties.Builder().nutrition(6).saturationMod(0.6f).build()),
     )
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
-    val WOVEN_SPELL = register("woven_spell") { WovenSpellItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
 }
