@@ -277,4 +277,8 @@ public abstract class Entity {
     /** interact: a player right-clicks this entity; plain entities do nothing. */
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return interact(player, hand); }
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    public double getY(double scale) { return y + getBbHeight() * scale; }
+    public double m_20227_(double scale) { return getY(scale); }
+    /** Brightness at the feet from 0 to 1: the open sky by day, dark by night (the stand-in has no block light). */
+    public float getLightLevelDependentMagicValue() { return level().isDay() ? level().m_45517_(net.minecraft.world.level.LightLayer.SKY, blockPosition()) / 15f : 0f; }
 }

@@ -76,6 +76,7 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide || isDeadOrDying() || amount <= 0) return false;
         if (dev.architectury.event.events.common.EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        if (source.getEntity() instanceof LivingEntity hitter) { lastHurtByMobTimestamp = f_19797_; hitter.lastHurtMob = this; hitter.lastHurtMobTimestamp = hitter.f_19797_; }
         hurtTime = 10;
         f_19864_ = true;
         setHealth(health - amount);
@@ -200,4 +201,13 @@ public abstract class LivingEntity extends Entity {
     }
     public void swing(net.minecraft.world.InteractionHand hand) { f_20911_ = true; }
     public void m_6674_(net.minecraft.world.InteractionHand hand) { swing(hand); }
+    /** Who this entity last hit and when (its tick count), and when it was last hurt by a mob. */
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp, lastHurtByMobTimestamp;
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public LivingEntity m_21214_() { return getLastHurtMob(); }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+    public int m_21215_() { return getLastHurtMobTimestamp(); }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public int m_21213_() { return getLastHurtByMobTimestamp(); }
 }

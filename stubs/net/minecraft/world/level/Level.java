@@ -154,4 +154,6 @@ public abstract class Level implements LevelAccessor {
         return net.minecraft.world.phys.BlockHitResult.miss(to, face, BlockPos.m_274446_(to));
     }
     public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext c) { return clip(c); }
+    /** getBrightness: sky light is 15 under open sky and 0 below any block; the stand-in has no block light. */
+    public int m_45517_(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY && blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) ? 15 : 0; }
 }

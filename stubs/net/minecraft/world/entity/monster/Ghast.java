@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Ghast (not served here): only what hexlove calls (an `is Ghast` test).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Ghast extends Mob {
+    public Ghast(EntityType<? extends Ghast> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's LargeFireball (not served here): only what hexlove calls; starts at its shooter and heads along the aim.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class LargeFireball extends Fireball {
+    public static final EntityType<LargeFireball> TYPE = new EntityType<>(null, 1.0f, 1.0f);
+
+    public LargeFireball(Level level, LivingEntity shooter, double dx, double dy, double dz, int power) {
+        super(TYPE, level);
+        setPos(shooter.getX(), shooter.getY(), shooter.getZ());
+        setDeltaMovement(new Vec3(dx, dy, dz).normalize().scale(0.1));
+    }
+}
