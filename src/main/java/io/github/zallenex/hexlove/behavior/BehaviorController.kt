@@ -5,6 +5,7 @@ import io.github.zallenex.hexlove.bond.Desire
 import io.github.zallenex.hexlove.bond.GraftState
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.TranceState
+import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.soul.DeliriumFit
 import io.github.zallenex.hexlove.soul.SpecialFit
 import java.util.UUID
@@ -12,6 +13,8 @@ import java.util.WeakHashMap
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
+import net.minecraft.world.entity.MobType
+import net.minecraft.world.entity.animal.Animal
 import net.minecraft.world.entity.ai.goal.Goal
 import net.minecraft.world.entity.player.Player
 
@@ -23,8 +26,8 @@ import net.minecraft.world.entity.player.Player
 object BehaviorController {
     private val installed = WeakHashMap<Mob, MutableList<InstalledGoal>>()
     private val parked = WeakHashMap<Mob, MutableList<ParkedGoal>>()
-    private const val GUARD_RADIUS = 8.0
     private const val STRIKE_DAMAGE = 2.0
+    private const val HUNT_RADIUS = 16.0
     private val TAKEOVER = setOf(BehaviorKind.TRANCE, BehaviorKind.HOLLOW, BehaviorKind.GRAFT, BehaviorKind.DELIRIUM, BehaviorKind.CRISIS)
 
     /** Trance overrides hollow: the mob walks on its holder's leash or stands at its anchor. */
@@ -38,9 +41,10 @@ object BehaviorController {
         install(mob, BehaviorKind.HOLLOW, goal(0, HollowIdleGoal(mob)))
     }
 
-    /** The donor's desires and, with an owner, loyalty. */
+    /** The donor's desires and its taste for the donor's food; with an owner, loyalty and defence of the owner. */
     fun applyGraft(mob: Mob, state: GraftState, ownerId: UUID?) {
-        install(mob, BehaviorKind.GRAFT, desireGoals(mob, state.desires, 2) + listOfNotNull(ownerId?.let { goal(3, LoyalGoal(mob, it)) }))
+        val owned = ownerId?.let { listOf(goal(3, LoyalGoal(mob, it)), goal(2, DefendOwnerGoal(mob, it))) }.orEmpty()
+        install(mob, BehaviorKind.GRAFT, desireGoals(mob, state.desires, 2) + owned + goal(5, ThreadTemptGoal(mob, state.donor)))
     }
 
     fun applyCrisis(mob: Mob) {
@@ -49,19 +53,30 @@ object BehaviorController {
 
     /** A fit outranks the graft's own goals. */
     fun applyDelirium(mob: Mob, fit: DeliriumFit, graft: GraftState) {
-        val special = if (fit.special == SpecialFit.ADORE) listOf(goal(0, AdoreGoal(mob))) else emptyList()
+        val special = when (fit.special) {
+            SpecialFit.ADORE -> listOf(goal(0, AdoreGoal(mob)))
+            SpecialFit.RUT -> listOf(goal(0, RutGoal(mob)))
+            SpecialFit.SPITE -> listOf(goal(0, SpiteGoal(mob)))
+            else -> emptyList()
+        }
         install(mob, BehaviorKind.DELIRIUM, special + desireGoals(mob, fit.desires, 0))
     }
 
-    /** The lover is trailed. */
+    /** The lover is followed and whoever fights it is fought; two animals in love court each other. */
     fun applyLove(mob: Mob, bond: LoveBond) {
-        install(mob, BehaviorKind.LOVE, goal(1, LoyalGoal(mob, bond.target)))
+        val lover = { living(mob, bond.target) }
+        val love = { HexloveServerConfig.config.love }
+        val courting = if (mob is Animal) listOf(goal(2, CourtshipGoal(mob, { lover() as? Animal }, { HexloveServerConfig.config.breeding }))) else emptyList()
+        install(mob, BehaviorKind.LOVE, listOf(
+            goal(1, FollowLoverGoal(mob, lover, { love().combatLeashDistance }, love)),
+            target(1, AssistOwnerTargetGoal(mob, lover, love)),
+        ) + courting)
     }
 
-    /** The jealous turns on whoever comes within [GUARD_RADIUS] of [guarded] and strikes it. */
+    /** The jealous turns on whoever comes within the configured guard radius of [guarded] and strikes it. */
     fun applyJealousy(mob: Mob, guarded: UUID) {
         install(mob, BehaviorKind.JEALOUSY, listOf(
-            target(1, JealousGuardGoal(mob, { living(mob, guarded) }, { GUARD_RADIUS })),
+            target(1, JealousGuardGoal(mob, { living(mob, guarded) }, { HexloveServerConfig.config.jealousy.guardRadius })),
             goal(1, PassiveStrikeGoal(mob, { STRIKE_DAMAGE }, { 1.1 })),
         ))
     }
@@ -92,8 +107,27 @@ object BehaviorController {
     /** The goals [kind] has installed on [mob]. */
     fun goals(mob: Mob, kind: BehaviorKind): List<Goal> = installed[mob].orEmpty().filter { it.kind == kind }.map { it.goal }
 
+    /**
+     * Fears at [base], drives one below, places two below. A player hunter with a ranged drive
+     * snipes; one that shuns the sun hunts only by night.
+     */
     private fun desireGoals(mob: Mob, desires: Set<Desire>, base: Int): List<Pending> = desires.mapNotNull { desire ->
         when (desire) {
+            Desire.DEVOUR_LIVING -> goal(base + 1, HuntGoal(mob, HUNT_RADIUS) { it.m_6336_() != MobType.f_21641_ })
+            Desire.HUNT_PLAYER -> goal(base + 1, when {
+                Desire.RANGED_VOLLEY in desires -> SnipeGoal(mob)
+                Desire.SEEK_SHADE in desires -> NightHuntGoal(mob, HUNT_RADIUS, Quarry.PLAYERS)
+                else -> StalkPlayerGoal(mob, HUNT_RADIUS)
+            })
+            Desire.HUNT_UNDEAD -> goal(base + 1, HuntGoal(mob, HUNT_RADIUS, Quarry.UNDEAD))
+            Desire.RANGED_VOLLEY -> goal(base + 1, RangedVolleyGoal(mob))
+            Desire.PROTECT_VILLAGERS -> goal(base + 1, ProtectVillagersGoal(mob))
+            Desire.DETONATE -> goal(base + 1, DetonateGoal(mob))
+            Desire.RAM -> goal(base + 1, RamGoal(mob))
+            Desire.RETALIATE -> goal(base + 1, RetaliateGoal(mob))
+            Desire.SEEK_SHELTER -> goal(base + 2, SeekShelterGoal(mob))
+            Desire.GRAZE -> goal(base + 2, GrazeGoal(mob))
+            Desire.HOARD_GOLD -> goal(base + 2, HoardGoldGoal(mob))
             Desire.PANIC_WHEN_HURT -> goal(base, PanicWhenHurtGoal(mob))
             Desire.FEAR_PLAYER -> goal(base, ShunGoal(mob, 10.0, Quarry.PLAYERS))
             Desire.FEAR_UNDEAD -> goal(base, ShunGoal(mob, 10.0, Quarry.UNDEAD))
