@@ -1,0 +1,80 @@
+package io.github.zallenex.hexlove.behavior
+
+import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.behavior.goals.DetonateGoal
+import io.github.zallenex.hexlove.behavior.goals.SeekShelterGoal
+import io.github.zallenex.hexlove.behavior.goals.ShunGoal
+import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.Desire
+import io.github.zallenex.hexlove.bond.GraftState
+import io.github.zallenex.hexlove.bond.JealousyState
+import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.bond.ThreadStore
+import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.config.HexloveServerConfig
+import net.minecraft.core.particles.ParticleTypes
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.animal.SnowGolem
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+class BehaviorGoalsTest {
+    private val server = MinecraftServer()
+    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
+    private val golemType = EntityType<SnowGolem>({ t, l -> SnowGolem(t, l) }, 0.7f, 1.9f)
+
+    private fun golem(x: Double) = SnowGolem(golemType, level).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
+    private fun player(x: Double) = ServerPlayer(server, level, GameProfile(UUID.randomUUID(), "p")).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
+
+    @Test
+    fun `a love bond makes the mob follow its lover beyond the pull distance and stop at it`() {
+        val love = HexloveServerConfig.config.love
+        val lover = player(love.pullDistance + 8)
+        val mob = golem(0.0)
+        BondStore.setLove(mob, LoveBond(lover.uuid, 0L, permanent = true))
+        repeat(100) { level.tick() }
+        val stop = love.followDistance * 0.5
+        val reached = mob.distanceTo(lover)
+        assertTrue(reached <= stop && reached > stop - 1.5, "stopped at half the follow distance: $reached")
+        repeat(40) { level.tick() }
+        assertEquals(reached, mob.distanceTo(lover), 1e-6f)
+    }
+
+    @Test
+    fun `jealousy guards the beloved against whoever comes near`() {
+        val radius = HexloveServerConfig.config.jealousy.guardRadius
+        val beloved = player(0.0)
+        val mob = golem(2.0)
+        val rival = golem(-3 * radius)
+        getBonds(mob).jealousy = JealousyState(beloved.uuid, 1000L)
+        BondStore.restoreBehavior(mob)
+        repeat(10) { level.tick() }
+        assertNull(mob.target, "nobody near the beloved yet")
+
+        rival.setPos(-radius / 2, 64.0, 0.0)
+        repeat(40) { level.tick() }
+        assertSame(rival, mob.target)
+        assertTrue(rival.health < rival.maxHealth, "the rival is struck")
+    }
+
+    @Test
+    fun `a graft's desires install their goals`() {
+        val donor = ResourceLocation("minecraft", "creeper")
+        val drive = golem(0.0).also { ThreadStore.setGraft(it, GraftState(donor, setOf(Desire.DETONATE), 80)) }
+        val fear = golem(40.0).also { ThreadStore.setGraft(it, GraftState(donor, setOf(Desire.FEAR_PLAYER), 80)) }
+        val place = golem(80.0).also { ThreadStore.setGraft(it, GraftState(donor, setOf(Desire.SEEK_SHELTER), 80)) }
+        assertTrue(BehaviorController.goals(drive, BehaviorKind.GRAFT).any { it is DetonateGoal })
+        assertTrue(BehaviorController.goals(fear, BehaviorKind.GRAFT).any { it is ShunGoal })
+        assertTrue(BehaviorController.goals(place, BehaviorKind.GRAFT).any { it is SeekShelterGoal })
+
+        player(6.0)
+        repeat(80) { level.tick() }
+        assertTrue(level.particles.any { it.options() == ParticleTypes.f_123762_ }, "the detonator closed in and swelled")
+    }
+}
