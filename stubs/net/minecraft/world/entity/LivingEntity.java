@@ -210,4 +210,9 @@ public abstract class LivingEntity extends Entity {
     public int m_21215_() { return getLastHurtMobTimestamp(); }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public int m_21213_() { return getLastHurtByMobTimestamp(); }
+    /** getMainArm: right-handed unless set */
+    public HumanoidArm getMainArm() { return mainArm; }
+    public HumanoidArm m_5737_() { return getMainArm(); }
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
 }
