@@ -165,4 +165,6 @@ public abstract class Level implements LevelAccessor {
     /** getMinBuildHeight / getMaxBuildHeight of an overworld-shaped level */
     public int m_141937_() { return -64; }
     public int m_151558_() { return 320; }
+    /** getFluidState: the fluid the block state at [pos] holds. */
+    public net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos) { return getBlockState(pos).m_60819_(); }
 }

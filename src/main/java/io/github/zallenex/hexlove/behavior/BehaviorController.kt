@@ -125,6 +125,8 @@ object BehaviorController {
             Desire.DETONATE -> goal(base + 1, DetonateGoal(mob))
             Desire.RAM -> goal(base + 1, RamGoal(mob))
             Desire.RETALIATE -> goal(base + 1, RetaliateGoal(mob))
+            Desire.AVOID_WATER -> goal(base, AvoidWaterGoal(mob))
+            Desire.SEEK_WATER -> goal(base + 2, SeekWaterGoal(mob))
             Desire.SEEK_SHELTER -> goal(base + 2, SeekShelterGoal(mob))
             Desire.GRAZE -> goal(base + 2, GrazeGoal(mob))
             Desire.HOARD_GOLD -> goal(base + 2, HoardGoldGoal(mob))
