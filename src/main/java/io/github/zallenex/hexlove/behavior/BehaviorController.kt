@@ -111,7 +111,7 @@ object BehaviorController {
      * Fears at [base], drives one below, places two below. A player hunter with a ranged drive
      * snipes; one that shuns the sun hunts only by night.
      */
-    private fun desireGoals(mob: Mob, desires: Set<Desire>, base: Int): List<Pending> = desires.mapNotNull { desire ->
+    private fun desireGoals(mob: Mob, desires: Set<Desire>, base: Int): List<Pending> = desires.map { desire ->
         when (desire) {
             Desire.DEVOUR_LIVING -> goal(base + 1, HuntGoal(mob, HUNT_RADIUS) { it.m_6336_() != MobType.f_21641_ })
             Desire.HUNT_PLAYER -> goal(base + 1, when {
@@ -137,7 +137,6 @@ object BehaviorController {
             Desire.HERD -> goal(base + 2, HerdGoal(mob))
             Desire.SEEK_SHADE -> goal(base + 2, SeekShadeGoal(mob))
             Desire.CLIMB -> goal(base + 2, ClimbGoal(mob))
-            else -> null
         }
     }
 
