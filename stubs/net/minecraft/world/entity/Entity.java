@@ -277,4 +277,12 @@ public abstract class Entity {
     /** interact: a player right-clicks this entity; plain entities do nothing. */
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return interact(player, hand); }
     public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    /** getViewVector(partialTicks): the look vector from pitch and yaw between last tick's and this tick's. */
+    public Vec3 m_20252_(float pt) {
+        double p = Math.toRadians(xRotO + (xRot - xRotO) * pt), yw = Math.toRadians(-(yRotO + (yRot - yRotO) * pt));
+        return new Vec3(Math.sin(yw) * Math.cos(p), -Math.sin(p), Math.cos(yw) * Math.cos(p));
+    }
+    private float maxUpStep = this instanceof LivingEntity ? 0.6f : 0f;
+    public float maxUpStep() { return maxUpStep; }
+    public void setMaxUpStep(float step) { maxUpStep = step; }
 }
