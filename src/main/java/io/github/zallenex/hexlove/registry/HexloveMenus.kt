@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.menu.WeaverMenu
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
+import io.github.zallenex.hexlove.menu.SpellBeltMenu
 
 /** Each type builds the client flavour of its menu; the server flavour comes from the opener's MenuProvider. */
 object HexloveMenus : HexloveRegistrar<MenuType<*>>(
@@ -17,4 +18,5 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
         MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
     }
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
+    val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
 }
