@@ -47,4 +47,9 @@ public class BlockState {
     public net.minecraft.world.level.material.FluidState m_60819_() { return new net.minecraft.world.level.material.FluidState(isWater() ? net.minecraft.world.level.material.Fluids.WATER : isLava() ? net.minecraft.world.level.material.Fluids.LAVA : net.minecraft.world.level.material.Fluids.EMPTY); }
     /** getDestroySpeed: air breaks at once, fluids cannot be broken (-1), any other block takes the plain hardness 1. */
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() ? 0F : isWater() || isLava() ? -1F : 1F; }
+    public net.minecraft.world.level.material.FluidState getFluidState() { return m_60819_(); }
+    /** getShape: the block's outline; air and fluids have none. */
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() || isWater() || isLava() ? net.minecraft.world.phys.shapes.Shapes.empty() : getBlock().m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty()); }
+    /** getCollisionShape: the outline of every block that is not air or a fluid. */
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return getShape(level, pos); }
 }
