@@ -281,6 +281,14 @@ public abstract class Entity {
     public double m_20227_(double scale) { return getY(scale); }
     /** Brightness at the feet from 0 to 1: the open sky by day, dark by night (the stand-in has no block light). */
     public float getLightLevelDependentMagicValue() { return level().isDay() ? level().m_45517_(net.minecraft.world.level.LightLayer.SKY, blockPosition()) / 15f : 0f; }
+    /** getViewVector(partialTicks): the look vector from pitch and yaw between last tick's and this tick's. */
+    public Vec3 m_20252_(float pt) {
+        double p = Math.toRadians(xRotO + (xRot - xRotO) * pt), yw = Math.toRadians(-(yRotO + (yRot - yRotO) * pt));
+        return new Vec3(Math.sin(yw) * Math.cos(p), -Math.sin(p), Math.cos(yw) * Math.cos(p));
+    }
+    private float maxUpStep = this instanceof LivingEntity ? 0.6f : 0f;
+    public float maxUpStep() { return maxUpStep; }
+    public void setMaxUpStep(float step) { maxUpStep = step; }
     protected void defineSynchedData() {}
     protected void readAdditionalSaveData(CompoundTag tag) {}
     protected void addAdditionalSaveData(CompoundTag tag) {}
