@@ -47,10 +47,6 @@ public class BlockState {
     public boolean m_60783_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) { return !isAir() && !isWater() && !isLava(); }
     /** updateShape */
     public BlockState m_60728_(net.minecraft.core.Direction direction, BlockState neighbour, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighbourPos) { return block.m_7417_(this, direction, neighbour, level, pos, neighbourPos); }
-    /** getFluidState: water and lava blocks hold their fluid, every other block none. */
-    public net.minecraft.world.level.material.FluidState m_60819_() { return new net.minecraft.world.level.material.FluidState(isWater() ? net.minecraft.world.level.material.Fluids.WATER : isLava() ? net.minecraft.world.level.material.Fluids.LAVA : net.minecraft.world.level.material.Fluids.EMPTY); }
-    /** getDestroySpeed: air breaks at once, fluids cannot be broken (-1), any other block takes the plain hardness 1. */
-    public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() ? 0F : isWater() || isLava() ? -1F : 1F; }
     public net.minecraft.world.level.material.FluidState getFluidState() { return m_60819_(); }
     /** getShape: the block's outline; air and fluids have none. */
     public net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() || isWater() || isLava() ? net.minecraft.world.phys.shapes.Shapes.empty() : getBlock().m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty()); }
