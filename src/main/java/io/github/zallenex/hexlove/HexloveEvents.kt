@@ -8,14 +8,31 @@ import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.codex.ThreadCodexDreams
 import io.github.zallenex.hexlove.fx.LoveFlareShows
+import io.github.zallenex.hexlove.networking.MoltenTrailSync
+import io.github.zallenex.hexlove.networking.SpellMarksSync
+import io.github.zallenex.hexlove.soul.HollowTicker
 import io.github.zallenex.hexlove.soul.TranceRelease
+import io.github.zallenex.hexlove.spell.cast.BlockDamageAccumulator
+import io.github.zallenex.hexlove.spell.cast.CamelHump
+import io.github.zallenex.hexlove.spell.cast.CasterMemory
+import io.github.zallenex.hexlove.spell.cast.GoatRam
+import io.github.zallenex.hexlove.spell.cast.HarpoonTracker
+import io.github.zallenex.hexlove.spell.cast.HoglinShotgun
 import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
+import io.github.zallenex.hexlove.spell.cast.MoltenTrail
+import io.github.zallenex.hexlove.spell.cast.PandaSneeze
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
 import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
 import io.github.zallenex.hexlove.spell.cast.SpellBleed
 import io.github.zallenex.hexlove.spell.cast.SpellCocoon
 import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
+import io.github.zallenex.hexlove.spell.cast.SpellPacify
+import io.github.zallenex.hexlove.spell.cast.SpellParasite
+import io.github.zallenex.hexlove.spell.cast.SpellPlague
+import io.github.zallenex.hexlove.spell.cast.SpellSchedule
+import io.github.zallenex.hexlove.spell.cast.SpellShell
+import io.github.zallenex.hexlove.spell.cast.SpellSpiderAnchor
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.spell.cast.SpellVampirism
 import io.github.zallenex.hexlove.world.DebtLedger
@@ -32,6 +49,11 @@ object HexloveEvents {
         TickEvent.SERVER_POST.register { server ->
             RiderSpeed.tick(server)
             ThreadCodexDreams.tick(server)
+            SpellSchedule.tick(server)
+            HarpoonTracker.tick(server)
+            MoltenTrail.tick(server)
+            MoltenTrailSync.tick(server)
+            CasterMemory.tick()
         }
         TickEvent.SERVER_LEVEL_POST.register { level ->
             MerchantDiscount.tick(level)
@@ -44,13 +66,31 @@ object HexloveEvents {
             TranceRelease.tick(level)
             DebtLedger.settleLoaded(level)
             LoveFlareShows.tick(level)
+            SpellMarksSync.tick(level)
+            SpellParasite.tick(level)
+            SpellPacify.tick(level)
+            SpellShell.tick(level)
+            BlockDamageAccumulator.tick(level)
+            SpellPlague.tick(level)
+            SpellSpiderAnchor.tick(level)
+            HoglinShotgun.tick(level)
+            GoatRam.tick(level)
+            PandaSneeze.tick(level)
+            HollowTicker.tick(level)
         }
-        EntityEvent.LIVING_HURT.register { victim, source, _ ->
+        TickEvent.PLAYER_POST.register { player ->
+            if (!player.m_9236_().isClientSide) CamelHump.tick(player)
+        }
+        EntityEvent.LIVING_HURT.register { victim, source, amount ->
             val attacker = source.m_7639_()
             if (victim is ServerPlayer && attacker is LivingEntity && attacker !== victim) SpellAttackerMemory.record(victim, attacker)
+            if (SpellShell.absorb(victim, source)) return@register EventResult.interruptFalse()
+            SpellParasite.tryDetonate(victim, amount)
             EventResult.pass()
         }
-        EntityEvent.LIVING_DEATH.register { _, source ->
+        EntityEvent.LIVING_DEATH.register { victim, source ->
+            // A victim burned by molten gel leaves no loot.
+            if (victim.m_9236_() is ServerLevel && MoltenTrail.consumeBurnedLoot(victim) != null) MoltenTrail.scheduleLootBurn(victim.m_9236_() as ServerLevel, victim.position())
             val killer = source.m_7639_()
             // Clemency refunds its shards to the killer.
             if (killer is ServerPlayer) MerchantDiscount.tryCashback(killer).takeIf { it > 0 }?.let { killer.m_36356_(ItemStack(Items.AMETHYST_SHARD, it)) }
@@ -77,6 +117,21 @@ object HexloveEvents {
             BehaviorTracker.clear()
             LoveFlareShows.clear()
             ThreadCodexDreams.clear()
+            SpellSchedule.clear()
+            HarpoonTracker.clear()
+            MoltenTrail.clear()
+            CasterMemory.clear()
+            SpellMarksSync.clear()
+            SpellParasite.clear()
+            SpellPacify.clear()
+            SpellShell.clear()
+            BlockDamageAccumulator.clear()
+            SpellPlague.clear()
+            SpellSpiderAnchor.clearAll()
+            HoglinShotgun.clear()
+            GoatRam.clear()
+            PandaSneeze.clear()
+            CamelHump.clear()
         }
     }
 }
