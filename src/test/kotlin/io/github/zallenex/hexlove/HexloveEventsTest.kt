@@ -3,6 +3,8 @@ package io.github.zallenex.hexlove
 import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
 import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
+import io.github.zallenex.hexlove.spell.cast.SpellSchedule
+import io.github.zallenex.hexlove.spell.cast.SpellShell
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.world.HexloveWorldData
 import net.minecraft.world.damagesource.DamageSource
@@ -43,6 +45,22 @@ class HexloveEventsTest {
         mob.setTarget(host.player)
         host.tick(1)
         assertSame(host.player, mob.target)
+    }
+
+    @Test fun scheduledWorkRunsOnItsServerTickAndAShellAbsorbsAnIndirectHit() {
+        val ranAt = mutableListOf<Long>()
+        SpellSchedule.scheduleTask(host.level, 3) { ranAt += it.gameTime }
+        host.tick(2)
+        assertTrue(ranAt.isEmpty())
+        host.tick(2)
+        assertEquals(1, ranAt.size)
+
+        val mob = brute()
+        SpellShell.grant(host.player, 100)
+        val health = host.player.health
+        assertFalse(host.player.hurt(host.level.damageSources().indirectMagic(mob, host.player), 4f))
+        assertEquals(health, host.player.health)
+        assertTrue(host.player.hurt(host.level.damageSources().mobAttack(mob), 4f))
     }
 
     @Test fun aHitOnAPlayerIsRememberedThroughTheHurtEvent() {
