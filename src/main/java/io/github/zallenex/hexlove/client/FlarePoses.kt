@@ -94,7 +94,7 @@ object FlarePoses {
             }
             // The main arm traces the heart shape.
             LoveFlare.VOW -> {
-                val h = LoveFlareFx.heartPoint(p)
+                val h = LoveFlareFx.heartPoint(p.toDouble())
                 main.f_104203_ = -1.3f - h.f_82480_.toFloat() * 0.62f
                 main.f_104204_ = side * h.f_82479_.toFloat() * 0.85f
                 main.f_104205_ = side * 0.25f
@@ -245,7 +245,7 @@ object FlarePoses {
             // The main hand traces the heart; the other is held low with a slight sway.
             LoveFlare.VOW -> {
                 if (main) {
-                    val h = LoveFlareFx.heartPoint(p)
+                    val h = LoveFlareFx.heartPoint(p.toDouble())
                     tx = side * (0.12f + h.f_82479_.toFloat() * 0.30f)
                     ty = -0.12f + h.f_82480_.toFloat() * 0.24f
                     tz = -0.34f
