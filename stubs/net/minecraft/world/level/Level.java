@@ -188,4 +188,17 @@ public abstract class Level implements LevelAccessor {
     /** isLoaded: the stand-in loads no chunks separately, so every position is present. */
     public boolean isLoaded(BlockPos pos) { return true; }
     public boolean m_46749_(BlockPos pos) { return isLoaded(pos); }
+    /** getBrightness: sky light is 15 under open sky and 0 below any block; the stand-in has no block light. */
+    public int m_45517_(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY && blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) ? 15 : 0; }
+    /** Block-breaking overlays by breaker id: the position and the crack stage 0..9. */
+    public final java.util.Map<Integer, java.util.Map.Entry<BlockPos, Integer>> breakProgress = new HashMap<>();
+    /** destroyBlockProgress: a stage outside 0..9 clears the breaker's overlay. */
+    public void m_6801_(int breakerId, BlockPos pos, int stage) { if (stage < 0 || stage > 9) breakProgress.remove(breakerId); else breakProgress.put(breakerId, java.util.Map.entry(pos.m_7949_(), stage)); }
+    /** destroyBlock: the block turns to air (the stand-in drops nothing); false when it was already air. */
+    public boolean m_46961_(BlockPos pos, boolean drop) { if (getBlockState(pos).isAir()) return false; return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3); }
+    /** getMinBuildHeight / getMaxBuildHeight of an overworld-shaped level */
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
+    /** getFluidState: the fluid the block state at [pos] holds. */
+    public net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos) { return getBlockState(pos).m_60819_(); }
 }
