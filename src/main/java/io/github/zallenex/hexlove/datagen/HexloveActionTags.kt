@@ -14,15 +14,14 @@ import net.minecraftforge.common.data.ExistingFileHelper
 import java.util.concurrent.CompletableFuture
 
 /**
- * Hex Casting action tags for Hexlove's actions. Siren's Song and Phantom Ideal get per-world patterns
- * (world/PerWorldPatternAccess reads and backfills them): they bend another creature's will and are the
- * only actions the server config can switch off. Matchmaker's Purification only reads, so its pattern is fixed.
+ * Hex Casting action tags for Hexlove's actions: all three get per-world patterns, which
+ * world/PerWorldPatternAccess reads and backfills.
  */
 class HexloveActionTags(output: PackOutput, lookup: CompletableFuture<HolderLookup.Provider>) :
     TagsProvider<ActionRegistryEntry>(output, HexRegistries.ACTION, lookup), TagsProviderEFHSetter {
 
     override fun addTags(provider: HolderLookup.Provider) {
-        tag(PER_WORLD_PATTERN).add(action("sirens_song")).add(action("phantom_ideal"))
+        tag(PER_WORLD_PATTERN).add(action("sirens_song")).add(action("phantom_ideal")).add(action("matchmakers_purification"))
     }
 
     override fun setEFH(efh: ExistingFileHelper) {

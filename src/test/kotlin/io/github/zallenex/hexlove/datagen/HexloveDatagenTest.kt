@@ -37,7 +37,7 @@ class HexloveDatagenTest {
         generator.run()
 
         val tag = JsonParser.parseString(Files.readString(out.resolve(file))).asJsonObject
-        assertEquals(listOf("hexlove:sirens_song", "hexlove:phantom_ideal"), tag.getAsJsonArray("values").map { it.asString })
+        assertEquals(listOf("hexlove:sirens_song", "hexlove:phantom_ideal", "hexlove:matchmakers_purification"), tag.getAsJsonArray("values").map { it.asString })
         assertTrue(efh.exists(ResourceLocation("hexcasting", "per_world_pattern"), ".json", "tags/action"))
 
         val fabric = FabricDataGenerator(out.resolve("fabric"), lookup).also(FabricHexloveDatagen::onInitializeDataGenerator)

@@ -1,6 +1,9 @@
 package io.github.zallenex.hexlove.forge.datagen
 
+import at.petrak.hexcasting.forge.datagen.TagsProviderEFHSetter
 import io.github.zallenex.hexlove.datagen.HexloveActionTags
+import net.minecraft.data.DataProvider
+import net.minecraft.data.PackOutput
 import net.minecraftforge.data.event.GatherDataEvent
 
 object ForgeHexloveDatagen {
@@ -18,4 +21,23 @@ object ForgeHexloveDatagen {
         }
     }
 
+}
+
+private fun <T : DataProvider> GatherDataEvent.addProvider(
+    run: Boolean,
+    factory: (PackOutput) -> T
+): T {
+    // run is passed through to the generator unchanged.
+    return generator.addProvider(run) { packOutput -> factory(packOutput) }
+}
+
+internal fun <T : DataProvider> GatherDataEvent.addVanillaProvider(
+    run: Boolean,
+    factory: (PackOutput) -> T,
+): T {
+    return addProvider(run) { packOutput ->
+        val provider = factory(packOutput)
+        (provider as TagsProviderEFHSetter).setEFH(this.existingFileHelper)
+        provider
+    }
 }

@@ -3,6 +3,7 @@ package io.github.zallenex.hexlove.casting.actions.spells
 import at.petrak.hexcasting.api.casting.eval.CastingEnvironment
 import at.petrak.hexcasting.api.casting.iota.DoubleIota
 import at.petrak.hexcasting.api.casting.iota.EntityIota
+import at.petrak.hexcasting.api.casting.iota.Vec3Iota
 import at.petrak.hexcasting.api.casting.mishaps.Mishap
 import at.petrak.hexcasting.common.lib.HexRegistries
 import io.github.zallenex.hexlove.Hexlove
@@ -14,6 +15,7 @@ import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.casting.HexWorld
 import io.github.zallenex.hexlove.casting.MediaCosts
 import io.github.zallenex.hexlove.config.HexloveServerConfig
+import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.network.chat.MutableComponent
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -59,5 +61,20 @@ class OpSirensSongTest {
             HexloveServerConfig.config.toggles.allowSirensSong = true
         }
         assertEquals(1_000_000, env.media)
+    }
+
+    @Test
+    fun `phantom ideal manifests the ideal that draws nearby mobs, and is refused with no casting entity`() {
+        val mob = world.beast(6.0)
+        val at = world.player.position().add(2.0, 0.0, 0.0)
+        assertNull(env.cast(action("phantom_ideal").action, mutableListOf(Vec3Iota(at), DoubleIota(5.0))))
+        val ideal = world.level.allEntities().filterIsInstance<PhantomIdeal>().single()
+        assertEquals(at, ideal.position())
+        assertEquals(ideal.uuid, getBonds(mob).phantomIdeal?.ideal)
+        assertEquals(1_000_000 - MediaCosts.phantomIdeal(5.0), env.media)
+
+        val noCaster = CastingEnvironment(world.level, null, 1_000_000)
+        val shown = noCaster.cast(action("phantom_ideal").action, mutableListOf(Vec3Iota(at), DoubleIota(5.0)))!!
+        assertEquals("hexlove.mishap.disallowed", (shown.errorMessage(noCaster, Mishap.Context(null)) as MutableComponent).key)
     }
 }
