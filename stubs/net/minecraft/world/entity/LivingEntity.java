@@ -77,6 +77,7 @@ public abstract class LivingEntity extends Entity {
         if (dev.architectury.event.events.common.EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         if (source.getEntity() instanceof LivingEntity attacker) attacker.lastHurtMob = this;
+        if (source.getEntity() instanceof LivingEntity hitter) { lastHurtByMobTimestamp = f_19797_; hitter.lastHurtMob = this; hitter.lastHurtMobTimestamp = hitter.f_19797_; }
         hurtTime = 10;
         f_19864_ = true;
         setHealth(health - amount);
@@ -208,6 +209,15 @@ public abstract class LivingEntity extends Entity {
     }
     public void swing(net.minecraft.world.InteractionHand hand) { f_20911_ = true; }
     public void m_6674_(net.minecraft.world.InteractionHand hand) { swing(hand); }
+    /** Who this entity last hit and when (its tick count), and when it was last hurt by a mob. */
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp, lastHurtByMobTimestamp;
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public LivingEntity m_21214_() { return getLastHurtMob(); }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+    public int m_21215_() { return getLastHurtMobTimestamp(); }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public int m_21213_() { return getLastHurtByMobTimestamp(); }
     /** getMainArm: right-handed unless set */
     public HumanoidArm getMainArm() { return mainArm; }
     public HumanoidArm m_5737_() { return getMainArm(); }

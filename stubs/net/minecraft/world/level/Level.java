@@ -188,6 +188,8 @@ public abstract class Level implements LevelAccessor {
     /** isLoaded: the stand-in loads no chunks separately, so every position is present. */
     public boolean isLoaded(BlockPos pos) { return true; }
     public boolean m_46749_(BlockPos pos) { return isLoaded(pos); }
+    /** getBrightness: sky light is 15 under open sky and 0 below any block; the stand-in has no block light. */
+    public int m_45517_(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY && blocks.keySet().stream().noneMatch(p -> p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) ? 15 : 0; }
     /** Block-breaking overlays by breaker id: the position and the crack stage 0..9. */
     public final java.util.Map<Integer, java.util.Map.Entry<BlockPos, Integer>> breakProgress = new HashMap<>();
     /** destroyBlockProgress: a stage outside 0..9 clears the breaker's overlay. */
@@ -197,4 +199,6 @@ public abstract class Level implements LevelAccessor {
     /** getMinBuildHeight / getMaxBuildHeight of an overworld-shaped level */
     public int m_141937_() { return -64; }
     public int m_151558_() { return 320; }
+    /** getFluidState: the fluid the block state at [pos] holds. */
+    public net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos) { return getBlockState(pos).m_60819_(); }
 }

@@ -47,4 +47,9 @@ public class BlockState {
     public boolean m_60783_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) { return !isAir() && !isWater() && !isLava(); }
     /** updateShape */
     public BlockState m_60728_(net.minecraft.core.Direction direction, BlockState neighbour, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighbourPos) { return block.m_7417_(this, direction, neighbour, level, pos, neighbourPos); }
+    public net.minecraft.world.level.material.FluidState getFluidState() { return m_60819_(); }
+    /** getShape: the block's outline; air and fluids have none. */
+    public net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() || isWater() || isLava() ? net.minecraft.world.phys.shapes.Shapes.empty() : getBlock().m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty()); }
+    /** getCollisionShape: the outline of every block that is not air or a fluid. */
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return getShape(level, pos); }
 }
