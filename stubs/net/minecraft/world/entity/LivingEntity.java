@@ -76,7 +76,6 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide || isDeadOrDying() || amount <= 0) return false;
         if (dev.architectury.event.events.common.EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
-        if (source.getEntity() instanceof LivingEntity attacker) attacker.lastHurtMob = this;
         if (source.getEntity() instanceof LivingEntity hitter) { lastHurtByMobTimestamp = f_19797_; hitter.lastHurtMob = this; hitter.lastHurtMobTimestamp = hitter.f_19797_; }
         hurtTime = 10;
         f_19864_ = true;
@@ -99,9 +98,6 @@ public abstract class LivingEntity extends Entity {
     public void m_6667_(DamageSource source) { die(source); }
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    private LivingEntity lastHurtMob;
-    public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public LivingEntity m_21214_() { return getLastHurtMob(); }
     /** dropCustomDeathLoot: the stand-in has no loot of its own. */
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
     /** dropEquipment: nothing to drop in the stand-in. */
