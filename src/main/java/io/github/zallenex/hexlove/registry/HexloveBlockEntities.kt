@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.block.entity.VivisectorBlockEntity
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.core.registries.Registries
@@ -10,4 +11,5 @@ object HexloveBlockEntities : HexloveRegistrar<BlockEntityType<*>>(
     registry = { BuiltInRegistries.BLOCK_ENTITY_TYPE },
 ) {
     val WEAVER = register("weaver") { BlockEntityType.Builder.of(::WeaverBlockEntity, HexloveBlocks.WEAVER.value).build(null) }
+    val VIVISECTOR = register("vivisector") { BlockEntityType.Builder.of(::VivisectorBlockEntity, HexloveBlocks.VIVISECTOR.value).build(null) }
 }

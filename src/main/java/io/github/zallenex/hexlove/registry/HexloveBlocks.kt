@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.block.VivisectorBlock
 import io.github.zallenex.hexlove.block.AmethystFlowerBlock
 import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
 import io.github.zallenex.hexlove.block.InfatuationCandleBlock
@@ -29,4 +30,5 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val POTTED_AMETHYST_POPPY = register("potted_amethyst_poppy") { FlowerPotBlock(AMETHYST_POPPY.value, Block.Properties.m_284310_()) }
     val INFATUATION_CANDLE = register("infatuation_candle") { InfatuationCandleBlock(Block.Properties.m_284310_()) }
     val WEAVER = register("weaver") { WeaverBlock(BlockBehaviour.Properties.m_284310_()) }
+    val VIVISECTOR = register("vivisector") { VivisectorBlock(BlockBehaviour.Properties.m_284310_()) }
 }

@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.entity.SpeechBubble
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.core.registries.BuiltInRegistries
@@ -38,4 +39,5 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_WEB_ROPE = register("spell_web_rope") { EntityType(::SpellWebRopeEntity, 0.25f, 0.25f) }
     val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
     val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
+    val SPEECH_BUBBLE = register("speech_bubble") { EntityType(::SpeechBubble, 0.1f, 0.1f) }
 }

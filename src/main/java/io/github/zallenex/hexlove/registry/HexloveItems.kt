@@ -37,6 +37,7 @@ object HexloveItems : HexloveRegistrar<Item>(
     val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
     val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
     val WEAVER = register("weaver") { BlockItem(HexloveBlocks.WEAVER.value, Item.Properties()) }
+    val VIVISECTOR = register("vivisector") { BlockItem(HexloveBlocks.VIVISECTOR.value, Item.Properties()) }
     val WOVEN_SPELL = register("woven_spell") { WovenSpellItem(Item.Properties().stacksTo(1)) }
     val LOVE_FLARES = LoveFlare.entries.associateWith { flare -> register(flare.id) { LoveFlareItem(flare, Item.Properties().stacksTo(16)) } }
 

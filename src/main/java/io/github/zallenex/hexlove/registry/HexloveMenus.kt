@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.menu.VivisectorMenu
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.InfuserMenu
 import io.github.zallenex.hexlove.menu.WeaverMenu
@@ -18,5 +19,6 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
         MenuType { id, inventory -> InfuserMenu(id, inventory, InfuserTier.CRYSTALLIZED) }
     }
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
+    val VIVISECTOR = register("vivisector") { MenuType { id, inventory -> VivisectorMenu(id, inventory) } }
     val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
 }

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Display (not served here): only what hexlove calls.
+package net.minecraft.world.entity;
+
+import com.mojang.math.Transformation;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+
+public abstract class Display extends Entity {
+    private Transformation transformation;
+    private BillboardConstraints billboard = BillboardConstraints.FIXED;
+
+    public Display(EntityType<?> type, Level level) { super(type, level); }
+
+    /** setTransformation (reached through MixinDisplayAccess) */
+    private void m_269214_(Transformation transformation) { this.transformation = transformation; }
+    /** setBillboardConstraints (reached through MixinDisplayAccess) */
+    private void m_269423_(BillboardConstraints billboard) { this.billboard = billboard; }
+
+    public enum BillboardConstraints { FIXED, VERTICAL, HORIZONTAL, CENTER }
+
+    public static class TextDisplay extends Display {
+        private Component text = Component.literal("");
+        private int lineWidth = 200;
+        private int backgroundColor;
+        private byte textOpacity = -1;
+
+        public TextDisplay(EntityType<?> type, Level level) { super(type, level); }
+
+        /** setText (reached through MixinTextDisplayAccess) */
+        private void m_269037_(Component text) { this.text = text; }
+        /** setLineWidth */
+        private void m_269174_(int lineWidth) { this.lineWidth = lineWidth; }
+        /** setBackgroundColor */
+        private void m_269001_(int backgroundColor) { this.backgroundColor = backgroundColor; }
+        /** setTextOpacity */
+        private void m_269007_(byte textOpacity) { this.textOpacity = textOpacity; }
+    }
+}
