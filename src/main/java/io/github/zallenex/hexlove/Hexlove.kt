@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove
 
+import io.github.zallenex.hexlove.networking.HexloveNetworking
 import io.github.zallenex.hexlove.registry.HexloveActions
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
@@ -37,6 +38,7 @@ object Hexlove {
         HexloveEvents.init()
         HexloveEntities.init()
         HexloveRecipes.init()
+        HexloveNetworking.init()
     }
 
     /** Runs once the registries are filled (common setup). */

@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.item.TrocarItem
 import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.item.LoreBlockItem
@@ -34,6 +35,7 @@ object HexloveItems : HexloveRegistrar<Item>(
         LoreBlockItem(HexloveBlocks.CRYSTALLIZED_AFFECTION.value, "block.hexlove.crystallized_affection.lore", 0xE0457B)
     }
     val SOUL_THREAD = register("soul_thread") { SoulThreadItem(Item.Properties().stacksTo(1)) }
+    val TROCAR = register("trocar") { TrocarItem(Item.Properties().stacksTo(1)) }
     val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
     val STABILIZER = register("stabilizer") { BlockItem(HexloveBlocks.STABILIZER.value, Item.Properties()) }
     val WEAVER = register("weaver") { BlockItem(HexloveBlocks.WEAVER.value, Item.Properties()) }
