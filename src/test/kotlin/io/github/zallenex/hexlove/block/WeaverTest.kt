@@ -1,13 +1,10 @@
 package io.github.zallenex.hexlove.block
 
-import dev.architectury.networking.NetworkChannel
-import io.github.zallenex.hexlove.Hexlove
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
+import io.github.zallenex.hexlove.client.ClientWeaverReservoir
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.menu.WeaverMenu
-import io.github.zallenex.hexlove.networking.msg.MsgWeaverReservoirS2C
-import io.github.zallenex.hexlove.networking.msg.messageChannel
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.spell.Spell
@@ -30,10 +27,6 @@ class WeaverTest {
     @Test
     fun `the weaver injects under the cap, refuses past it and weaves the core into a spell with shards`() {
         val world = ContentWorld()
-        val sent = ArrayList<MsgWeaverReservoirS2C>()
-        messageChannel = NetworkChannel.create(Hexlove.id("test")).apply {
-            register(MsgWeaverReservoirS2C::class.java, { m, buf -> with(MsgWeaverReservoirS2C) { m.encode(buf) } }, MsgWeaverReservoirS2C::decode) { m, _ -> sent += m }
-        }
         val pos = BlockPos(0, 64, 0)
         world.level.setBlockAndUpdate(pos, HexloveBlocks.WEAVER.value.defaultBlockState())
         world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
@@ -43,7 +36,7 @@ class WeaverTest {
         menu.getSlot(WeaverBlockEntity.CORE_SLOT).set(thread("cow", 100))
         menu.getSlot(WeaverBlockEntity.INPUT_SLOT).set(thread("pig", 0))
         assertTrue(menu.m_6366_(world.player, WeaverBlockEntity.INJECT_BUTTON))
-        assertEquals(listOf(ResourceLocation("minecraft", "pig")), sent.last().threads.map { it.donor })
+        assertEquals(listOf(ResourceLocation("minecraft", "pig")), ClientWeaverReservoir.get(pos).map { it.donor })
         menu.getSlot(WeaverBlockEntity.INPUT_SLOT).set(thread("pig", 0))
         assertFalse(menu.m_6366_(world.player, WeaverBlockEntity.INJECT_BUTTON))
         assertEquals(WeaverBlockEntity.FEEDBACK_TOO_UNSTABLE, weaver.feedbackCode())
