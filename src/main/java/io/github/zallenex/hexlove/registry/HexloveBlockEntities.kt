@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.block.entity.AmethystHeartBlockEntity
 import io.github.zallenex.hexlove.block.entity.VowAltarBlockEntity
+import io.github.zallenex.hexlove.block.entity.VivisectorBlockEntity
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
 import io.github.zallenex.hexlove.block.entity.WorldSoulAltarBlockEntity
 import net.minecraft.core.registries.BuiltInRegistries
@@ -16,4 +17,5 @@ object HexloveBlockEntities : HexloveRegistrar<BlockEntityType<*>>(
     val VOW_ALTAR = register("vow_altar") { BlockEntityType.Builder.of(::VowAltarBlockEntity, HexloveBlocks.VOW_ALTAR.value).build(null) }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { BlockEntityType.Builder.of(::WorldSoulAltarBlockEntity, HexloveBlocks.WORLD_SOUL_ALTAR.value).build(null) }
     val AMETHYST_HEART = register("amethyst_heart") { BlockEntityType.Builder.of({ pos, state -> AmethystHeartBlockEntity(pos, state) }, HexloveBlocks.AMETHYST_HEART.value).build(null) }
+    val VIVISECTOR = register("vivisector") { BlockEntityType.Builder.of(::VivisectorBlockEntity, HexloveBlocks.VIVISECTOR.value).build(null) }
 }

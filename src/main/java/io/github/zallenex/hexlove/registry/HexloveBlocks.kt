@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.block.VivisectorBlock
 import io.github.zallenex.hexlove.block.AmethystFlowerBlock
 import io.github.zallenex.hexlove.block.AmethystHeartBlock
 import io.github.zallenex.hexlove.block.CrystallizedAffectionBlock
@@ -35,4 +36,5 @@ object HexloveBlocks : HexloveRegistrar<Block>(
     val VOW_ALTAR = register("vow_altar") { VowAltarBlock(BlockBehaviour.Properties.m_284310_()) }
     val AMETHYST_HEART = register("amethyst_heart") { AmethystHeartBlock(BlockBehaviour.Properties.m_284310_()) }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { WorldSoulAltarBlock(BlockBehaviour.Properties.m_284310_()) }
+    val VIVISECTOR = register("vivisector") { VivisectorBlock(BlockBehaviour.Properties.m_284310_()) }
 }

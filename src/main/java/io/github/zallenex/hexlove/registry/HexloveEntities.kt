@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.entity.MiniIronGolem
+import io.github.zallenex.hexlove.entity.SpeechBubble
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.core.registries.BuiltInRegistries
@@ -41,4 +42,5 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
     val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
     val MINI_IRON_GOLEM = register("mini_iron_golem") { EntityType(::MiniIronGolem, 0.7f, 1.35f).also { DefaultAttributes.put(it, MiniIronGolem.createAttributes().build()) } }
+    val SPEECH_BUBBLE = register("speech_bubble") { EntityType(::SpeechBubble, 0.1f, 0.1f) }
 }

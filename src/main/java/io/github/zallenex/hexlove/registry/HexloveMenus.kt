@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.menu.VivisectorMenu
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.AmethystHeartMenu
 import io.github.zallenex.hexlove.menu.InfuserMenu
@@ -22,6 +23,7 @@ object HexloveMenus : HexloveRegistrar<MenuType<*>>(
     }
     val WEAVER = register("weaver") { MenuType { id, inventory -> WeaverMenu(id, inventory) } }
     val VOW_ALTAR = register("vow_altar") { MenuType { id, inventory -> VowAltarMenu(id, inventory) } }
+    val VIVISECTOR = register("vivisector") { MenuType { id, inventory -> VivisectorMenu(id, inventory) } }
     val SPELL_BELT = register("spell_belt") { MenuType { id, inventory -> SpellBeltMenu(id, inventory) } }
     val WORLD_SOUL_ALTAR = register("world_soul_altar") { MenuType { id, inventory -> WorldSoulAltarMenu(id, inventory) } }
     val AMETHYST_HEART = register("amethyst_heart") { MenuType { id, inventory -> AmethystHeartMenu(id, inventory) } }
