@@ -37,4 +37,5 @@ public class MinecraftServer {
     }
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     public ServerAdvancementManager getAdvancements() { return advancements; }
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return getLevel(key); }
 }

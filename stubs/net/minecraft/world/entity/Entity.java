@@ -318,4 +318,10 @@ public abstract class Entity {
     /** getBoundingBoxForCulling */
     public AABB m_6921_() { return getBoundingBoxForCulling(); }
     public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
+    private int airSupply = 300;
+    public void setAirSupply(int air) { airSupply = air; }
+    public void m_20301_(int air) { setAirSupply(air); }
+    /** isAlliedTo: the stand-in world has no teams, so nobody is allied. */
+    public boolean isAlliedTo(Entity other) { return false; }
+    public boolean m_7307_(Entity other) { return isAlliedTo(other); }
 }

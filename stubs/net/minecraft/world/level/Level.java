@@ -201,4 +201,7 @@ public abstract class Level implements LevelAccessor {
     public int m_151558_() { return 320; }
     /** getFluidState: the fluid the block state at [pos] holds. */
     public net.minecraft.world.level.material.FluidState m_6425_(BlockPos pos) { return getBlockState(pos).m_60819_(); }
+    /** isRainingAt: rain falls where it is raining and the sky is open. */
+    public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
+    public boolean m_46758_(BlockPos pos) { return isRainingAt(pos); }
 }

@@ -18,4 +18,6 @@ public class VoxelShape {
         for (AABB b : boxes) m = Math.max(m, axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ);
         return m;
     }
+    public boolean m_83281_() { return isEmpty(); }
+    public double m_83297_(Direction.Axis axis) { return max(axis); }
 }

@@ -52,4 +52,5 @@ public class BlockState {
     public net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return isAir() || isWater() || isLava() ? net.minecraft.world.phys.shapes.Shapes.empty() : getBlock().m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty()); }
     /** getCollisionShape: the outline of every block that is not air or a fluid. */
     public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return getShape(level, pos); }
+    public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return getShape(level, pos); }
 }

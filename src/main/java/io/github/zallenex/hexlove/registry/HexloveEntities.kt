@@ -18,6 +18,7 @@ import io.github.zallenex.hexlove.entity.spell.SpellStasisEntity
 import io.github.zallenex.hexlove.entity.spell.SpellTouchEntity
 import io.github.zallenex.hexlove.entity.spell.SpellWebRopeEntity
 import io.github.zallenex.hexlove.entity.spell.SpellWebStrandEntity
+import io.github.zallenex.hexlove.entity.spell.SpellWeightEntity
 
 object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     key = Registries.ENTITY_TYPE,
@@ -37,5 +38,6 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_TOUCH = register("spell_touch") { EntityType(::SpellTouchEntity, 0.25f, 0.25f) }
     val SPELL_WEB_ROPE = register("spell_web_rope") { EntityType(::SpellWebRopeEntity, 0.25f, 0.25f) }
     val SPELL_WEB_STRAND = register("spell_web_strand") { EntityType(::SpellWebStrandEntity, 0.1f, 0.1f) }
+    val SPELL_WEIGHT = register("spell_weight") { EntityType(::SpellWeightEntity, 0.5f, 0.5f) }
     val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
 }

@@ -1,6 +1,8 @@
 package io.github.zallenex.hexlove.spell
 
 import io.github.zallenex.hexlove.soul.ZallenexEasterEgg
+import io.github.zallenex.hexlove.spell.mods.ModsT1
+import io.github.zallenex.hexlove.spell.mods.ModsT2
 import net.minecraft.resources.ResourceLocation
 
 /** Every tier's thread mods, looked up by donor path. */
@@ -11,7 +13,7 @@ object ThreadMods {
     val FALLBACK: ThreadMod = mod("") {}
 
     init {
-        listOf<List<ThreadMod>>().forEach { tier -> tier.forEach { byPath[it.path] = it } }
+        listOf(ModsT1.all(), ModsT2.all()).forEach { tier -> tier.forEach { byPath[it.path] = it } }
     }
 
     /** The easter-egg donor answers to the `zallenex` mod; any other donor to its path. */

@@ -3,7 +3,7 @@ package io.github.zallenex.hexlove.spell.mods
 import io.github.zallenex.hexlove.spell.Motile
 
 /** Set view of struck entity ids, stored as `bat.struck.<id>` flags on the motile; iteration is unsupported. */
-private class BatAlreadyStruckSet(private val motile: Motile) : MutableSet<Double> {
+internal class BatAlreadyStruckSet(private val motile: Motile) : MutableSet<Double> {
     private fun key(v: Double) = "bat.struck.${v.toInt()}"
 
     override val size: Int get() = motile.flags.keys.count { it.startsWith("bat.struck.") }

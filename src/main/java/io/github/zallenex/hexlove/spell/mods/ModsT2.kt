@@ -166,7 +166,7 @@ object ModsT2 {
     private fun spawnCatBounceEntity(ctx: SpellCtx, start: Vec3, end: Vec3, peakHeight: Double, duration: Int) {
         val type = HexloveEntities.SPELL_CAT_BOUNCE.value as EntityType<SpellCatBounceEntity>
         val ball = SpellCatBounceEntity(type, ctx.level)
-        ball.setOwner(ctx.caster)
+        ball.owner = ctx.caster
         ball.initFlight(start, end, peakHeight, duration)
         ctx.level.m_7967_(ball)
     }

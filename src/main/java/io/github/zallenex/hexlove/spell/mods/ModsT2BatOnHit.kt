@@ -8,6 +8,6 @@ internal val ModsT2BatOnHit: (SpellCtx) -> Unit = { ctx ->
     val m = ctx.motile
     if (target != null && m != null) {
         // Ids are stored as doubles in the same set OnMove filters against.
-        ModsT2.batAlreadyStruck(m).add(target.m_19879_().toDouble())
+        BatAlreadyStruckSet(m).add(target.m_19879_().toDouble())
     }
 }
