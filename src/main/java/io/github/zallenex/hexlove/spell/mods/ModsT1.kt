@@ -32,7 +32,7 @@ object ModsT1 {
     }
 
     private val PIG = mod("pig") {
-        form = SpellForm.RAIN; trail = TrailStyle.DROPLET; damage(1.0)
+        form = SpellForm.BOLT; trail = TrailStyle.DROPLET; damage(1.0)
         onHit { ctx -> spawnArea(ctx, AreaKind.PIG_MUD, 2.0, 100, 10) }
     }
 

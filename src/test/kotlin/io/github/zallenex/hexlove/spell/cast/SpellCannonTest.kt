@@ -1,5 +1,7 @@
 package io.github.zallenex.hexlove.spell.cast
 
+import io.github.zallenex.hexlove.entity.spell.AreaKind
+import io.github.zallenex.hexlove.entity.spell.SpellAreaEntity
 import io.github.zallenex.hexlove.entity.spell.SpellBoltEntity
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.SpellData
@@ -37,6 +39,8 @@ class SpellCannonTest {
         world.tick(20)
         assertTrue(mob.health < mob.maxHealth)
         assertTrue(mob.deltaMovement.z > 0.0)
+        // The pig core's hit hook leaves a mud area where the bolt struck.
+        assertTrue(world.level.allEntities().any { it is SpellAreaEntity && it.kindOrdinal == AreaKind.PIG_MUD.ordinal })
     }
 
     @Test
