@@ -25,4 +25,8 @@ public class ItemEntity extends Entity {
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(CompoundTag tag) {}
     @Override protected void m_7380_(CompoundTag tag) {}
+    /** Ticks before a player may pick the item up; the default delay is 10. */
+    public int pickupDelay;
+    public void setDefaultPickUpDelay() { pickupDelay = 10; }
+    public void m_32060_() { setDefaultPickUpDelay(); }
 }

@@ -97,4 +97,7 @@ public abstract class Player extends LivingEntity {
         ItemStack stack = getItemInHand(hand);
         return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.getItem().m_6225_(new net.minecraft.world.item.context.UseOnContext(this, hand, hit));
     }
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    public net.minecraft.world.food.FoodData m_36324_() { return getFoodData(); }
 }
