@@ -3,15 +3,21 @@ package io.github.zallenex.hexlove
 import dev.architectury.event.EventResult
 import dev.architectury.event.events.common.EntityEvent
 import dev.architectury.event.events.common.LifecycleEvent
+import dev.architectury.event.events.common.PlayerEvent
 import dev.architectury.event.events.common.TickEvent
 import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.codex.ThreadCodexDreams
+import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.fx.LoveFlareShows
+import io.github.zallenex.hexlove.networking.BondSync
 import io.github.zallenex.hexlove.networking.MoltenTrailSync
 import io.github.zallenex.hexlove.networking.SpellMarksSync
+import io.github.zallenex.hexlove.networking.msg.MsgSyncConfigS2C
+import io.github.zallenex.hexlove.soul.GraftTicker
 import io.github.zallenex.hexlove.soul.HollowTicker
 import io.github.zallenex.hexlove.soul.TranceRelease
+import io.github.zallenex.hexlove.soul.TranceTicker
 import io.github.zallenex.hexlove.spell.cast.BlockDamageAccumulator
 import io.github.zallenex.hexlove.spell.cast.CamelHump
 import io.github.zallenex.hexlove.spell.cast.CasterMemory
@@ -20,11 +26,15 @@ import io.github.zallenex.hexlove.spell.cast.HarpoonTracker
 import io.github.zallenex.hexlove.spell.cast.HoglinShotgun
 import io.github.zallenex.hexlove.spell.cast.MerchantDiscount
 import io.github.zallenex.hexlove.spell.cast.MoltenTrail
+import io.github.zallenex.hexlove.spell.cast.OverloadTracker
 import io.github.zallenex.hexlove.spell.cast.PandaSneeze
+import io.github.zallenex.hexlove.spell.cast.PigMud
 import io.github.zallenex.hexlove.spell.cast.RiderSpeed
 import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
 import io.github.zallenex.hexlove.spell.cast.SpellBleed
 import io.github.zallenex.hexlove.spell.cast.SpellCocoon
+import io.github.zallenex.hexlove.spell.cast.SpellDesiccation
+import io.github.zallenex.hexlove.spell.cast.SpellDrowning
 import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import io.github.zallenex.hexlove.spell.cast.SpellPacify
@@ -33,6 +43,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellPlague
 import io.github.zallenex.hexlove.spell.cast.SpellSchedule
 import io.github.zallenex.hexlove.spell.cast.SpellShell
 import io.github.zallenex.hexlove.spell.cast.SpellSpiderAnchor
+import io.github.zallenex.hexlove.spell.cast.SpellStarve
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.spell.cast.SpellVampirism
 import io.github.zallenex.hexlove.world.DebtLedger
@@ -54,6 +65,7 @@ object HexloveEvents {
             MoltenTrail.tick(server)
             MoltenTrailSync.tick(server)
             CasterMemory.tick()
+            OverloadTracker.tick(server)
         }
         TickEvent.SERVER_LEVEL_POST.register { level ->
             MerchantDiscount.tick(level)
@@ -77,6 +89,11 @@ object HexloveEvents {
             GoatRam.tick(level)
             PandaSneeze.tick(level)
             HollowTicker.tick(level)
+            SpellStarve.tick(level)
+            SpellDrowning.tick(level)
+            SpellDesiccation.tick(level)
+            TranceTicker.tick(level)
+            GraftTicker.tick(level)
         }
         TickEvent.PLAYER_POST.register { player ->
             if (!player.m_9236_().isClientSide) CamelHump.tick(player)
@@ -85,12 +102,19 @@ object HexloveEvents {
             val attacker = source.m_7639_()
             if (victim is ServerPlayer && attacker is LivingEntity && attacker !== victim) SpellAttackerMemory.record(victim, attacker)
             if (SpellShell.absorb(victim, source)) return@register EventResult.interruptFalse()
+            // A desiccated target's bonus lands with the hit on the next tick, in place of this one.
+            val bonus = SpellDesiccation.bonusFor(victim, source, amount)
+            if (bonus > 0f) {
+                SpellDesiccation.applyBonusDamage(victim, source, amount, bonus)
+                return@register EventResult.interruptFalse()
+            }
             SpellParasite.tryDetonate(victim, amount)
             EventResult.pass()
         }
         EntityEvent.LIVING_DEATH.register { victim, source ->
             // A victim burned by molten gel leaves no loot.
             if (victim.m_9236_() is ServerLevel && MoltenTrail.consumeBurnedLoot(victim) != null) MoltenTrail.scheduleLootBurn(victim.m_9236_() as ServerLevel, victim.position())
+            PigMud.onDeath(victim)
             val killer = source.m_7639_()
             // Clemency refunds its shards to the killer.
             if (killer is ServerPlayer) MerchantDiscount.tryCashback(killer).takeIf { it > 0 }?.let { killer.m_36356_(ItemStack(Items.AMETHYST_SHARD, it)) }
@@ -102,6 +126,10 @@ object HexloveEvents {
                 if (entity is Mob) BondStore.restoreBehavior(entity)
             }
             EventResult.pass()
+        }
+        PlayerEvent.PLAYER_JOIN.register { player ->
+            BondSync.sync(player)
+            MsgSyncConfigS2C(HexloveServerConfig.config).sendToPlayer(player)
         }
         LifecycleEvent.SERVER_STOPPING.register {
             RiderSpeed.clear()
@@ -132,6 +160,10 @@ object HexloveEvents {
             GoatRam.clear()
             PandaSneeze.clear()
             CamelHump.clear()
+            OverloadTracker.clear()
+            SpellStarve.clear()
+            SpellDrowning.clear()
+            SpellDesiccation.clear()
         }
     }
 }
