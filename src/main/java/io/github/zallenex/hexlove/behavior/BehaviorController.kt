@@ -57,6 +57,7 @@ object BehaviorController {
             SpecialFit.ADORE -> listOf(goal(0, AdoreGoal(mob)))
             SpecialFit.RUT -> listOf(goal(0, RutGoal(mob)))
             SpecialFit.SPITE -> listOf(goal(0, SpiteGoal(mob)))
+            SpecialFit.WEEP -> listOf(goal(0, WeepGoal(mob)))
             else -> emptyList()
         }
         install(mob, BehaviorKind.DELIRIUM, special + desireGoals(mob, fit.desires, 0))
