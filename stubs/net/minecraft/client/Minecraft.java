@@ -55,4 +55,9 @@ public class Minecraft {
         if (next != null) next.m_6575_(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
     public void m_91152_(Screen next) { setScreen(next); }
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    public net.minecraft.client.renderer.RenderBuffers renderBuffers() { return renderBuffers; }
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    /** getItemRenderer */
+    public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() { return itemRenderer; }
 }

@@ -59,4 +59,6 @@ object HexloveItems : HexloveRegistrar<Item>(
     )
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
+    /** The small sparkle items the merchant halo hangs between its emeralds, one per sparkle variant. */
+    val MERCHANT_SPARKLES = List(4) { register("merchant_sparkle_$it") { Item(Item.Properties()) } }
 }

@@ -43,7 +43,7 @@ class VowAltarBlockEntity(pos: BlockPos, state: BlockState) :
 
     fun ritualProgress(): Double = ritualTicks.toDouble() / RITUAL_TICKS
 
-    fun offeringArrivalProgress(index: Int, tick: Double): Double =
+    fun offeringArrivalProgress(index: Int, tick: Float): Double =
         offerings.getOrNull(index)?.let { ((tick - it.arrivedAt) / ARRIVAL_TICKS).coerceIn(0.0, 1.0) } ?: 0.0
 
     fun offeringApproach(index: Int): Vec3 = offerings.getOrNull(index)?.approach ?: Vec3.ZERO
