@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.registry
 
+import io.github.zallenex.hexlove.soul.ProjectileTheme
 import net.minecraft.core.registries.Registries
 import net.minecraft.sounds.SoundEvent
 
@@ -117,6 +118,13 @@ object HexloveSounds : HexloveRegistrar<SoundEvent>(
 
     // One per strike style; higher styles reuse the last.
     val VIVISECTOR_STRIKE = (1..3).map { sound("vivisector_strike_$it") }
+
+    // One per heart-wave theme, in ProjectileTheme order: the memory cue and the chamber bed.
+    val VIVISECTOR_MEMORY = ProjectileTheme.entries.map { sound("vivisector_memory_${it.name.lowercase()}") }
+    val VIVISECTOR_BED = ProjectileTheme.entries.map { sound("vivisector_bed_${it.name.lowercase()}") }
+
+    // One per theme from SNOW on.
+    val VIVISECTOR_FIELD_BURST = ProjectileTheme.entries.drop(ProjectileTheme.SNOW.ordinal).map { sound("vivisector_field_burst_${it.name.lowercase()}") }
 
     private fun sound(name: String): Entry<SoundEvent> = register(name, SoundEventSupplier(name))
 
