@@ -30,7 +30,7 @@ public final class SoundEvents {
     public static final SoundEvent f_12382_ = register("f_12382_");
     public static final SoundEvent f_12386_ = register("f_12386_");
     public static final SoundEvent f_12479_ = register("f_12479_");
-    public static final SoundEvent f_12490_ = register("f_12490_");
+    public static final net.minecraft.core.Holder.Reference<SoundEvent> f_12490_ = new net.minecraft.core.Holder.Reference<>(register("f_12490_"));
     public static final SoundEvent f_12507_ = register("f_12507_");
     public static final SoundEvent f_12548_ = register("f_12548_");
     public static final SoundEvent f_12550_ = register("f_12550_");

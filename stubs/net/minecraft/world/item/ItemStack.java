@@ -55,6 +55,8 @@ public final class ItemStack {
 
     public Component getHoverName() { return isEmpty() ? Component.m_237119_() : item.m_7626_(this); }
     public Component m_41786_() { return getHoverName(); }
+    /** hasCustomHoverName */
+    public boolean m_41788_() { return tag != null && tag.getCompound("display").contains("Name", 8); }
 
     public CompoundTag save(CompoundTag out) {
         ResourceLocation id = isEmpty() ? null : BuiltInRegistries.ITEM.getKey(item);
