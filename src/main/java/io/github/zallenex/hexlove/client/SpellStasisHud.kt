@@ -61,7 +61,7 @@ object SpellStasisHud {
 
                 // Floored at 1 so a zero lifeTicks cannot divide by zero.
                 val life = entity.lifeTicks.coerceAtLeast(1)
-                val remaining = entity.getRemaining().coerceAtLeast(0)
+                val remaining = entity.remaining.coerceAtLeast(0)
                 val lifeFraction = remaining.toFloat() / life
                 val urgency = 1f - lifeFraction
                 // Below 30% of life left.
@@ -122,7 +122,7 @@ object SpellStasisHud {
         for (entity in level.m_104735_()) {
             // UUIDs are compared as strings, so the caller passes the local UUID already converted
             // with toString.
-            if (entity is SpellStasisEntity && entity.getCasterUuidClient() == casterUuid) {
+            if (entity is SpellStasisEntity && entity.casterUuidClient == casterUuid) {
                 out.add(entity)
             }
         }
@@ -137,7 +137,7 @@ object SpellStasisHud {
         // Uses the same filter as collectMine but stops at the first match without building a
         // list.
         for (entity in level.m_104735_()) {
-            if (entity is SpellStasisEntity && entity.getCasterUuidClient() == selfUuid) return true
+            if (entity is SpellStasisEntity && entity.casterUuidClient == selfUuid) return true
         }
         return false
     }
