@@ -393,7 +393,7 @@ class VivisectorScreen(
                     menu.gridSize,
                     menu.jammedBits,
                     menu.procedureSeed,
-                    time,
+                    time.toDouble(),
                 )
                 // The pulse and pluck play locally right away, ahead of the server's update.
                 playUi(HexloveSounds.SOUL_THREAD_NODE_PLUCK.value, 0.85f, pluckPitch())
@@ -969,7 +969,7 @@ class VivisectorScreen(
                             menu.gridSize,
                             menu.jammedBits,
                             menu.procedureSeed,
-                            time,
+                            time.toDouble(),
                         )
                         // Quieter and about 8 % lower than a manual pluck, which plays at 0.85.
                         playUi(HexloveSounds.SOUL_THREAD_NODE_PLUCK.value, 0.72f, pluckPitch() * 0.92f)
