@@ -14,6 +14,7 @@ public class DamageSources {
     public DamageSource m_269104_(Entity direct, Entity causing) { return indirectMagic(direct, causing); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource m_269333_(LivingEntity mob) { return mobAttack(mob); }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource onFire() { return new DamageSource(DamageTypes.ON_FIRE); }
     public DamageSource m_269387_() { return onFire(); }
 }

@@ -14,6 +14,7 @@ public final class DamageTypes {
 
     static ResourceKey<DamageType> key(String id) { return ResourceKey.create(REGISTRY, new ResourceLocation(id)); }
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
+    public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     /** Keys SpellDesiccation excludes; named by their SRG fields, as hexlove reads them. */
     public static final ResourceKey<DamageType> f_268515_ = key("f_268515_"), f_268530_ = key("f_268530_"), f_268440_ = key("f_268440_"),
         f_268493_ = key("f_268493_"), f_268641_ = key("f_268641_"), f_268482_ = key("f_268482_"), f_268679_ = key("f_268679_");

@@ -10,4 +10,7 @@ public interface PlayerEvent {
     Event<PlayerJoin> PLAYER_JOIN = EventFactory.createLoop(PlayerJoin.class);
 
     interface PlayerJoin { void join(ServerPlayer player); }
+    /** Fired by the host when a player attacks an entity; an interrupt cancels the attack. */
+    Event<AttackEntity> ATTACK_ENTITY = EventFactory.createEventResult(AttackEntity.class);
+    interface AttackEntity { dev.architectury.event.EventResult attack(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity target, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.EntityHitResult result); }
 }

@@ -10,10 +10,13 @@ import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.codex.ThreadCodexDreams
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.fx.LoveFlareShows
+import io.github.zallenex.hexlove.item.ResonanceTuningForkItem
+import io.github.zallenex.hexlove.item.TrocarItem
 import io.github.zallenex.hexlove.networking.BondSync
 import io.github.zallenex.hexlove.networking.MoltenTrailSync
 import io.github.zallenex.hexlove.networking.SpellMarksSync
 import io.github.zallenex.hexlove.networking.msg.MsgSyncConfigS2C
+import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.soul.GraftTicker
 import io.github.zallenex.hexlove.soul.HollowTicker
 import io.github.zallenex.hexlove.soul.TranceRelease
@@ -49,6 +52,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellVampirism
 import io.github.zallenex.hexlove.world.DebtLedger
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.item.ItemStack
@@ -125,6 +129,16 @@ object HexloveEvents {
                 if (entity is LivingEntity) DebtLedger.settleOnLoad(entity)
                 if (entity is Mob) BondStore.restoreBehavior(entity)
             }
+            EventResult.pass()
+        }
+        // A strike with the fork draws or implants a thread, one with the trocar pierces into a trance; either takes the hit's place.
+        PlayerEvent.ATTACK_ENTITY.register { player, level, target, hand, _ ->
+            val stack = player.m_21120_(hand)
+            if (target !is LivingEntity) return@register EventResult.pass()
+            if (ResonanceTuningForkItem.dispatch(stack, player, target, hand) != InteractionResult.PASS) return@register EventResult.interruptFalse()
+            val trocar = HexloveItems.TROCAR.value
+            if (stack.m_150930_(trocar) && player is ServerPlayer && level is ServerLevel && !player.m_36335_().m_41519_(trocar)
+                && TrocarItem.pierce(stack, player, target, level)) return@register EventResult.interruptFalse()
             EventResult.pass()
         }
         PlayerEvent.PLAYER_JOIN.register { player ->

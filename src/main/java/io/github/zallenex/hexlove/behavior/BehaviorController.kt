@@ -72,6 +72,8 @@ object BehaviorController {
             goal(1, FollowLoverGoal(mob, lover, { love().combatLeashDistance }, love)),
             target(1, AssistOwnerTargetGoal(mob, lover, love)),
         ) + courting)
+        // An animal in love with a player advances on it, as two animals court each other.
+        if (mob is Animal) (lover() as? Player)?.let { applyAdvance(mob, it) }
     }
 
     /** The jealous turns on whoever comes within the configured guard radius of [guarded] and strikes it. */
@@ -96,6 +98,7 @@ object BehaviorController {
 
     /** Takes out [kind]'s goals; the parked goals return once no take-over kind is left. */
     fun remove(mob: Mob, kind: BehaviorKind) {
+        if (kind == BehaviorKind.LOVE) remove(mob, BehaviorKind.ADVANCE)
         installed[mob]?.removeAll { entry ->
             (entry.kind == kind).also { if (it) selector(mob, entry.selector).m_25363_(entry.goal) }
         }

@@ -18,6 +18,7 @@ import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
 import io.github.zallenex.hexlove.item.SpellCannonItem
 import io.github.zallenex.hexlove.item.SpellBeltItem
+import io.github.zallenex.hexlove.item.ResonanceTuningForkItem
 
 /** Block items read their block's entry, so HexloveBlocks registers first. */
 object HexloveItems : HexloveRegistrar<Item>(
@@ -59,4 +60,5 @@ object HexloveItems : HexloveRegistrar<Item>(
     )
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
+    val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
 }
