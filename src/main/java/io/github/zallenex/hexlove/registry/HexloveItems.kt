@@ -18,6 +18,7 @@ import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
 import io.github.zallenex.hexlove.item.SpellCannonItem
 import io.github.zallenex.hexlove.item.SpellBeltItem
+import io.github.zallenex.hexlove.item.ResonanceTuningForkItem
 
 /** Block items read their block's entry, so HexloveBlocks registers first. */
 object HexloveItems : HexloveRegistrar<Item>(
@@ -61,4 +62,5 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
     /** The small sparkle items the merchant halo hangs between its emeralds, one per sparkle variant. */
     val MERCHANT_SPARKLES = List(4) { register("merchant_sparkle_$it") { Item(Item.Properties()) } }
+    val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
 }
