@@ -28,6 +28,9 @@ public final class Host {
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
+    /** What the client-mode mod-bus events collected: the GUI overlays and the particle providers. */
+    public net.minecraftforge.client.event.RegisterGuiOverlaysEvent overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent();
+    public net.minecraftforge.client.event.RegisterParticleProvidersEvent particles = new net.minecraftforge.client.event.RegisterParticleProvidersEvent();
 
     /** How the host was started: a client with its integrated server, a dedicated server, or a data-generation run. */
     public enum Mode { CLIENT, DEDICATED_SERVER, DATA }
@@ -48,8 +51,8 @@ public final class Host {
             case CLIENT -> {
                 post(new FMLClientSetupEvent());
                 post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(new java.util.LinkedHashMap<>()));
-                post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
-                post(new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
+                post(overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
+                post(particles = new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
             }
             case DEDICATED_SERVER -> post(new FMLDedicatedServerSetupEvent());
             case DATA -> {
@@ -83,6 +86,48 @@ public final class Host {
 
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(); }
 
+    /** Client mode: the stand-in client joins the integrated server as the host's player, in a client level of its own. */
+    public Host connectClient() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        mc.setLevel(new net.minecraft.client.multiplayer.ClientLevel(Level.OVERWORLD, 0L));
+        net.minecraft.client.player.LocalPlayer local = new net.minecraft.client.player.LocalPlayer(mc.f_91073_, player.getGameProfile());
+        mc.f_91073_.addFreshEntity(local);
+        mc.setPlayer(local);
+        mc.f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(player);
+        return this;
+    }
+
+    /** One client tick: the client level, the open screen, then the end-of-tick event. */
+    public void clientTick() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        mc.f_91073_.tick();
+        if (mc.getScreen() != null) mc.getScreen().m_86600_();
+        dev.architectury.event.events.client.ClientTickEvent.CLIENT_POST.invoker().tick(mc);
+    }
+
+    /** One frame: every level stage on the game bus, then the GUI overlays in order, then the open screen. */
+    public void renderFrame() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.client.Camera camera = new net.minecraft.client.Camera();
+        camera.setup(mc.f_91074_.position(), mc.f_91074_.getYRot(), mc.f_91074_.getXRot());
+        for (net.minecraftforge.client.event.RenderLevelStageEvent.Stage stage : net.minecraftforge.client.event.RenderLevelStageEvent.Stage.values())
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(stage, new com.mojang.blaze3d.vertex.PoseStack(), camera));
+        net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics(mc);
+        for (net.minecraftforge.client.event.RegisterGuiOverlaysEvent.Entry e : overlays.overlays)
+            e.overlay().render(new net.minecraftforge.client.gui.overlay.ForgeGui(mc), graphics, 0.0F, graphics.guiWidth(), graphics.guiHeight());
+        if (mc.getScreen() != null) mc.getScreen().m_88315_(graphics, 0, 0, 0.0F);
+    }
+
+    /** The client leaves: the quit event, then the client's player, level and game mode are dropped. */
+    public void disconnectClient() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        dev.architectury.event.events.client.ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(mc.f_91074_);
+        mc.setScreen(null);
+        mc.setPlayer(null);
+        mc.setLevel(null);
+        mc.f_91072_ = null;
+    }
+
     public static void main(String[] args) throws Exception {
         String arg = args.length > 0 ? args[0] : "";
         if (arg.equals("--data")) {
@@ -91,16 +136,30 @@ public final class Host {
             System.out.println("hexlove data generated under " + out);
             return;
         }
-        Host host = new Host().load(arg.equals("--dedicated")).startServer();
-        host.tick(100);
+        boolean client = !arg.equals("--dedicated");
+        Host host = new Host().load(!client).startServer();
+        if (client) host.connectClient();
+        for (int i = 0; i < 100; i++) {
+            host.tick(1);
+            if (client) host.clientTick();
+        }
+        if (client) {
+            host.renderFrame();
+            host.disconnectClient();
+        }
         host.server.stopServer();
-        System.out.println("hexlove loaded; ran 100 server ticks. Registered by hexlove:");
+        System.out.println("hexlove loaded (" + (client ? "client" : "dedicated server") + "); ran 100 server ticks. Registered by hexlove:");
         print("item", BuiltInRegistries.ITEM);
         print("block", BuiltInRegistries.BLOCK);
         print("entity_type", BuiltInRegistries.ENTITY_TYPE);
         print("mob_effect", BuiltInRegistries.MOB_EFFECT);
         print("sound_event", BuiltInRegistries.SOUND_EVENT);
         print("particle_type", BuiltInRegistries.PARTICLE_TYPE);
+        print("menu", BuiltInRegistries.MENU);
+        print("block_entity_type", BuiltInRegistries.BLOCK_ENTITY_TYPE);
+        long screens = BuiltInRegistries.MENU.keySet().stream().filter(id -> id.getNamespace().equals("hexlove"))
+            .filter(id -> dev.architectury.registry.menu.MenuRegistry.hasScreenFactory(BuiltInRegistries.MENU.get(id))).count();
+        System.out.println("  client: " + screens + " menu screens, " + host.particles.providers.size() + " particle providers, " + host.overlays.overlays.size() + " gui overlays");
     }
 
     private static void print(String name, Registry<?> registry) {

@@ -35,4 +35,7 @@ public final class MenuRegistry {
     public interface ScreenFactory<H extends net.minecraft.world.inventory.AbstractContainerMenu, S extends net.minecraft.client.gui.screens.Screen> {
         S create(H menu, net.minecraft.world.entity.player.Inventory inventory, net.minecraft.network.chat.Component title);
     }
+
+    /** The host's view: whether the client registered a screen for this menu type. */
+    public static boolean hasScreenFactory(net.minecraft.world.inventory.MenuType<?> type) { return SCREENS.containsKey(type); }
 }
