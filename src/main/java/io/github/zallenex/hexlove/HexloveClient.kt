@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove
 
+import dev.architectury.registry.client.level.entity.EntityRendererRegistry
 import dev.architectury.registry.client.rendering.BlockEntityRendererRegistry
 import dev.architectury.registry.client.rendering.RenderTypeRegistry
 import dev.architectury.registry.menu.MenuRegistry
@@ -23,10 +24,16 @@ import io.github.zallenex.hexlove.client.WeaverScreen
 import io.github.zallenex.hexlove.client.WorldSoulAltarRenderer
 import io.github.zallenex.hexlove.client.WorldSoulAltarScreen
 import io.github.zallenex.hexlove.client.spell.SpellAudio
+import io.github.zallenex.hexlove.client.spell.SpellAuraRenderer
+import io.github.zallenex.hexlove.client.spell.SpellCatBounceRenderer
+import io.github.zallenex.hexlove.client.spell.SpellMarkRenderer
+import io.github.zallenex.hexlove.client.spell.SpellParasiteRenderer
+import io.github.zallenex.hexlove.client.spell.SpellStasisRenderer
 import io.github.zallenex.hexlove.config.HexloveClientConfig
 import io.github.zallenex.hexlove.networking.msg.MsgSpellThawAllC2S
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveSounds
@@ -72,6 +79,12 @@ object HexloveClient {
                 WorldSoulAltarRenderer(context)
             },
         )
+        // Every entity the client shows needs a renderer for its type.
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_AURA.value }) { context -> SpellAuraRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_CAT_BOUNCE.value }) { context -> SpellCatBounceRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
         MenuRegistry.registerScreenFactory(
             HexloveMenus.VOW_ALTAR.value,
         ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }
