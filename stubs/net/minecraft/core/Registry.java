@@ -38,4 +38,11 @@ public class Registry<T> implements Iterable<T> {
             @Override public java.util.stream.Stream<ResourceKey<T>> listElementIds() { return byId.keySet().stream().map(id -> ResourceKey.create(key, id)); }
         };
     }
+    /** entrySet: each registered value under its key. */
+    public Set<java.util.Map.Entry<ResourceKey<T>, T>> entrySet() {
+        Set<java.util.Map.Entry<ResourceKey<T>, T>> out = new java.util.LinkedHashSet<>();
+        byId.forEach((id, v) -> out.add(java.util.Map.entry(ResourceKey.create(key, id), v)));
+        return out;
+    }
+    public Set<java.util.Map.Entry<ResourceKey<T>, T>> m_6579_() { return entrySet(); }
 }

@@ -24,4 +24,5 @@ public final class ResourceKey<T> {
     public ResourceLocation registry() { return registryName; }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+    public ResourceLocation m_135782_() { return location(); }
 }

@@ -17,4 +17,6 @@ public final class DamageTypes {
     /** Keys SpellDesiccation excludes; named by their SRG fields, as hexlove reads them. */
     public static final ResourceKey<DamageType> f_268515_ = key("f_268515_"), f_268530_ = key("f_268530_"), f_268440_ = key("f_268440_"),
         f_268493_ = key("f_268493_"), f_268641_ = key("f_268641_"), f_268482_ = key("f_268482_"), f_268679_ = key("f_268679_");
+    /** Keys the magical dummy breaks apart under; named by their SRG fields, as hexlove reads them. */
+    public static final ResourceKey<DamageType> f_286979_ = key("f_286979_"), f_268724_ = key("f_268724_");
 }

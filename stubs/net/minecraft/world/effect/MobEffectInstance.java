@@ -44,4 +44,6 @@ public class MobEffectInstance {
     private boolean showIcon = true;
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) { this(effect, duration, amplifier, ambient, visible); this.showIcon = showIcon; }
     public boolean showIcon() { return showIcon; }
+    public String getDescriptionId() { return effect.getDescriptionId(); }
+    public String m_19576_() { return getDescriptionId(); }
 }

@@ -324,4 +324,22 @@ public abstract class Entity {
     /** isAlliedTo: the stand-in world has no teams, so nobody is allied. */
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean m_7307_(Entity other) { return isAlliedTo(other); }
+    /** spawnAtLocation: drops the stack as an item entity where this entity stands. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, x, y, z, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+    public net.minecraft.world.entity.item.ItemEntity m_19983_(net.minecraft.world.item.ItemStack stack) { return spawnAtLocation(stack); }
+    /** isPushedByFluid */
+    public boolean m_6063_() { return isPushedByFluid(); }
+    public boolean isPushedByFluid() { return true; }
+    /** causeFallDamage: the stand-in world deals no fall damage. */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return causeFallDamage(distance, multiplier, source); }
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
+    /** fireImmune: as its type says. */
+    public boolean m_5825_() { return fireImmune(); }
+    public boolean fireImmune() { return type != null && type.fireImmune(); }
 }

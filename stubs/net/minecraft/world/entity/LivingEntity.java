@@ -219,4 +219,33 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return getMainArm(); }
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     public void setMainArm(HumanoidArm arm) { mainArm = arm; }
+    /** random, under its SRG name: the same source. */
+    protected final RandomSource f_19796_ = random;
+    /** canBeAffected: whether an effect may be applied at all. */
+    public boolean m_7301_(MobEffectInstance e) { return canBeAffected(e); }
+    public boolean canBeAffected(MobEffectInstance e) { return true; }
+    /** isSensitiveToWater */
+    public boolean m_6126_() { return isSensitiveToWater(); }
+    public boolean isSensitiveToWater() { return false; }
+    private float absorption;
+    public float getAbsorptionAmount() { return absorption; }
+    public float m_6103_() { return getAbsorptionAmount(); }
+    public void setAbsorptionAmount(float a) { absorption = Math.max(0, a); }
+    /** playHurtSound: the hurt sound, if the entity has one. */
+    protected void m_6677_(DamageSource source) { playHurtSound(source); }
+    protected void playHurtSound(DamageSource source) { net.minecraft.sounds.SoundEvent s = m_7975_(source); if (s != null) playSound(s, 1f, 1f); }
+    /** getHurtSound: the plain entity makes none. */
+    protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return getHurtSound(source); }
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) { return null; }
+    /** handleDamageEvent: the client's side of a hit; it flashes the entity. */
+    public void m_269138_(DamageSource source) { handleDamageEvent(source); }
+    public void handleDamageEvent(DamageSource source) { animateHurt(0f); }
+    /** animateHurt */
+    public void m_6053_(float yaw) { animateHurt(yaw); }
+    public void animateHurt(float yaw) { hurtTime = 10; }
+    /** doPush / pushEntities: the stand-in world has no crowd pushing. */
+    protected void m_7324_(Entity other) { doPush(other); }
+    protected void doPush(Entity other) {}
+    protected void m_6138_() { pushEntities(); }
+    protected void pushEntities() {}
 }

@@ -94,4 +94,12 @@ public abstract class Mob extends LivingEntity {
     /** doHurtTarget: strikes the target for this mob's attack damage. */
     public boolean doHurtTarget(Entity target) { return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE)); }
     public boolean m_7327_(Entity target) { return doHurtTarget(target); }
+    /** getEquipmentSlotForItem: the stand-in has no wearable items, so everything goes in the main hand. */
+    public static EquipmentSlot m_147233_(net.minecraft.world.item.ItemStack stack) { return EquipmentSlot.MAINHAND; }
+    /** getMaxSpawnClusterSize */
+    public int m_5792_() { return getMaxSpawnClusterSize(); }
+    public int getMaxSpawnClusterSize() { return 4; }
+    /** canBeLeashed */
+    public boolean m_6573_(net.minecraft.world.entity.player.Player player) { return canBeLeashed(player); }
+    public boolean canBeLeashed(net.minecraft.world.entity.player.Player player) { return true; }
 }

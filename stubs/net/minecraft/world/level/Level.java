@@ -204,4 +204,17 @@ public abstract class Level implements LevelAccessor {
     /** isRainingAt: rain falls where it is raining and the sky is open. */
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
     public boolean m_46758_(BlockPos pos) { return isRainingAt(pos); }
+    /** noCollision: no block's collision shape overlaps the entity's box. */
+    public boolean noCollision(Entity e) {
+        AABB box = e.getBoundingBox();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    for (AABB b : getBlockState(p).getCollisionShape(this, p).toAabbs())
+                        if (new AABB(b.minX + x, b.minY + y, b.minZ + z, b.maxX + x, b.maxY + y, b.maxZ + z).m_82381_(box)) return false;
+                }
+        return true;
+    }
+    public boolean m_45786_(Entity e) { return noCollision(e); }
 }

@@ -46,6 +46,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellSpiderAnchor
 import io.github.zallenex.hexlove.spell.cast.SpellStarve
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.spell.cast.SpellVampirism
+import io.github.zallenex.hexlove.spell.cast.ZombieMarks
 import io.github.zallenex.hexlove.world.DebtLedger
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
@@ -115,6 +116,7 @@ object HexloveEvents {
             // A victim burned by molten gel leaves no loot.
             if (victim.m_9236_() is ServerLevel && MoltenTrail.consumeBurnedLoot(victim) != null) MoltenTrail.scheduleLootBurn(victim.m_9236_() as ServerLevel, victim.position())
             PigMud.onDeath(victim)
+            ZombieMarks.raiseIfMarked(victim)
             val killer = source.m_7639_()
             // Clemency refunds its shards to the killer.
             if (killer is ServerPlayer) MerchantDiscount.tryCashback(killer).takeIf { it > 0 }?.let { killer.m_36356_(ItemStack(Items.AMETHYST_SHARD, it)) }
@@ -134,6 +136,7 @@ object HexloveEvents {
         LifecycleEvent.SERVER_STOPPING.register {
             RiderSpeed.clear()
             MerchantDiscount.clear()
+            ZombieMarks.clear()
             SpellVampirism.clear()
             SpellCocoon.clear()
             SpellFrighten.clear()

@@ -1,6 +1,10 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.entity.MiniIronGolem
+import io.github.zallenex.hexlove.entity.AngryBee
+import io.github.zallenex.hexlove.entity.DummyReadout
+import io.github.zallenex.hexlove.entity.MagicalDummyEntity
+import io.github.zallenex.hexlove.entity.MiniZombie
 import io.github.zallenex.hexlove.entity.SpeechBubble
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import io.github.zallenex.hexlove.entity.PhantomIdeal
@@ -45,4 +49,8 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val PHANTOM_IDEAL = register("phantom_ideal") { EntityType(::PhantomIdeal, 0.6f, 1.8f) }
     val MINI_IRON_GOLEM = register("mini_iron_golem") { EntityType(::MiniIronGolem, 0.7f, 1.35f).also { DefaultAttributes.put(it, MiniIronGolem.createAttributes().build()) } }
     val SPEECH_BUBBLE = register("speech_bubble") { EntityType(::SpeechBubble, 0.1f, 0.1f) }
+    val ANGRY_BEE = register("angry_bee") { EntityType(::AngryBee, 0.7f, 0.6f).also { DefaultAttributes.put(it, AngryBee.createAttributes().build()) } }
+    val MINI_ZOMBIE = register("mini_zombie") { EntityType(::MiniZombie, 0.3f, 0.975f).also { DefaultAttributes.put(it, MiniZombie.createAttributes().build()) } }
+    val MAGICAL_DUMMY = register("magical_dummy") { EntityType(::MagicalDummyEntity, 0.6f, 1.95f).also { DefaultAttributes.put(it, MagicalDummyEntity.createAttributes().build()) } }
+    val DUMMY_READOUT = register("dummy_readout") { EntityType(::DummyReadout, 0.1f, 0.1f) }
 }

@@ -1,6 +1,8 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.item.TrocarItem
+import io.github.zallenex.hexlove.item.CrystallizedAffectionItem
+import io.github.zallenex.hexlove.item.MagicalDummyItem
 import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.item.LoreBlockItem
@@ -59,4 +61,6 @@ object HexloveItems : HexloveRegistrar<Item>(
     )
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
+    val MAGICAL_DUMMY = register("magical_dummy") { MagicalDummyItem(Item.Properties().stacksTo(16)) }
+    val CRYSTALLIZED_AFFECTION_CHARM = register("crystallized_affection_charm") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
 }
