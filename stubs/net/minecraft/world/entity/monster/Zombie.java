@@ -10,7 +10,7 @@ import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
-public class Zombie extends Monster {
+public class Zombie extends Monster implements Enemy {
     private boolean baby;
 
     public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
