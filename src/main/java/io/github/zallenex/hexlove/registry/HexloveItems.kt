@@ -20,6 +20,7 @@ import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
 import io.github.zallenex.hexlove.item.SpellCannonItem
 import io.github.zallenex.hexlove.item.SpellBeltItem
+import io.github.zallenex.hexlove.item.ResonanceTuningForkItem
 
 /** Block items read their block's entry, so HexloveBlocks registers first. */
 object HexloveItems : HexloveRegistrar<Item>(
@@ -63,4 +64,5 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
     val MAGICAL_DUMMY = register("magical_dummy") { MagicalDummyItem(Item.Properties().stacksTo(16)) }
     val CRYSTALLIZED_AFFECTION_CHARM = register("crystallized_affection_charm") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
+    val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
 }
