@@ -1,6 +1,8 @@
 package io.github.zallenex.hexlove.registry
 
 import io.github.zallenex.hexlove.item.TrocarItem
+import io.github.zallenex.hexlove.item.CrystallizedAffectionItem
+import io.github.zallenex.hexlove.item.MagicalDummyItem
 import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.item.LoreBlockItem
@@ -62,5 +64,7 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
     /** The small sparkle items the merchant halo hangs between its emeralds, one per sparkle variant. */
     val MERCHANT_SPARKLES = List(4) { register("merchant_sparkle_$it") { Item(Item.Properties()) } }
+    val MAGICAL_DUMMY = register("magical_dummy") { MagicalDummyItem(Item.Properties().stacksTo(16)) }
+    val CRYSTALLIZED_AFFECTION_CHARM = register("crystallized_affection_charm") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
     val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
 }
