@@ -8,6 +8,7 @@ import io.github.zallenex.hexlove.client.AmethystHeartScreen
 import io.github.zallenex.hexlove.client.ClientBridges
 import io.github.zallenex.hexlove.client.ClientMerchantDiscount
 import io.github.zallenex.hexlove.client.ClientMoltenTrail
+import io.github.zallenex.hexlove.client.DummyReadoutRenderer
 import io.github.zallenex.hexlove.client.HexloveHud
 import io.github.zallenex.hexlove.client.HexloveKeybinds
 import io.github.zallenex.hexlove.client.InfuserScreen
@@ -43,6 +44,7 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
+import net.minecraft.client.renderer.entity.DisplayRenderer
 
 object HexloveClient {
     fun init() {
@@ -85,6 +87,9 @@ object HexloveClient {
         EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
         EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
         EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
+        // A speech bubble is a text display, drawn as one.
+        EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }
         MenuRegistry.registerScreenFactory(
             HexloveMenus.VOW_ALTAR.value,
         ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }
