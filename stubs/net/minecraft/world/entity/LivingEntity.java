@@ -160,6 +160,7 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) tickEffects();
         if (hurtTime > 0) hurtTime--;
         updatingUsingItem();
+        m_8107_();
     }
     public MobType getMobType() { return MobType.UNDEFINED; }
     /** getMobType */
@@ -219,4 +220,25 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return getMainArm(); }
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     public void setMainArm(HumanoidArm arm) { mainArm = arm; }
+    /** aiStep: run from every living entity's tick: a wanted jump from the ground, then travel (mixins target these SRG names). */
+    public void m_8107_() {
+        if (jumping && onGround()) jumpFromGround();
+        m_7023_(net.minecraft.world.phys.Vec3.ZERO);
+    }
+    private boolean jumping;
+    public void setJumping(boolean b) { jumping = b; }
+    /** jumpFromGround: the upward motion becomes the jump power. */
+    protected void jumpFromGround() { net.minecraft.world.phys.Vec3 v = getDeltaMovement(); setDeltaMovement(v.x, m_6118_(), v.z); }
+    /** getJumpPower */
+    protected float m_6118_() { return 0.42F; }
+    /** travel: carries the entity along its horizontal motion, then keeps the friction of the block under its feet (times 0.91) of
+     *  that motion on the ground, 0.91 in the air. The stand-in has neither gravity nor collision, so vertical motion stays as it is. */
+    public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        float friction = level().getBlockState(net.minecraft.core.BlockPos.m_274561_(getX(), getY() - 0.5, getZ())).getBlock().m_49958_();
+        float keep = onGround() ? friction * 0.91F : 0.91F;
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setPos(getX() + v.x, getY(), getZ() + v.z);
+        setDeltaMovement(v.x * keep, v.y, v.z * keep);
+    }
+    public void travel(net.minecraft.world.phys.Vec3 input) { m_7023_(input); }
 }

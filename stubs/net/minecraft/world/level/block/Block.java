@@ -52,4 +52,6 @@ public class Block {
     public void m_6807_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean movedByPiston) {}
     /** onRemove: the level calls it before [newState] replaces the block; a block entity goes with its block. */
     public void m_6810_(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState newState, boolean movedByPiston) { if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) != null) level.removeBlockEntity(pos); }
+    /** getFriction: the share of its motion an entity on this block keeps; 0.6 for a plain block. */
+    public float m_49958_() { return 0.6F; }
 }

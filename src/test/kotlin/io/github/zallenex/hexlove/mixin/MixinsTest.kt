@@ -43,6 +43,11 @@ import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import io.github.zallenex.hexlove.spell.cast.MoltenTrail
+import io.github.zallenex.hexlove.registry.HexloveEffects
+import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.effect.MobEffectInstance
+import net.minecraft.core.BlockPos
 import java.util.UUID
 
 private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
@@ -148,8 +153,9 @@ class MixinsTest {
         assertEquals(0.0, brains[0].deltaMovement.x)
         assertEquals(0.0, threaded(EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f)).x)
         val enderman = threaded(EntityType<EnderMan>({ t, l -> EnderMan(t, l) }, 1f, 1f))
+        val x = enderman.x
         enderman.hurt(level.damageSources().generic(), 1f)
-        assertEquals(0.0, enderman.x)
+        assertEquals(x, enderman.x)
     }
 
     @Test fun aGraftedAnimalRefusesItsFood() {
@@ -162,6 +168,25 @@ class MixinsTest {
         world.player.interactOn(plain, InteractionHand.MAIN_HAND)
         assertTrue(plain.isInLove)
         assertEquals(1, world.player.mainHandItem.count)
+    }
+
+    @Test fun aSnottedJumpIsCutAndTheCasterSlidesFartherOnItsOwnGel() {
+        val (plain, snotted) = List(2) { critter().also { it.setOnGround(true); it.setJumping(true) } }
+        snotted.addEffect(MobEffectInstance(HexloveEffects.SNOTTED.value, 100))
+        level.tick()
+        assertEquals(0.63, snotted.deltaMovement.y / plain.deltaMovement.y, 1e-6)
+
+        val world = ContentWorld()
+        world.level.setBlockAndUpdate(BlockPos(0, -1, 0), Blocks.STONE.defaultBlockState())
+        MoltenTrail.stampAt(world.level, Vec3(0.5, 0.0, 0.5), world.player.uuid)
+        fun slide(): Double {
+            world.player.setPos(0.5, 0.0, 0.5); world.player.setOnGround(true); world.player.deltaMovement = Vec3(0.1, 0.0, 0.0)
+            world.tick(1)
+            return world.player.deltaMovement.x
+        }
+        val onGel = slide()
+        MoltenTrail.clear()
+        assertEquals(0.985 / 0.6, onGel / slide(), 1e-4)
     }
 }
 

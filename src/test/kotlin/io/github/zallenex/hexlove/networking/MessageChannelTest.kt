@@ -29,6 +29,11 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import io.github.zallenex.hexlove.client.ClientMoltenTrail
+import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.spell.cast.MoltenTrail
+import net.minecraft.resources.ResourceKey
+import net.minecraft.world.level.block.Blocks
 import java.util.Optional
 import java.util.UUID
 
@@ -125,5 +130,21 @@ class MessageChannelTest {
         MsgCannonSwapC2S(MsgCannonSwapC2S.Source.TAKE, 0).sendToServer()
         assertTrue(SpellData.cannonLoaded(cannon).isEmpty)
         assertTrue(SpellData.beltContents(belt).any { n(it) == 3 })
+    }
+
+    @Test
+    fun `molten trail deltas reach only the players of the puddle's dimension, marked as theirs`() {
+        val world = ContentWorld()
+        NetworkManager.connectLocalClient(world.player)
+        val nether = ServerLevel(world.server, ResourceKey.create(Level.DIMENSION, ResourceLocation("the_nether")), 0L)
+        world.server.addLevel(nether)
+        MoltenTrail.clear()
+        ClientMoltenTrail.clear()
+        for ((level, x) in listOf(world.level to 0, nether to 5)) {
+            level.setBlockAndUpdate(BlockPos(x, -1, 0), Blocks.STONE.defaultBlockState())
+            MoltenTrail.stampAt(level, Vec3(x + 0.5, 0.0, 0.5), world.player.uuid)
+        }
+        world.tick(4)
+        assertEquals(listOf(0.5 to true), ClientMoltenTrail.snapshot().map { it.x to it.mine })
     }
 }
