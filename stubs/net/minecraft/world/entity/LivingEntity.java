@@ -240,5 +240,4 @@ public abstract class LivingEntity extends Entity {
         setPos(getX() + v.x, getY(), getZ() + v.z);
         setDeltaMovement(v.x * keep, v.y, v.z * keep);
     }
-    public void travel(net.minecraft.world.phys.Vec3 input) { m_7023_(input); }
 }
