@@ -47,7 +47,7 @@ public final class Host {
         switch (mode) {
             case CLIENT -> {
                 post(new FMLClientSetupEvent());
-                post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(new java.util.LinkedHashMap<>()));
+                post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(playerRenderers()));
                 post(new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
                 post(new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
             }
@@ -61,6 +61,14 @@ public final class Host {
             }
         }
         return this;
+    }
+
+    /** The player renderers by skin model, as the game builds them before it asks mods for layers. */
+    private static java.util.Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.world.entity.player.Player>> playerRenderers() {
+        var context = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(
+            new net.minecraft.client.renderer.entity.EntityRenderDispatcher(net.minecraft.client.Minecraft.getInstance().f_91063_.getMainCamera()));
+        return java.util.Map.of("default", new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, false),
+            "slim", new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, true));
     }
 
     private void post(Event event) {

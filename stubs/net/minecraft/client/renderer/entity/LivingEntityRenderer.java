@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's LivingEntityRenderer (not served here): only what hexlove calls.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Draws a living entity's model (nothing here), then runs each added layer in order. */
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
+        implements RenderLayerParent<T, M> {
+    /** model */
+    protected M f_115290_;
+    private final List<RenderLayer<T, M>> layers = new ArrayList<>();
+
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.f_115290_ = model;
+    }
+
+    @Override public M m_7200_() { return f_115290_; }
+
+    public boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
+
+    @Override
+    public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight) {
+        float age = entity.f_19797_ + partialTick;
+        for (RenderLayer<T, M> layer : layers) {
+            layer.m_6494_(pose, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, age, 0.0F, entity.getXRot());
+        }
+    }
+}
