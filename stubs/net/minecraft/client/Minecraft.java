@@ -55,4 +55,10 @@ public class Minecraft {
         if (next != null) next.m_6575_(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
     public void m_91152_(Screen next) { setScreen(next); }
+    /** startAttack, run by the attack key: the player swings its main hand; the stand-in has no crosshair target, so it misses. */
+    public boolean m_202354_() {
+        if (f_91074_ == null) return false;
+        f_91074_.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        return false;
+    }
 }

@@ -13,4 +13,8 @@ public class GameRenderer {
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
     /** getPositionColorShader */
     public static ShaderInstance m_172817_() { return POSITION_COLOR; }
+    /** getFov: the options' field of view, or the fixed 70 when the setting is not used (hands, items). */
+    public double m_109141_(Camera camera, float partialTick, boolean useFovSetting) {
+        return useFovSetting ? net.minecraft.client.Minecraft.getInstance().options.fov().m_231551_() : 70.0;
+    }
 }

@@ -1,0 +1,70 @@
+package io.github.zallenex.hexlove.mixin
+
+import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.client.ClientBridges
+import io.github.zallenex.hexlove.item.SpellData
+import io.github.zallenex.hexlove.registry.HexloveEffects
+import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.spell.Spell
+import io.github.zallenex.hexlove.spell.SpellWeaving
+import io.github.zallenex.hexlove.spell.WovenThread
+import net.minecraft.client.Camera
+import net.minecraft.client.Minecraft
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.player.LocalPlayer
+import net.minecraft.client.renderer.LightTexture
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.effect.MobEffectInstance
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.Level
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.UUID
+
+/** The client mixins, applied by the stand-in host's agent and reached through the stand-in client's own calls. */
+class ClientMixinsTest {
+    private val mc = Minecraft.getInstance()
+    private val player = LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")).also {
+        HexloveFixture.start()
+        mc.setPlayer(it)
+    }
+
+    @AfterEach fun leave() { mc.setPlayer(null) }
+
+    @Test fun underTheFerociousNatureTheGammaFloorHolds() {
+        val light = LightTexture()
+        light.m_109881_(0f)
+        assertEquals(0.5f, light.brightnessFloor)
+        player.addEffect(MobEffectInstance(HexloveEffects.FEROCIOUS_CHIMERA.value, 200))
+        light.m_109881_(0f)
+        assertEquals(0.62f, light.brightnessFloor)
+    }
+
+    @Test fun aChargedSkeletonSpellZoomsTheFovTowardFifteen() {
+        val woven = ItemStack(HexloveItems.WOVEN_SPELL.value)
+        Spell.write(woven, SpellWeaving.weave(WovenThread(ResourceLocation("minecraft", "skeleton"), 100, true), emptyList(), "a", null))
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(HexloveItems.SPELL_CANNON.value).also { SpellData.loadCannon(it, woven) })
+        player.startUsingItem(InteractionHand.MAIN_HAND)
+        repeat(24) { player.tick() }
+        assertEquals(42.5, mc.f_91063_.m_109141_(Camera(), 0f, true), 1e-6)
+        assertEquals(70.0, mc.f_91063_.m_109141_(Camera(), 0f, false))
+    }
+
+    @Test fun sneakAttackThawsInsteadOfAttackingWhenTheThawFires() {
+        val bridge = ClientBridges.trySpellThawAll
+        ClientBridges.trySpellThawAll = { true }
+        try {
+            player.setShiftKeyDown(true)
+            assertFalse(mc.m_202354_())
+            assertFalse(player.f_20911_)
+            player.setShiftKeyDown(false)
+            mc.m_202354_()
+            assertTrue(player.f_20911_)
+        } finally { ClientBridges.trySpellThawAll = bridge }
+    }
+}
