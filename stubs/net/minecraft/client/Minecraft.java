@@ -60,4 +60,10 @@ public class Minecraft {
     private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
     /** getItemRenderer */
     public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() { return itemRenderer; }
+    /** startAttack, run by the attack key: the player swings its main hand; the stand-in has no crosshair target, so it misses. */
+    public boolean m_202354_() {
+        if (f_91074_ == null) return false;
+        f_91074_.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        return false;
+    }
 }

@@ -1,0 +1,42 @@
+package io.github.zallenex.hexlove.forge
+
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.lang.management.ManagementFactory
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** The start, as the README runs it: the stand-in host's main in a JVM of its own, with the mixin agent. */
+class ForgeHexloveStartTest {
+    private fun start(vararg args: String, datagen: Boolean = false): String {
+        val agent = ManagementFactory.getRuntimeMXBean().inputArguments.first { it.startsWith("-javaagent:") }
+        val process = ProcessBuilder(
+            Path.of(System.getProperty("java.home"), "bin", "java").toString(), agent, "-Dhexlove.forge-datagen=$datagen",
+            "-cp", System.getProperty("java.class.path"), "standin.host.Host", *args,
+        ).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(0, process.waitFor(), out)
+        return out
+    }
+
+    private fun count(out: String, name: String) = Regex("$name: (\\d+)").find(out)!!.groupValues[1].toInt()
+
+    @Test fun theClientStartRegistersTheClientAndTheDedicatedStartDoesNot() {
+        val client = start()
+        assertTrue(count(client, "item") > 0)
+        assertEquals(count(client, "menu"), Regex("(\\d+) menu screens").find(client)!!.groupValues[1].toInt())
+        assertEquals(count(client, "particle_type"), Regex("(\\d+) particle providers").find(client)!!.groupValues[1].toInt())
+        val dedicated = start("--dedicated")
+        assertEquals(count(client, "item"), count(dedicated, "item"))
+        assertTrue(dedicated.contains("client: 0 menu screens, 0 particle providers, 0 gui overlays"), dedicated)
+    }
+
+    @Test fun theDataStartWritesTheActionTagsOnlyWhenAsked(@TempDir dir: Path) {
+        val tags = "data/hexcasting/tags/action/per_world_pattern.json"
+        start("--data", dir.resolve("off").toString())
+        assertFalse(Files.exists(dir.resolve("off").resolve(tags)))
+        start("--data", dir.resolve("on").toString(), datagen = true)
+        assertTrue(Files.exists(dir.resolve("on").resolve(tags)))
+    }
+}
