@@ -12,6 +12,8 @@ import io.github.zallenex.hexlove.client.DummyReadoutRenderer
 import io.github.zallenex.hexlove.client.HexloveHud
 import io.github.zallenex.hexlove.client.HexloveKeybinds
 import io.github.zallenex.hexlove.client.InfuserScreen
+import io.github.zallenex.hexlove.client.OpeningHeartDisplayRenderer
+import io.github.zallenex.hexlove.client.PhantomIdealRenderer
 import io.github.zallenex.hexlove.client.RingAppearance
 import io.github.zallenex.hexlove.client.SpellAppearance
 import io.github.zallenex.hexlove.client.SpellBeltScreen
@@ -90,6 +92,8 @@ object HexloveClient {
         EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
         // A speech bubble is a text display, drawn as one.
         EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.PHANTOM_IDEAL.value }) { context -> PhantomIdealRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.OPENING_HEART_DISPLAY.value }) { context -> OpeningHeartDisplayRenderer(context) }
         MenuRegistry.registerScreenFactory(
             HexloveMenus.VOW_ALTAR.value,
         ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }
