@@ -96,7 +96,7 @@ public abstract class LivingEntity extends Entity {
     public int m_213860_() { return getExperienceReward(); }
     public int getExperienceReward() { return 0; }
     public void m_6667_(DamageSource source) { die(source); }
-    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+    public void kill() { m_6469_(damageSources().genericKill(), Float.MAX_VALUE); }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     /** dropCustomDeathLoot: the stand-in has no loot of its own. */
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}

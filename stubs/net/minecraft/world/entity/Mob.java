@@ -92,7 +92,7 @@ public abstract class Mob extends LivingEntity {
     /** removeWhenFarAway */
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     /** doHurtTarget: strikes the target for this mob's attack damage. */
-    public boolean doHurtTarget(Entity target) { return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE)); }
+    public boolean doHurtTarget(Entity target) { return target.m_6469_(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE)); }
     public boolean m_7327_(Entity target) { return doHurtTarget(target); }
     /** getEquipmentSlotForItem: the stand-in has no wearable items, so everything goes in the main hand. */
     public static EquipmentSlot m_147233_(net.minecraft.world.item.ItemStack stack) { return EquipmentSlot.MAINHAND; }

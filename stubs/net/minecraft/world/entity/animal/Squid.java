@@ -10,6 +10,4 @@ public class Squid extends PathfinderMob {
 
     /** aiStep: one stroke along its motion. */
     public void m_8107_() { setPos(position().add(getDeltaMovement())); }
-
-    @Override public void tick() { super.tick(); m_8107_(); }
 }

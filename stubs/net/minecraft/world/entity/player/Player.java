@@ -103,7 +103,7 @@ public abstract class Player extends LivingEntity {
     /** attack: a left-click on [target]: the mods' attack event first (an interrupt cancels the hit), then the hit with the player's attack damage. */
     public void attack(net.minecraft.world.entity.Entity target) {
         if (dev.architectury.event.events.common.PlayerEvent.ATTACK_ENTITY.invoker().attack(this, level(), target, net.minecraft.world.InteractionHand.MAIN_HAND, null).interruptsFurtherEvaluation()) return;
-        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+        target.m_6469_(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
     }
     public void m_5706_(net.minecraft.world.entity.Entity target) { attack(target); }
 }
