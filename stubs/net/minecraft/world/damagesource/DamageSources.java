@@ -16,4 +16,6 @@ public class DamageSources {
     public DamageSource m_269333_(LivingEntity mob) { return mobAttack(mob); }
     public DamageSource onFire() { return new DamageSource(DamageTypes.ON_FIRE); }
     public DamageSource m_269387_() { return onFire(); }
+    /** The attacker-less source hexlove's lava geyser falls back to; keyed by the SRG name hexlove calls. */
+    public DamageSource m_269549_() { return new DamageSource(DamageTypes.key("m_269549_")); }
 }

@@ -324,4 +324,12 @@ public abstract class Entity {
     /** isAlliedTo: the stand-in world has no teams, so nobody is allied. */
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean m_7307_(Entity other) { return isAlliedTo(other); }
+    private int ticksFrozen;
+    /** setTicksFrozen / getTicksFrozen: how long the entity has stood in powder snow */
+    public void setTicksFrozen(int t) { ticksFrozen = t; }
+    public void m_146917_(int t) { setTicksFrozen(t); }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public int m_146888_() { return getTicksFrozen(); }
+    /** fireImmune: as its type says */
+    public boolean fireImmune() { return type.fireImmune(); }
 }

@@ -204,4 +204,9 @@ public abstract class Level implements LevelAccessor {
     /** isRainingAt: rain falls where it is raining and the sky is open. */
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
     public boolean m_46758_(BlockPos pos) { return isRainingAt(pos); }
+    /** Block events (a note block's note, a chest lid) kept in a list a test can read. */
+    public final List<BlockEvent> blockEvents = new ArrayList<>();
+    public record BlockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) {}
+    public void blockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) { blockEvents.add(new BlockEvent(pos.m_7949_(), block, type, data)); }
+    public void m_7696_(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) { blockEvent(pos, block, type, data); }
 }

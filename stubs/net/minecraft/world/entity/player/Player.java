@@ -100,4 +100,7 @@ public abstract class Player extends LivingEntity {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
     public net.minecraft.world.food.FoodData m_36324_() { return getFoodData(); }
+    /** disableShield: a raised shield drops and goes on a 100-tick cooldown. */
+    public void disableShield(boolean b) { getCooldowns().m_41524_(net.minecraft.world.item.Items.f_42740_, 100); stopUsingItem(); }
+    public void m_36384_(boolean b) { disableShield(b); }
 }

@@ -23,4 +23,11 @@ public abstract class Projectile extends Entity {
     @Override protected void m_8097_() {}
     @Override protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {}
     @Override protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {}
+    /** shootFromRotation: shoots along the direction of pitch [xRot] and yaw [yRot] (degrees), plus the shooter's own motion. */
+    public void shootFromRotation(Entity shooter, float xRot, float yRot, float zRot, float velocity, float inaccuracy) {
+        double p = Math.toRadians(xRot), y = Math.toRadians(yRot);
+        shoot(-Math.sin(y) * Math.cos(p), -Math.sin(Math.toRadians(xRot + zRot)), Math.cos(y) * Math.cos(p), velocity, inaccuracy);
+        Vec3 m = shooter.getDeltaMovement();
+        setDeltaMovement(getDeltaMovement().add(m.x, shooter.onGround() ? 0.0 : m.y, m.z));
+    }
 }

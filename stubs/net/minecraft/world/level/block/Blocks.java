@@ -15,4 +15,5 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block"), f_50440_ = GRASS_BLOCK, DIRT = register("dirt"), f_50493_ = DIRT;
     public static final Block AMETHYST_BLOCK = register("amethyst_block"), f_152490_ = AMETHYST_BLOCK, BUDDING_AMETHYST = register("budding_amethyst"), f_152491_ = BUDDING_AMETHYST;
     public static final Block GRASS = register("grass"), f_50034_ = GRASS;
+    public static final Block NOTE_BLOCK = register("note_block"), f_50065_ = NOTE_BLOCK, JUKEBOX = register("jukebox"), f_50131_ = JUKEBOX, FIRE = register("fire");
 }

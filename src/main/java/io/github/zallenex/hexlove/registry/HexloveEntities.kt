@@ -13,6 +13,7 @@ import io.github.zallenex.hexlove.entity.spell.SpellAuraEntity
 import io.github.zallenex.hexlove.entity.spell.SpellBeamEntity
 import io.github.zallenex.hexlove.entity.spell.SpellBoltEntity
 import io.github.zallenex.hexlove.entity.spell.SpellCatBounceEntity
+import io.github.zallenex.hexlove.entity.spell.SpellLavaGeyserEntity
 import io.github.zallenex.hexlove.entity.spell.SpellMarkEntity
 import io.github.zallenex.hexlove.entity.spell.SpellParasiteEntity
 import io.github.zallenex.hexlove.entity.spell.SpellPinEntity
@@ -33,6 +34,7 @@ object HexloveEntities : HexloveRegistrar<EntityType<*>>(
     val SPELL_BEAM = register("spell_beam") { EntityType(::SpellBeamEntity, 0.25f, 0.25f) }
     val SPELL_BOLT = register("spell_bolt") { EntityType(::SpellBoltEntity, 0.25f, 0.25f) }
     val SPELL_CAT_BOUNCE = register("spell_cat_bounce") { EntityType(::SpellCatBounceEntity, 0.25f, 0.25f) }
+    val SPELL_LAVA_GEYSER = register("spell_lava_geyser") { EntityType(::SpellLavaGeyserEntity, 0.5f, 0.5f) }
     val SPELL_MARK = register("spell_mark") { EntityType(::SpellMarkEntity, 0.5f, 0.5f) }
     val SPELL_PARASITE = register("spell_parasite") { EntityType(::SpellParasiteEntity, 0.25f, 0.25f) }
     val SPELL_PIN = register("spell_pin") { EntityType(::SpellPinEntity, 0.25f, 0.25f) }

@@ -49,6 +49,7 @@ class SpellCtx(
      * The value defaults to 1.0 so that flag() reports it as set.
      */
     fun setFlag(name: String, value: Double = 1.0) = flags.set(name, value)
+    fun setFlag(name: String, value: Int) = setFlag(name, value.toDouble())
 
     /**
      * Outside fireHooks the flag is absent, so this reads 0.

@@ -24,7 +24,7 @@ class ThreadMod(
 
 /**
  * The builder a tier fills in `mod("id") { … }`: the native [form], look, charge flags, stat ops
- * and hooks. Damage, range, duration and knockback add; speed, cost and spread set; the `*Mul`
+ * and hooks. Damage, range, duration and knockback add; speed, cost, count and spread set; the `*Mul`
  * functions multiply.
  */
 class ModSpec {
@@ -49,6 +49,7 @@ class ModSpec {
     fun speed(v: Double) { ops += StatOp { s, k -> s.speed += (v - s.speed) * k } }
     fun spreadSet(v: Double) { ops += StatOp { s, k -> s.spread += (v - s.spread) * k } }
     fun cost(v: Int) { ops += StatOp { s, k -> s.cost += ((v - s.cost) * k).roundToInt() } }
+    fun count(v: Int) { ops += StatOp { s, k -> s.count += ((v - s.count) * k).roundToInt() } }
     fun damageMul(f: Double) { ops += StatOp { s, k -> s.potency *= 1.0 + (f - 1.0) * k } }
     fun speedMul(f: Double) { ops += StatOp { s, k -> s.speed *= 1.0 + (f - 1.0) * k } }
     fun rangeMul(f: Double) { ops += StatOp { s, k -> s.range *= 1.0 + (f - 1.0) * k } }

@@ -6,12 +6,12 @@ import io.github.zallenex.hexlove.spell.SpellShape
 import io.github.zallenex.hexlove.spell.TrailStyle
 
 /**
- * camel_mod: touch form, dust trail, heavy shape, wide band, with cast/hit/end hooks.
+ * camel_mod: touch form, dust trail, heavy shape, wide band, with hit/tick/end hooks.
  */
 internal object CamelModConfig : (ModSpec) -> Unit {
     /**
-     * Sets form, trail and shape, then stats, then hooks; each hook object runs at its own stage
-     * of the spell.
+     * Sets form, trail and shape, then stats, then the end hook; the hump-consuming hit and the
+     * point-quicksand tick are the CAMEL shell's own in ModsT3.
      */
     override fun invoke(mod: ModSpec) {
         mod.form = SpellForm.TOUCH
@@ -24,8 +24,6 @@ internal object CamelModConfig : (ModSpec) -> Unit {
         // Width is scaled by 1.2 rather than set outright.
         mod.widthMul(1.2)
 
-        mod.onCast(CamelOnCast)
-        mod.onHit(CamelOnHit)
         mod.onEnd(CamelOnEnd)  // point quicksand when the spell ends
     }
 }

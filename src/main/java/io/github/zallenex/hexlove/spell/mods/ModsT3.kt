@@ -35,88 +35,22 @@ import net.minecraft.world.phys.Vec3
 internal object ModsT3 {
 
     // ── animals ───────────────────────────────────────────────────────────────
-    private val FOX = mod("fox") {
-        form = SpellForm.BOLT; trail = TrailStyle.SPARK; shape = SpellShape.DART
-        damage(0.5); speed(1.1); cost(4); range = 28.0
-        onHit { ctx ->
-            ctx.target?.let {
-                SpellImpact.effect(it, MobEffects.f_19611_, 100, 0)
-                foxItemTrail(ctx, it.m_20182_(), ctx.caster.m_20182_())
-            }
-        }
-    }
-    private val GOAT = mod("goat") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.DART
-        damage(0.5); range = 28.0
-        // the caster dashes to the hit point once per cast
-        onHit { ctx ->
-            if (ctx.flag(GOAT_DASHED)) return@onHit
-            ctx.setFlag(GOAT_DASHED)
-            ctx.caster.m_6021_(ctx.point.f_82479_, ctx.point.f_82480_, ctx.point.f_82481_)
-        }
-    }
-    private val POLAR_BEAR = mod("polar_bear") {
-        form = SpellForm.BOLT; trail = TrailStyle.SPARK; shape = SpellShape.ORB
-        damage(3.0); speed(0.7); cost(5); range = 28.0
-        onHit { ctx ->
-            ctx.target?.let {
-                SpellImpact.effect(it, MobEffects.f_19598_, 120, 2)
-                polarBearIce(ctx, it)
-            }
-        }
-    }
-    private val DOLPHIN = mod("dolphin") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.DART
-        damage(0.5); speed(1.35); cost(3); range = 34.0
-    }
-    private val TURTLE = mod("turtle") {
-        form = SpellForm.AURA; trail = TrailStyle.SPARK; shape = SpellShape.ORB
-        damage(0.5); speed(0.7); cost(4); range = 12.0
-    }
-    private val FROG = mod("frog") {
-        form = SpellForm.BEAM; trail = TrailStyle.BLOSSOM; shape = SpellShape.DART
-        damage(0.0); range = 10.0; cost(3)
-        onHit { ctx ->
-            val target = ctx.target ?: return@onHit
-            val mouth = ctx.caster.m_20182_().m_82520_(0.0, ctx.caster.m_20192_(), 0.0)
-            frogTongue(ctx, mouth, target.m_20182_())
-        }
-    }
-    private val TADPOLE = mod("tadpole") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.MANIFOLD
-        damage(0.5); speed(0.7); cost(4); range = 18.0
-    }
-    private val OCELOT = mod("ocelot") {
-        form = SpellForm.BOLT; trail = TrailStyle.SPARK; shape = SpellShape.LASH
-        damage(1.5); speed(1.25); range = 28.0; cost(3)
-    }
+    private val FOX = mod("fox", FoxModConfig)
+    private val GOAT = mod("goat", ModsT3GoatMod)
+    private val POLAR_BEAR = mod("polar_bear", PolarBearMod)
+    private val DOLPHIN = mod("dolphin", DolphinModConfig)
+    private val TURTLE = mod("turtle", TurtleMod)
+    private val FROG = mod("frog", FrogModConfig)
+    private val TADPOLE = mod("tadpole", TadpoleMod)
+    private val OCELOT = mod("ocelot", ModsT3OcelotMod)
     private val parrotEchoedAt = WeakHashMap<ServerPlayer, Long>()
-    private val PARROT = mod("parrot") {
-        form = SpellForm.BOLT; trail = TrailStyle.SPARK; shape = SpellShape.DART
-        damage(0.5); range = 22.0; speed(1.0)
-        onHit { ctx ->
-            ctx.target?.let { SpellImpact.effect(it, MobEffects.f_19599_, 60, 0) }
-            scheduleEcho(ctx)
-        }
-    }
-    private val PANDA = mod("panda") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.ORB
-        damage(4.0); speed(0.5); cost(9); range = 24.0
-        // Pushes only horizontally, away from the caster. A target straight above or below the
-        // caster gives zero length, so it falls back to +Z.
-        onHit { ctx ->
-            ctx.target?.let { SpellImpact.knockback(it, Vec3(it.m_20182_().m_82546_(ctx.caster.m_20182_()).f_82479_, 0.0, it.m_20182_().m_82546_(ctx.caster.m_20182_()).f_82481_).let { v -> if (v.m_82556_() > 1e-6) v.m_82541_() else Vec3(0.0,0.0,1.0) }, 1.6, 0.3) }
-        }
-    }
+    private val PARROT = mod("parrot", ModsT3ParrotMod)
+    private val PANDA = mod("panda", ModsT3PandaMod)
 
     // ── pack ──────────────────────────────────────────────────────────────────
-    private val LLAMA = mod("llama") {
-        form = SpellForm.RAIN; trail = TrailStyle.DUST; shape = SpellShape.ORB
-        damage(0.5); speed(0.7); cost(7); range = 26.0; width = 9.0; count = 9
-    }
+    private val LLAMA = mod("llama", ModsT3LlamaMod)
     private val CAMEL = mod("camel") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.DART
-        damage(0.0); speed(1.2); cost(6); range = 36.0
+        CamelModConfig(this)
         onHit { ctx ->
             if (!CamelHump.consume(ctx.caster)) return@onHit
             ctx.setFlag("camel.loaded")
@@ -131,31 +65,10 @@ internal object ModsT3 {
         }
         onTick { ctx -> tryPointQuicksand(ctx) }
     }
-    private val TROPICAL_FISH = mod("tropical_fish") {
-        form = SpellForm.RAIN; trail = TrailStyle.SPARK; shape = SpellShape.ORB
-        damage(4.0); speed(0.7); cost(7); range = 26.0; width = 9.0; count = 9
-    }
-    private val PUFFERFISH = mod("pufferfish") {
-        form = SpellForm.BOLT; trail = TrailStyle.SPARK; shape = SpellShape.ORB
-        damage(2.5); speed(0.6); cost(5); range = 26.0
-        onHit { ctx -> pufferfishBurst(ctx, ctx.point) }
-    }
-    private val GLOW_SQUID = mod("glow_squid") {
-        form = SpellForm.AURA; trail = TrailStyle.SPARK; shape = SpellShape.TENDRILS
-        damage(0.0); range = 8.0; cost(3)
-        onTick { ctx ->
-            for (l in nearbyLiving(ctx, ctx.point, 8.0, setOf(ctx.caster)))
-                SpellImpact.effect(l, MobEffects.f_19621_, 80, 0)
-        }
-    }
-    private val MOOSHROOM = mod("mooshroom") {
-        form = SpellForm.BOLT; shape = SpellShape.SPORB; speed(SpellShape.SPORB.speed)
-        // Range is taken from the SPORB shape, so the bloom area's radius (ctx.stats.range)
-        // follows that shape.
-        damage(3.0); range = SpellShape.SPORB.range
-        // opens an area where the seed blooms
-        onSeedBloom = { ctx, at -> ModsT1.spawnAreaAt(ctx, AreaKind.SAPLANT, at, ctx.stats.range, 100, 100) }
-    }
+    private val TROPICAL_FISH = mod("tropical_fish", TropicalFishMod)
+    private val PUFFERFISH = mod("pufferfish", PufferfishMod)
+    private val GLOW_SQUID = mod("glow_squid", GlowSquidModConfig)
+    private val MOOSHROOM = mod("mooshroom", ModsT3MooshroomMod)
 
     // ── summon ────────────────────────────────────────────────────────────────
     private val BEE = mod("bee") {
@@ -205,16 +118,8 @@ internal object ModsT3 {
     }
 
     // ── defense ───────────────────────────────────────────────────────────────
-    private val STRAY = mod("stray") {
-        form = SpellForm.BEAM; trail = TrailStyle.DUST; shape = SpellShape.ORB
-        damage(0.5); range = 26.0; cost(4)
-    }
-    private val IRON_GOLEM = mod("iron_golem") {
-        form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.MANIFOLD
-        damage(2.0); speed(0.5); cost(6)
-        onHit { ctx -> ctx.target?.let { SpellImpact.effect(it, MobEffects.f_19596_, 60, 0) } }
-        circle = true; circleRadius = 4.0; circleTicks = 50
-    }
+    private val STRAY = mod("stray", StrayMod)
+    private val IRON_GOLEM = mod("iron_golem", ModsT3IronGolemMod)
 
     private const val CAMEL_LOADED = "camel.loaded"
     private const val CAMEL_PIT_DONE = "camel.pit"

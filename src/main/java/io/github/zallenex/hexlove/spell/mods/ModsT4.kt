@@ -62,7 +62,7 @@ object ModsT4 {
     ) {
         val target = l.m_6815_(victimId) as? LivingEntity ?: return
         if (!target.m_6084_()) return
-        val nowCollided = everCollided || target.f_19862_
+        val nowCollided = everCollided || target.horizontalCollision
         // The stun and the pin both last 40 ticks. After a collision nothing is rescheduled, so
         // the pin is placed at most once per check chain.
         if (nowCollided) {
@@ -226,18 +226,18 @@ object ModsT4 {
             // Normalising makes every shard leave at exactly 0.55 whatever its pitch.
             val dir = Vec3(cos(a), pitch, sin(a)).m_82541_()
             val shard = SpellBoltEntity(type, level)
-            shard.setOwner(ctx.caster)
+            shard.owner = ctx.caster
             shard.publish(
                 ctx,
-                castCore = SpellFx.castCore(ctx),
-                castShell = SpellFx.castShell(ctx),
+                coreColour = SpellFx.castCore(ctx),
+                shellColour = SpellFx.castShell(ctx),
                 trailMask = SpellFx.trailMask(ctx),
                 shape = SpellShape.SEGMENTED,
             )
             // The look is inherited only when the cast's motile is itself a bolt.
             parent?.let { shard.inheritLook(it) }
             shard.markShard(damageScale, SHARD_WIDTH, depth)
-            shard.setRenderWidth(SHARD_WIDTH.toFloat())
+            shard.renderWidth = SHARD_WIDTH.toFloat()
             shard.m_6034_(from.f_82479_, from.f_82480_ + 0.2, from.f_82481_)
             shard.m_20256_(dir.m_82490_(0.55))
             level.m_7967_(shard)
@@ -252,7 +252,7 @@ object ModsT4 {
     internal fun vexBurst(ctx: SpellCtx, at1: Vec3) {
         val grey = ConjureParticleOptions(0x8899AA)
         ctx.level.m_8767_(grey, at1.f_82479_, at1.f_82480_, at1.f_82481_, 20, 0.5, 0.5, 0.5, 0.05)
-        SpellFx.ring(ctx.level, at1, ctx.caster.m_20154_(), 0.9, 0xB8C6D6, count = 14)
+        SpellFx.ring(ctx.level, at1, ctx.caster.m_20154_(), 0.9, 0xB8C6D6, points = 14)
     }
 
     /**
@@ -283,13 +283,13 @@ object ModsT4 {
         val purple = 0xC864FF
         val edge = 0x8033D9
         // spawn burst
-        SpellFx.burst(level, at, purple, count = 32, speed = 0.4)
+        SpellFx.burst(level, at, purple, count = 32, spread = 0.4)
         // three stacked horizontal rings plus two vertical ones
-        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 0.4, purple, count = 20)
-        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 0.75, edge, count = 28)
-        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 1.05, purple, count = 36)
-        SpellFx.ring(level, at, Vec3(1.0, 0.0, 0.0), 0.6, edge, count = 20)
-        SpellFx.ring(level, at, Vec3(0.0, 0.0, 1.0), 0.6, edge, count = 20)
+        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 0.4, purple, points = 20)
+        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 0.75, edge, points = 28)
+        SpellFx.ring(level, at, Vec3(0.0, 1.0, 0.0), 1.05, purple, points = 36)
+        SpellFx.ring(level, at, Vec3(1.0, 0.0, 0.0), 0.6, edge, points = 20)
+        SpellFx.ring(level, at, Vec3(0.0, 0.0, 1.0), 0.6, edge, points = 20)
         level.m_8767_(ParticleTypes.f_123760_, at.f_82479_, at.f_82480_, at.f_82481_, 25, 0.5, 0.5, 0.5, 0.30)
         level.m_8767_(ParticleTypes.f_123789_, at.f_82479_, at.f_82480_, at.f_82481_, 15, 0.4, 0.4, 0.4, 0.20)
     }

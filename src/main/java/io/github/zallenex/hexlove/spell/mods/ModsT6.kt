@@ -89,7 +89,7 @@ object ModsT6 {
 				ctx.setFlag("shulker.target", near.m_19879_().toDouble())
 				near
 			}
-			SpellHoming.steer(ctx, m, target, turnRate = 0.8, targetSpeed = 4.0)
+			SpellHoming.steer(ctx, m, target, pull = 0.8, priority = SpellHoming.PRIORITY_SHULKER)
 		}
 		onHit { ctx ->
 			val target = ctx.target ?: return@onHit
