@@ -40,4 +40,7 @@ public class EntityType<T extends Entity> {
     /** Whether entities of this type ignore fire (false unless a type sets it). */
     public boolean fireImmune;
     public boolean fireImmune() { return fireImmune; }
+    /** fireImmune: the stand-in's types are built without fire immunity. */
+    public boolean fireImmune() { return false; }
+    public boolean m_20672_() { return fireImmune(); }
 }

@@ -209,4 +209,17 @@ public abstract class Level implements LevelAccessor {
     public record BlockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) {}
     public void blockEvent(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) { blockEvents.add(new BlockEvent(pos.m_7949_(), block, type, data)); }
     public void m_7696_(BlockPos pos, net.minecraft.world.level.block.Block block, int type, int data) { blockEvent(pos, block, type, data); }
+    /** noCollision: no block's collision shape overlaps the entity's box. */
+    public boolean noCollision(Entity e) {
+        AABB box = e.getBoundingBox();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    for (AABB b : getBlockState(p).getCollisionShape(this, p).toAabbs())
+                        if (new AABB(b.minX + x, b.minY + y, b.minZ + z, b.maxX + x, b.maxY + y, b.maxZ + z).m_82381_(box)) return false;
+                }
+        return true;
+    }
+    public boolean m_45786_(Entity e) { return noCollision(e); }
 }

@@ -10,10 +10,13 @@ import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.codex.ThreadCodexDreams
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.fx.LoveFlareShows
+import io.github.zallenex.hexlove.item.ResonanceTuningForkItem
+import io.github.zallenex.hexlove.item.TrocarItem
 import io.github.zallenex.hexlove.networking.BondSync
 import io.github.zallenex.hexlove.networking.MoltenTrailSync
 import io.github.zallenex.hexlove.networking.SpellMarksSync
 import io.github.zallenex.hexlove.networking.msg.MsgSyncConfigS2C
+import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.soul.GraftTicker
 import io.github.zallenex.hexlove.soul.HollowTicker
 import io.github.zallenex.hexlove.soul.TranceRelease
@@ -46,9 +49,11 @@ import io.github.zallenex.hexlove.spell.cast.SpellSpiderAnchor
 import io.github.zallenex.hexlove.spell.cast.SpellStarve
 import io.github.zallenex.hexlove.spell.cast.SpellStun
 import io.github.zallenex.hexlove.spell.cast.SpellVampirism
+import io.github.zallenex.hexlove.spell.cast.ZombieMarks
 import io.github.zallenex.hexlove.world.DebtLedger
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.item.ItemStack
@@ -115,6 +120,7 @@ object HexloveEvents {
             // A victim burned by molten gel leaves no loot.
             if (victim.m_9236_() is ServerLevel && MoltenTrail.consumeBurnedLoot(victim) != null) MoltenTrail.scheduleLootBurn(victim.m_9236_() as ServerLevel, victim.position())
             PigMud.onDeath(victim)
+            ZombieMarks.raiseIfMarked(victim)
             val killer = source.m_7639_()
             // Clemency refunds its shards to the killer.
             if (killer is ServerPlayer) MerchantDiscount.tryCashback(killer).takeIf { it > 0 }?.let { killer.m_36356_(ItemStack(Items.AMETHYST_SHARD, it)) }
@@ -127,6 +133,16 @@ object HexloveEvents {
             }
             EventResult.pass()
         }
+        // A strike with the fork draws or implants a thread, one with the trocar pierces into a trance; either takes the hit's place.
+        PlayerEvent.ATTACK_ENTITY.register { player, level, target, hand, _ ->
+            val stack = player.m_21120_(hand)
+            if (target !is LivingEntity) return@register EventResult.pass()
+            if (ResonanceTuningForkItem.dispatch(stack, player, target, hand) != InteractionResult.PASS) return@register EventResult.interruptFalse()
+            val trocar = HexloveItems.TROCAR.value
+            if (stack.m_150930_(trocar) && player is ServerPlayer && level is ServerLevel && !player.m_36335_().m_41519_(trocar)
+                && TrocarItem.pierce(stack, player, target, level)) return@register EventResult.interruptFalse()
+            EventResult.pass()
+        }
         PlayerEvent.PLAYER_JOIN.register { player ->
             BondSync.sync(player)
             MsgSyncConfigS2C(HexloveServerConfig.config).sendToPlayer(player)
@@ -134,6 +150,7 @@ object HexloveEvents {
         LifecycleEvent.SERVER_STOPPING.register {
             RiderSpeed.clear()
             MerchantDiscount.clear()
+            ZombieMarks.clear()
             SpellVampirism.clear()
             SpellCocoon.clear()
             SpellFrighten.clear()
