@@ -330,8 +330,6 @@ public abstract class Entity {
     public void m_146917_(int t) { setTicksFrozen(t); }
     public int getTicksFrozen() { return ticksFrozen; }
     public int m_146888_() { return getTicksFrozen(); }
-    /** fireImmune: as its type says */
-    public boolean fireImmune() { return type.fireImmune(); }
     /** spawnAtLocation: drops the stack as an item entity where this entity stands. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide) return null;

@@ -37,9 +37,6 @@ public class EntityType<T extends Entity> {
     /** The boss types SpellPacify leaves alone (plain, unregistered sizes). */
     public static final EntityType<Entity> f_20565_ = new EntityType<>(null, 16F, 8F), f_20496_ = new EntityType<>(null, 0.9F, 3.5F),
         f_217015_ = new EntityType<>(null, 0.9F, 2.9F), f_20563_ = new EntityType<>(null, 2F, 2F);
-    /** Whether entities of this type ignore fire (false unless a type sets it). */
-    public boolean fireImmune;
-    public boolean fireImmune() { return fireImmune; }
     /** fireImmune: the stand-in's types are built without fire immunity. */
     public boolean fireImmune() { return false; }
     public boolean m_20672_() { return fireImmune(); }
