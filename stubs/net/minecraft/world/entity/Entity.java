@@ -324,6 +324,12 @@ public abstract class Entity {
     /** isAlliedTo: the stand-in world has no teams, so nobody is allied. */
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean m_7307_(Entity other) { return isAlliedTo(other); }
+    private int ticksFrozen;
+    /** setTicksFrozen / getTicksFrozen: how long the entity has stood in powder snow */
+    public void setTicksFrozen(int t) { ticksFrozen = t; }
+    public void m_146917_(int t) { setTicksFrozen(t); }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public int m_146888_() { return getTicksFrozen(); }
     /** spawnAtLocation: drops the stack as an item entity where this entity stands. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide) return null;

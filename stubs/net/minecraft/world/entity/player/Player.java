@@ -100,10 +100,13 @@ public abstract class Player extends LivingEntity {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
     public net.minecraft.world.food.FoodData m_36324_() { return getFoodData(); }
+    /** disableShield: a raised shield drops and goes on a 100-tick cooldown. */
+    public void disableShield(boolean b) { getCooldowns().m_41524_(net.minecraft.world.item.Items.f_42740_, 100); stopUsingItem(); }
+    public void m_36384_(boolean b) { disableShield(b); }
     /** attack: a left-click on [target]: the mods' attack event first (an interrupt cancels the hit), then the hit with the player's attack damage. */
     public void attack(net.minecraft.world.entity.Entity target) {
         if (dev.architectury.event.events.common.PlayerEvent.ATTACK_ENTITY.invoker().attack(this, level(), target, net.minecraft.world.InteractionHand.MAIN_HAND, null).interruptsFurtherEvaluation()) return;
-        target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
+        target.m_6469_(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE));
     }
     public void m_5706_(net.minecraft.world.entity.Entity target) { attack(target); }
 }
