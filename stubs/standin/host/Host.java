@@ -167,7 +167,9 @@ public final class Host {
         print("block_entity_type", BuiltInRegistries.BLOCK_ENTITY_TYPE);
         long screens = BuiltInRegistries.MENU.keySet().stream().filter(id -> id.getNamespace().equals("hexlove"))
             .filter(id -> dev.architectury.registry.menu.MenuRegistry.hasScreenFactory(BuiltInRegistries.MENU.get(id))).count();
-        System.out.println("  client: " + screens + " menu screens, " + host.particles.providers.size() + " particle providers, " + host.overlays.overlays.size() + " gui overlays");
+        long renderers = BuiltInRegistries.ENTITY_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("hexlove"))
+            .filter(id -> net.minecraft.client.renderer.entity.EntityRenderers.get(BuiltInRegistries.ENTITY_TYPE.get(id)) != null).count();
+        System.out.println("  client: " + screens + " menu screens, " + renderers + " entity renderers, " + host.particles.providers.size() + " particle providers, " + host.overlays.overlays.size() + " gui overlays");
     }
 
     private static void print(String name, Registry<?> registry) {

@@ -47,6 +47,8 @@ class HexloveClientTest {
             assertSame(mc.player!!.containerMenu, screen.menu)
         }
         assertEquals(8, menus.size)
+        // The client setup ran once: one spell-ring key, not one per start.
+        assertEquals(1, mc.options.keyMappings.count { it.name == "key.hexlove.spell_ring" })
 
         assertSame(HexloveSounds.SPELL_FORM_BEAM_LOOP.value, ClientBridges.loopEventFor(SpellForm.BEAM))
         val cannon = ItemStack(HexloveItems.SPELL_CANNON.value)

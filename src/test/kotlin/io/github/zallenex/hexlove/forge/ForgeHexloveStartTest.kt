@@ -29,7 +29,7 @@ class ForgeHexloveStartTest {
         assertEquals(count(client, "particle_type"), Regex("(\\d+) particle providers").find(client)!!.groupValues[1].toInt())
         val dedicated = start("--dedicated")
         assertEquals(count(client, "item"), count(dedicated, "item"))
-        assertTrue(dedicated.contains("client: 0 menu screens, 0 particle providers, 0 gui overlays"), dedicated)
+        assertTrue(dedicated.contains("client: 0 menu screens, 0 entity renderers, 0 particle providers, 0 gui overlays"), dedicated)
     }
 
     @Test fun theDataStartWritesTheActionTagsOnlyWhenAsked(@TempDir dir: Path) {
