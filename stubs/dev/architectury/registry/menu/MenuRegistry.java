@@ -28,6 +28,8 @@ public final class MenuRegistry {
         if (factory == null || mc.f_91074_ == null) return;
         net.minecraft.world.inventory.AbstractContainerMenu menu = served.getType().create(served.containerId, mc.f_91074_.getInventory());
         mc.f_91074_.containerMenu = mc.f_91074_.f_36096_ = menu;
+        served.remote = menu;
+        served.broadcastChanges();
         mc.setScreen((net.minecraft.client.gui.screens.Screen) factory.create(menu, mc.f_91074_.getInventory(), title));
     }
 

@@ -14,6 +14,8 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    /** Each server tick the open menu is sent to the client's copy. */
+    @Override public void tick() { super.tick(); if (containerMenu != null) containerMenu.broadcastChanges(); }
     public void setGameMode(boolean creative, boolean spectator) { this.creative = creative; this.spectator = spectator; }
     public ServerLevel m_284548_() { return serverLevel(); }
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();

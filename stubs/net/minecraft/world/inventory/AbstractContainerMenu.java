@@ -25,6 +25,21 @@ public abstract class AbstractContainerMenu {
     protected void addDataSlots(ContainerData data) { dataSlots.add(data); }
     public Slot m_38853_(int index) { return getSlot(index); }
     public Slot getSlot(int index) { return slots.get(index); }
+    /** The client's copy of this server menu, set by the host when it opens the screen; broadcastChanges keeps it in step, as the container packets do. */
+    public AbstractContainerMenu remote;
+    /** broadcastChanges: sends the slots and the data slots to the client's copy. */
+    public void broadcastChanges() {
+        if (remote == null) return;
+        for (int i = 0; i < slots.size() && i < remote.slots.size(); i++) remote.slots.get(i).set(slots.get(i).getItem().copy());
+        int id = 0;
+        for (ContainerData data : dataSlots) for (int k = 0; k < data.getCount(); k++) remote.setData(id++, data.get(k));
+    }
+    public void m_38946_() { broadcastChanges(); }
+    /** setData: a synced data value, indexed over all data slots in the order they were added. */
+    public void setData(int id, int value) {
+        for (ContainerData data : dataSlots) { if (id < data.getCount()) { data.set(id, value); return; } id -= data.getCount(); }
+    }
+    public void m_7511_(int id, int value) { setData(id, value); }
 
     protected static void m_38869_(Container container, int size) { checkContainerSize(container, size); }
     protected static void checkContainerSize(Container container, int size) {
