@@ -24,7 +24,7 @@ object NodePuzzleSolver {
         val clicks = cells.filter { it and jammedBits == 0L }
         val toggles = clicks.associateWith { c ->
             val bit = java.lang.Long.numberOfTrailingZeros(c)
-            clickMask(shape, bit % 8, bit / 8, gridSize, seed, jammedBits)
+            clickMask(shape, bit % 7, bit / 7, gridSize, seed, jammedBits)
         }
         // One equation per cell: the clicks that toggle it (as a click mask) and whether it is lit.
         val rows = cells.map { cell -> clicks.fold(0L) { m, c -> if (toggles.getValue(c) and cell != 0L) m or c else m } to (gridBits and cell != 0L) }

@@ -1,8 +1,8 @@
 package io.github.zallenex.hexlove.soul
 
-/** Which nodes a click on the Vivisector's board reaches. A cell is one bit, row-major with 8 bits per row. */
+/** Which nodes a click on the Vivisector's board reaches. A cell is one bit, row-major with 7 bits per row (the widest board), as NodeField reads them. */
 object NodeTouch {
-    fun cellIndex(x: Int, y: Int): Long = 1L shl (y * 8 + x)
+    fun cellIndex(x: Int, y: Int): Long = 1L shl (y * 7 + x)
 
     /** Each touched cell inside the board as a single-bit mask; [seed] picks CROSS_PLUS_ONE's extra arm. */
     fun cellsTouched(shape: TouchShape, x: Int, y: Int, gridSize: Int, seed: Long): List<Long> =
