@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove
 
+import dev.architectury.registry.client.level.entity.EntityRendererRegistry
 import dev.architectury.registry.client.rendering.BlockEntityRendererRegistry
 import dev.architectury.registry.client.rendering.RenderTypeRegistry
 import dev.architectury.registry.menu.MenuRegistry
@@ -7,9 +8,12 @@ import io.github.zallenex.hexlove.client.AmethystHeartScreen
 import io.github.zallenex.hexlove.client.ClientBridges
 import io.github.zallenex.hexlove.client.ClientMerchantDiscount
 import io.github.zallenex.hexlove.client.ClientMoltenTrail
+import io.github.zallenex.hexlove.client.DummyReadoutRenderer
 import io.github.zallenex.hexlove.client.HexloveHud
 import io.github.zallenex.hexlove.client.HexloveKeybinds
 import io.github.zallenex.hexlove.client.InfuserScreen
+import io.github.zallenex.hexlove.client.OpeningHeartDisplayRenderer
+import io.github.zallenex.hexlove.client.PhantomIdealRenderer
 import io.github.zallenex.hexlove.client.RingAppearance
 import io.github.zallenex.hexlove.client.SpellAppearance
 import io.github.zallenex.hexlove.client.SpellBeltScreen
@@ -23,10 +27,16 @@ import io.github.zallenex.hexlove.client.WeaverScreen
 import io.github.zallenex.hexlove.client.WorldSoulAltarRenderer
 import io.github.zallenex.hexlove.client.WorldSoulAltarScreen
 import io.github.zallenex.hexlove.client.spell.SpellAudio
+import io.github.zallenex.hexlove.client.spell.SpellAuraRenderer
+import io.github.zallenex.hexlove.client.spell.SpellCatBounceRenderer
+import io.github.zallenex.hexlove.client.spell.SpellMarkRenderer
+import io.github.zallenex.hexlove.client.spell.SpellParasiteRenderer
+import io.github.zallenex.hexlove.client.spell.SpellStasisRenderer
 import io.github.zallenex.hexlove.config.HexloveClientConfig
 import io.github.zallenex.hexlove.networking.msg.MsgSpellThawAllC2S
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.registry.HexloveSounds
@@ -36,6 +46,7 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
+import net.minecraft.client.renderer.entity.DisplayRenderer
 
 object HexloveClient {
     fun init() {
@@ -72,6 +83,17 @@ object HexloveClient {
                 WorldSoulAltarRenderer(context)
             },
         )
+        // Every entity the client shows needs a renderer for its type.
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_AURA.value }) { context -> SpellAuraRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_CAT_BOUNCE.value }) { context -> SpellCatBounceRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
+        // A speech bubble is a text display, drawn as one.
+        EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.PHANTOM_IDEAL.value }) { context -> PhantomIdealRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.OPENING_HEART_DISPLAY.value }) { context -> OpeningHeartDisplayRenderer(context) }
         MenuRegistry.registerScreenFactory(
             HexloveMenus.VOW_ALTAR.value,
         ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }

@@ -62,6 +62,8 @@ object HexloveItems : HexloveRegistrar<Item>(
     )
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
+    /** The small sparkle items the merchant halo hangs between its emeralds, one per sparkle variant. */
+    val MERCHANT_SPARKLES = List(4) { register("merchant_sparkle_$it") { Item(Item.Properties()) } }
     val MAGICAL_DUMMY = register("magical_dummy") { MagicalDummyItem(Item.Properties().stacksTo(16)) }
     val CRYSTALLIZED_AFFECTION_CHARM = register("crystallized_affection_charm") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
     val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
