@@ -2,11 +2,13 @@ package io.github.zallenex.hexlove
 
 import dev.architectury.event.EventResult
 import dev.architectury.event.events.common.EntityEvent
+import dev.architectury.event.events.common.InteractionEvent
 import dev.architectury.event.events.common.LifecycleEvent
 import dev.architectury.event.events.common.PlayerEvent
 import dev.architectury.event.events.common.TickEvent
 import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.codex.ThreadCodexDreams
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.fx.LoveFlareShows
@@ -21,6 +23,7 @@ import io.github.zallenex.hexlove.soul.GraftTicker
 import io.github.zallenex.hexlove.soul.HollowTicker
 import io.github.zallenex.hexlove.soul.TranceRelease
 import io.github.zallenex.hexlove.soul.TranceTicker
+import io.github.zallenex.hexlove.soul.ZallenexCrisis
 import io.github.zallenex.hexlove.spell.cast.BlockDamageAccumulator
 import io.github.zallenex.hexlove.spell.cast.CamelHump
 import io.github.zallenex.hexlove.spell.cast.CasterMemory
@@ -142,6 +145,15 @@ object HexloveEvents {
             if (stack.m_150930_(trocar) && player is ServerPlayer && level is ServerLevel && !player.m_36335_().m_41519_(trocar)
                 && TrocarItem.pierce(stack, player, target, level)) return@register EventResult.interruptFalse()
             EventResult.pass()
+        }
+        // Food offered to a mob in an uncharmed crisis is eaten, in vain.
+        InteractionEvent.INTERACT_ENTITY.register { player, mob, hand ->
+            val stack = player.m_21120_(hand)
+            val level = player.m_9236_()
+            if (mob !is Mob || level !is ServerLevel || !stack.m_41614_() || ThreadStore.crisis(mob)?.charmed != false) return@register EventResult.pass()
+            ZallenexCrisis.eatInVain(level, mob, stack)
+            if (!player.m_150110_().f_35937_) stack.m_41774_(1)
+            EventResult.interruptTrue()
         }
         PlayerEvent.PLAYER_JOIN.register { player ->
             BondSync.sync(player)

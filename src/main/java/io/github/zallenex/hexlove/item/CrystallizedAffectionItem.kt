@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.item
 
 import io.github.zallenex.hexlove.bond.ThreadStore
+import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import io.github.zallenex.hexlove.soul.ZallenexCrisis
 
@@ -11,17 +12,17 @@ import net.minecraft.world.InteractionResultHolder
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.player.Player
-import net.minecraft.world.item.Item
+import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.UseAnim
 import net.minecraft.world.level.Level
 
 /**
- * Crystallized affection, held up in a ritual for [RITUAL_TICKS]: it strains as it charges, then bursts
+ * Crystallized affection, the item of its block, held up in a ritual for [RITUAL_TICKS]: it strains as it charges, then bursts
  * over the nearest mob within [RANGE] blocks whose crisis is not yet charmed, charming it to the user,
  * and is used up. With no such mob the ritual ends and the crystal is kept.
  */
-class CrystallizedAffectionItem(properties: Properties) : Item(properties) {
+class CrystallizedAffectionItem(properties: Properties) : BlockItem(HexloveBlocks.CRYSTALLIZED_AFFECTION.value, properties) {
 
     override fun m_8105_(stack: ItemStack): Int = RITUAL_TICKS
 

@@ -5,7 +5,6 @@ import io.github.zallenex.hexlove.item.CrystallizedAffectionItem
 import io.github.zallenex.hexlove.item.MagicalDummyItem
 import io.github.zallenex.hexlove.item.InfuserItem
 import io.github.zallenex.hexlove.item.InfuserTier
-import io.github.zallenex.hexlove.item.LoreBlockItem
 import io.github.zallenex.hexlove.item.LoveFlare
 import io.github.zallenex.hexlove.item.LoveFlareItem
 import io.github.zallenex.hexlove.item.NatureStewItem
@@ -34,9 +33,7 @@ object HexloveItems : HexloveRegistrar<Item>(
     val THREAD_CODEX = register("thread_codex") { ThreadCodexItem(Item.Properties().stacksTo(1)) }
     val SERENE_STEW = register("serene_stew") { stew(ChimeraNature.SERENE) }
     val FEROCIOUS_STEW = register("ferocious_stew") { stew(ChimeraNature.FEROCIOUS) }
-    val CRYSTALLIZED_AFFECTION = register("crystallized_affection") {
-        LoreBlockItem(HexloveBlocks.CRYSTALLIZED_AFFECTION.value, "block.hexlove.crystallized_affection.lore", 0xE0457B)
-    }
+    val CRYSTALLIZED_AFFECTION = register("crystallized_affection") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
     val SOUL_THREAD = register("soul_thread") { SoulThreadItem(Item.Properties().stacksTo(1)) }
     val TROCAR = register("trocar") { TrocarItem(Item.Properties().stacksTo(1)) }
     val AMETHYST_JAR = register("amethyst_jar") { Item(Item.Properties()) }
@@ -63,6 +60,5 @@ object HexloveItems : HexloveRegistrar<Item>(
     val SPELL_CANNON = register("spell_cannon") { SpellCannonItem(Item.Properties().stacksTo(1)) }
     val SPELL_BELT = register("spell_belt") { SpellBeltItem(Item.Properties().stacksTo(1)) }
     val MAGICAL_DUMMY = register("magical_dummy") { MagicalDummyItem(Item.Properties().stacksTo(16)) }
-    val CRYSTALLIZED_AFFECTION_CHARM = register("crystallized_affection_charm") { CrystallizedAffectionItem(Item.Properties().stacksTo(16)) }
     val RESONANCE_TUNING_FORK = register("resonance_tuning_fork") { ResonanceTuningForkItem(Item.Properties().stacksTo(1)) }
 }

@@ -13,7 +13,9 @@ import net.minecraft.core.Direction
 import net.minecraft.core.Registry
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.resources.ResourceLocation
+import net.minecraft.sounds.SoundEvents
 import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.ai.attributes.Attributes
@@ -99,12 +101,24 @@ class MobsTest {
 
     @Test
     fun `crystallized affection held through its ritual charms a mob in crisis`() {
-        val world = ContentWorld { ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION_CHARM.value, 2) }
+        val world = ContentWorld { ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION.value, 2) }
         val mob = golem(world, 2.0)
         ZallenexCrisis.inflictOnGraft(world.level, mob)
         world.use()
         world.tick(CrystallizedAffectionItem.RITUAL_TICKS)
         assertTrue(ThreadStore.crisis(mob)!!.charmed)
         assertEquals(1, world.player.mainHandItem.count)
+    }
+
+    @Test
+    fun `food offered to a mob in crisis is eaten in vain`() {
+        val world = ContentWorld { ItemStack(HexloveItems.SERENE_STEW.value, 1) }
+        val mob = golem(world, 2.0)
+        world.player.interactOn(mob, InteractionHand.MAIN_HAND)
+        assertFalse(world.player.mainHandItem.isEmpty)
+        ZallenexCrisis.inflictOnGraft(world.level, mob)
+        assertEquals(InteractionResult.SUCCESS, world.player.interactOn(mob, InteractionHand.MAIN_HAND))
+        assertTrue(world.player.mainHandItem.isEmpty)
+        assertTrue(world.level.sounds.any { it.sound() === SoundEvents.f_11912_ })
     }
 }
