@@ -17,4 +17,6 @@ public class DamageSources {
     public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource onFire() { return new DamageSource(DamageTypes.ON_FIRE); }
     public DamageSource m_269387_() { return onFire(); }
+    /** The attacker-less source hexlove's lava geyser falls back to; keyed by the SRG name hexlove calls. */
+    public DamageSource m_269549_() { return new DamageSource(DamageTypes.key("m_269549_")); }
 }
