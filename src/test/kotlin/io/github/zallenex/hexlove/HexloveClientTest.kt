@@ -12,6 +12,12 @@ import io.github.zallenex.hexlove.registry.HexloveEffects
 import io.github.zallenex.hexlove.worldsoul.WorldAffection
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers
+import com.mojang.blaze3d.vertex.PoseStack
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher
+import net.minecraft.client.renderer.entity.EntityRenderer
+import net.minecraft.client.renderer.entity.EntityRendererProvider
+import net.minecraft.client.renderer.entity.EntityRenderers
+import net.minecraft.world.entity.Entity
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionHand
@@ -62,6 +68,14 @@ class HexloveClientTest {
         val context = BlockEntityRendererProvider.Context(mc.m_91291_())
         assertTrue(BlockEntityRenderers.get(HexloveBlockEntities.VOW_ALTAR.value)!!.create(context) is VowAltarRenderer)
         assertTrue(BlockEntityRenderers.get(HexloveBlockEntities.WORLD_SOUL_ALTAR.value)!!.create(context) is WorldSoulAltarRenderer)
+        // Every entity the mod adds is drawn by its registered renderer, here a fresh one in the client level.
+        val entityContext = EntityRendererProvider.Context(EntityRenderDispatcher(mc.gameRenderer.mainCamera))
+        for (id in BuiltInRegistries.ENTITY_TYPE.keySet().filter { it.namespace == "hexlove" }) {
+            val type = BuiltInRegistries.ENTITY_TYPE.get(id)
+            @Suppress("UNCHECKED_CAST")
+            val renderer = (EntityRenderers.get(type) ?: continue).create(entityContext) as EntityRenderer<Entity>
+            renderer.m_7392_(type.create(mc.level)!!, 0f, 0f, PoseStack(), mc.renderBuffers().bufferSource(), 0xf000f0)
+        }
         host.clientTick()
         host.renderFrame()
         host.disconnectClient()
