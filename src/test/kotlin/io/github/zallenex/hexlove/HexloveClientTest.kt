@@ -18,6 +18,8 @@ import net.minecraft.client.renderer.entity.EntityRenderer
 import net.minecraft.client.renderer.entity.EntityRendererProvider
 import net.minecraft.client.renderer.entity.EntityRenderers
 import net.minecraft.world.entity.Entity
+import net.minecraftforge.client.ConfigScreenHandler
+import net.minecraftforge.fml.ModLoadingContext
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionHand
@@ -27,6 +29,7 @@ import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import io.github.zallenex.hexlove.spell.SpellForm
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.network.chat.Component
@@ -76,6 +79,13 @@ class HexloveClientTest {
             val renderer = (EntityRenderers.get(type) ?: continue).create(entityContext) as EntityRenderer<Entity>
             renderer.m_7392_(type.create(mc.level)!!, 0f, 0f, PoseStack(), mc.renderBuffers().bufferSource(), 0xf000f0)
         }
+        // The mod list's config button opens the client options, one toggle each.
+        val modList = object : Screen(Component.literal("mods")) {}
+        val config = ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory::class.java).get().screenFunction.apply(mc, modList)
+        mc.setScreen(config)
+        assertEquals(3, config.children().size)
+        config.onClose()
+        assertSame(modList, mc.screen)
         host.clientTick()
         host.renderFrame()
         host.disconnectClient()
