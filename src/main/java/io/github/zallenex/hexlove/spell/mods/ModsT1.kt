@@ -8,6 +8,7 @@ import io.github.zallenex.hexlove.spell.SpellForm
 import io.github.zallenex.hexlove.spell.SpellShape
 import io.github.zallenex.hexlove.spell.ThreadMod
 import io.github.zallenex.hexlove.spell.TrailStyle
+import io.github.zallenex.hexlove.spell.cast.ZombieMarks
 import io.github.zallenex.hexlove.spell.mod
 import net.minecraft.world.phys.Vec3
 
@@ -17,7 +18,10 @@ import net.minecraft.world.phys.Vec3
  */
 object ModsT1 {
 
-    private val ZOMBIE = mod("zombie") { form = SpellForm.TOUCH; trail = TrailStyle.ROT; damage(2.0) }
+    private val ZOMBIE = mod("zombie") {
+        form = SpellForm.TOUCH; trail = TrailStyle.ROT; damage(2.0)
+        onHit { ctx -> ctx.target?.let { ZombieMarks.mark(it, ctx.caster) } }
+    }
 
     private val SKELETON = mod("skeleton") {
         form = SpellForm.BOLT; trail = TrailStyle.DUST; shape = SpellShape.ELONGATED
