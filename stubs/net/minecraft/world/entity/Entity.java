@@ -324,4 +324,7 @@ public abstract class Entity {
     /** isAlliedTo: the stand-in world has no teams, so nobody is allied. */
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean m_7307_(Entity other) { return isAlliedTo(other); }
+    /** yRotO and xRotO under their SRG field names (Kotlin reads these getters as the fields f_19859_ and f_19860_). */
+    public float getF_19859_() { return yRotO; }
+    public float getF_19860_() { return xRotO; }
 }

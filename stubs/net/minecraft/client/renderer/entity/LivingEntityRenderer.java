@@ -25,11 +25,18 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     public boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
 
+    /** scale: sizes the model before it is drawn; nothing by default. */
+    protected void m_7546_(T entity, PoseStack pose, float partialTick) { scale(entity, pose, partialTick); }
+    protected void scale(T entity, PoseStack pose, float partialTick) {}
+
     @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int packedLight) {
         float age = entity.f_19797_ + partialTick;
+        pose.m_85836_();
+        m_7546_(entity, pose, partialTick);
         for (RenderLayer<T, M> layer : layers) {
             layer.m_6494_(pose, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, age, 0.0F, entity.getXRot());
         }
+        pose.m_85849_();
     }
 }

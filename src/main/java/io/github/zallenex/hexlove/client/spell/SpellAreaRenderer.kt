@@ -121,6 +121,8 @@ class SpellAreaRenderer(context: EntityRendererProvider.Context) :
             AreaKind.EVOKER_FANG -> drawFang(pose, buffers, age, colour, topFade)
             AreaKind.SQUID_INK -> drawInk(pose, buffers, entity, radius, age, topFade, packedLight)
             AreaKind.QUICKSAND -> drawQuicksand(pose, buffers, radius, age, life, topFade)
+            // A lingering witch cloud shows only the particles its entity emits.
+            AreaKind.WITCH_LINGER -> {}
         }
         pose.m_85849_()
         super.m_7392_(entity, yaw, partialTick, pose, buffers, packedLight)

@@ -60,7 +60,7 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
         val roll = time * 0.22f + entity.visualSeed * 6.28f // spin phase
         val seed = entity.visualSeed * 100f
         // The synced value is in hundredths, so 50 gives a sideways swing of 0.5.
-        val zigzagAmplitude = entity.syncedZigzag / 100f
+        val zigzagAmplitude = entity.getSyncedZigzag() / 100f
 
         // Body spine in beam‑local space: a triangle-wave zig-zag along the chord, or a cubic bezier.
         val points = if (zigzagAmplitude > 0.001f) {
@@ -131,7 +131,7 @@ class SpellBeamRenderer(context: EntityRendererProvider.Context) : EntityRendere
         drawMuzzle(pose, buffers, radius, entity.coreColour, entity.shellColour, time)
 
         // Legs chain off the previous point, so each leg starts at the previous bounce.
-        val bounceCount = entity.syncedBounceCount.coerceAtMost(3)
+        val bounceCount = entity.getSyncedBounceCount().coerceAtMost(3)
         // Bounce points relative to the origin.
         val localBounces = ArrayList<Vector3f>(bounceCount)
         // At most 3 legs are built, whatever the synced count says.

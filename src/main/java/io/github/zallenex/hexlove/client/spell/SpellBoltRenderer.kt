@@ -178,12 +178,12 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         val tail = Vector3f(heading).mul(-w * 1.1f)
 
         // Soft shell runs out to the tip without tapering to a point.
-        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 8, segments = 8, colour = shell, alpha = 110, roll = spin * 0.02f) { t ->
+        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, sides = 8, segments = 8, colour = shell, alpha = 110, roll = spin * 0.02f) { t ->
             w * 0.62f * (0.25f + 0.75f * Mth.m_14036_((1f - t) * 1.6f, 0f, 1f))
         }
 
         // Narrower core inside it, twisting the opposite way to the shell.
-        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, segments = 6, segments = 8, colour = core, alpha = 245, roll = -spin * 0.03f) { t ->
+        SpellCubeMeshes.drawTube(pose, buffers, tail, nose, sides = 6, segments = 8, colour = core, alpha = 245, roll = -spin * 0.03f) { t ->
             w * 0.24f * (0.2f + 0.8f * Mth.m_14036_((1f - t) * 1.6f, 0f, 1f))
         }
 
@@ -236,7 +236,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         for (d in directions) {
             val from = Vector3f(d).mul(w * 0.35f)
             val to = Vector3f(d).mul(reach)
-            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 5, segments = 3, colour = shell, alpha = 220, roll = 0f) { t ->
+            SpellCubeMeshes.drawTube(pose, buffers, from, to, sides = 5, segments = 3, colour = shell, alpha = 220, roll = 0f) { t ->
                 w * 0.22f * (1f - t)
             }
         }
@@ -298,7 +298,7 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             val length = w * (0.85f + 0.55f * drive)
             val from = Vector3f(outward).mul(w * 0.32f)
             val to = Vector3f(outward).mul(length)
-            SpellCubeMeshes.drawTube(pose, buffers, from, to, segments = 4, segments = 3, colour = shell, alpha = 210, roll = phase) { t ->
+            SpellCubeMeshes.drawTube(pose, buffers, from, to, sides = 4, segments = 3, colour = shell, alpha = 210, roll = phase) { t ->
                 w * 0.18f * (1f - t) * (0.6f + 0.4f * drive)
             }
         }
@@ -321,13 +321,13 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
             Vector3f(heading).mul(along * w).add(Vector3f(side).mul(lateral * w))
                 .add(Vector3f(up).mul(vertical * w))
 
-        SpellCubeMeshes.drawTube(pose, buffers, point(0.42f), point(2.65f), segments = 7, segments = 8, colour = ZALLENEX_GOLD, alpha = 255, roll = time * 0.08f, translucent = false) { t -> w * 0.20f * (1f - t) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(0.55f), point(2.55f), segments = 5, segments = 7, colour = ZALLENEX_CREAM, alpha = 245, roll = -time * 0.10f, translucent = false) { t -> w * 0.075f * (1f - t) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(0.42f), point(2.65f), sides = 7, segments = 8, colour = ZALLENEX_GOLD, alpha = 255, roll = time * 0.08f, translucent = false) { t -> w * 0.20f * (1f - t) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(0.55f), point(2.55f), sides = 5, segments = 7, colour = ZALLENEX_CREAM, alpha = 245, roll = -time * 0.10f, translucent = false) { t -> w * 0.075f * (1f - t) }
         // The radius 1 - |2t - 1| peaks at mid-length, making a lens-shaped body rather than a
         // taper.
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.78f), point(0.70f), segments = 6, segments = 7, colour = ZALLENEX_GOLD_DARK, alpha = 255, roll = time * 0.025f, translucent = false) { t -> w * (0.13f + 0.62f * (1f - kotlin.math.abs(2f * t - 1f))) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.66f), point(0.58f), segments = 6, segments = 6, colour = ZALLENEX_GOLD, alpha = 255, roll = -time * 0.018f, translucent = false) { t -> w * (0.10f + 0.47f * (1f - kotlin.math.abs(2f * t - 1f))) }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.46f), point(0.34f), segments = 5, segments = 5, colour = ZALLENEX_BLACK, alpha = 255, roll = time * 0.055f, translucent = false) { t -> w * (0.045f + 0.16f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.78f), point(0.70f), sides = 6, segments = 7, colour = ZALLENEX_GOLD_DARK, alpha = 255, roll = time * 0.025f, translucent = false) { t -> w * (0.13f + 0.62f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.66f), point(0.58f), sides = 6, segments = 6, colour = ZALLENEX_GOLD, alpha = 255, roll = -time * 0.018f, translucent = false) { t -> w * (0.10f + 0.47f * (1f - kotlin.math.abs(2f * t - 1f))) }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.46f), point(0.34f), sides = 5, segments = 5, colour = ZALLENEX_BLACK, alpha = 255, roll = time * 0.055f, translucent = false) { t -> w * (0.045f + 0.16f * (1f - kotlin.math.abs(2f * t - 1f))) }
 
         for (branch in floatArrayOf(-1f, 1f)) {
             val wake = ArrayList<Vector3f>(8)
@@ -355,16 +355,16 @@ class SpellBoltRenderer(context: EntityRendererProvider.Context) : EntityRendere
         blueStarts.forEachIndexed { index, start ->
             val upper = (index and 1) == 0
             SpellCubeMeshes.drawTube(
-                pose, buffers, fastenings, start, segments = 4, segments = 3,
+                pose, buffers, fastenings, start, sides = 4, segments = 3,
                 colour = if (upper) ZALLENEX_BLUE else ZALLENEX_BLUE_LIGHT, alpha = 255,
                 roll = if (upper) 0f else 0.78f, translucent = false,
             ) { t -> w * (if (index < 2) 0.105f else 0.085f) * (1f - t * 0.25f) }
         }
-        SpellCubeMeshes.drawTube(pose, buffers, point(-0.73f), point(-0.51f), segments = 5, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.14f }
+        SpellCubeMeshes.drawTube(pose, buffers, point(-0.73f), point(-0.51f), sides = 5, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.14f }
         for (z in floatArrayOf(0.57f)) {
             for (along in floatArrayOf(-0.28f, 0.24f)) {
-                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, -0.18f, z), point(along + 0.11f, 0.18f, z), segments = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.045f }
-                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, 0.18f, z), point(along + 0.11f, -0.18f, z), segments = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0.78f, translucent = false) { w * 0.045f }
+                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, -0.18f, z), point(along + 0.11f, 0.18f, z), sides = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0f, translucent = false) { w * 0.045f }
+                SpellCubeMeshes.drawTube(pose, buffers, point(along - 0.11f, 0.18f, z), point(along + 0.11f, -0.18f, z), sides = 4, segments = 2, colour = ZALLENEX_CREAM, alpha = 255, roll = 0.78f, translucent = false) { w * 0.045f }
             }
         }
     }

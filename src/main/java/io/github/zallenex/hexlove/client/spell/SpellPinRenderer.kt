@@ -41,7 +41,7 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
     ) {
         // Clamped to at least 1 so a zero or negative totalTicks still gives a positive lifetime.
         // Such a pin is then drawn for at most one tick.
-        val total = entity.totalTicks.coerceAtLeast(1)
+        val total = entity.getTotalTicks().coerceAtLeast(1)
         val ageWithPartial = entity.f_19797_ + partialTick
         val ticksLeft = ((total - ageWithPartial).coerceAtLeast(0f))
         // Nothing is drawn once age reaches total, so a frame that arrives after expiry never
@@ -61,8 +61,8 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
         // happens early.
         val popScale = 1f - (1f - popT) * (1f - popT) * (1f - popT)   // ease-out-cubic
 
-        val victimHeight = entity.victimHeight
-        val victimWidth = entity.victimWidth
+        val victimHeight = entity.getVictimHeight()
+        val victimWidth = entity.getVictimWidth()
 
         poseStack.m_85836_()
         // The renderer's local origin is at the victim's feet; lift to
@@ -122,7 +122,7 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
         // Shaft from the head to the nock.
         SpellCubeMeshes.drawTube(
             poseStack, buffer, start, end,
-            segments = 6, segments = 4,
+            sides = 6, segments = 4,
             colour = SHAFT_COLOUR, alpha = shaftAlpha,
             roll = 0f,
             radiusAt = { t ->
@@ -139,7 +139,7 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
         // 0.8 × 0.028 ≈ 0.022 as t goes from 0 to 1.
         SpellCubeMeshes.drawTube(
             poseStack, buffer, start, tip,
-            segments = 6, segments = 2,
+            sides = 6, segments = 2,
             colour = TIP_COLOUR, alpha = shaftAlpha,
             roll = 0f,
             radiusAt = { t -> SHAFT_RADIUS * (1.6f - t * 0.8f) },
@@ -193,7 +193,7 @@ class SpellPinRenderer(context: EntityRendererProvider.Context) :
             val p1 = Vector3f(Mth.m_14089_(a1) * ringR, 0f, Mth.m_14031_(a1) * ringR)
             SpellCubeMeshes.drawTube(
                 poseStack, buffer, p0, p1,
-                segments = 4, segments = 1,
+                sides = 4, segments = 1,
                 colour = RING_COLOUR, alpha = ringAlpha,
                 roll = 0f,
                 radiusAt = { 0.035f },

@@ -36,10 +36,10 @@ class SpellPlagueBoilRenderer(context: EntityRendererProvider.Context) :
     ) {
         val ageWithPartial = entity.f_19797_ + partialTick
         // Must not be negative: coerceIn throws when its maximum is below its minimum.
-        val total = entity.syncedLife
+        val total = entity.getSyncedLife().toFloat()
         // Life progress uses the synced age, while every animation phase below uses the local tick
         // count plus partialTick for smooth frames.
-        val ageFrac = entity.syncedAge.coerceIn(0f, total)
+        val ageFrac = entity.getSyncedAge().toFloat().coerceIn(0f, total)
 
         // Life fraction 0 at spawn, 1 at expiry. Drives the boil's
         // growth as it nears its end.

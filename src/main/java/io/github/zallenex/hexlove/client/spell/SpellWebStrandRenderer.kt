@@ -25,7 +25,7 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         buffers: MultiBufferSource,
         packedLight: Int
     ) {
-        val end = entity.getEndOffset()
+        val end = entity.endOffset
         val dx = end.f_82479_.toFloat()
         val dy = end.f_82480_.toFloat()
         val dz = end.f_82481_.toFloat()
@@ -42,7 +42,7 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
             // progress.
             val age = (entity.f_19797_ - entity.snapAt + partialTick).coerceAtLeast(0F)
             // Kind 1 runs 12 ticks and others 25. Six ticks into a kind 1 snap gives t = 0.5.
-            val dur = if (entity.snapKind == 1) 12F else 25F
+            val dur = if (entity.snapKind.toInt() == 1) 12F else 25F
             val t = (age / dur).coerceIn(0F, 1F)
             renderSnap(pose, buffers, entity, dx, dy, dz, length, time, t)
             return
@@ -67,7 +67,7 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         time: Float,
         entity: SpellWebStrandEntity
     ) {
-        val remaining = entity.getRemainingTicks()
+        val remaining = entity.remainingTicks
         // The braid grows in over ~8 ticks. `entity.f_19797_` is the vanilla age counter (ticks alive).
         val ageTicks = entity.f_19797_.toFloat().coerceAtLeast(0f)
         val birth = (ageTicks / 8f).coerceIn(0f, 1f)
@@ -154,7 +154,7 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         time: Float,
         entity: SpellWebStrandEntity
     ) {
-        val remaining = entity.getRemainingTicks()
+        val remaining = entity.remainingTicks
         // The strand grows in over the first ~8 ticks.
         val ageTicks = entity.f_19797_.toFloat().coerceAtLeast(0f)
         // For example, age 4 with 20 ticks remaining gives 0.5 × 0.5 = 0.25 presence.
@@ -243,7 +243,7 @@ class SpellWebStrandRenderer(context: EntityRendererProvider.Context) :
         time: Float,
         t: Float
     ) {
-        val mana = entity.snapKind == 1
+        val mana = entity.snapKind.toInt() == 1
         // Quadratic fade-out.
         val a = ((1f - t) * (1f - t)).coerceIn(0f, 1f)
         // Kind 1 scatters far outward; other snaps stay close to the line.

@@ -38,8 +38,8 @@ class SpellWeightRenderer(
         packedLight: Int
     ) {
         val time = entity.f_19797_.toFloat() + partialTick
-        val stacks = entity.stacks
-        val life = entity.lifeTicks.coerceAtLeast(1)
+        val stacks = entity.getStacks()
+        val life = entity.getLifeTicks().coerceAtLeast(1)
         // Stays 0 until the last FADE_OUT_TICKS of life, then rises to 1. With life 100 and time
         // 80, (80 - 60) / 40 = 0.5. With life under 40 the fall is already under way at spawn.
         val fallProgress = ((time - (life - FADE_OUT_TICKS)) / FADE_OUT_TICKS).coerceIn(0f, 1f)
@@ -72,7 +72,7 @@ class SpellWeightRenderer(
         val bodyCentreY = chainLength + bodyHalf + bob + fallDrop
 
         pose.m_85836_()
-        val victimHeight = entity.victimHeight.coerceAtLeast(0.4f)
+        val victimHeight = entity.getVictimHeight().coerceAtLeast(0.4f)
         // A 1.8 tall victim gives a span of 0.36. Heights under 0.7 fall back to the 0.14 floor.
         val shoulderSpan = (victimHeight * SHOULDER_SPAN_RATIO).coerceAtLeast(0.14f)
         val shoulderY = 0f
