@@ -160,6 +160,7 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) tickEffects();
         if (hurtTime > 0) hurtTime--;
         updatingUsingItem();
+        m_8107_();
     }
     public MobType getMobType() { return MobType.UNDEFINED; }
     /** getMobType */
@@ -219,4 +220,53 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return getMainArm(); }
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     public void setMainArm(HumanoidArm arm) { mainArm = arm; }
+    /** aiStep: run from every living entity's tick: a wanted jump from the ground, then travel (mixins target these SRG names). */
+    public void m_8107_() {
+        if (jumping && onGround()) jumpFromGround();
+        m_7023_(net.minecraft.world.phys.Vec3.ZERO);
+    }
+    private boolean jumping;
+    public void setJumping(boolean b) { jumping = b; }
+    /** jumpFromGround: the upward motion becomes the jump power. */
+    protected void jumpFromGround() { net.minecraft.world.phys.Vec3 v = getDeltaMovement(); setDeltaMovement(v.x, m_6118_(), v.z); }
+    /** getJumpPower */
+    protected float m_6118_() { return 0.42F; }
+    /** travel: carries the entity along its horizontal motion, then keeps the friction of the block under its feet (times 0.91) of
+     *  that motion on the ground, 0.91 in the air. The stand-in has neither gravity nor collision, so vertical motion stays as it is. */
+    public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        float friction = level().getBlockState(net.minecraft.core.BlockPos.m_274561_(getX(), getY() - 0.5, getZ())).getBlock().m_49958_();
+        float keep = onGround() ? friction * 0.91F : 0.91F;
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setPos(getX() + v.x, getY(), getZ() + v.z);
+        setDeltaMovement(v.x * keep, v.y, v.z * keep);
+    }
+    /** random, under its SRG name: the same source. */
+    protected final RandomSource f_19796_ = random;
+    /** canBeAffected: whether an effect may be applied at all. */
+    public boolean m_7301_(MobEffectInstance e) { return canBeAffected(e); }
+    public boolean canBeAffected(MobEffectInstance e) { return true; }
+    /** isSensitiveToWater */
+    public boolean m_6126_() { return isSensitiveToWater(); }
+    public boolean isSensitiveToWater() { return false; }
+    private float absorption;
+    public float getAbsorptionAmount() { return absorption; }
+    public float m_6103_() { return getAbsorptionAmount(); }
+    public void setAbsorptionAmount(float a) { absorption = Math.max(0, a); }
+    /** playHurtSound: the hurt sound, if the entity has one. */
+    protected void m_6677_(DamageSource source) { playHurtSound(source); }
+    protected void playHurtSound(DamageSource source) { net.minecraft.sounds.SoundEvent s = m_7975_(source); if (s != null) playSound(s, 1f, 1f); }
+    /** getHurtSound: the plain entity makes none. */
+    protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return getHurtSound(source); }
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) { return null; }
+    /** handleDamageEvent: the client's side of a hit; it flashes the entity. */
+    public void m_269138_(DamageSource source) { handleDamageEvent(source); }
+    public void handleDamageEvent(DamageSource source) { animateHurt(0f); }
+    /** animateHurt */
+    public void m_6053_(float yaw) { animateHurt(yaw); }
+    public void animateHurt(float yaw) { hurtTime = 10; }
+    /** doPush / pushEntities: the stand-in world has no crowd pushing. */
+    protected void m_7324_(Entity other) { doPush(other); }
+    protected void doPush(Entity other) {}
+    protected void m_6138_() { pushEntities(); }
+    protected void pushEntities() {}
 }
