@@ -269,4 +269,6 @@ public abstract class LivingEntity extends Entity {
     protected void doPush(Entity other) {}
     protected void m_6138_() { pushEntities(); }
     protected void pushEntities() {}
+    /** getTicksUsingItem: ticks since the current use began, 0 when not using. */
+    public int m_21252_() { return isUsingItem() ? useItem.getUseDuration() - useItemRemaining : 0; }
 }

@@ -15,7 +15,7 @@ class MiniZombieRenderer(context: EntityRendererProvider.Context) : ZombieRender
     override fun scale(entity: Zombie, poseStack: PoseStack, partialTick: Float) {
         // Vanilla zombie scaling is applied first. Any shrink below multiplies onto it, and other
         // zombies keep only the vanilla scale.
-        super.m_7546_(entity, poseStack, partialTick)
+        super.scale(entity, poseStack, partialTick)
         // Only mini zombies get the extra shrink.
         val scale = (entity as? MiniZombie)?.currentScale() ?: return
         poseStack.m_85841_(scale, scale, scale)

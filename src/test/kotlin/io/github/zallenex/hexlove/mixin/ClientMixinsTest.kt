@@ -13,7 +13,13 @@ import net.minecraft.client.Camera
 import net.minecraft.client.Minecraft
 import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.client.player.LocalPlayer
+import com.mojang.blaze3d.vertex.PoseStack
+import com.mojang.blaze3d.vertex.VertexConsumer
+import net.minecraft.client.renderer.ItemInHandRenderer
 import net.minecraft.client.renderer.LightTexture
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher
+import net.minecraft.client.renderer.entity.EntityRendererProvider
+import net.minecraft.client.renderer.entity.player.PlayerRenderer
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.effect.MobEffectInstance
@@ -66,5 +72,19 @@ class ClientMixinsTest {
             mc.m_202354_()
             assertTrue(player.f_20911_)
         } finally { ClientBridges.trySpellThawAll = bridge }
+    }
+
+    @Test fun aPlayerHoldingUpTheCrystalPosesBothArmsInTheRitual() {
+        val renderer = PlayerRenderer(EntityRendererProvider.Context(EntityRenderDispatcher(Camera())), false)
+        val arm = renderer.m_7200_().f_102811_
+        fun render() = renderer.m_7392_(player, 0f, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
+        val charm = ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION_CHARM.value).also { player.setItemInHand(InteractionHand.MAIN_HAND, it) }
+        render()
+        assertEquals(0f, arm.f_104203_, 1e-6f)
+        player.startUsingItem(InteractionHand.MAIN_HAND)
+        render()
+        assertTrue(arm.f_104203_ in -1.58f..-1.02f)
+        // The first-person hand takes the same ritual path (through the arm invoker) without failing.
+        ItemInHandRenderer().m_109371_(player, 0f, 0f, InteractionHand.MAIN_HAND, 0f, charm, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
     }
 }
