@@ -28,6 +28,8 @@ public final class MenuRegistry {
         if (factory == null || mc.f_91074_ == null) return;
         net.minecraft.world.inventory.AbstractContainerMenu menu = served.getType().create(served.containerId, mc.f_91074_.getInventory());
         mc.f_91074_.containerMenu = mc.f_91074_.f_36096_ = menu;
+        served.remote = menu;
+        served.broadcastChanges();
         mc.setScreen((net.minecraft.client.gui.screens.Screen) factory.create(menu, mc.f_91074_.getInventory(), title));
     }
 
@@ -35,4 +37,7 @@ public final class MenuRegistry {
     public interface ScreenFactory<H extends net.minecraft.world.inventory.AbstractContainerMenu, S extends net.minecraft.client.gui.screens.Screen> {
         S create(H menu, net.minecraft.world.entity.player.Inventory inventory, net.minecraft.network.chat.Component title);
     }
+
+    /** The host's view: whether the client registered a screen for this menu type. */
+    public static boolean hasScreenFactory(net.minecraft.world.inventory.MenuType<?> type) { return SCREENS.containsKey(type); }
 }

@@ -327,6 +327,12 @@ public abstract class Entity {
     /** yRotO and xRotO under their SRG field names (Kotlin reads these getters as the fields f_19859_ and f_19860_). */
     public float getF_19859_() { return yRotO; }
     public float getF_19860_() { return xRotO; }
+    private int ticksFrozen;
+    /** setTicksFrozen / getTicksFrozen: how long the entity has stood in powder snow */
+    public void setTicksFrozen(int t) { ticksFrozen = t; }
+    public void m_146917_(int t) { setTicksFrozen(t); }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public int m_146888_() { return getTicksFrozen(); }
     /** spawnAtLocation: drops the stack as an item entity where this entity stands. */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide) return null;

@@ -1,8 +1,10 @@
 package io.github.zallenex.hexlove
 
-/** Runs the mod's common init once per test JVM, as the loader does once per game. */
-object HexloveFixture {
-    private val started by lazy { Hexlove.init(); Hexlove.initPostRegistry() }
+import standin.host.Host
 
-    fun start() = started
+/** Starts the mod once per test JVM as the program does: the stand-in host loads ForgeHexlove in client mode. */
+object HexloveFixture {
+    val host: Host by lazy { Host().load(Host.Mode.CLIENT, null) }
+
+    fun start() = host
 }

@@ -1,12 +1,10 @@
 package io.github.zallenex.hexlove.client
 
 import com.mojang.authlib.GameProfile
-import dev.architectury.registry.menu.MenuRegistry
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.InfuserTier
 import io.github.zallenex.hexlove.menu.InfuserMenu
 import io.github.zallenex.hexlove.registry.HexloveItems
-import io.github.zallenex.hexlove.registry.HexloveMenus
 import net.minecraft.client.Minecraft
 import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.client.player.LocalPlayer
@@ -23,8 +21,6 @@ class InfuserScreenTest {
         val world = ContentWorld { ItemStack(HexloveItems.CRYSTALLIZED_INFUSER.value) }
         val mc = Minecraft.getInstance()
         mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")))
-        // As HexloveClient.init registers it (held out until the rest of the client compiles).
-        MenuRegistry.registerScreenFactory(HexloveMenus.CRYSTALLIZED_INFUSER.value) { menu, inventory, title -> InfuserScreen(menu, inventory, title) }
         world.use()
 
         val screen = mc.screen as InfuserScreen

@@ -15,7 +15,6 @@ class SpellAppearanceTest {
     @Test
     fun `a woven spell wears its core hue and its one modifier's colour, an empty cannon stays untinted`() {
         HexloveFixture.start()
-        SpellAppearance.init()
         val colors = Minecraft.getInstance().itemColors
         val cow = ResourceLocation("minecraft", "cow")
         val pig = ResourceLocation("minecraft", "pig")

@@ -17,7 +17,6 @@ class ThreadAppearanceTest {
     @Test
     fun `a filled thread is tinted from its donor and integrity, the easter-egg thread stays white on its own model`() {
         HexloveFixture.start()
-        ThreadAppearance.init()
         val colors = Minecraft.getInstance().itemColors
         val fox = ItemStack(HexloveItems.SOUL_THREAD.value).also {
             ThreadData.write(it, ResourceLocation("minecraft", "fox"), 40, emptySet(), null, null, null)

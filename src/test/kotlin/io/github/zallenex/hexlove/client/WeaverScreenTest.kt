@@ -1,13 +1,11 @@
 package io.github.zallenex.hexlove.client
 
 import com.mojang.authlib.GameProfile
-import dev.architectury.registry.menu.MenuRegistry
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
-import io.github.zallenex.hexlove.registry.HexloveMenus
 import net.minecraft.client.Minecraft
 import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.client.multiplayer.MultiPlayerGameMode
@@ -31,8 +29,6 @@ class WeaverScreenTest {
         val mc = Minecraft.getInstance()
         mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")))
         mc.f_91072_ = MultiPlayerGameMode(world.player)
-        // As HexloveClient.init registers it (held out until the rest of the client compiles).
-        MenuRegistry.registerScreenFactory(HexloveMenus.WEAVER.value) { menu, inventory, title -> WeaverScreen(menu, inventory, title) }
         val pos = BlockPos(0, 64, 0)
         world.level.setBlockAndUpdate(pos, HexloveBlocks.WEAVER.value.defaultBlockState())
         world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))

@@ -78,7 +78,7 @@ class ClientMixinsTest {
         val renderer = PlayerRenderer(EntityRendererProvider.Context(EntityRenderDispatcher(Camera())), false)
         val arm = renderer.m_7200_().f_102811_
         fun render() = renderer.m_7392_(player, 0f, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
-        val charm = ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION_CHARM.value).also { player.setItemInHand(InteractionHand.MAIN_HAND, it) }
+        val charm = ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION.value).also { player.setItemInHand(InteractionHand.MAIN_HAND, it) }
         render()
         assertEquals(0f, arm.f_104203_, 1e-6f)
         player.startUsingItem(InteractionHand.MAIN_HAND)
