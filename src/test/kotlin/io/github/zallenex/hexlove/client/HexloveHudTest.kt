@@ -1,14 +1,10 @@
 package io.github.zallenex.hexlove.client
 
-import com.mojang.authlib.GameProfile
 import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.config.HexloveClientConfig
 import java.util.UUID
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.player.LocalPlayer
-import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -16,10 +12,8 @@ import org.junit.jupiter.api.Test
 class HexloveHudTest {
     @Test
     fun `the love vignette shows past the pull distance from synced bond state, and not with the client option off`() {
-        HexloveFixture.start()
-        if (runCatching { HexloveClientConfig.config }.isFailure) HexloveClientConfig.init()
+        val host = HexloveFixture.start().startServer().connectClient()
         val mc = Minecraft.getInstance()
-        mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")))
         ClientBondState.loveTarget = UUID.randomUUID()
         // The HUD's love colour, whatever the band's alpha.
         val loveBands = { GuiGraphics(mc).also { HexloveHud.render(it) }.fills.count { it.color and 0xFFFFFF == 0xFF5FA8 } }
@@ -32,8 +26,7 @@ class HexloveHudTest {
             assertEquals(listOf(true, 0), listOf(shown > 0, loveBands()))
         } finally {
             HexloveClientConfig.config.loveOverlay = true
-            ClientBondState.reset()
-            mc.setPlayer(null)
+            host.disconnectClient()
         }
     }
 }

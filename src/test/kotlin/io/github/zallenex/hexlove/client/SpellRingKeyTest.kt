@@ -1,18 +1,12 @@
 package io.github.zallenex.hexlove.client
 
-import com.mojang.authlib.GameProfile
 import com.mojang.blaze3d.platform.InputConstants
-import dev.architectury.event.events.client.ClientTickEvent
-import dev.architectury.networking.NetworkManager
-import io.github.zallenex.hexlove.item.ContentWorld
-import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.item.SpellData
+import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.player.LocalPlayer
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
@@ -21,19 +15,16 @@ import org.lwjgl.glfw.GLFW
 class SpellRingKeyTest {
     @Test
     fun `the spell-ring key with a cannon in hand opens the ring, and releasing it over a spell loads that spell`() {
-        val world = ContentWorld { ItemStack(HexloveItems.SPELL_CANNON.value) }
-        NetworkManager.connectLocalClient(world.player)
-        val spell = ItemStack(HexloveItems.WOVEN_SPELL.value).also { it.orCreateTag.putInt("n", 7) }
-        world.player.inventory.setItem(9, spell.copy())
+        val host = HexloveFixture.start().startServer().connectClient()
         val mc = Minecraft.getInstance()
-        // The client's copy of the same player, as synced.
-        mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(world.player.uuid, "Dev")).also {
-            it.inventory.setItem(it.inventory.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
-            it.inventory.setItem(9, spell)
-        })
-        HexloveKeybinds.init()
+        val spell = ItemStack(HexloveItems.WOVEN_SPELL.value).also { it.orCreateTag.putInt("n", 7) }
+        // The server's player and the client's copy of it hold the same things.
+        for (inv in listOf(host.player.inventory, mc.player!!.inventory)) {
+            inv.setItem(inv.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
+            inv.setItem(9, spell.copy())
+        }
         HexloveKeybinds.SPELL_RING.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_R))
-        val tick = { down: Boolean -> InputConstants.setKeyDown(GLFW.GLFW_KEY_R, down); ClientTickEvent.CLIENT_POST.invoker().tick(mc) }
+        val tick = { down: Boolean -> InputConstants.setKeyDown(GLFW.GLFW_KEY_R, down); host.clientTick() }
         try {
             tick(true)
             val ring = mc.screen as SpellRingScreen
@@ -41,10 +32,9 @@ class SpellRingKeyTest {
             ring.m_88315_(GuiGraphics(mc), ring.width / 2, ring.height / 2 - 60, 0f)
             tick(false)
             assertNull(mc.screen)
-            assertEquals(7, SpellData.cannonLoaded(world.player.mainHandItem).tag?.getInt("n"))
+            assertEquals(7, SpellData.cannonLoaded(host.player.mainHandItem).tag?.getInt("n"))
         } finally {
-            mc.setScreen(null)
-            mc.setPlayer(null)
+            host.disconnectClient()
         }
     }
 }

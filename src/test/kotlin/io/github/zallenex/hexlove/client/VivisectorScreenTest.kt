@@ -1,24 +1,18 @@
 package io.github.zallenex.hexlove.client
 
-import com.mojang.authlib.GameProfile
-import dev.architectury.networking.NetworkManager
-import dev.architectury.registry.menu.MenuRegistry
+import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.block.entity.VivisectorBlockEntity
 import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.bond.TranceState
 import io.github.zallenex.hexlove.client.vivisector.NodeField
-import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
-import io.github.zallenex.hexlove.registry.HexloveMenus
 import io.github.zallenex.hexlove.soul.NodePuzzleSolver
 import io.github.zallenex.hexlove.soul.NodeTouch
 import io.github.zallenex.hexlove.soul.ProcedurePhase
 import java.util.UUID
 import net.minecraft.client.Minecraft
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.player.LocalPlayer
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.Registry
@@ -29,7 +23,6 @@ import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.animal.IronGolem
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.Level
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.AfterEach
@@ -38,30 +31,26 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class VivisectorScreenTest {
-    private val world = ContentWorld()
+    private val host = HexloveFixture.start().startServer().connectClient()
     private val mc = Minecraft.getInstance()
     private val pos = BlockPos(0, 64, 0)
-    private val be by lazy { world.level.m_7702_(pos) as VivisectorBlockEntity }
+    private val be by lazy { host.level.m_7702_(pos) as VivisectorBlockEntity }
     private val field = NodeField(72, 30, 134, 109)
 
     /** A golem in trance docked at the vivisector, and the screen the player opens on it. */
     private fun openScreen(): VivisectorScreen {
-        NetworkManager.connectLocalClient(world.player)
-        mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")))
-        // As HexloveClient.init registers it.
-        MenuRegistry.registerScreenFactory(HexloveMenus.VIVISECTOR.value) { menu, inventory, title -> VivisectorScreen(menu, inventory, title) }
-        world.player.setPos(1.0, 64.0, 1.5)
-        world.level.setBlockAndUpdate(pos, HexloveBlocks.VIVISECTOR.value.defaultBlockState())
+        host.player.setPos(1.0, 64.0, 1.5)
+        host.level.setBlockAndUpdate(pos, HexloveBlocks.VIVISECTOR.value.defaultBlockState())
         be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, 64))
-        val golem = IronGolem(golemType, world.level).also {
+        val golem = IronGolem(golemType, host.level).also {
             it.load(CompoundTag().apply { putUUID("UUID", UUID(7L, 11L)) })
             it.setPos(0.5, 65.0, 0.5)
-            world.level.addFreshEntity(it)
+            host.level.addFreshEntity(it)
         }
         be.dock(golem)
         // Docked: the trance is held by the block, no longer by a Trocar.
         ThreadStore.setTrance(golem, TranceState(null, pos, 0L))
-        world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        host.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
         // The shutters open over a dozen client ticks.
         return (mc.screen as VivisectorScreen).also { s -> repeat(12) { s.m_86600_() } }
     }
@@ -73,10 +62,7 @@ class VivisectorScreenTest {
     }
 
     @AfterEach
-    fun close() {
-        mc.setScreen(null)
-        mc.setPlayer(null)
-    }
+    fun close() = host.disconnectClient()
 
     @Test
     fun `a node click on the vivisector screen flips that node's touch shape on the server's board`() {
@@ -100,7 +86,7 @@ class VivisectorScreenTest {
         mc.mouseHandler.setPos((screen.leftPos + 139) * mc.window.guiScale, (screen.topPos + 84) * mc.window.guiScale)
         var ticks = 0
         while (be.phase() == ProcedurePhase.HEART && ticks++ < 1000) {
-            world.tick(1)
+            host.tick(1)
             screen.m_86600_()
         }
         val thread = be.m_8020_(VivisectorBlockEntity.THREAD_SLOT)
