@@ -12,6 +12,10 @@ import io.github.zallenex.hexlove.client.DummyReadoutRenderer
 import io.github.zallenex.hexlove.client.HexloveHud
 import io.github.zallenex.hexlove.client.HexloveKeybinds
 import io.github.zallenex.hexlove.client.InfuserScreen
+import io.github.zallenex.hexlove.client.MiniIronGolemRenderer
+import io.github.zallenex.hexlove.client.AngryBeeRenderer
+import io.github.zallenex.hexlove.client.MagicalDummyRenderer
+import io.github.zallenex.hexlove.client.MiniZombieRenderer
 import io.github.zallenex.hexlove.client.OpeningHeartDisplayRenderer
 import io.github.zallenex.hexlove.client.PhantomIdealRenderer
 import io.github.zallenex.hexlove.client.RingAppearance
@@ -27,6 +31,16 @@ import io.github.zallenex.hexlove.client.WeaverScreen
 import io.github.zallenex.hexlove.client.WorldSoulAltarRenderer
 import io.github.zallenex.hexlove.client.WorldSoulAltarScreen
 import io.github.zallenex.hexlove.client.spell.SpellAudio
+import io.github.zallenex.hexlove.client.spell.SpellAreaRenderer
+import io.github.zallenex.hexlove.client.spell.SpellBeamRenderer
+import io.github.zallenex.hexlove.client.spell.SpellBoltRenderer
+import io.github.zallenex.hexlove.client.spell.SpellPinRenderer
+import io.github.zallenex.hexlove.client.spell.SpellPlagueBoilRenderer
+import io.github.zallenex.hexlove.client.spell.SpellTouchRenderer
+import io.github.zallenex.hexlove.client.spell.SpellWebRopeRenderer
+import io.github.zallenex.hexlove.client.spell.SpellWebStrandRenderer
+import io.github.zallenex.hexlove.client.spell.SpellWeightRenderer
+import io.github.zallenex.hexlove.client.spell.SpellLavaGeyserRenderer
 import io.github.zallenex.hexlove.client.spell.SpellAuraRenderer
 import io.github.zallenex.hexlove.client.spell.SpellCatBounceRenderer
 import io.github.zallenex.hexlove.client.spell.SpellMarkRenderer
@@ -89,6 +103,20 @@ object HexloveClient {
         EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
         EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
         EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_AREA.value }) { context -> SpellAreaRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_BEAM.value }) { context -> SpellBeamRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_BOLT.value }) { context -> SpellBoltRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PIN.value }) { context -> SpellPinRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PLAGUE_BOIL.value }) { context -> SpellPlagueBoilRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_TOUCH.value }) { context -> SpellTouchRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_ROPE.value }) { context -> SpellWebRopeRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_STRAND.value }) { context -> SpellWebStrandRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEIGHT.value }) { context -> SpellWeightRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_LAVA_GEYSER.value }) { context -> SpellLavaGeyserRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MINI_IRON_GOLEM.value }) { context -> MiniIronGolemRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.ANGRY_BEE.value }) { context -> AngryBeeRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MAGICAL_DUMMY.value }) { context -> MagicalDummyRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MINI_ZOMBIE.value }) { context -> MiniZombieRenderer(context) }
         EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
         // A speech bubble is a text display, drawn as one.
         EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }

@@ -76,7 +76,7 @@ class HexloveClientTest {
         for (id in BuiltInRegistries.ENTITY_TYPE.keySet().filter { it.namespace == "hexlove" }) {
             val type = BuiltInRegistries.ENTITY_TYPE.get(id)
             @Suppress("UNCHECKED_CAST")
-            val renderer = (EntityRenderers.get(type) ?: continue).create(entityContext) as EntityRenderer<Entity>
+            val renderer = EntityRenderers.get(type)!!.create(entityContext) as EntityRenderer<Entity>
             renderer.m_7392_(type.create(mc.level)!!, 0f, 0f, PoseStack(), mc.renderBuffers().bufferSource(), 0xf000f0)
         }
         // The mod list's config button opens the client options, one toggle each.
