@@ -116,7 +116,8 @@ public abstract class Entity {
     public boolean addTag(String tag) { return tags.add(tag); }
     public boolean removeTag(String tag) { return tags.remove(tag); }
     public boolean hasCustomName() { return customName != null; }
-    public boolean m_20145_() { return hasCustomName(); }
+    public boolean invisible;
+    public boolean m_20145_() { return invisible; }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public void m_6593_(Component name) { setCustomName(name); }
