@@ -12,6 +12,14 @@ import io.github.zallenex.hexlove.registry.HexloveEffects
 import io.github.zallenex.hexlove.worldsoul.WorldAffection
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers
+import com.mojang.blaze3d.vertex.PoseStack
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher
+import net.minecraft.client.renderer.entity.EntityRenderer
+import net.minecraft.client.renderer.entity.EntityRendererProvider
+import net.minecraft.client.renderer.entity.EntityRenderers
+import net.minecraft.world.entity.Entity
+import net.minecraftforge.client.ConfigScreenHandler
+import net.minecraftforge.fml.ModLoadingContext
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionHand
@@ -21,6 +29,7 @@ import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import io.github.zallenex.hexlove.spell.SpellForm
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.network.chat.Component
@@ -47,6 +56,8 @@ class HexloveClientTest {
             assertSame(mc.player!!.containerMenu, screen.menu)
         }
         assertEquals(8, menus.size)
+        // The client setup ran once: one spell-ring key, not one per start.
+        assertEquals(1, mc.options.keyMappings.count { it.name == "key.hexlove.spell_ring" })
 
         assertSame(HexloveSounds.SPELL_FORM_BEAM_LOOP.value, ClientBridges.loopEventFor(SpellForm.BEAM))
         val cannon = ItemStack(HexloveItems.SPELL_CANNON.value)
@@ -60,6 +71,21 @@ class HexloveClientTest {
         val context = BlockEntityRendererProvider.Context(mc.m_91291_())
         assertTrue(BlockEntityRenderers.get(HexloveBlockEntities.VOW_ALTAR.value)!!.create(context) is VowAltarRenderer)
         assertTrue(BlockEntityRenderers.get(HexloveBlockEntities.WORLD_SOUL_ALTAR.value)!!.create(context) is WorldSoulAltarRenderer)
+        // Every entity the mod adds is drawn by its registered renderer, here a fresh one in the client level.
+        val entityContext = EntityRendererProvider.Context(EntityRenderDispatcher(mc.gameRenderer.mainCamera))
+        for (id in BuiltInRegistries.ENTITY_TYPE.keySet().filter { it.namespace == "hexlove" }) {
+            val type = BuiltInRegistries.ENTITY_TYPE.get(id)
+            @Suppress("UNCHECKED_CAST")
+            val renderer = (EntityRenderers.get(type) ?: continue).create(entityContext) as EntityRenderer<Entity>
+            renderer.m_7392_(type.create(mc.level)!!, 0f, 0f, PoseStack(), mc.renderBuffers().bufferSource(), 0xf000f0)
+        }
+        // The mod list's config button opens the client options, one toggle each.
+        val modList = object : Screen(Component.literal("mods")) {}
+        val config = ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory::class.java).get().screenFunction.apply(mc, modList)
+        mc.setScreen(config)
+        assertEquals(3, config.children().size)
+        config.onClose()
+        assertSame(modList, mc.screen)
         host.clientTick()
         host.renderFrame()
         host.disconnectClient()
