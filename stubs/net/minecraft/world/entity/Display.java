@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import com.mojang.math.Transformation;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.level.Level;
 
 public abstract class Display extends Entity {
@@ -34,5 +35,15 @@ public abstract class Display extends Entity {
         private void m_269001_(int backgroundColor) { this.backgroundColor = backgroundColor; }
         /** setTextOpacity */
         private void m_269007_(byte textOpacity) { this.textOpacity = textOpacity; }
+    }
+
+    public static class ItemDisplay extends Display {
+        private ItemDisplayContext itemTransform = ItemDisplayContext.NONE;
+
+        public ItemDisplay(EntityType<?> type, Level level) { super(type, level); }
+
+        /** setItemTransform (reached through MixinItemDisplayAccess) */
+        private void m_269028_(ItemDisplayContext itemTransform) { this.itemTransform = itemTransform; }
+        public ItemDisplayContext getItemTransform() { return itemTransform; }
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's ItemDisplayContext (not served here): only what hexlove calls.
 package net.minecraft.world.item;
 
-public enum ItemDisplayContext { FIXED, GROUND }
+public enum ItemDisplayContext { NONE, FIXED, GROUND }

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.entity.EntityRenderer
 import net.minecraft.client.renderer.entity.EntityRendererProvider
 import net.minecraft.client.renderer.texture.OverlayTexture
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.item.ItemDisplayContext
 
 /** The charging flare before its player's eyes: the flare item turning in place, at full brightness. */
 class OpeningHeartDisplayRenderer(context: EntityRendererProvider.Context) : EntityRenderer<OpeningHeartDisplay>(context) {
@@ -20,7 +19,7 @@ class OpeningHeartDisplayRenderer(context: EntityRendererProvider.Context) : Ent
         pose.m_85836_()
         pose.m_252781_(Axis.f_252436_.m_252977_((entity.f_19797_ + partialTick) * 6.0f))
         pose.m_85841_(0.5f, 0.5f, 0.5f)
-        Minecraft.m_91087_().m_91291_().m_269128_(entity.stack, ItemDisplayContext.GROUND, 0xf000f0, OverlayTexture.f_118083_, pose, buffers, entity.m_9236_(), entity.m_19879_())
+        Minecraft.m_91087_().m_91291_().m_269128_(entity.stack, entity.itemTransform, 0xf000f0, OverlayTexture.f_118083_, pose, buffers, entity.m_9236_(), entity.m_19879_())
         pose.m_85849_()
     }
 }

@@ -1,17 +1,19 @@
 package io.github.zallenex.hexlove.entity
 
 import io.github.zallenex.hexlove.item.LoveFlareItem
+import io.github.zallenex.hexlove.mixin.MixinItemDisplayAccess
 import io.github.zallenex.hexlove.registry.HexloveEntities
 import net.minecraft.nbt.CompoundTag
-import net.minecraft.world.entity.Entity
+import net.minecraft.world.entity.Display
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.player.Player
+import net.minecraft.world.item.ItemDisplayContext
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
 import java.util.WeakHashMap
 
 /** The charging flare, shown floating before its player's eyes and rising as the ritual runs. */
-class OpeningHeartDisplay(type: EntityType<OpeningHeartDisplay>, level: Level) : Entity(type, level) {
+class OpeningHeartDisplay(type: EntityType<OpeningHeartDisplay>, level: Level) : Display.ItemDisplay(type, level) {
     var stack: ItemStack = ItemStack.EMPTY
 
     override fun m_8097_() {}
@@ -32,6 +34,7 @@ class OpeningHeartDisplay(type: EntityType<OpeningHeartDisplay>, level: Level) :
         fun ensureFor(player: Player, stack: ItemStack): OpeningHeartDisplay =
             shown[player]?.takeUnless { it.isRemoved } ?: OpeningHeartDisplay(HexloveEntities.OPENING_HEART_DISPLAY.value as EntityType<OpeningHeartDisplay>, player.level()).also {
                 it.stack = stack.copy()
+                (it as MixinItemDisplayAccess).hexloveSetItemTransform(ItemDisplayContext.GROUND)
                 it.moveFor(player, LoveFlareItem.RITUAL_TICKS)
                 player.level().addFreshEntity(it)
                 shown[player] = it

@@ -3,6 +3,7 @@ package io.github.zallenex.hexlove.item
 import io.github.zallenex.hexlove.advancement.HexloveAdvancements
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
+import net.minecraft.world.item.ItemDisplayContext
 import io.github.zallenex.hexlove.fx.LoveFlareShows
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.core.BlockPos
@@ -27,7 +28,7 @@ class LoveFlareTest {
         val world = ContentWorld { flare(LoveFlare.HEARTCORE) }
         assertEquals(InteractionResult.CONSUME, world.use().result)
         world.tick(20)
-        assertEquals(1, world.level.allEntities().count { it is OpeningHeartDisplay })
+        assertEquals(ItemDisplayContext.GROUND, world.level.allEntities().filterIsInstance<OpeningHeartDisplay>().single().itemTransform)
         world.tick(20)
         assertEquals(0, world.level.allEntities().count { it is OpeningHeartDisplay })
         assertEquals(1, world.player.mainHandItem.count)
