@@ -44,6 +44,9 @@ public final class Host {
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalStateException(MOD_CLASS + " has no @Mod annotation");
         ModList.get().add(mod.value());
+        // The stand-in Curios and Carry On under stubs/ are installed alongside, so their compat sets up as with them in a game.
+        ModList.get().add("curios");
+        ModList.get().add("carryon");
         KotlinModLoadingContext.setCurrent(new KotlinModLoadingContext(modBus));
         modClass.getDeclaredConstructor().newInstance();
         post(new FMLCommonSetupEvent());

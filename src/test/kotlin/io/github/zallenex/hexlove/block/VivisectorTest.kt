@@ -2,11 +2,15 @@ package io.github.zallenex.hexlove.block
 
 import dev.architectury.networking.NetworkManager
 import io.github.zallenex.hexlove.block.entity.VivisectorBlockEntity
+import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.menu.VivisectorMenu
 import io.github.zallenex.hexlove.networking.msg.MsgVivisectorC2S
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
+import io.github.zallenex.hexlove.soul.AbortReason
 import io.github.zallenex.hexlove.soul.NodeTouch
+import io.github.zallenex.hexlove.soul.ProcedurePhase
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.core.Registry
@@ -20,10 +24,65 @@ import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import kotlin.math.ceil
+
+private val squid by lazy {
+    EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f).also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "squid"), it) }
+}
 
 class VivisectorTest {
-    private val squid by lazy {
-        EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f).also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "squid"), it) }
+
+    private val pos = BlockPos(0, 64, 0)
+    private fun ContentWorld.squid() = Squid(squid, level).also { it.setPos(2.5, 64.0, 0.5); level.addFreshEntity(it) }
+
+    /** A vivisector at [pos] with [fuel] laudanum; the player pierces [mob] with a trocar and, sneaking, uses it on the bed. */
+    private fun ContentWorld.dockByTrocar(mob: Squid, fuel: Int): VivisectorBlockEntity {
+        level.setBlockAndUpdate(pos, HexloveBlocks.VIVISECTOR.value.defaultBlockState())
+        val be = level.m_7702_(pos) as VivisectorBlockEntity
+        be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, fuel))
+        player.inventory.setItem(0, ItemStack(HexloveItems.TROCAR.value))
+        player.inventory.setItem(8, ItemStack(HexloveItems.LAUDANUM.value))
+        player.attack(mob)
+        player.isShiftKeyDown = true
+        player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        player.isShiftKeyDown = false
+        return be
+    }
+
+    @Test
+    fun `the trocar docks the mob it holds, and the bed releases it when its fuel runs out`() {
+        val world = ContentWorld()
+        val mob = world.squid()
+        val be = world.dockByTrocar(mob, 1)
+        assertEquals(mob.uuid to ProcedurePhase.NODES, be.tetheredMob() to be.phase())
+        assertEquals(pos, ThreadStore.trance(mob)?.anchor)
+        var ticks = 0
+        while (be.tetheredMob() != null && ticks++ < 3000) world.tick(1)
+        assertTrue(ticks in 1990..2010, "one laudanum, then none: released after $ticks ticks")
+        assertEquals(AbortReason.OUT_OF_FUEL, be.abortReason())
+        assertNull(ThreadStore.trance(mob))
+    }
+
+    @Test
+    fun `a transplant takes its whole price from the fuel slot, and a short stack is refused`() {
+        val world = ContentWorld { ItemStack(HexloveItems.RESONANCE_TUNING_FORK.value) }
+        val mob = world.squid()
+        world.player.attack(mob)
+        val inv = world.player.inventory
+        val thread = (0 until inv.containerSize).map(inv::getItem).first { it.`is`(HexloveItems.SOUL_THREAD.value) }
+        val be = world.dockByTrocar(mob, 0)
+        be.m_6836_(VivisectorBlockEntity.THREAD_SLOT, thread.copy())
+        world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        val price = ceil(VivisectorBlockEntity.TRANSPLANT_K * mob.maxHealth).toInt()
+        val transplant = { fuel: Int ->
+            be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, fuel))
+            world.player.containerMenu.m_6366_(world.player, VivisectorMenu.TRANSPLANT_BUTTON)
+        }
+        assertFalse(transplant(price - 1))
+        assertEquals(price - 1, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count)
+        assertTrue(transplant(price + 2))
+        assertEquals(2, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count)
+        assertNull(ThreadStore.hollow(mob))
     }
 
     @Test

@@ -1,9 +1,11 @@
 package io.github.zallenex.hexlove.compat
 
 import com.mojang.authlib.GameProfile
+import dev.architectury.event.events.common.PlayerEvent
 import io.github.zallenex.hexlove.HexloveFixture
-import io.github.zallenex.hexlove.forge.compat.ForgeCarryOnCompat
-import io.github.zallenex.hexlove.forge.compat.ForgeCuriosInfuserCompat
+import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.bond.getBonds
+import io.github.zallenex.hexlove.client.ClientBondState
 import io.github.zallenex.hexlove.item.InfuserData
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.soul.LaudanumBank
@@ -14,7 +16,6 @@ import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
 import net.minecraftforge.fml.ModList
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import top.theillusivec4.curios.api.CuriosApi
@@ -22,16 +23,16 @@ import top.theillusivec4.curios.api.SlotContext
 import tschipp.carryon.CarriedEntities
 import java.util.UUID
 
+/** Runs [body] in a game with Curios or, [loaded] false, without it. The start loads Curios, so common setup set its compat up. */
+internal fun curios(loaded: Boolean, body: () -> Unit) {
+    if (loaded) ModList.get().add("curios") else ModList.get().remove("curios")
+    try { body() } finally { ModList.get().add("curios") }
+}
+
 class AccessoryCompatTest {
     private val server = MinecraftServer()
     private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
     private fun player(name: String) = ServerPlayer(server, level, GameProfile(UUID.randomUUID(), name)).also { level.addFreshEntity(it) }
-
-    /** Curios loaded for [body] only, as a game with and then without it; the compat installs as common setup does. */
-    private fun withCurios(body: () -> Unit) {
-        ModList.get().add("curios")
-        try { body() } finally { ModList.get().remove("curios") }
-    }
 
     @Test
     fun `an infuser worn in the bracelet slot pays before carried ones, and without Curios the carried one pays`() {
@@ -40,25 +41,24 @@ class AccessoryCompatTest {
         val worn = ItemStack(HexloveItems.BRASS_INFUSER.value).also { InfuserData.setFlask(it, 2000) }
         val carried = ItemStack(HexloveItems.CRYSTALLIZED_INFUSER.value).also { InfuserData.setFlask(it, 2000) }
         player.inventory.setItem(0, carried)
-        withCurios {
-            ForgeCuriosInfuserCompat.init()
+        curios(true) {
             CuriosApi.getCuriosInventory(player).resolve().get().setEquippedCurio(SlotContext("bracelet", 0, false), worn)
             assertTrue(LaudanumBank.spend(player, 500, announce = false))
             assertEquals(1500 to 2000, InfuserData.flask(worn) to InfuserData.flask(carried))
         }
-        assertTrue(LaudanumBank.spend(player, 500, announce = false))
+        curios(false) { assertTrue(LaudanumBank.spend(player, 500, announce = false)) }
         assertEquals(1500 to 1600, InfuserData.flask(worn) to InfuserData.flask(carried))
     }
 
     @Test
-    fun `a carried entity is reported carried by its carrier alone`() {
-        ModList.get().add("carryon")
-        ForgeCarryOnCompat.init()
-        val carrier = player("carrier")
-        val bystander = player("bystander")
-        val love = player("love")
+    fun `the bond sync reports a love target at its own position, and once carried at its carrier's`() {
+        HexloveFixture.start()
+        val carrier = player("carrier").also { it.setPos(3.0, 64.0, -2.0) }
+        val love = player("love").also { it.setPos(9.0, 64.0, 4.0) }
+        getBonds(carrier).love = LoveBond(love.uuid, 0L, permanent = true)
+        val join = { PlayerEvent.PLAYER_JOIN.invoker().join(carrier); ClientBondState.targetPosition }
+        assertEquals(love.position(), join())
         CarriedEntities.pickUp(carrier, love)
-        assertTrue(CarriedEntityAccess.isCarriedBy(carrier, love.uuid))
-        assertFalse(CarriedEntityAccess.isCarriedBy(bystander, love.uuid))
+        assertEquals(carrier.position(), join())
     }
 }
