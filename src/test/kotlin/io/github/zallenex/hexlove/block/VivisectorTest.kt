@@ -18,6 +18,7 @@ import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.entity.animal.Squid
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.BlockHitResult
@@ -37,6 +38,7 @@ class VivisectorTest {
 
     /** A vivisector at [pos] with [fuel] laudanum; the player pierces [mob] with a trocar and, sneaking, uses it on the bed. */
     private fun ContentWorld.dockByTrocar(mob: Squid, fuel: Int): VivisectorBlockEntity {
+        player.setPos(1.0, 64.0, 1.5)
         level.setBlockAndUpdate(pos, HexloveBlocks.VIVISECTOR.value.defaultBlockState())
         val be = level.m_7702_(pos) as VivisectorBlockEntity
         be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, fuel))
@@ -73,13 +75,14 @@ class VivisectorTest {
         val be = world.dockByTrocar(mob, 0)
         be.m_6836_(VivisectorBlockEntity.THREAD_SLOT, thread.copy())
         world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
-        val price = ceil(VivisectorBlockEntity.TRANSPLANT_K * mob.maxHealth).toInt()
+        // The price scales with the body: its health and twice its attack damage.
+        val price = ceil(VivisectorBlockEntity.TRANSPLANT_K * (mob.maxHealth + 2 * (mob.m_21051_(Attributes.f_22281_)?.m_22135_() ?: 0.0))).toInt()
         val transplant = { fuel: Int ->
             be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, fuel))
             world.player.containerMenu.m_6366_(world.player, VivisectorMenu.TRANSPLANT_BUTTON)
         }
         assertFalse(transplant(price - 1))
-        assertEquals(price - 1, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count)
+        assertEquals(price - 1 to AbortReason.OUT_OF_FUEL, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count to be.abortReason())
         assertTrue(transplant(price + 2))
         assertEquals(2, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count)
         assertNull(ThreadStore.hollow(mob))
