@@ -12,7 +12,8 @@ class HexloveLangTest {
     fun `en_us names every registered hexlove item, block, entity type and effect`() {
         HexloveFixture.start()
         val lang = JsonParser.parseString(javaClass.getResource("/assets/hexlove/lang/en_us.json")!!.readText()).asJsonObject.keySet()
-        fun ours(keys: Set<net.minecraft.resources.ResourceLocation>) = keys.filter { it.namespace == "hexlove" }
+        // Other tests in this JVM may add throwaway hexlove:test_* entries (HexloveRegistryTest); they are not the mod's.
+        fun ours(keys: Set<net.minecraft.resources.ResourceLocation>) = keys.filter { it.namespace == "hexlove" && !it.path.startsWith("test_") }
         // A block item reads its block's name, as in the game.
         val items = ours(BuiltInRegistries.ITEM.keySet()).map { id ->
             val item = BuiltInRegistries.ITEM.get(id)
