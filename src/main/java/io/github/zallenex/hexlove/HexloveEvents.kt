@@ -41,6 +41,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellBleed
 import io.github.zallenex.hexlove.spell.cast.SpellCocoon
 import io.github.zallenex.hexlove.spell.cast.SpellDesiccation
 import io.github.zallenex.hexlove.spell.cast.SpellDrowning
+import io.github.zallenex.hexlove.spell.cast.SpellFever
 import io.github.zallenex.hexlove.spell.cast.SpellFrighten
 import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import io.github.zallenex.hexlove.spell.cast.SpellPacify
@@ -80,6 +81,7 @@ object HexloveEvents {
             SpellVampirism.tick(level)
             SpellCocoon.tick(level)
             SpellFrighten.tick(level)
+            SpellFever.tick(level)
             SpellBleed.tick(level)
             SpellStun.tick(level)
             SpellNeutral.tick(level)
@@ -166,6 +168,7 @@ object HexloveEvents {
             SpellVampirism.clear()
             SpellCocoon.clear()
             SpellFrighten.clear()
+            SpellFever.clear()
             SpellBleed.clear()
             SpellStun.clear()
             SpellNeutral.clear()
