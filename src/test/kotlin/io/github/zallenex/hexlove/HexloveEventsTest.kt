@@ -15,7 +15,6 @@ import net.minecraft.world.item.Items
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-import standin.host.Host
 
 private class Brute(type: EntityType<Brute>, level: Level) : PathfinderMob(type, level) {
     companion object { val TYPE = EntityType<Brute>({ t, l -> Brute(t, l) }, 0.6f, 1.8f) }
@@ -23,7 +22,7 @@ private class Brute(type: EntityType<Brute>, level: Level) : PathfinderMob(type,
 
 /** The glue HexloveEvents registers, driven by the stand-in host's own events. */
 class HexloveEventsTest {
-    private val host = HexloveFixture.start().let { Host().startServer() }
+    private val host = HexloveFixture.start().startServer()
     private fun brute() = Brute.TYPE.create(host.level).also { host.level.addFreshEntity(it) }
 
     @Test fun serverTicksSampleRiderSpeedAndStoppingClearsIt() {

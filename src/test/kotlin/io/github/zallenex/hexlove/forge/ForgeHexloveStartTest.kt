@@ -1,5 +1,9 @@
 package io.github.zallenex.hexlove.forge
 
+import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.networking.HexloveMessageCompanion
+import io.github.zallenex.hexlove.networking.HexloveNetworking
+import io.github.zallenex.hexlove.networking.register
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -38,5 +42,12 @@ class ForgeHexloveStartTest {
         assertFalse(Files.exists(dir.resolve("off").resolve(tags)))
         start("--data", dir.resolve("on").toString(), datagen = true)
         assertTrue(Files.exists(dir.resolve("on").resolve(tags)))
+    }
+
+    /** The fixture's start ran Hexlove.init once: each message is in the channel, so a second run is refused as a duplicate. */
+    @Test fun theStartRegisteredEveryMessageOnce() {
+        HexloveFixture.start()
+        for (message in HexloveMessageCompanion::class.sealedSubclasses.mapNotNull { it.objectInstance })
+            assertThrows(IllegalArgumentException::class.java) { message.register(HexloveNetworking.CHANNEL) }
     }
 }

@@ -19,8 +19,6 @@ import io.github.zallenex.hexlove.world.PerWorldPatternAccess
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.resources.ResourceKey
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.MinecraftServer
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
@@ -60,8 +58,7 @@ private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(t
 
 /** The mixins, applied by the stand-in host's agent and reached through the host's own calls. */
 class MixinsTest {
-    private val server = MinecraftServer()
-    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
+    private val level = ContentWorld().level
     private val love = LoveBond(UUID.randomUUID(), 5000L)
 
     private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }

@@ -37,8 +37,7 @@ class HexloveRegistryTest {
         assertFalse(HexloveParticles.DROWNING_DROP.value.m_123742_())
         assertTrue(BuiltInRegistries.ITEM.get(Hexlove.id("brass_infuser")) is io.github.zallenex.hexlove.item.InfuserItem)
         assertSame(HexloveBlocks.LAUDANUM_BLOCK.value, (HexloveItems.LAUDANUM_BLOCK.value as net.minecraft.world.item.BlockItem).block)
-        val server = MinecraftServer()
-        val player = net.minecraft.server.level.ServerPlayer(server, ServerLevel(server, Level.OVERWORLD, 0L), com.mojang.authlib.GameProfile(java.util.UUID(0, 1), "p"))
+        val player = HexloveFixture.start().startServer().player
         assertEquals(io.github.zallenex.hexlove.item.InfuserTier.CRYSTALLIZED, (HexloveMenus.CRYSTALLIZED_INFUSER.value.create(1, player.inventory) as io.github.zallenex.hexlove.menu.InfuserMenu).tier)
         assertTrue(HexloveTags.THREAD_IMMUNE.contains(ResourceLocation("minecraft", "wither")))
     }
@@ -64,7 +63,7 @@ class HexloveRegistryTest {
 
     @Test
     fun `snotted slows and weakens while it lasts and lets go when it runs out`() {
-        val level = ServerLevel(MinecraftServer(), Level.OVERWORLD, 0L)
+        val level = HexloveFixture.start().startServer().level
         val mob = object : Mob(EntityType<Mob>(null, 0.6f, 1.8f), level) {}
         mob.addEffect(MobEffectInstance(SnottedEffect(), 2, 1))
         assertEquals(0.7 * 0.4, mob.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9)

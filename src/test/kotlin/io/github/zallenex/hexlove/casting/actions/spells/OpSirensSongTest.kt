@@ -17,6 +17,7 @@ import io.github.zallenex.hexlove.casting.MediaCosts
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.network.chat.MutableComponent
+import net.minecraft.world.entity.animal.Chicken
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -29,7 +30,7 @@ class OpSirensSongTest {
 
     private fun action(name: String) = HexloveFixture.start().let { HexRegistries.actions.get(Hexlove.id(name)) }
 
-    private fun sing(target: HexWorld.Beast, seconds: Double) =
+    private fun sing(target: Chicken, seconds: Double) =
         env.cast(action("sirens_song").action, mutableListOf(EntityIota(target), EntityIota(world.player), DoubleIota(seconds)))
 
     @Test
