@@ -1,7 +1,7 @@
 package io.github.zallenex.hexlove.forge
 
 import io.github.zallenex.hexlove.HexloveFixture
-import io.github.zallenex.hexlove.networking.HexloveMessageCompanion
+import io.github.zallenex.hexlove.networking.msg.HexloveMessageCompanion
 import io.github.zallenex.hexlove.networking.HexloveNetworking
 import io.github.zallenex.hexlove.networking.register
 import org.junit.jupiter.api.Assertions.*
