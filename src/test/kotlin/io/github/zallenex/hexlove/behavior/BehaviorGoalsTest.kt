@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.behavior
 
 import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.behavior.goals.DetonateGoal
 import io.github.zallenex.hexlove.behavior.goals.SeekShelterGoal
 import io.github.zallenex.hexlove.behavior.goals.ShunGoal
@@ -14,19 +15,17 @@ import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.MinecraftServer
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.animal.SnowGolem
-import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.util.UUID
 
 class BehaviorGoalsTest {
-    private val server = MinecraftServer()
-    private val level = ServerLevel(server, Level.OVERWORLD, 1L).also { server.addLevel(it) }
+    private val host = HexloveFixture.start().startServer()
+    private val server = host.server
+    private val level = host.level
     private val golemType = EntityType<SnowGolem>({ t, l -> SnowGolem(t, l) }, 0.7f, 1.9f)
 
     private fun golem(x: Double) = SnowGolem(golemType, level).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }

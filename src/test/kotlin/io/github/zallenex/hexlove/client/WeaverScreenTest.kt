@@ -1,34 +1,27 @@
 package io.github.zallenex.hexlove.client
 
-import com.mojang.authlib.GameProfile
 import io.github.zallenex.hexlove.block.entity.WeaverBlockEntity
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.client.Minecraft
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.multiplayer.MultiPlayerGameMode
-import net.minecraft.client.player.LocalPlayer
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.Level
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.util.UUID
 
 class WeaverScreenTest {
     @Test
     fun `the weaver's screen opens from its menu and its inject button injects only a filled thread`() {
         val world = ContentWorld()
         val mc = Minecraft.getInstance()
-        mc.setPlayer(LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")))
-        mc.f_91072_ = MultiPlayerGameMode(world.player)
+        world.host.connectClient()
         val pos = BlockPos(0, 64, 0)
         world.level.setBlockAndUpdate(pos, HexloveBlocks.WEAVER.value.defaultBlockState())
         world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))

@@ -6,7 +6,7 @@ import net.minecraft.world.item.ItemStack
 
 /** The started mod's integrated server: one level and its player holding [held] in the main hand. */
 class ContentWorld(held: () -> ItemStack = { ItemStack.EMPTY }) {
-    private val host = HexloveFixture.start().startServer()
+    val host = HexloveFixture.start().startServer()
     val server = host.server
     val level = host.level
     val player = host.player.also { it.inventory.setItem(0, held()) }

@@ -1,6 +1,5 @@
 package io.github.zallenex.hexlove.mixin
 
-import com.mojang.authlib.GameProfile
 import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.client.ClientBridges
 import io.github.zallenex.hexlove.item.SpellData
@@ -11,8 +10,6 @@ import io.github.zallenex.hexlove.spell.SpellWeaving
 import io.github.zallenex.hexlove.spell.WovenThread
 import net.minecraft.client.Camera
 import net.minecraft.client.Minecraft
-import net.minecraft.client.multiplayer.ClientLevel
-import net.minecraft.client.player.LocalPlayer
 import com.mojang.blaze3d.vertex.PoseStack
 import com.mojang.blaze3d.vertex.VertexConsumer
 import net.minecraft.client.renderer.ItemInHandRenderer
@@ -24,21 +21,16 @@ import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.Level
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.util.UUID
 
 /** The client mixins, applied by the stand-in host's agent and reached through the stand-in client's own calls. */
 class ClientMixinsTest {
     private val mc = Minecraft.getInstance()
-    private val player = LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "Dev")).also {
-        HexloveFixture.start()
-        mc.setPlayer(it)
-    }
+    private val player = HexloveFixture.start().startServer().connectClient().let { mc.player!! }
 
     @AfterEach fun leave() { mc.setPlayer(null) }
 

@@ -1,13 +1,9 @@
 package io.github.zallenex.hexlove.spell
 
-import com.mojang.authlib.GameProfile
+import io.github.zallenex.hexlove.HexloveFixture
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.MinecraftServer
-import net.minecraft.server.level.ServerLevel
-import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
-import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -22,9 +18,8 @@ class SpellModelTest {
     @Test
     fun `hooks see the donor rank of active threads and the flag is gone afterwards`() {
         val spell = Spell(t(pig), listOf(t(pig, hooks = false), t(cow), t(pig), t(pig)), 0.0, "a", null)
-        val server = MinecraftServer()
-        val level = ServerLevel(server, Level.OVERWORLD, 1L)
-        val ctx = SpellCtx(level, ServerPlayer(server, level, GameProfile(UUID(0, 1), "a")), spell, spell.stats())
+        val host = HexloveFixture.start().startServer()
+        val ctx = SpellCtx(host.level, host.player, spell, spell.stats())
         val ranks = ArrayList<Int>()
         spell.fireHooks(ctx) { ranks += ctx.donorRank }
         assertEquals(listOf(0, 0, 1, 2), ranks)
