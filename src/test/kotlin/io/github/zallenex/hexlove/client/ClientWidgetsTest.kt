@@ -42,10 +42,7 @@ class ClientWidgetsTest {
 
     @Test
     fun `the heartbeat beats faster near the love target and not in heartbreak`() {
-        val level = ClientLevel(Level.OVERWORLD, 1L)
-        val player = LocalPlayer(level, GameProfile(UUID(0, 1), "Dev"))
-        mc.setLevel(level)
-        mc.setPlayer(player)
+        HexloveFixture.start().startServer().connectClient()
         ClientBondState.loveTarget = UUID(0, 2)
         fun beatsIn(ticks: Int): Int {
             mc.soundManager.playing.clear()
