@@ -29,6 +29,8 @@ public final class Host {
     public ServerLevel level;
     public ServerPlayer player;
     /** What the client-mode mod-bus events collected: the GUI overlays and the particle providers. */
+    /** The player renderers the client asked mods to add layers to, by skin model. */
+    public java.util.Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.world.entity.player.Player>> skins = java.util.Map.of();
     public net.minecraftforge.client.event.RegisterGuiOverlaysEvent overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent();
     public net.minecraftforge.client.event.RegisterParticleProvidersEvent particles = new net.minecraftforge.client.event.RegisterParticleProvidersEvent();
 
@@ -53,7 +55,7 @@ public final class Host {
         switch (mode) {
             case CLIENT -> {
                 post(new FMLClientSetupEvent());
-                post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(playerRenderers()));
+                post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(skins = playerRenderers()));
                 post(overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
                 post(particles = new net.minecraftforge.client.event.RegisterParticleProvidersEvent());
             }

@@ -6,16 +6,11 @@ import com.mojang.blaze3d.vertex.VertexConsumer
 import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.marriage.RingData
 import io.github.zallenex.hexlove.registry.HexloveItems
-import net.minecraft.client.Camera
 import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.client.player.LocalPlayer
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher
-import net.minecraft.client.renderer.entity.EntityRendererProvider
 import net.minecraft.client.renderer.entity.player.PlayerRenderer
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
-import net.minecraftforge.client.event.EntityRenderersEvent
-import net.minecraftforge.fml.ModList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import top.theillusivec4.curios.api.CuriosApi
@@ -25,22 +20,17 @@ import java.util.UUID
 class CuriosLayersTest {
     @Test
     fun `the player renderer draws the worn ring only when the first ring in a ring slot is bound`() {
-        HexloveFixture.start()
-        val renderer = PlayerRenderer(EntityRendererProvider.Context(EntityRenderDispatcher(Camera())), false)
-        ForgeCuriosClientCompat.addLayers(EntityRenderersEvent.AddLayers(mapOf("default" to renderer)))
+        val renderer = HexloveFixture.start().skins.getValue("default") as PlayerRenderer
         val player = LocalPlayer(ClientLevel(Level.OVERWORLD, 0L), GameProfile(UUID.randomUUID(), "wearer"))
         fun drawn(): Int = VertexConsumer.Counting().also { c -> renderer.m_7392_(player, 0f, 0f, PoseStack(), { c }, 0) }.vertices
         fun ring(bound: Boolean) = ItemStack(HexloveItems.SOULBOUND_RING.value).also { if (bound) RingData.bind(it, player.uuid, UUID.randomUUID()) }
-        ModList.get().add("curios")
-        try {
-            val curios = CuriosApi.getCuriosInventory(player).resolve().get()
-            assertEquals(0, drawn())
-            curios.setEquippedCurio(SlotContext("ring", 0, true), ring(true))
-            curios.setEquippedCurio(SlotContext("ring", 1, false), ring(false))
-            curios.setEquippedCurio(SlotContext("ring", 2, false), ring(true))
-            assertEquals(0, drawn())
-            curios.setEquippedCurio(SlotContext("ring", 1, false), ring(true))
-            assertEquals(4, drawn())
-        } finally { ModList.get().remove("curios") }
+        val curios = CuriosApi.getCuriosInventory(player).resolve().get()
+        assertEquals(0, drawn())
+        curios.setEquippedCurio(SlotContext("ring", 0, true), ring(true))
+        curios.setEquippedCurio(SlotContext("ring", 1, false), ring(false))
+        curios.setEquippedCurio(SlotContext("ring", 2, false), ring(true))
+        assertEquals(0, drawn())
+        curios.setEquippedCurio(SlotContext("ring", 1, false), ring(true))
+        assertEquals(4, drawn())
     }
 }
