@@ -1,6 +1,8 @@
 package io.github.zallenex.hexlove.bond
 
 import com.mojang.authlib.GameProfile
+import dev.architectury.networking.NetworkManager
+import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.behavior.BehaviorController
 import io.github.zallenex.hexlove.behavior.BehaviorKind
 import io.github.zallenex.hexlove.behavior.goals.HerdGoal
@@ -11,10 +13,12 @@ import net.minecraft.nbt.CompoundTag
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
+import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.ai.goal.Goal
+import net.minecraft.world.item.ItemStack
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -93,5 +97,27 @@ class BondLayerTest {
         repeat(5) { level.tick() }
         assertNull(mob.target)
         assertTrue(BondGate.isHollow(mob) && BondGate.forbidsTargeting(mob, victim))
+    }
+
+    @Test
+    fun `a trocar's strike trances the mob, which is leashed back to its holder and breaks free past 16 blocks`() {
+        HexloveFixture.start()
+        val holder = ServerPlayer(server, level, GameProfile(UUID.randomUUID(), "holder")).apply {
+            setPos(0.0, 64.0, 0.0); server.playerList.players.add(this); level.addFreshEntity(this); NetworkManager.connectLocalClient(this)
+            inventory.setItem(inventory.selected, ItemStack(HexloveItems.TROCAR.value))
+            inventory.setItem(9, ItemStack(HexloveItems.LAUDANUM.value, 5))
+        }
+        val mob = mob(10.0)
+        holder.attack(mob)
+        assertEquals(mob.maxHealth, mob.health, "the strike pierces instead of hurting")
+
+        repeat(100) { level.tick() }
+        val distance = mob.distanceTo(holder)
+        assertTrue(distance <= 2.5 && distance > 1.0, "leashed back to its holder and halted near it: $distance")
+
+        holder.setPos(30.0, 64.0, 0.0)
+        level.tick()
+        assertNull(ThreadStore.trance(mob))
+        assertFalse(goals(mob).any { it is TranceLeashGoal })
     }
 }

@@ -2,7 +2,10 @@ package io.github.zallenex.hexlove.networking
 
 import com.mojang.authlib.GameProfile
 import dev.architectury.networking.NetworkManager
+import dev.architectury.event.events.common.PlayerEvent
 import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.bond.LoveBond
+import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.client.ClientBondState
 import io.github.zallenex.hexlove.client.ClientHollowState
 import io.github.zallenex.hexlove.client.ClientMerchantDiscount
@@ -26,6 +29,7 @@ import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -146,5 +150,17 @@ class MessageChannelTest {
         }
         world.tick(4)
         assertEquals(listOf(0.5 to true), ClientMoltenTrail.snapshot().map { it.x to it.mine })
+    }
+
+    @Test
+    fun `a joining player is sent its bonds and the server config`() {
+        val serverSide = HexloveServerConfig.config.also { it.siren.maxDurationTicks = 77 }
+        ClientBondState.reset()
+        getBonds(player).love = LoveBond(UUID(5, 6), 900L)
+        PlayerEvent.PLAYER_JOIN.invoker().join(player)
+        assertEquals(UUID(5, 6), ClientBondState.loveTarget)
+        assertNotSame(serverSide, HexloveServerConfig.config, "the client holds the copy it decoded")
+        assertEquals(77, HexloveServerConfig.config.siren.maxDurationTicks)
+        HexloveServerConfig.onSyncConfig(HexloveServerConfig.ServerConfig())
     }
 }

@@ -44,4 +44,18 @@ class SpellStasisTest {
         world.tick(SpellStasisEntity.DEFAULT_LIFE_TICKS)
         assertFalse(theirs.isAlive, "the hold runs out")
     }
+
+    @Test
+    fun `a cannon cast carrying a stray thread is paid and frozen into a stasis that launches when a mob comes near`() {
+        val world = armed(t("pig", false), t("stray"))
+        world.use()
+        val stasis = world.level.allEntities().filterIsInstance<SpellStasisEntity>().single()
+        assertTrue(world.player.inventory.getItem(9).count < 64)
+        world.tick(5)
+        assertTrue(world.level.allEntities().none { it is SpellBoltEntity })
+        world.post(stasis.z, stasis.x)
+        world.tick(1)
+        assertFalse(stasis.isAlive)
+        assertTrue(world.level.allEntities().any { it is SpellBoltEntity })
+    }
 }
