@@ -154,6 +154,7 @@ class MessageChannelTest {
 
     @Test
     fun `a joining player is sent its bonds and the server config`() {
+        val player = ContentWorld().player.also(NetworkManager::connectLocalClient)
         val serverSide = HexloveServerConfig.config.also { it.siren.maxDurationTicks = 77 }
         ClientBondState.reset()
         getBonds(player).love = LoveBond(UUID(5, 6), 900L)
