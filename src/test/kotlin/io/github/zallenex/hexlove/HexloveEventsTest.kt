@@ -25,13 +25,22 @@ class HexloveEventsTest {
     private val host = HexloveFixture.start().startServer()
     private fun brute() = Brute.TYPE.create(host.level).also { host.level.addFreshEntity(it) }
 
-    @Test fun serverTicksSampleRiderSpeedAndStoppingClearsIt() {
+    @Test fun serverTicksSampleRiderSpeedAndStoppingClearsTheTrackers() {
+        val mob = brute()
+        MerchantDiscount.addStack(host.player)
+        SpellShell.grant(host.player, 100)
+        host.player.hurt(host.level.damageSources().mobAttack(mob), 1f)
         host.tick(1)
         host.player.setPos(1.0, 0.0, 0.0)
         host.tick(1)
         assertEquals(0.45, RiderSpeed.horizontal(host.player), 1e-9)
+        assertEquals(1, MerchantDiscount.stacks(host.player))
+        assertSame(mob, SpellAttackerMemory.lastAttackerOf(host.player))
         host.server.stopServer()
         assertEquals(0.0, RiderSpeed.horizontal(host.player))
+        assertEquals(0, MerchantDiscount.stacks(host.player))
+        assertNull(SpellAttackerMemory.lastAttackerOf(host.player))
+        assertFalse(SpellShell.absorb(host.player, host.level.damageSources().indirectMagic(mob, host.player)))
     }
 
     @Test fun aStunHoldsOnLevelTicksUntilItEnds() {

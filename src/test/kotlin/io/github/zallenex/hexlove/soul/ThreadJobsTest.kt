@@ -1,6 +1,7 @@
 package io.github.zallenex.hexlove.soul
 
 import io.github.zallenex.hexlove.bond.BondStore
+import io.github.zallenex.hexlove.bond.Desire
 import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.bond.getBonds
@@ -42,10 +43,13 @@ class ThreadJobsTest {
         val world = ContentWorld { ItemStack(HexloveItems.RESONANCE_TUNING_FORK.value) }
         val hen = world.spawn(HEN, 2.0)
         val golem = world.spawn(GOLEM, -2.0)
+        getBonds(hen).soulIntegrity = 70
         world.player.attack(hen)
         assertNotNull(ThreadStore.hollow(hen))
         assertEquals(hen.maxHealth, hen.health, "the strike draws the thread instead of hitting")
-        assertEquals(ResourceLocation("minecraft", "chicken"), ThreadData.donorId(world.player.inventory.getItem(1)))
+        val drawn = world.player.inventory.getItem(1)
+        assertEquals(ResourceLocation("minecraft", "chicken"), ThreadData.donorId(drawn))
+        assertEquals(70 to setOf(Desire.HERD, Desire.PANIC_WHEN_HURT), ThreadData.integrity(drawn) to ThreadData.desires(drawn))
 
         world.readyThread()
         world.player.isShiftKeyDown = true
