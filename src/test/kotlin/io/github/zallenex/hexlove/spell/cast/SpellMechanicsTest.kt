@@ -21,6 +21,9 @@ class SpellMechanicsTest {
             mob.setTarget(player)
             use(); tick(2)
             assertNull(mob.target)
+            val before = mob.health
+            tick(SpellFever.FEVER_TICKS + 40)
+            assertTrue(mob.isOnFire && mob.health < before)
         }
         // Endermite thread: each later hurt of the parasite's host adds the catalyst damage.
         armed(t("zombie", false), t("endermite")).run {
