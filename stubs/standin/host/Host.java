@@ -86,6 +86,8 @@ public final class Host {
 
     /** Starts the integrated server with one level and one player standing at the origin. */
     public Host startServer() {
+        // One world at a time, as in the game: starting a new one stops the last.
+        if (server != null) server.stopServer();
         server = new MinecraftServer();
         level = new ServerLevel(server, Level.OVERWORLD, 0L);
         server.addLevel(level);
