@@ -237,7 +237,17 @@ public abstract class LivingEntity extends Entity {
         float friction = level().getBlockState(net.minecraft.core.BlockPos.m_274561_(getX(), getY() - 0.5, getZ())).getBlock().m_49958_();
         float keep = onGround() ? friction * 0.91F : 0.91F;
         net.minecraft.world.phys.Vec3 v = getDeltaMovement();
-        setPos(getX() + v.x, getY(), getZ() + v.z);
+        // Quarter-block steps that stop at the first solid block, as block collision does.
+        int steps = (int) Math.ceil(Math.max(Math.abs(v.x), Math.abs(v.z)) * 4);
+        double x = getX(), z = getZ();
+        horizontalCollision = false;
+        for (int i = 0; i < steps && !horizontalCollision; i++) {
+            net.minecraft.core.BlockPos at = net.minecraft.core.BlockPos.m_274561_(x + v.x / steps, getY(), z + v.z / steps);
+            if (level().getBlockState(at).m_60804_(level(), at)) horizontalCollision = true;
+            else { x += v.x / steps; z += v.z / steps; }
+        }
+        setPos(x, getY(), z);
+        if (horizontalCollision) keep = 0F;
         setDeltaMovement(v.x * keep, v.y, v.z * keep);
     }
     /** random, under its SRG name: the same source. */

@@ -1,5 +1,7 @@
 package io.github.zallenex.hexlove.spell.cast
 
+import io.github.zallenex.hexlove.registry.HexloveSounds
+import net.minecraft.core.BlockPos
 import io.github.zallenex.hexlove.registry.HexloveEffects
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.level.Level
@@ -70,6 +72,17 @@ class SpellMechanicsTest {
             val speed = player.deltaMovement.z
             tick(1)
             assertTrue(player.deltaMovement.z < speed)
+        }
+    }
+
+    @Test
+    fun `a goat ram drives its target into a wall with a crack`() {
+        for (wall in listOf(false, true)) armed(t("goat")).run {
+            if (wall) for (x in -2..2) level.setBlock(BlockPos(x, 0, 6), Blocks.STONE.defaultBlockState(), 3)
+            val mob = Walker(level).also { it.setPos(0.0, 0.0, 2.0); level.addFreshEntity(it) }
+            use(); tick(40)
+            assertEquals(wall, level.sounds.any { it.sound == HexloveSounds.GOAT_HORN_CRACK.value })
+            if (wall) assertTrue(mob.z < 6.0)
         }
     }
 }
