@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.lwjgl.glfw.GLFW
+import standin.host.Host
 
 class SpellRingKeyTest {
     @Test
@@ -23,18 +24,23 @@ class SpellRingKeyTest {
             inv.setItem(inv.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
             inv.setItem(9, spell.copy())
         }
-        HexloveKeybinds.SPELL_RING.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_R))
-        val tick = { down: Boolean -> InputConstants.setKeyDown(GLFW.GLFW_KEY_R, down); host.clientTick() }
-        try {
-            tick(true)
-            val ring = mc.screen as SpellRingScreen
-            // The one spell's sector: above the hub, inside the ring.
-            ring.m_88315_(GuiGraphics(mc), ring.width / 2, ring.height / 2 - 60, 0f)
-            tick(false)
-            assertNull(mc.screen)
-            assertEquals(7, SpellData.cannonLoaded(host.player.mainHandItem).tag?.getInt("n"))
-        } finally {
-            host.disconnectClient()
-        }
+        host.pickTheRingsOneSpell()
+        assertEquals(7, SpellData.cannonLoaded(host.player.mainHandItem).tag?.getInt("n"))
+    }
+}
+
+/** Holds the ring key, points at the one spell's sector (above the hub, inside the ring), lets go and leaves. */
+internal fun Host.pickTheRingsOneSpell() {
+    val mc = Minecraft.getInstance()
+    HexloveKeybinds.SPELL_RING.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_R))
+    val tick = { down: Boolean -> InputConstants.setKeyDown(GLFW.GLFW_KEY_R, down); clientTick() }
+    try {
+        tick(true)
+        val ring = mc.screen as SpellRingScreen
+        ring.m_88315_(GuiGraphics(mc), ring.width / 2, ring.height / 2 - 60, 0f)
+        tick(false)
+        assertNull(mc.screen)
+    } finally {
+        disconnectClient()
     }
 }

@@ -1,14 +1,11 @@
 package io.github.zallenex.hexlove.compat
 
 import com.mojang.authlib.GameProfile
-import com.mojang.blaze3d.platform.InputConstants
 import io.github.zallenex.hexlove.HexloveFixture
-import io.github.zallenex.hexlove.client.HexloveKeybinds
-import io.github.zallenex.hexlove.client.SpellRingScreen
+import io.github.zallenex.hexlove.client.pickTheRingsOneSpell
 import io.github.zallenex.hexlove.item.SpellData
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.client.Minecraft
-import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
@@ -17,7 +14,6 @@ import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
-import org.lwjgl.glfw.GLFW
 import top.theillusivec4.curios.api.CuriosApi
 import top.theillusivec4.curios.api.SlotContext
 import java.util.UUID
@@ -59,15 +55,8 @@ class WornBeltRingTest {
                 SpellData.writeBelt(belt, arrayOf(ItemStack.EMPTY, spell(2)))
                 CuriosApi.getCuriosInventory(p).resolve().get().setEquippedCurio(SlotContext("belt", 0, false), belt)
             }
-            HexloveKeybinds.SPELL_RING.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_R))
-            val tick = { down: Boolean -> InputConstants.setKeyDown(GLFW.GLFW_KEY_R, down); host.clientTick() }
-            try {
-                tick(true)
-                val ring = mc.screen as SpellRingScreen
-                // The belt's one spell is the one sector: above the hub, inside the ring.
-                ring.m_88315_(GuiGraphics(mc), ring.width / 2, ring.height / 2 - 60, 0f)
-                tick(false)
-            } finally { host.disconnectClient() }
+            // The belt's one spell is the ring's one sector.
+            host.pickTheRingsOneSpell()
         }
         assertEquals(2, SpellData.cannonLoaded(host.player.mainHandItem).tag?.getInt("n"))
         assertEquals(1, SpellData.beltContents(serverBelt)[1].tag?.getInt("n"))
