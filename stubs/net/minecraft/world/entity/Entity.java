@@ -350,6 +350,6 @@ public abstract class Entity {
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return causeFallDamage(distance, multiplier, source); }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     /** fireImmune: as its type says. */
-    public boolean m_5825_() { return fireImmune(); }
-    public boolean fireImmune() { return type != null && type.fireImmune(); }
+    public boolean m_5825_() { return type != null && type.fireImmune(); }
+    public boolean fireImmune() { return m_5825_(); }
 }

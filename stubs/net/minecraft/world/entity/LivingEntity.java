@@ -119,6 +119,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
     public boolean addEffect(MobEffectInstance e) {
+        if (!m_7301_(e)) return false;
         MobEffectInstance old = activeEffects.get(e.getEffect());
         if (old == null || e.getAmplifier() > old.getAmplifier()) e.getEffect().addAttributeModifiers(this, attributes, e.getAmplifier());
         if (old == null) { activeEffects.put(e.getEffect(), e); return true; }
@@ -253,8 +254,8 @@ public abstract class LivingEntity extends Entity {
     /** random, under its SRG name: the same source. */
     protected final RandomSource f_19796_ = random;
     /** canBeAffected: whether an effect may be applied at all. */
-    public boolean m_7301_(MobEffectInstance e) { return canBeAffected(e); }
-    public boolean canBeAffected(MobEffectInstance e) { return true; }
+    public boolean m_7301_(MobEffectInstance e) { return true; }
+    public boolean canBeAffected(MobEffectInstance e) { return m_7301_(e); }
     /** isSensitiveToWater */
     public boolean m_6126_() { return isSensitiveToWater(); }
     public boolean isSensitiveToWater() { return false; }

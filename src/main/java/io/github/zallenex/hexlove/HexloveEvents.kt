@@ -52,6 +52,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellShell
 import io.github.zallenex.hexlove.spell.cast.SpellSpiderAnchor
 import io.github.zallenex.hexlove.spell.cast.SpellStarve
 import io.github.zallenex.hexlove.spell.cast.SpellStun
+import io.github.zallenex.hexlove.spell.cast.SpellVampiricDrain
 import io.github.zallenex.hexlove.spell.cast.SpellVampirism
 import io.github.zallenex.hexlove.spell.cast.ZombieMarks
 import io.github.zallenex.hexlove.world.DebtLedger
@@ -119,6 +120,12 @@ object HexloveEvents {
                 return@register EventResult.interruptFalse()
             }
             SpellParasite.tryDetonate(victim, amount)
+            // The caster's hit on its vampirism-marked target drains back to heal the caster.
+            val level = victim.m_9236_()
+            val drainer = SpellVampirism.casterOf(victim)
+            if (drainer != null && attacker === drainer && level is ServerLevel)
+                SpellVampiricDrain.launch(level, victim.position().add(0.0, victim.bbHeight * 0.5, 0.0), drainer,
+                    (SpellVampirism.HEAL_MIN + victim.m_217043_().nextInt(SpellVampirism.HEAL_MAX - SpellVampirism.HEAL_MIN + 1)).toFloat())
             EventResult.pass()
         }
         EntityEvent.LIVING_DEATH.register { victim, source ->

@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellAttackerMemory
 import io.github.zallenex.hexlove.spell.cast.SpellSchedule
 import io.github.zallenex.hexlove.spell.cast.SpellShell
 import io.github.zallenex.hexlove.spell.cast.SpellStun
+import io.github.zallenex.hexlove.spell.cast.SpellVampirism
 import io.github.zallenex.hexlove.world.HexloveWorldData
 import net.minecraft.world.damagesource.DamageSource
 import net.minecraft.world.damagesource.DamageTypes
@@ -75,6 +76,18 @@ class HexloveEventsTest {
         val mob = brute()
         host.player.hurt(host.level.damageSources().mobAttack(mob), 2f)
         assertSame(mob, SpellAttackerMemory.lastAttackerOf(host.player))
+    }
+
+    @Test fun onlyTheCastersHitOnItsVampirismMarkDrainsBackToHealIt() {
+        val mob = brute()
+        SpellVampirism.apply(host.player, mob)
+        host.player.setHealth(10f)
+        mob.hurt(host.level.damageSources().generic(), 1f)
+        host.tick(4)
+        assertEquals(10f, host.player.health)
+        mob.hurt(host.level.damageSources().playerAttack(host.player), 1f)
+        host.tick(4)
+        assertTrue(host.player.health in 12f..14f)
     }
 
     @Test fun aDebtorPaysOnJoiningTheLevel() {
