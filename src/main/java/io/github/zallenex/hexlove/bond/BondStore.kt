@@ -5,6 +5,8 @@ import io.github.zallenex.hexlove.behavior.BehaviorKind
 import io.github.zallenex.hexlove.behavior.BehaviorTracker
 import io.github.zallenex.hexlove.behavior.BondExpiry
 import io.github.zallenex.hexlove.behavior.ExpiredState
+import io.github.zallenex.hexlove.networking.BondSync
+import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.Mob
 
@@ -28,6 +30,8 @@ object BondStore {
 
     fun setSiren(entity: Entity, state: SirenState) {
         getBonds(entity).siren = state
+        // A player learns of the call at once, for its view lock.
+        if (entity is ServerPlayer) BondSync.sync(entity)
         if (entity !is Mob) return
         BehaviorTracker.track(entity)
         BehaviorController.applySiren(entity, state.caller)
@@ -51,10 +55,11 @@ object BondStore {
         LOVE_SIDE.forEach { BehaviorController.remove(mob, it) }
     }
 
-    /** Drops the timed bonds of [mob] that have expired by [now], with their behaviour. */
-    fun expire(mob: Mob, now: Long) {
-        val bonds = data(mob) ?: return
-        for (state in BondExpiry.expired(bonds, now)) {
+    /** Drops the timed bonds of [entity] that have expired by [now], with their behaviour; true when any did. */
+    fun expire(entity: Entity, now: Long): Boolean {
+        val bonds = data(entity) ?: return false
+        val expired = BondExpiry.expired(bonds, now)
+        for (state in expired) {
             when (state) {
                 ExpiredState.LOVE -> bonds.love = null
                 ExpiredState.JEALOUSY -> bonds.jealousy = null
@@ -64,8 +69,9 @@ object BondStore {
                 ExpiredState.PHANTOM_IDEAL -> bonds.phantomIdeal = null
             }
             // Heartbreak has no behaviour; every other state shares its name with its kind.
-            if (state != ExpiredState.HEARTBREAK) BehaviorController.remove(mob, BehaviorKind.valueOf(state.name))
+            if (state != ExpiredState.HEARTBREAK && entity is Mob) BehaviorController.remove(entity, BehaviorKind.valueOf(state.name))
         }
+        return expired.isNotEmpty()
     }
 
     /** Installs the behaviour of every bond [mob] holds, as after loading or conversion. */

@@ -74,13 +74,15 @@ class BondLayerTest {
         level.addFreshEntity(caller)
         val mob = mob()
         getBonds(mob).love = LoveBond(caller.uuid, 50L, permanent = true)
-        BondStore.setSiren(mob, SirenState(caller.uuid, 200L))
+        BondStore.setSiren(mob, SirenState(caller.uuid, 80L))
 
         repeat(60) { level.tick() }
         val distance = mob.distanceTo(caller)
         assertTrue(distance <= 2.5 && distance > 1.0, "lured to the caller and halted near it: $distance")
 
-        BondStore.expire(mob, 200L)
+        // The level tick ends the call on time.
+        HexloveFixture.start()
+        repeat(20) { level.tick() }
         assertNull(BondStore.siren(mob))
         assertNotNull(BondStore.love(mob), "a permanent love never expires")
         assertFalse(goals(mob).any { it is SirenLureGoal })

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.animal.Chicken
 
 /** The started mod's integrated server: one level, its player at the origin, and chickens (bonds come from the mixin). */
 class HexWorld {
-    private val host = HexloveFixture.start().startServer()
+    val host = HexloveFixture.start().startServer()
     val server = host.server
     val level = host.level
     val player = host.player

@@ -14,14 +14,17 @@ import io.github.zallenex.hexlove.bond.SirenState
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.casting.HexWorld
 import io.github.zallenex.hexlove.casting.MediaCosts
+import io.github.zallenex.hexlove.client.ClientBondState
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.entity.PhantomIdeal
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.world.entity.animal.Chicken
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class OpSirensSongTest {
@@ -46,6 +49,20 @@ class OpSirensSongTest {
         assertNull(sing(mob, 10.0))
         assertEquals(SirenState(world.player.uuid, world.level.gameTime + 200), BondStore.siren(mob))
         assertEquals(1_000_000 - MediaCosts.sirensSong(10.0), env.media)
+    }
+
+    @Test
+    fun `a song on a player reaches its client, which follows the moving caller until the song ends`() {
+        world.host.connectClient()
+        val caller = world.beast(5.0)
+        env.cast(action("sirens_song").action, mutableListOf(EntityIota(world.player), EntityIota(caller), DoubleIota(2.0)))
+        assertEquals(caller.uuid, ClientBondState.sirenCaller)
+        caller.setPos(0.0, 0.0, 8.0)
+        world.host.tick(20)
+        assertTrue(ClientBondState.sirenPosition!!.distanceTo(caller.position()) < 1.0)
+        world.host.tick(20)
+        assertFalse(ClientBondState.hasSiren)
+        world.host.disconnectClient()
     }
 
     @Test
