@@ -37,7 +37,7 @@ class VivisectorBlock(properties: BlockBehaviour.Properties) : BaseEntityBlock(p
     /** The contents drop when the bed is replaced by another block. */
     override fun m_6810_(state: BlockState, level: Level, pos: BlockPos, newState: BlockState, movedByPiston: Boolean) {
         if (!state.m_60713_(newState.m_60734_()) && level is ServerLevel) {
-            (level.m_7702_(pos) as? VivisectorBlockEntity)?.let { be -> for (i in 0 until be.m_6643_()) dropStackAt(level, pos, be.m_8016_(i)) }
+            (level.m_7702_(pos) as? VivisectorBlockEntity)?.takeContentsForDrop()?.forEach { dropStackAt(level, pos, it) }
         }
         super.m_6810_(state, level, pos, newState, movedByPiston)
     }
