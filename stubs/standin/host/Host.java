@@ -28,9 +28,9 @@ public final class Host {
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
-    /** What the client-mode mod-bus events collected: the GUI overlays and the particle providers. */
     /** The player renderers the client asked mods to add layers to, by skin model. */
     public java.util.Map<String, net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.world.entity.player.Player>> skins = java.util.Map.of();
+    /** What the client-mode mod-bus events collected: the GUI overlays and the particle providers. */
     public net.minecraftforge.client.event.RegisterGuiOverlaysEvent overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent();
     public net.minecraftforge.client.event.RegisterParticleProvidersEvent particles = new net.minecraftforge.client.event.RegisterParticleProvidersEvent();
 

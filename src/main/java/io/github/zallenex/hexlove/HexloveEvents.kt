@@ -110,8 +110,10 @@ object HexloveEvents {
         TickEvent.PLAYER_POST.register { player ->
             if (!player.m_9236_().isClientSide) CamelHump.tick(player)
             // A player's own bonds end on time, and its client follows their targets once a second.
-            if (player is ServerPlayer && BondStore.expire(player, player.m_9236_().m_46467_())) BondSync.sync(player)
-            else if (player is ServerPlayer && player.f_19797_ % 20 == 0 && (BondStore.love(player) != null || BondStore.siren(player) != null)) BondSync.syncTarget(player)
+            if (player is ServerPlayer) {
+                if (BondStore.expire(player, player.m_9236_().m_46467_())) BondSync.sync(player)
+                else if (player.f_19797_ % 20 == 0 && (BondStore.love(player) != null || BondStore.siren(player) != null)) BondSync.syncTarget(player)
+            }
         }
         EntityEvent.LIVING_HURT.register { victim, source, amount ->
             val attacker = source.m_7639_()
