@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove
 
+import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.networking.HexloveNetworking
 import io.github.zallenex.hexlove.registry.HexloveActions
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
@@ -27,6 +28,7 @@ object Hexlove {
 
     /** Registers every registrar with the host; entries resolve once the host's registration phase has run. */
     fun init() {
+        HexloveServerConfig.init()
         HexloveSounds.init()
         HexloveEffects.init()
         HexloveParticles.init()

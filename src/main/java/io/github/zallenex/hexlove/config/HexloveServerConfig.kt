@@ -1,10 +1,15 @@
 package io.github.zallenex.hexlove.config
 
+import me.shedaniel.autoconfig.AutoConfig
+import me.shedaniel.autoconfig.ConfigData
+import me.shedaniel.autoconfig.annotation.Config
+import me.shedaniel.autoconfig.serializer.GsonConfigSerializer
 import net.minecraft.network.FriendlyByteBuf
 
 /**
- * Server-authoritative settings. The server reads its own values; a client holds the copy the
- * server last sent with MsgSyncConfigS2C, so readers on either side read [config] at use time.
+ * Server-authoritative settings. The server reads its own values, kept by AutoConfig in
+ * config/hexlove-server.json; a client holds the copy the server last sent with MsgSyncConfigS2C,
+ * so readers on either side read [config] at use time.
  */
 object HexloveServerConfig {
 
@@ -15,6 +20,11 @@ object HexloveServerConfig {
 
     // LoveFlareShows reads the config through this getter.
     fun getConfig(): ServerConfig = config
+
+    /** Reads config/hexlove-server.json (written with the defaults where missing); called from the common start. */
+    fun init() {
+        config = AutoConfig.register(ServerConfig::class.java, ::GsonConfigSerializer).config
+    }
 
     /** Replaces the client copy with the values the server sent. */
     fun onSyncConfig(c: ServerConfig) {
@@ -67,7 +77,8 @@ object HexloveServerConfig {
         var viewerRadius = 8.0
     }
 
-    class ServerConfig {
+    @Config(name = "hexlove-server")
+    class ServerConfig : ConfigData {
         val toggles = Toggles()
         val love = Love()
         val jealousy = Jealousy()

@@ -1,9 +1,14 @@
 package io.github.zallenex.hexlove.forge
 
 import io.github.zallenex.hexlove.HexloveFixture
+import io.github.zallenex.hexlove.config.HexloveServerConfig
+import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.item.LoveFlare
+import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.networking.msg.HexloveMessageCompanion
 import io.github.zallenex.hexlove.networking.HexloveNetworking
 import io.github.zallenex.hexlove.networking.register
+import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -13,12 +18,12 @@ import java.nio.file.Path
 
 /** The start, as the README runs it: the stand-in host's main in a JVM of its own, with the mixin agent. */
 class ForgeHexloveStartTest {
-    private fun start(vararg args: String, datagen: Boolean = false): String {
+    private fun start(vararg args: String, datagen: Boolean = false, main: String = "standin.host.Host", dir: Path? = null): String {
         val agent = ManagementFactory.getRuntimeMXBean().inputArguments.first { it.startsWith("-javaagent:") }
         val process = ProcessBuilder(
             Path.of(System.getProperty("java.home"), "bin", "java").toString(), agent, "-Dhexlove.forge-datagen=$datagen",
-            "-cp", System.getProperty("java.class.path"), "standin.host.Host", *args,
-        ).redirectErrorStream(true).start()
+            "-cp", System.getProperty("java.class.path"), main, *args,
+        ).directory(dir?.toFile()).redirectErrorStream(true).start()
         val out = process.inputStream.bufferedReader().readText()
         assertEquals(0, process.waitFor(), out)
         return out
@@ -42,6 +47,21 @@ class ForgeHexloveStartTest {
         assertFalse(Files.exists(dir.resolve("off").resolve(tags)))
         start("--data", dir.resolve("on").toString(), datagen = true)
         assertTrue(Files.exists(dir.resolve("on").resolve(tags)))
+    }
+
+    /** A server file written before the start is what the server uses (a flare refuses) and what the joining client is sent. */
+    @Test fun theStartReadsTheServerFile(@TempDir dir: Path) {
+        Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("hexlove-server.json"), """{"toggles": {"allowLoveFlares": false}}""")
+        val out = start(main = ForgeHexloveStartTest::class.java.name, dir = dir)
+        assertTrue(out.contains("flare FAIL, client copy allows flares: false"), out)
+    }
+
+    companion object {
+        /** [theStartReadsTheServerFile]'s own JVM: the fixture's start in the file's folder, then the joined player uses a flare. */
+        @JvmStatic fun main(args: Array<String>) {
+            val world = ContentWorld { ItemStack(HexloveItems.LOVE_FLARES.getValue(LoveFlare.VOW).value) }
+            println("flare ${world.use().result}, client copy allows flares: ${HexloveServerConfig.config.toggles.allowLoveFlares}")
+        }
     }
 
     /** The fixture's start ran Hexlove.init once: each message is in the channel, so a second run is refused as a duplicate. */
