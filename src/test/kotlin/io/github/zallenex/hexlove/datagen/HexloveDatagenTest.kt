@@ -22,7 +22,7 @@ import java.util.stream.Stream
 
 class HexloveDatagenTest {
     @Test
-    fun `the forge data run writes hexlove's per-world pattern action tag, as the fabric one does`(@TempDir out: Path) {
+    fun `the forge data run writes hexlove's per-world pattern action tag, as the fabric one does, and the built mod holds it`(@TempDir out: Path) {
         HexloveFixture.start()
         val file = "data/hexcasting/tags/action/per_world_pattern.json"
         val efh = ExistingFileHelper()
@@ -39,6 +39,8 @@ class HexloveDatagenTest {
         val tag = JsonParser.parseString(Files.readString(out.resolve(file))).asJsonObject
         assertEquals(listOf("hexlove:sirens_song", "hexlove:phantom_ideal", "hexlove:matchmakers_purification"), tag.getAsJsonArray("values").map { it.asString })
         assertTrue(efh.exists(ResourceLocation("hexcasting", "per_world_pattern"), ".json", "tags/action"))
+        // The generated resources folder the build adds holds what the run writes.
+        assertEquals(Files.readString(out.resolve(file)), javaClass.classLoader.getResource(file)!!.readText())
 
         val fabric = FabricDataGenerator(out.resolve("fabric"), lookup).also(FabricHexloveDatagen::onInitializeDataGenerator)
         fabric.run()
