@@ -101,20 +101,81 @@ public final class Host {
 
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(); }
 
-    /** Client mode: the stand-in client joins the integrated server as the host's player, in a client level of its own. */
+    /** Client mode: the stand-in client joins the integrated server as the host's player, in a client level of its own, and
+     *  takes what the server sends on joining (syncClient). */
     public Host connectClient() {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         mc.setLevel(new net.minecraft.client.multiplayer.ClientLevel(Level.OVERWORLD, 0L));
-        net.minecraft.client.player.LocalPlayer local = new net.minecraft.client.player.LocalPlayer(mc.f_91073_, player.getGameProfile());
-        mc.f_91073_.addFreshEntity(local);
-        mc.setPlayer(local);
+        mc.setPlayer(new net.minecraft.client.player.LocalPlayer(mc.f_91073_, player.getGameProfile()));
         mc.f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(player);
+        syncClient();
         return this;
     }
 
-    /** One client tick: the client level, the open screen, then the end-of-tick event. */
+    /** What the integrated server sends its client, as the game's sync leaves it: a client copy of each entity of the player's
+     *  level with its id and UUID (the client's own player for the server's), position, rotation and synched data, and for the
+     *  living ones their equipment (the whole inventory for the own player), effects and worn curios. A copy whose server
+     *  entity is gone leaves the client level. */
+    private void syncClient() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.client.multiplayer.ClientLevel client = mc.f_91073_;
+        for (net.minecraft.world.entity.Entity copy : client.allEntities()) {
+            net.minecraft.world.entity.Entity entity = player.level().getEntity(copy.getId());
+            if (copy != mc.f_91074_ && (entity == null || entity.isRemoved())) copy.discard();
+        }
+        for (net.minecraft.world.entity.Entity entity : player.level().allEntities()) {
+            net.minecraft.world.entity.Entity copy = client.getEntity(entity.getId());
+            java.util.List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> data = entity.getEntityData().packDirty();
+            if (copy == null) {
+                copy = entity == player ? mc.f_91074_ : entity instanceof net.minecraft.world.entity.player.Player other
+                    ? new net.minecraft.client.player.RemotePlayer(client, other.getGameProfile()) : entity.getType().create(client);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                data = entity.getEntityData().getNonDefaultValues();
+                client.addFreshEntity(copy);
+            } else copy.m_6453_(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot(), 3, false);
+            if (data != null) copy.getEntityData().assignValues(data);
+            if (entity instanceof net.minecraft.world.entity.LivingEntity living) syncLiving(living, (net.minecraft.world.entity.LivingEntity) copy);
+        }
+    }
+
+    private static void syncLiving(net.minecraft.world.entity.LivingEntity from, net.minecraft.world.entity.LivingEntity to) {
+        if (from instanceof net.minecraft.world.entity.player.Player server && to instanceof net.minecraft.client.player.LocalPlayer local) {
+            net.minecraft.world.entity.player.Inventory inventory = local.getInventory();
+            for (int slot = 0; slot < inventory.getContainerSize(); slot++) inventory.setItem(slot, synced(inventory.getItem(slot), server.getInventory().getItem(slot)));
+            inventory.selected = inventory.f_35977_ = server.getInventory().selected;
+        } else for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values())
+            to.setItemSlot(slot, synced(to.getItemBySlot(slot), from.getItemBySlot(slot)));
+        for (net.minecraft.world.effect.MobEffectInstance effect : java.util.List.copyOf(to.getActiveEffects()))
+            if (!from.hasEffect(effect.getEffect())) to.removeEffect(effect.getEffect());
+        for (net.minecraft.world.effect.MobEffectInstance effect : from.getActiveEffects()) {
+            net.minecraft.world.effect.MobEffectInstance had = to.getEffect(effect.getEffect());
+            if (had != null && had.getAmplifier() == effect.getAmplifier() && had.getDuration() == effect.getDuration()) continue;
+            to.removeEffect(effect.getEffect());
+            to.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+        }
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(from).resolve().ifPresent(worn -> top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(to).resolve().ifPresent(copy -> {
+            java.util.Map<top.theillusivec4.curios.api.SlotContext, net.minecraft.world.item.ItemStack> had = new java.util.HashMap<>();
+            for (top.theillusivec4.curios.api.SlotResult result : copy.findCurios(stack -> true)) had.put(result.slotContext(), result.stack());
+            for (top.theillusivec4.curios.api.SlotResult result : worn.findCurios(stack -> true)) {
+                net.minecraft.world.item.ItemStack was = had.remove(result.slotContext());
+                copy.setEquippedCurio(result.slotContext(), synced(was == null ? net.minecraft.world.item.ItemStack.EMPTY : was, result.stack()));
+            }
+            for (top.theillusivec4.curios.api.SlotContext gone : had.keySet()) copy.setEquippedCurio(gone, net.minecraft.world.item.ItemStack.EMPTY);
+        }));
+    }
+
+    /** The client's stack while it matches the server's (the game sends a slot only when it changed), else a copy of the server's. */
+    private static net.minecraft.world.item.ItemStack synced(net.minecraft.world.item.ItemStack client, net.minecraft.world.item.ItemStack server) {
+        return net.minecraft.world.item.ItemStack.m_41728_(client, server) && client.getCount() == server.getCount() ? client : server.copy();
+    }
+
+    /** One client tick: what the server sent since the last, the client level, the open screen, then the end-of-tick event. */
     public void clientTick() {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        syncClient();
         mc.f_91073_.tick();
         if (mc.getScreen() != null) mc.getScreen().m_86600_();
         dev.architectury.event.events.client.ClientTickEvent.CLIENT_POST.invoker().tick(mc);

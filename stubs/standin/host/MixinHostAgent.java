@@ -1,6 +1,7 @@
 // Stand-in host's Java agent (not Forge's launcher): boots the served Mixin library with MixinHostService, adds the mixin configs
 // that META-INF/mods.toml names under [[mixins]], as Forge does, and transforms the game classes as they load.
-// The start and the tests run with it.
+// The start and the tests run with it; the agent argument "dedicated" (the dedicated start) makes it a server, where the
+// configs' client mixins are not applied, as Forge applies them only on a client.
 package standin.host;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class MixinHostAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
         for (String name : mixinConfigs()) Mixins.addConfiguration(name);
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        MixinEnvironment.getDefaultEnvironment().setSide("dedicated".equals(args) ? MixinEnvironment.Side.SERVER : MixinEnvironment.Side.CLIENT);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);

@@ -104,6 +104,7 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public UUID m_20148_() { return getUUID(); }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> getType() { return type; }
     public EntityType<?> m_6095_() { return getType(); }
     public Level level() { return level; }

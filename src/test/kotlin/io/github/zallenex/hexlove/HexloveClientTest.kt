@@ -60,8 +60,9 @@ class HexloveClientTest {
         assertEquals(1, mc.options.keyMappings.count { it.name == "key.hexlove.spell_ring" })
 
         assertSame(HexloveSounds.SPELL_FORM_BEAM_LOOP.value, ClientBridges.loopEventFor(SpellForm.BEAM))
-        val cannon = ItemStack(HexloveItems.SPELL_CANNON.value)
-        mc.player!!.inventory.setItem(mc.player!!.inventory.selected, cannon)
+        host.player.inventory.setItem(host.player.inventory.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
+        host.clientTick()
+        val cannon = mc.player!!.mainHandItem
         assertSame(mc.player, ClientBridges.chargingHolderOf(cannon))
         ClientBridges.openSpellRing(cannon)
         assertTrue(mc.screen is SpellRingScreen)

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotContext;
@@ -20,9 +21,12 @@ public class ICuriosItemHandler {
     }
 
     /** Every worn stack of the item, with its slot, in the order the slots were filled. */
-    public List<SlotResult> findCurios(Item item) {
+    public List<SlotResult> findCurios(Item item) { return findCurios(stack -> stack.is(item)); }
+
+    /** Every worn stack the filter accepts, with its slot, in the order the slots were filled. */
+    public List<SlotResult> findCurios(Predicate<ItemStack> filter) {
         List<SlotResult> out = new ArrayList<>();
-        slots.forEach((slot, stack) -> { if (stack.is(item)) out.add(new SlotResult(slot, stack)); });
+        slots.forEach((slot, stack) -> { if (filter.test(stack)) out.add(new SlotResult(slot, stack)); });
         return out;
     }
 }

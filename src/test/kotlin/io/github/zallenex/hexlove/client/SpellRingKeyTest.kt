@@ -17,13 +17,9 @@ class SpellRingKeyTest {
     @Test
     fun `the spell-ring key with a cannon in hand opens the ring, and releasing it over a spell loads that spell`() {
         val host = HexloveFixture.start().startServer().connectClient()
-        val mc = Minecraft.getInstance()
         val spell = ItemStack(HexloveItems.WOVEN_SPELL.value).also { it.orCreateTag.putInt("n", 7) }
-        // The server's player and the client's copy of it hold the same things.
-        for (inv in listOf(host.player.inventory, mc.player!!.inventory)) {
-            inv.setItem(inv.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
-            inv.setItem(9, spell.copy())
-        }
+        host.player.inventory.setItem(host.player.inventory.selected, ItemStack(HexloveItems.SPELL_CANNON.value))
+        host.player.inventory.setItem(9, spell)
         host.pickTheRingsOneSpell()
         assertEquals(7, SpellData.cannonLoaded(host.player.mainHandItem).tag?.getInt("n"))
     }

@@ -5,7 +5,6 @@ import io.github.zallenex.hexlove.HexloveFixture
 import io.github.zallenex.hexlove.client.pickTheRingsOneSpell
 import io.github.zallenex.hexlove.item.SpellData
 import io.github.zallenex.hexlove.registry.HexloveItems
-import net.minecraft.client.Minecraft
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
@@ -45,16 +44,13 @@ class WornBeltRingTest {
     @Test
     fun `the spell ring offers the worn belt's spell and swaps the cannon's load into the belt`() {
         val host = HexloveFixture.start().startServer().connectClient()
-        val mc = Minecraft.getInstance()
         fun spell(n: Int) = ItemStack(HexloveItems.WOVEN_SPELL.value).also { it.orCreateTag.putInt("n", n) }
         val serverBelt = ItemStack(HexloveItems.SPELL_BELT.value)
-        // The server's player and the client's copy of it wear and hold the same things.
+        // The server's player wears and holds them; its client's copy follows.
         curios(true) {
-            for ((p, belt) in listOf(host.player to serverBelt, mc.player!! to ItemStack(HexloveItems.SPELL_BELT.value))) {
-                p.inventory.setItem(p.inventory.selected, ItemStack(HexloveItems.SPELL_CANNON.value).also { SpellData.loadCannon(it, spell(1)) })
-                SpellData.writeBelt(belt, arrayOf(ItemStack.EMPTY, spell(2)))
-                CuriosApi.getCuriosInventory(p).resolve().get().setEquippedCurio(SlotContext("belt", 0, false), belt)
-            }
+            host.player.inventory.setItem(host.player.inventory.selected, ItemStack(HexloveItems.SPELL_CANNON.value).also { SpellData.loadCannon(it, spell(1)) })
+            SpellData.writeBelt(serverBelt, arrayOf(ItemStack.EMPTY, spell(2)))
+            CuriosApi.getCuriosInventory(host.player).resolve().get().setEquippedCurio(SlotContext("belt", 0, false), serverBelt)
             // The belt's one spell is the ring's one sector.
             host.pickTheRingsOneSpell()
         }

@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test
 /** The client mixins, applied by the stand-in host's agent and reached through the stand-in client's own calls. */
 class ClientMixinsTest {
     private val mc = Minecraft.getInstance()
-    private val player = HexloveFixture.start().startServer().connectClient().let { mc.player!! }
+    private val host = HexloveFixture.start().startServer().connectClient()
+    private val player = mc.player!!
 
     @AfterEach fun leave() { mc.setPlayer(null) }
 
@@ -38,7 +39,8 @@ class ClientMixinsTest {
         val light = LightTexture()
         light.m_109881_(0f)
         assertEquals(0.5f, light.brightnessFloor)
-        player.addEffect(MobEffectInstance(HexloveEffects.FEROCIOUS_CHIMERA.value, 200))
+        host.player.addEffect(MobEffectInstance(HexloveEffects.FEROCIOUS_CHIMERA.value, 200))
+        host.clientTick()
         light.m_109881_(0f)
         assertEquals(0.62f, light.brightnessFloor)
     }
@@ -46,7 +48,8 @@ class ClientMixinsTest {
     @Test fun aChargedSkeletonSpellZoomsTheFovTowardFifteen() {
         val woven = ItemStack(HexloveItems.WOVEN_SPELL.value)
         Spell.write(woven, SpellWeaving.weave(WovenThread(ResourceLocation("minecraft", "skeleton"), 100, true), emptyList(), "a", null))
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(HexloveItems.SPELL_CANNON.value).also { SpellData.loadCannon(it, woven) })
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(HexloveItems.SPELL_CANNON.value).also { SpellData.loadCannon(it, woven) })
+        host.clientTick()
         player.startUsingItem(InteractionHand.MAIN_HAND)
         repeat(24) { player.tick() }
         assertEquals(42.5, mc.f_91063_.m_109141_(Camera(), 0f, true), 1e-6)
@@ -70,13 +73,14 @@ class ClientMixinsTest {
         val renderer = PlayerRenderer(EntityRendererProvider.Context(EntityRenderDispatcher(Camera())), false)
         val arm = renderer.m_7200_().f_102811_
         fun render() = renderer.m_7392_(player, 0f, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
-        val charm = ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION.value).also { player.setItemInHand(InteractionHand.MAIN_HAND, it) }
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(HexloveItems.CRYSTALLIZED_AFFECTION.value))
+        host.clientTick()
         render()
         assertEquals(0f, arm.f_104203_, 1e-6f)
         player.startUsingItem(InteractionHand.MAIN_HAND)
         render()
         assertTrue(arm.f_104203_ in -1.58f..-1.02f)
         // The first-person hand takes the same ritual path (through the arm invoker) without failing.
-        ItemInHandRenderer().m_109371_(player, 0f, 0f, InteractionHand.MAIN_HAND, 0f, charm, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
+        ItemInHandRenderer().m_109371_(player, 0f, 0f, InteractionHand.MAIN_HAND, 0f, player.mainHandItem, 0f, PoseStack(), { VertexConsumer.Counting() }, 0)
     }
 }

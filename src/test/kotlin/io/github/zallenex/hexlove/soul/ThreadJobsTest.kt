@@ -1,5 +1,6 @@
 package io.github.zallenex.hexlove.soul
 
+import com.mojang.blaze3d.vertex.VertexConsumer
 import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.bond.Desire
 import io.github.zallenex.hexlove.bond.LoveBond
@@ -8,6 +9,8 @@ import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveItems
+import net.minecraft.client.Minecraft
+import net.minecraft.client.renderer.RenderType
 import net.minecraft.core.Registry
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.resources.ResourceLocation
@@ -91,6 +94,21 @@ class ThreadJobsTest {
         golem.setPos(-20.0, 0.0, 0.0)
         world.tick(1)
         assertNull(ThreadStore.trance(golem))
+    }
+
+    @Test
+    fun `the client draws the cable from a tranced mob to its holder`() {
+        val world = ContentWorld { ItemStack(HexloveItems.TROCAR.value) }
+        world.player.inventory.setItem(1, ItemStack(HexloveItems.LAUDANUM.value, 4))
+        world.host.connectClient()
+        val hen = world.spawn(HEN, 2.0)
+        val sink = Minecraft.getInstance().renderBuffers().bufferSource().m_6299_(RenderType.m_110458_(ResourceLocation("cable"))) as VertexConsumer.Counting
+        val drawn = { world.host.clientTick(); val before = sink.vertices; world.host.renderFrame(); sink.vertices - before }
+        assertEquals(0, drawn())
+        world.player.attack(hen)
+        world.tick(1)
+        assertTrue(drawn() > 0)
+        world.host.disconnectClient()
     }
 
     @Test
