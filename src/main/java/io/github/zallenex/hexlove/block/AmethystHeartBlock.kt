@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.block
 
 import dev.architectury.registry.menu.MenuRegistry
 import io.github.zallenex.hexlove.block.entity.AmethystHeartBlockEntity
+import io.github.zallenex.hexlove.block.entity.dropStackAt
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
@@ -19,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.phys.BlockHitResult
 
-/** Hosts [AmethystHeartBlockEntity], ticks its growth and opens its menu. */
+/** Hosts [AmethystHeartBlockEntity], ticks its growth, opens its menu and drops its dust when broken. */
 class AmethystHeartBlock(properties: BlockBehaviour.Properties) : BaseEntityBlock(properties) {
     override fun m_142194_(pos: BlockPos, state: BlockState): BlockEntity = AmethystHeartBlockEntity(pos, state)
 
@@ -36,4 +37,12 @@ class AmethystHeartBlock(properties: BlockBehaviour.Properties) : BaseEntityBloc
         else m_152132_(type, HexloveBlockEntities.AMETHYST_HEART.value, BlockEntityTicker { tickLevel, tickPos, tickState, heart ->
             if (tickLevel is ServerLevel) AmethystHeartBlockEntity.tick(tickLevel, tickPos, tickState, heart)
         })
+
+    /** Drops the heart's dust when the block is replaced by a different one, while its block entity is still at pos. */
+    override fun m_6810_(state: BlockState, level: Level, pos: BlockPos, newState: BlockState, movedByPiston: Boolean) {
+        if (!state.m_60713_(newState.m_60734_())) {
+            (level.m_7702_(pos) as? AmethystHeartBlockEntity)?.let { heart -> for (i in 0 until heart.containerSize) dropStackAt(level, pos, heart.m_8016_(i)) }
+        }
+        super.m_6810_(state, level, pos, newState, movedByPiston)
+    }
 }

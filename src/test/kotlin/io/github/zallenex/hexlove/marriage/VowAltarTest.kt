@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile
 import io.github.zallenex.hexlove.block.entity.VowAltarBlockEntity
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.menu.VowAltarMenu
+import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.core.BlockPos
@@ -53,5 +54,17 @@ class VowAltarTest {
         val ring = world.player.inventory.items.first { it.`is`(HexloveItems.SOULBOUND_RING.value) }
         assertFalse(RingData.isBound(ring))
         assertFalse(MarriageManager.isActive(world.server, world.player.uuid))
+    }
+
+    @Test
+    fun `a ring offered before a save and load still counts for the ritual`() {
+        world.level.setBlockAndUpdate(pos, HexloveBlocks.VOW_ALTAR.value.defaultBlockState())
+        offerRing(world.player)
+        val saved = world.level.m_7702_(pos) as VowAltarBlockEntity
+        HexloveBlockEntities.VOW_ALTAR.value.create(pos, saved.blockState)!!.also { it.load(saved.saveWithoutMetadata()); world.level.setBlockEntity(it) }
+        offerRing(partner)
+        world.tick(VowAltarBlockEntity.RITUAL_TICKS)
+        assertTrue(MarriageManager.isActive(world.server, world.player.uuid))
+        assertEquals(partner.uuid, RingData.partner(world.player.inventory.items.first { it.`is`(HexloveItems.SOULBOUND_RING.value) }))
     }
 }

@@ -5,6 +5,8 @@ import io.github.zallenex.hexlove.menu.AmethystHeartMenu
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.sounds.SoundSource
@@ -52,11 +54,35 @@ class AmethystHeartBlockEntity(pos: BlockPos, state: BlockState, private val con
         setChanged()
     }
 
+    // ---------- NBT ----------
+    override fun saveAdditional(tag: CompoundTag) {
+        super.saveAdditional(tag)
+        val items = ListTag()
+        for (i in 0 until container.containerSize) {
+            if (!container.getItem(i).isEmpty) items.add(container.getItem(i).save(CompoundTag().apply { putInt("slot", i) }))
+        }
+        tag.put(SLOTS_TAG, items)
+        tag.putInt(PROGRESS_TAG, progress)
+    }
+
+    override fun load(tag: CompoundTag) {
+        super.load(tag)
+        container.clearContent()
+        // 10 is the NBT compound tag type.
+        for (entry in tag.getList(SLOTS_TAG, 10)) {
+            val slot = (entry as CompoundTag).getInt("slot")
+            if (slot in 0 until container.containerSize) container.setItem(slot, ItemStack.of(entry))
+        }
+        progress = tag.getInt(PROGRESS_TAG).coerceIn(0, GROW_TICKS)
+    }
+
     override fun getDisplayName(): Component = Component.translatable("block.hexlove.amethyst_heart")
     override fun createMenu(id: Int, inv: Inventory, player: Player): AbstractContainerMenu = AmethystHeartMenu(id, inv, this)
 
     companion object {
         const val GROW_TICKS = 1000
+        private const val SLOTS_TAG = "slots"
+        private const val PROGRESS_TAG = "progress"
 
         fun accepts(stack: ItemStack): Boolean = stack.`is`(HexItems.AMETHYST_DUST)
 

@@ -6,6 +6,8 @@ import io.github.zallenex.hexlove.menu.VowAltarMenu
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.Container
@@ -71,6 +73,35 @@ class VowAltarBlockEntity(pos: BlockPos, state: BlockState) :
         returnRings()
     }
 
+    // ---------- NBT ----------
+    override fun saveAdditional(tag: CompoundTag) {
+        super.saveAdditional(tag)
+        val items = ListTag()
+        offerings.forEachIndexed { i, offering ->
+            if (offering == null) return@forEachIndexed
+            val e = offering.stack.save(CompoundTag())
+            e.putInt("slot", i); e.putUUID("offerer", offering.offerer); e.putLong("arrivedAt", offering.arrivedAt)
+            e.putDouble("approachX", offering.approach.x); e.putDouble("approachZ", offering.approach.z)
+            items.add(e)
+        }
+        tag.put(OFFERINGS_TAG, items)
+        tag.putInt(RITUAL_TAG, ritualTicks)
+    }
+
+    override fun load(tag: CompoundTag) {
+        super.load(tag)
+        offerings.fill(null)
+        // 10 is the NBT compound tag type.
+        for (entry in tag.getList(OFFERINGS_TAG, 10)) {
+            val e = entry as CompoundTag
+            val slot = e.getInt("slot")
+            if (slot in offerings.indices && e.hasUUID("offerer")) {
+                offerings[slot] = Offering(ItemStack.of(e), e.getUUID("offerer"), Vec3(e.getDouble("approachX"), 0.0, e.getDouble("approachZ")), e.getLong("arrivedAt"))
+            }
+        }
+        ritualTicks = tag.getInt(RITUAL_TAG)
+    }
+
     // ---------- Container ----------
     override fun m_6643_(): Int = offerings.size
     override fun isEmpty(): Boolean = offerings.all { it == null }
@@ -99,6 +130,8 @@ class VowAltarBlockEntity(pos: BlockPos, state: BlockState) :
     companion object {
         const val RITUAL_TICKS = 100
         private const val ARRIVAL_TICKS = 20.0
+        private const val OFFERINGS_TAG = "offerings"
+        private const val RITUAL_TAG = "ritual"
 
         @JvmStatic
         fun tick(level: ServerLevel, pos: BlockPos, state: BlockState, altar: VowAltarBlockEntity) = altar.serverTick(level)
