@@ -41,8 +41,9 @@ object BehaviorController {
         install(mob, BehaviorKind.HOLLOW, goal(0, HollowIdleGoal(mob)))
     }
 
-    /** The donor's desires and its taste for the donor's food; with an owner, loyalty and defence of the owner. */
+    /** Graft ends hollow: the donor's desires and its taste for the donor's food; with an owner, loyalty and defence of the owner. */
     fun applyGraft(mob: Mob, state: GraftState, ownerId: UUID?) {
+        remove(mob, BehaviorKind.HOLLOW)
         val owned = ownerId?.let { listOf(goal(3, LoyalGoal(mob, it)), goal(2, DefendOwnerGoal(mob, it))) }.orEmpty()
         install(mob, BehaviorKind.GRAFT, desireGoals(mob, state.desires, 2) + owned + goal(5, ThreadTemptGoal(mob, state.donor)))
     }

@@ -1,5 +1,7 @@
 package io.github.zallenex.hexlove.soul
 
+import io.github.zallenex.hexlove.behavior.BehaviorController
+import io.github.zallenex.hexlove.behavior.BehaviorKind
 import io.github.zallenex.hexlove.bond.BondStore
 import io.github.zallenex.hexlove.bond.Desire
 import io.github.zallenex.hexlove.bond.LoveBond
@@ -17,6 +19,7 @@ import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.animal.Chicken
 import net.minecraft.world.entity.animal.SnowGolem
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -68,6 +71,25 @@ class ThreadJobsTest {
         assertEquals(ResourceLocation("minecraft", "chicken") to true, graft.donor to graft.unstable)
         world.tick(1)
         assertNotNull(DeliriumTicker.currentDiet(golem), "a fit has begun")
+        val fitGoalRuns = (1..2000).any {
+            world.tick(1)
+            BehaviorController.goals(golem, BehaviorKind.DELIRIUM).any { goal -> golem.goalSelector.availableGoals.any { it.goal === goal && it.isRunning } }
+        }
+        assertTrue(fitGoalRuns, "the hollow golem's fits drive it once grafted")
+    }
+
+    @Test
+    fun `a hollow golem grafted with a hen's thread follows the hen's food`() {
+        val world = ContentWorld { ItemStack(HexloveItems.RESONANCE_TUNING_FORK.value) }
+        val golem = world.spawn(GOLEM, -6.0)
+        world.player.attack(world.spawn(HEN, 2.0))
+        world.player.attack(golem)
+        world.readyThread()
+        world.player.isShiftKeyDown = true
+        world.player.attack(golem)
+        world.player.setItemInHand(InteractionHand.OFF_HAND, ItemStack(Items.f_42404_))
+        world.tick(100)
+        assertTrue(golem.distanceTo(world.player) < 3f, "${golem.distanceTo(world.player)}")
     }
 
     @Test
