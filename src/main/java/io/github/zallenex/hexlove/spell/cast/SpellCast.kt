@@ -144,10 +144,10 @@ object SpellCast {
                 }
             }
             SpellForm.TOUCH -> {
-                // The fan direction for TOUCH is taken from the eyes toward the live look point,
-                // not from the muzzle.
-                val touchOrigin = caster.getEyePosition()
-                val touchAim = aimPoint(caster, ctx.stats.range)
+                // A fresh TOUCH fans from the eyes toward the live look point, not from the muzzle;
+                // a replay fans from its frozen muzzle toward the aim it was given.
+                val touchOrigin = ctx.overrideMuzzle ?: caster.getEyePosition()
+                val touchAim = ctx.overrideAim ?: aimPoint(caster, ctx.stats.range)
                 fanFrom(ctx, touchOrigin, touchAim) { dir -> touchStrike(ctx, muzzle, dir, core, shell, trail, shape) }
             }
             SpellForm.BEAM -> {

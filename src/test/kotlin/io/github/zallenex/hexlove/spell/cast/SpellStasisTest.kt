@@ -58,4 +58,16 @@ class SpellStasisTest {
         assertFalse(stasis.isAlive)
         assertTrue(world.level.allEntities().any { it is SpellBoltEntity })
     }
+
+    @Test
+    fun `a stray touch spell's cage thaws onto a mob beside it while the caster looks away`() {
+        val world = armed(t("zombie", false), t("stray"))
+        world.use()
+        val stasis = world.level.allEntities().filterIsInstance<SpellStasisEntity>().single()
+        val mob = world.post(stasis.z, stasis.x + 2.5)
+        world.player.yRot = 180f
+        world.tick(SpellStasisEntity.DEFAULT_LIFE_TICKS)
+        assertFalse(stasis.isAlive)
+        assertTrue(mob.health < mob.maxHealth)
+    }
 }
