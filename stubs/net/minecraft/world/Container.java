@@ -18,7 +18,7 @@ public interface Container {
     default ItemStack getItem(int slot) { return m_8020_(slot); }
     default ItemStack removeItem(int slot, int count) { return m_7407_(slot, count); }
     default void setItem(int slot, ItemStack stack) { m_6836_(slot, stack); }
-    default void setChanged() { m_6596_(); }
+    void setChanged();
     /** isEmpty */
     default boolean m_7983_() { return isEmpty(); }
     default boolean isEmpty() { for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).isEmpty()) return false; return true; }

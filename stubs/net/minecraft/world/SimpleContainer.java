@@ -16,12 +16,12 @@ public class SimpleContainer implements Container {
     @Override public ItemStack m_7407_(int slot, int count) { return removeItem(slot, count); }
     @Override public ItemStack removeItem(int slot, int count) {
         ItemStack taken = getItem(slot).m_41620_(count);
-        if (!taken.isEmpty()) setChanged();
+        if (!taken.isEmpty()) m_6596_();
         return taken;
     }
     @Override public ItemStack m_8016_(int slot) { ItemStack s = getItem(slot); items.set(slot, ItemStack.EMPTY); return s; }
     @Override public void m_6836_(int slot, ItemStack stack) { setItem(slot, stack); }
-    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
+    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); m_6596_(); }
     @Override public void m_6596_() { setChanged(); }
     @Override public void setChanged() {}
 }

@@ -63,7 +63,8 @@ public abstract class Entity {
 
     public SynchedEntityData getEntityData() { return entityData; }
 
-    public CompoundTag saveWithoutId(CompoundTag tag) {
+    /** saveWithoutId (the bond mixin injects this name) */
+    public CompoundTag m_20240_(CompoundTag tag) {
         tag.put("Pos", doubles(x, y, z));
         tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
         tag.putFloat("YRot", yRot); tag.putFloat("XRot", xRot);
@@ -73,10 +74,11 @@ public abstract class Entity {
         m_7380_(tag);
         return tag;
     }
-    public CompoundTag m_20240_(CompoundTag tag) { return saveWithoutId(tag); }
-    public void load(CompoundTag tag) {
+    public CompoundTag saveWithoutId(CompoundTag tag) { return m_20240_(tag); }
+    /** load (the bond mixin injects this name) */
+    public void m_20258_(CompoundTag tag) {
         net.minecraft.nbt.ListTag pos = tag.getList("Pos", 6);
-        if (pos.size() == 3) m_6034_(num(pos, 0), num(pos, 1), num(pos, 2));
+        if (pos.size() == 3) m_6034_(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         yRot = tag.getFloat("YRot"); xRot = tag.getFloat("XRot");
         tags.clear();
@@ -85,13 +87,12 @@ public abstract class Entity {
         if (tag.contains("ForgeData", 10)) persistentData = tag.getCompound("ForgeData").copy();
         m_7378_(tag);
     }
-    public void m_20258_(CompoundTag tag) { load(tag); }
+    public void load(CompoundTag tag) { m_20258_(tag); }
     private static net.minecraft.nbt.ListTag doubles(double... vs) {
         net.minecraft.nbt.ListTag l = new net.minecraft.nbt.ListTag();
-        for (double v : vs) { CompoundTag c = new CompoundTag(); c.putDouble("v", v); l.add(c); }
+        for (double v : vs) l.add(net.minecraft.nbt.DoubleTag.valueOf(v));
         return l;
     }
-    private static double num(net.minecraft.nbt.ListTag l, int i) { return l.getCompound(i).getDouble("v"); }
 
     public int getTickCount() { return f_19797_; }
     public void setTickCount(int t) { f_19797_ = t; }
@@ -140,8 +141,8 @@ public abstract class Entity {
     public void m_6034_(double x, double y, double z) { setPos(x, y, z); }
     public void setPos(Vec3 v) { setPos(v.x, v.y, v.z); }
     public void m_146884_(Vec3 v) { setPos(v); }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); xo = x; yo = y; zo = z; setYRot(yRot); setXRot(xRot); }
-    public void m_7678_(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); xo = x; yo = y; zo = z; setYRot(yRot); setXRot(xRot); }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void m_6021_(double x, double y, double z) { teleportTo(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -246,8 +247,8 @@ public abstract class Entity {
     public boolean isInLava() { return level.getBlockState(blockPosition()).isLava(); }
     public boolean m_20072_() { return isInLava(); }
     /** hurt: the plain entity takes no damage; living entities override. */
-    public boolean hurt(DamageSource source, float amount) { return false; }
-    public boolean m_6469_(DamageSource source, float amount) { return hurt(source, amount); }
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
+    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent()) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
     }

@@ -72,7 +72,7 @@ public abstract class LivingEntity extends Entity {
     public RandomSource m_217043_() { return getRandom(); }
 
     /** hurt: lowers health by the amount; at zero the entity dies. */
-    @Override public boolean hurt(DamageSource source, float amount) {
+    @Override public boolean m_6469_(DamageSource source, float amount) {
         if (level().isClientSide || isDeadOrDying() || amount <= 0) return false;
         if (dev.architectury.event.events.common.EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
@@ -93,8 +93,8 @@ public abstract class LivingEntity extends Entity {
         m_142687_(RemovalReason.KILLED);
     }
     /** getExperienceReward: what the entity drops as experience when it dies */
-    public int m_213860_() { return getExperienceReward(); }
-    public int getExperienceReward() { return 0; }
+    public int m_213860_() { return 0; }
+    public int getExperienceReward() { return m_213860_(); }
     public void m_6667_(DamageSource source) { die(source); }
     public void kill() { m_6469_(damageSources().genericKill(), Float.MAX_VALUE); }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
@@ -106,7 +106,7 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; }
     public void m_6703_(LivingEntity e) { setLastHurtByMob(e); }
     /** knockback: pushes away from (x, z), less by knockback resistance. */
-    public void knockback(double strength, double x, double z) {
+    public void m_147240_(double strength, double x, double z) {
         AttributeInstance res = getAttribute(Attributes.KNOCKBACK_RESISTANCE);
         strength *= 1.0 - (res == null ? 0 : res.getValue());
         if (strength <= 0) return;
@@ -115,7 +115,7 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2 - push.x, onGround() ? Math.min(0.4, v.y / 2 + strength) : v.y, v.z / 2 - push.z);
         f_19864_ = true;
     }
-    public void m_147240_(double strength, double x, double z) { knockback(strength, x, z); }
+    public void knockback(double strength, double x, double z) { m_147240_(strength, x, z); }
 
     // ---- effects ----
     public boolean addEffect(MobEffectInstance e) {
@@ -163,9 +163,9 @@ public abstract class LivingEntity extends Entity {
         updatingUsingItem();
         m_8107_();
     }
-    public MobType getMobType() { return MobType.UNDEFINED; }
     /** getMobType */
-    public MobType m_6336_() { return getMobType(); }
+    public MobType m_6336_() { return MobType.UNDEFINED; }
+    public MobType getMobType() { return m_6336_(); }
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     /** startUsingItem: begins using the stack in [hand] for its use duration (mixins target this name). */
     public void m_6672_(InteractionHand hand) {
@@ -221,12 +221,15 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return getMainArm(); }
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     public void setMainArm(HumanoidArm arm) { mainArm = arm; }
-    /** aiStep: run from every living entity's tick: a wanted jump from the ground, then travel (mixins target these SRG names). */
+    /** aiStep: run from every living entity's tick: the server's AI step, a wanted jump from the ground, then travel (mixins target these SRG names). */
     public void m_8107_() {
+        if (!level().isClientSide && isAlive()) serverAiStep();
         if (jumping && onGround()) jumpFromGround();
         m_7023_(net.minecraft.world.phys.Vec3.ZERO);
     }
     private boolean jumping;
+    /** serverAiStep: a mob's brain; the plain living entity has none. */
+    protected void serverAiStep() {}
     public void setJumping(boolean b) { jumping = b; }
     /** jumpFromGround: the upward motion becomes the jump power. */
     protected void jumpFromGround() { net.minecraft.world.phys.Vec3 v = getDeltaMovement(); setDeltaMovement(v.x, m_6118_(), v.z); }

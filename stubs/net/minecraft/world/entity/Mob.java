@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Mob (not served here): goal and target selectors that run goals, a target, navigation that
-// steps straight toward its goal, look and move controls.
+// steps straight toward its goal, look and move controls, all within the AI step.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -46,26 +46,22 @@ public abstract class Mob extends LivingEntity {
     public MoveControl m_21566_() { return getMoveControl(); }
     public LivingEntity getTarget() { return target; }
     public LivingEntity m_5448_() { return getTarget(); }
-    public void setTarget(LivingEntity t) { target = t; }
-    public void m_6710_(LivingEntity t) { setTarget(t); }
+    /** setTarget (the target veto mixin injects this name) */
+    public void m_6710_(LivingEntity t) { target = t; }
+    public void setTarget(LivingEntity t) { m_6710_(t); }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
 
     /** customServerAiStep */
     protected void m_8024_() {}
-    /** serverAiStep: selectors, navigation, controls, then the mob's own AI step. */
-    protected void serverAiStep() {
+    /** serverAiStep, within aiStep: selectors, navigation, the mob's own AI step, then controls. */
+    @Override protected void serverAiStep() {
         targetSelector.tick();
         goalSelector.tick();
         navigation.tick();
         m_8024_();
         moveControl.tick();
         lookControl.tick();
-    }
-
-    @Override public void tick() {
-        super.tick();
-        if (!level().isClientSide && isAlive()) serverAiStep();
     }
 
     /** xpReward */

@@ -28,6 +28,7 @@ public abstract class TamableAnimal extends Animal {
         if (tag.hasUUID("Owner")) { ownerUUID = tag.getUUID("Owner"); tame = true; }
         orderedToSit = tag.getBoolean("Sitting");
     }
-    public void tame(net.minecraft.world.entity.player.Player player) { setTame(true); setOwnerUUID(player.getUUID()); }
-    public void m_21828_(net.minecraft.world.entity.player.Player player) { tame(player); }
+    /** tame (the world-affection mixin injects this name) */
+    public void m_21828_(net.minecraft.world.entity.player.Player player) { setTame(true); setOwnerUUID(player.getUUID()); }
+    public void tame(net.minecraft.world.entity.player.Player player) { m_21828_(player); }
 }

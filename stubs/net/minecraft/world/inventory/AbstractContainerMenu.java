@@ -71,7 +71,7 @@ public abstract class AbstractContainerMenu {
                     int room = slot.getMaxStackSize(here) - here.getCount();
                     int n = Math.min(room, stack.getCount());
                     if (n > 0) { here.setCount(here.getCount() + n); stack.shrink(n); slot.setChanged(); moved = true; }
-                } else if (pass == 1 && here.isEmpty() && slot.mayPlace(stack)) {
+                } else if (pass == 1 && here.isEmpty() && slot.m_5857_(stack)) {
                     slot.setByPlayer(stack.m_41620_(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
                     moved = true;
                 }
@@ -80,4 +80,21 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
+    /** The stack the player holds on the cursor while this menu is open. */
+    private ItemStack carried = ItemStack.EMPTY;
+    /** clicked: a plain click (button 0 all, 1 one or half) on slot [slotId]: the carried stack goes into the slot where it may,
+     *  onto an equal stack or into an empty slot, else swaps with it; with nothing carried, the slot's stack is taken up. */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        Slot slot = slots.get(slotId);
+        ItemStack here = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!here.isEmpty() && slot.m_8010_(player)) { carried = slot.m_6201_(button == 0 ? here.getCount() : (here.getCount() + 1) / 2); slot.m_142406_(player, carried); }
+        } else if (slot.m_5857_(carried)) {
+            if (here.isEmpty() || ItemStack.m_41728_(here, carried)) {
+                int n = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - here.getCount());
+                if (n > 0 && here.isEmpty()) slot.setByPlayer(carried.m_41620_(n));
+                else if (n > 0) { here.setCount(here.getCount() + n); carried.shrink(n); slot.setChanged(); }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried) && slot.m_8010_(player)) { slot.setByPlayer(carried); carried = here; }
+        }
+    }
 }

@@ -35,7 +35,7 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) { setChanged(); }
     public int m_6641_() { return getMaxStackSize(); }
     public int getMaxStackSize() { return container.m_6893_(); }
-    public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getItem() == null ? 64 : stack.getItem().getMaxStackSize()); }
+    public int getMaxStackSize(ItemStack stack) { return Math.min(m_6641_(), stack.getItem() == null ? 64 : stack.getItem().getMaxStackSize()); }
     public ItemStack m_6201_(int count) { return remove(count); }
     public ItemStack remove(int count) { return container.m_7407_(slot, count); }
 }

@@ -17,8 +17,8 @@ public abstract class Animal extends AgeableMob {
     public void m_27601_(int t) { setInLoveTime(t); }
 
     /** isFood: what it eats to fall in love; wheat unless a kind says otherwise. */
-    public boolean m_6898_(net.minecraft.world.item.ItemStack stack) { return isFood(stack); }
-    public boolean isFood(net.minecraft.world.item.ItemStack stack) { return stack.is(net.minecraft.world.item.Items.f_42405_); }
+    public boolean m_6898_(net.minecraft.world.item.ItemStack stack) { return stack.is(net.minecraft.world.item.Items.f_42405_); }
+    public boolean isFood(net.minecraft.world.item.ItemStack stack) { return m_6898_(stack); }
     /** Fed its food while grown and not in love, it eats one and falls in love. */
     @Override protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);

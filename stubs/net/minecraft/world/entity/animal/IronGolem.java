@@ -8,8 +8,11 @@ import net.minecraft.world.level.Level;
 public class IronGolem extends PathfinderMob {
     public IronGolem(EntityType<? extends IronGolem> type, Level level) { super(type, level); }
 
-    /** registerGoals: the host runs it once, as the golem is made. */
-    @Override protected void m_8099_() { super.m_8099_(); }
+    /** registerGoals: the host runs it once, as the golem is made; it attacks its target. */
+    @Override protected void m_8099_() {
+        super.m_8099_();
+        goalSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.MeleeAttackGoal(this, 1.0, true));
+    }
     private boolean playerCreated;
     public boolean isPlayerCreated() { return playerCreated; }
     public void setPlayerCreated(boolean created) { playerCreated = created; }

@@ -15,8 +15,8 @@ public class EnderMan extends Monster {
     }
 
     /** A hit it survives sends it up to 32 blocks away on each horizontal axis. */
-    @Override public boolean hurt(DamageSource source, float amount) {
-        boolean hit = super.hurt(source, amount);
+    @Override public boolean m_6469_(DamageSource source, float amount) {
+        boolean hit = super.m_6469_(source, amount);
         if (hit && isAlive()) m_32543_(getX() + (random.nextDouble() - 0.5) * 64, getY(), getZ() + (random.nextDouble() - 0.5) * 64);
         return hit;
     }

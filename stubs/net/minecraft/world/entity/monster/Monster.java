@@ -6,5 +6,6 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
-    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+    /** A monster drops 5 experience. */
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); f_21364_ = 5; }
 }

@@ -21,6 +21,8 @@ public class Zombie extends Monster implements Enemy {
         goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.0, false));
     }
 
+    /** getMobType: undead. */
+    @Override public net.minecraft.world.entity.MobType m_6336_() { return net.minecraft.world.entity.MobType.UNDEAD; }
     public boolean isBaby() { return baby; }
     public void setBaby(boolean baby) { this.baby = baby; }
     public void m_6863_(boolean baby) { setBaby(baby); }

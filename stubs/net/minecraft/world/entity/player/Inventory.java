@@ -48,5 +48,6 @@ public class Inventory implements net.minecraft.world.Container {
     @Override public ItemStack removeItem(int slot, int count) { return getItem(slot).m_41620_(count); }
     @Override public ItemStack m_8016_(int slot) { ItemStack s = getItem(slot); setItem(slot, ItemStack.EMPTY); return s; }
     @Override public void m_6836_(int slot, ItemStack stack) { setItem(slot, stack); }
-    @Override public void m_6596_() {}
+    @Override public void m_6596_() { setChanged(); }
+    @Override public void setChanged() {}
 }

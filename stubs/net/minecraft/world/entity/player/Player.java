@@ -8,6 +8,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -15,6 +18,12 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     /** The stand-in's player type; the host registers it. */
     public static final EntityType<Player> TYPE = new EntityType<>(null, 0.6F, 1.8F);
+    // The player's attributes: a living entity's, with luck.
+    static {
+        DefaultAttributes.put(TYPE, new AttributeSupplier.Builder()
+            .add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR)
+            .add(Attributes.ARMOR_TOUGHNESS).add(Attributes.FOLLOW_RANGE).add(Attributes.ATTACK_DAMAGE).add(Attributes.LUCK).build());
+    }
 
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
@@ -59,6 +68,13 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             default -> inventory.armor.set(slot.ordinal() - 2, stack);
         }
+    }
+    /** aiStep: the living entity's, then the inventory's tick: each carried stack's inventoryTick, with its index in its part of the
+     *  inventory and whether it is the selected hotbar slot. */
+    @Override public void m_8107_() {
+        super.m_8107_();
+        for (List<ItemStack> part : List.of(inventory.items, inventory.armor, inventory.offhand))
+            for (int i = 0; i < part.size(); i++) if (!part.get(i).isEmpty()) part.get(i).getItem().m_6883_(part.get(i), level(), this, i, inventory.selected == i);
     }
     @Override public void tick() { super.tick(); cooldowns.tick(); dev.architectury.event.events.common.TickEvent.PLAYER_POST.invoker().tick(this); }
     /** The open menu; the player's own inventory menu is not modelled, so null when none is open. */

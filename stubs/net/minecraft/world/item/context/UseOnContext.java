@@ -20,6 +20,8 @@ public class UseOnContext {
     public BlockPos m_8083_() { return hit.getBlockPos(); }
     public Player m_43723_() { return player; }
     public ItemStack m_43722_() { return player.getItemInHand(hand); }
+    public InteractionHand getHand() { return hand; }
+    protected final BlockHitResult getHitResult() { return hit; }
     public net.minecraft.core.Direction getClickedFace() { return hit.getDirection(); }
     public net.minecraft.core.Direction m_43719_() { return getClickedFace(); }
 }

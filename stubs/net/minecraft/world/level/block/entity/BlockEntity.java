@@ -31,8 +31,9 @@ public abstract class BlockEntity {
     public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
 
-    /** setChanged: the stand-in keeps no chunk to mark for saving. (No Mojang-named twin here: a container block entity gets Container's.) */
-    public void m_6596_() {}
+    /** setChanged: the stand-in keeps no chunk to mark for saving; the host calls the SRG name. */
+    public void m_6596_() { setChanged(); }
+    public void setChanged() {}
     /** saveAdditional */
     protected void m_183515_(CompoundTag tag) { saveAdditional(tag); }
     protected void saveAdditional(CompoundTag tag) {}

@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.entity.animal.Squid
+import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
@@ -70,16 +71,18 @@ class VivisectorTest {
         val world = ContentWorld { ItemStack(HexloveItems.RESONANCE_TUNING_FORK.value) }
         val mob = world.squid()
         world.player.attack(mob)
-        val inv = world.player.inventory
-        val thread = (0 until inv.containerSize).map(inv::getItem).first { it.`is`(HexloveItems.SOUL_THREAD.value) }
         val be = world.dockByTrocar(mob, 0)
-        be.m_6836_(VivisectorBlockEntity.THREAD_SLOT, thread.copy())
-        world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        world.useOn(pos)
+        // The thread goes in by hand: taken up from the inventory, put down in the thread slot.
+        val menu = world.player.containerMenu
+        menu.clicked(menu.slots.indexOfFirst { it.item.`is`(HexloveItems.SOUL_THREAD.value) }, 0, ClickType.PICKUP, world.player)
+        menu.clicked(VivisectorBlockEntity.THREAD_SLOT, 0, ClickType.PICKUP, world.player)
+        assertTrue(be.m_8020_(VivisectorBlockEntity.THREAD_SLOT).`is`(HexloveItems.SOUL_THREAD.value))
         // The price scales with the body: its health and twice its attack damage.
         val price = ceil(VivisectorBlockEntity.TRANSPLANT_K * (mob.maxHealth + 2 * (mob.m_21051_(Attributes.f_22281_)?.m_22135_() ?: 0.0))).toInt()
         val transplant = { fuel: Int ->
             be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, fuel))
-            world.player.containerMenu.m_6366_(world.player, VivisectorMenu.TRANSPLANT_BUTTON)
+            menu.m_6366_(world.player, VivisectorMenu.TRANSPLANT_BUTTON)
         }
         assertFalse(transplant(price - 1))
         assertEquals(price - 1 to AbortReason.OUT_OF_FUEL, be.m_8020_(VivisectorBlockEntity.FUEL_SLOT).count to be.abortReason())

@@ -5,17 +5,13 @@ import io.github.zallenex.hexlove.client.ClientWeaverReservoir
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.menu.WeaverMenu
-import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
 import io.github.zallenex.hexlove.spell.Spell
 import net.minecraft.core.BlockPos
-import net.minecraft.core.Direction
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.InteractionHand
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
-import net.minecraft.world.phys.BlockHitResult
-import net.minecraft.world.phys.Vec3
+import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -25,11 +21,13 @@ class WeaverTest {
     }
 
     @Test
-    fun `the weaver injects under the cap, refuses past it and weaves the core into a spell with shards`() {
-        val world = ContentWorld()
+    fun `the weaver, placed from its item, injects under the cap, refuses past it and weaves the core into a spell with shards`() {
+        val world = ContentWorld { ItemStack(HexloveItems.WEAVER.value) }
         val pos = BlockPos(0, 64, 0)
-        world.level.setBlockAndUpdate(pos, HexloveBlocks.WEAVER.value.defaultBlockState())
-        world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
+        world.level.setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState())
+        world.useOn(pos.below())
+        assertTrue(world.player.mainHandItem.isEmpty)
+        world.useOn(pos)
         val menu = world.player.containerMenu as WeaverMenu
         val weaver = world.level.m_7702_(pos) as WeaverBlockEntity
 

@@ -1,7 +1,8 @@
 package io.github.zallenex.hexlove.entity
 
-import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.registry.HexloveEntities
+import io.github.zallenex.hexlove.spell.cast.armed
+import io.github.zallenex.hexlove.spell.cast.t
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.entity.animal.IronGolem
@@ -10,19 +11,23 @@ import org.junit.jupiter.api.Test
 
 class SummonTest {
     @Test
-    fun `a mini golem targets what its summoner hurt, shrugs off the summoner and fades out`() {
-        val world = ContentWorld()
+    fun `a mini golem shrugs off its summoner's spell, strikes what its summoner hurt and fades out`() {
+        val world = armed(t("pig"))
         @Suppress("UNCHECKED_CAST")
         val golem = (HexloveEntities.MINI_IRON_GOLEM.value as EntityType<MiniIronGolem>).create(world.level)!!
         assertEquals(2.0, golem.getAttributeValue(Attributes.f_22281_))
         golem.rememberSummoner(world.player.uuid)
+        golem.setPos(0.0, 0.0, 6.0)
         world.level.addFreshEntity(golem)
-        val victim = IronGolem(EntityType<IronGolem>(::IronGolem, 1.4f, 2.7f), world.level).also { world.level.addFreshEntity(it) }
+        world.use(); world.tick(20)
+        assertEquals(golem.maxHealth, golem.health)
 
+        val victim = IronGolem(EntityType<IronGolem>(::IronGolem, 1.4f, 2.7f), world.level).also { it.setPos(golem.x + 2.0, 0.0, golem.z); world.level.addFreshEntity(it) }
         victim.hurt(world.level.damageSources().mobAttack(world.player), 1f)
         world.tick(1)
         assertSame(victim, golem.target)
-        assertFalse(golem.m_6469_(world.level.damageSources().mobAttack(world.player), 5f))
+        world.tick(20)
+        assertTrue(victim.health <= victim.maxHealth - 3f, "struck by the golem: ${victim.health}")
         world.tick(MiniIronGolem.LIFE_TICKS)
         assertTrue(golem.isRemoved)
     }

@@ -32,6 +32,7 @@ import net.minecraft.world.entity.animal.sniffer.Sniffer
 import net.minecraft.world.entity.monster.EnderMan
 import net.minecraft.world.entity.monster.Slime
 import net.minecraft.world.entity.monster.warden.Warden
+import net.minecraft.world.entity.monster.Zombie
 import net.minecraft.world.entity.npc.Villager
 import net.minecraft.world.phys.Vec3
 import net.minecraft.world.food.FoodProperties
@@ -49,7 +50,6 @@ import net.minecraft.core.BlockPos
 import java.util.UUID
 
 private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
-    init { f_21364_ = 5 }
     companion object {
         val TYPE = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
         val ZOMBIFIED = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
@@ -64,13 +64,14 @@ class MixinsTest {
     private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }
 
     @Test fun bondsSurviveSaveAndLoad() {
-        val mob = critter()
+        val mob = critter().also { it.setPos(3.0, 64.0, -2.0) }
         getBonds(mob).love = love
-        val tag = mob.m_20240_(CompoundTag())
+        val tag = mob.saveWithoutId(CompoundTag())
         assertTrue(tag.contains("hexlove:bonds"))
-        val reloaded = Critter.TYPE.create(level).also { it.m_20258_(tag) }
+        val reloaded = Critter.TYPE.create(level).also { it.load(tag) }
         assertEquals(love, BondStore.love(reloaded))
-        assertFalse(critter().m_20240_(CompoundTag()).contains("hexlove:bonds"))
+        assertEquals(Vec3(3.0, 64.0, -2.0), reloaded.position())
+        assertFalse(critter().saveWithoutId(CompoundTag()).contains("hexlove:bonds"))
     }
 
     @Test fun aConvertedMobKeepsItsBondsAndHollowness() {
@@ -83,9 +84,11 @@ class MixinsTest {
         assertTrue(mob.isRemoved)
     }
 
-    @Test fun aHollowMobGivesNoExperience() {
-        val plain = critter().also { it.kill() }
-        val hollow = critter().also { getBonds(it).hollow = HollowState(0L); it.kill() }
+    @Test fun aHollowMonsterGivesNoExperience() {
+        val zombie = EntityType<Zombie>({ t, l -> Zombie(t, l) }, 0.6f, 1.95f)
+        val (plain, hollow) = List(2) { zombie.create(level).also { level.addFreshEntity(it) } }
+        getBonds(hollow).hollow = HollowState(0L)
+        plain.kill(); hollow.kill()
         val orbs = level.allEntities().filterIsInstance<ExperienceOrb>()
         assertEquals(listOf(5), orbs.map { it.value })
         assertTrue(plain.isRemoved && hollow.isRemoved)
@@ -110,8 +113,8 @@ class MixinsTest {
         slime.pursue(prey, 1.0)
         slime.m_8119_()
         assertEquals(-90f, slime.yRot)
-        assertEquals(0.3, slime.deltaMovement.x, 1e-9)
-        assertEquals(0.0, slime.deltaMovement.z, 1e-9)
+        assertEquals(0.3, slime.x, 1e-9)
+        assertEquals(0.0, slime.z, 1e-9)
     }
 
     @Test fun thePerWorldPatternSaveAnswersBothWays() {
@@ -141,6 +144,7 @@ class MixinsTest {
             getBonds(it).hollow = HollowState(0L)
             it.m_6710_(prey)
             it.m_20256_(Vec3(1.0, 0.0, 0.0))
+            it.navigation.moveTo(5.0, 0.0, 0.0, 1.0)
             it.m_8119_()
         }
         val brains = listOf(EntityType<Allay>({ t, l -> Allay(t, l) }, 1f, 1f), EntityType<Bat>({ t, l -> Bat(t, l) }, 1f, 1f),

@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.item.ContentWorld
+import io.github.zallenex.hexlove.item.TrocarItem
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveItems
 import net.minecraft.core.Registry
@@ -91,6 +92,17 @@ class ThreadJobsTest {
         golem.setPos(-20.0, 0.0, 0.0)
         world.tick(1)
         assertNull(ThreadStore.trance(golem))
+
+        // A pocketed trocar drops its tether once its mob is gone.
+        val second = world.spawn(GOLEM, 2.0)
+        world.tick(20)
+        world.player.attack(second)
+        val trocar = world.player.mainHandItem
+        assertEquals(second.uuid, TrocarItem.tetheredMob(trocar))
+        world.player.inventory.selected = 2
+        second.discard()
+        world.tick(1)
+        assertNull(TrocarItem.tetheredMob(trocar))
     }
 
     @Test

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.entity.TamableAnimal
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
@@ -29,6 +30,7 @@ class WorldAffectionTest {
         assertEquals(WorldAffection.FULL_CHARGE.toInt(), menu.charge)
         assertTrue(menu.m_6366_(world.player, WorldSoulAltarMenu.EMBRACE_BUTTON))
         assertTrue(world.player.hasEffect(HexloveEffects.WORLDS_EMBRACE.value))
+        assertEquals(1.0, world.player.getAttributeValue(Attributes.f_22286_), "the embrace adds luck")
         assertEquals(0, menu.charge)
     }
 }
