@@ -97,12 +97,12 @@ class MixinsTest {
     @Test fun neutralsAndTrucesVetoTargeting() {
         val (a, b, c) = listOf(critter(), critter(), critter())
         SpellNeutral.apply(b, 100)
-        a.m_6710_(b); b.m_6710_(c)
+        a.target = b; b.target = c
         assertNull(a.target); assertNull(b.target)
-        a.m_6710_(c)
+        a.target = c
         assertSame(c, a.target)
         SpellFrighten.apply(c, a, 100)
-        c.m_6710_(a)
+        c.target = a
         assertNull(c.target)
     }
 
