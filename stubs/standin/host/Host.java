@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
@@ -25,6 +26,8 @@ public final class Host {
     public static final String MOD_CLASS = "io.github.zallenex.hexlove.forge.ForgeHexlove";
 
     public final KotlinEventBus modBus = new KotlinEventBus();
+    /** Architectury's own mod bus: it loads before hexlove, which depends on it, so Forge posts each mod-bus event to it first. */
+    private final net.minecraftforge.eventbus.api.EventBus architecturyBus = new net.minecraftforge.eventbus.api.EventBus();
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
@@ -49,11 +52,15 @@ public final class Host {
         // The stand-in Curios and Carry On under stubs/ are installed alongside, so their compat sets up as with them in a game.
         ModList.get().add("curios");
         ModList.get().add("carryon");
+        net.minecraftforge.fml.loading.FMLEnvironment.dist = mode == Mode.DEDICATED_SERVER ? Dist.DEDICATED_SERVER : Dist.CLIENT;
+        dev.architectury.platform.forge.EventBuses.registerModEventBus("architectury", architecturyBus);
         KotlinModLoadingContext.setCurrent(new KotlinModLoadingContext(modBus));
         modClass.getDeclaredConstructor().newInstance();
+        net.minecraftforge.common.ForgeHooks.modifyAttributes(this::post);
         post(new FMLCommonSetupEvent());
         switch (mode) {
             case CLIENT -> {
+                post(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 post(new FMLClientSetupEvent());
                 post(new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers(skins = playerRenderers()));
                 post(overlays = new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
@@ -80,6 +87,7 @@ public final class Host {
     }
 
     private void post(Event event) {
+        architecturyBus.post(event);
         modBus.post(event);
         if (event instanceof ParallelDispatchEvent p) p.runEnqueuedWork();
     }

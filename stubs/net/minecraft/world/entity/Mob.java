@@ -34,8 +34,7 @@ public abstract class Mob extends LivingEntity {
 
     /** createMobAttributes */
     public static AttributeSupplier.Builder m_21552_() {
-        return new AttributeSupplier.Builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-            .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_DAMAGE);
+        return m_21183_().add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_DAMAGE);
     }
 
     public PathNavigation getNavigation() { return navigation; }

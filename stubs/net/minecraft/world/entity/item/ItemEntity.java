@@ -9,11 +9,10 @@ import net.minecraft.world.level.Level;
 
 /** A dropped stack lying in the world. */
 public class ItemEntity extends Entity {
-    public static final EntityType<ItemEntity> TYPE = new EntityType<>(null, 0.25F, 0.25F);
     private ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
-        super(TYPE, level);
+        super(EntityType.ITEM, level);
         setPos(x, y, z);
         this.item = stack;
     }

@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     /** The stand-in's player type; the host registers it. */
-    public static final EntityType<Player> TYPE = new EntityType<>(null, 0.6F, 1.8F);
 
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
@@ -25,7 +24,7 @@ public abstract class Player extends LivingEntity {
     protected boolean creative, spectator;
 
     protected Player(Level level, GameProfile profile) {
-        super(TYPE, level);
+        super(EntityType.PLAYER, level);
         gameProfile = profile;
         uuid = profile.id();
     }

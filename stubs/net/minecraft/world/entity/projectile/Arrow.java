@@ -6,10 +6,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class Arrow extends Projectile {
-    public static final EntityType<Arrow> TYPE = new EntityType<>(null, 0.25f, 0.25f);
 
     public Arrow(Level level, LivingEntity shooter) {
-        super(TYPE, level);
+        super(EntityType.ARROW, level);
         setOwner(shooter);
         setPos(shooter.getX(), shooter.getEyeY() - 0.1, shooter.getZ());
     }

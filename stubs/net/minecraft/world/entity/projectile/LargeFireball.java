@@ -7,10 +7,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class LargeFireball extends Fireball {
-    public static final EntityType<LargeFireball> TYPE = new EntityType<>(null, 1.0f, 1.0f);
 
     public LargeFireball(Level level, LivingEntity shooter, double dx, double dy, double dz, int power) {
-        super(TYPE, level);
+        super(EntityType.FIREBALL, level);
         setPos(shooter.getX(), shooter.getY(), shooter.getZ());
         setDeltaMovement(new Vec3(dx, dy, dz).normalize().scale(0.1));
     }

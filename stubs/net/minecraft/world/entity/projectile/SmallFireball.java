@@ -7,10 +7,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class SmallFireball extends Fireball {
-    public static final EntityType<SmallFireball> TYPE = new EntityType<>(null, 1.0f, 1.0f);
 
     public SmallFireball(Level level, LivingEntity shooter, double dx, double dy, double dz) {
-        super(TYPE, level);
+        super(EntityType.SMALL_FIREBALL, level);
         setPos(shooter.getX(), shooter.getY(), shooter.getZ());
         setDeltaMovement(new Vec3(dx, dy, dz).normalize().scale(0.1));
     }

@@ -6,10 +6,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class Snowball extends Projectile {
-    public static final EntityType<Snowball> TYPE = new EntityType<>(null, 0.25f, 0.25f);
 
     public Snowball(Level level, LivingEntity shooter) {
-        super(TYPE, level);
+        super(EntityType.SNOWBALL, level);
         setOwner(shooter);
         setPos(shooter.getX(), shooter.getEyeY() - 0.1, shooter.getZ());
     }

@@ -97,31 +97,6 @@ object HexloveClient {
                 WorldSoulAltarRenderer(context)
             },
         )
-        // Every entity the client shows needs a renderer for its type.
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_AURA.value }) { context -> SpellAuraRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_CAT_BOUNCE.value }) { context -> SpellCatBounceRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_AREA.value }) { context -> SpellAreaRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_BEAM.value }) { context -> SpellBeamRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_BOLT.value }) { context -> SpellBoltRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_PIN.value }) { context -> SpellPinRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_PLAGUE_BOIL.value }) { context -> SpellPlagueBoilRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_TOUCH.value }) { context -> SpellTouchRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_ROPE.value }) { context -> SpellWebRopeRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_STRAND.value }) { context -> SpellWebStrandRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEIGHT.value }) { context -> SpellWeightRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.SPELL_LAVA_GEYSER.value }) { context -> SpellLavaGeyserRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.MINI_IRON_GOLEM.value }) { context -> MiniIronGolemRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.ANGRY_BEE.value }) { context -> AngryBeeRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.MAGICAL_DUMMY.value }) { context -> MagicalDummyRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.MINI_ZOMBIE.value }) { context -> MiniZombieRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
-        // A speech bubble is a text display, drawn as one.
-        EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.PHANTOM_IDEAL.value }) { context -> PhantomIdealRenderer(context) }
-        EntityRendererRegistry.register({ HexloveEntities.OPENING_HEART_DISPLAY.value }) { context -> OpeningHeartDisplayRenderer(context) }
         MenuRegistry.registerScreenFactory(
             HexloveMenus.VOW_ALTAR.value,
         ) { menu, inventory, title -> VowAltarScreen(menu, inventory, title) }
@@ -207,6 +182,34 @@ object HexloveClient {
         MenuRegistry.registerScreenFactory(
             HexloveMenus.WEAVER.value,
         ) { menu, inventory, title -> WeaverScreen(menu, inventory, title) }
+    }
+    /** Run at mod construction on the client: Architectury hands these to Forge's RegisterRenderers, posted before client setup. */
+    fun registerEntityRenderers() {
+        // Every entity the client shows needs a renderer for its type.
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_AURA.value }) { context -> SpellAuraRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_CAT_BOUNCE.value }) { context -> SpellCatBounceRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_MARK.value }) { context -> SpellMarkRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PARASITE.value }) { context -> SpellParasiteRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_STASIS.value }) { context -> SpellStasisRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_AREA.value }) { context -> SpellAreaRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_BEAM.value }) { context -> SpellBeamRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_BOLT.value }) { context -> SpellBoltRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PIN.value }) { context -> SpellPinRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_PLAGUE_BOIL.value }) { context -> SpellPlagueBoilRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_TOUCH.value }) { context -> SpellTouchRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_ROPE.value }) { context -> SpellWebRopeRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEB_STRAND.value }) { context -> SpellWebStrandRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_WEIGHT.value }) { context -> SpellWeightRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.SPELL_LAVA_GEYSER.value }) { context -> SpellLavaGeyserRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MINI_IRON_GOLEM.value }) { context -> MiniIronGolemRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.ANGRY_BEE.value }) { context -> AngryBeeRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MAGICAL_DUMMY.value }) { context -> MagicalDummyRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.MINI_ZOMBIE.value }) { context -> MiniZombieRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.DUMMY_READOUT.value }) { context -> DummyReadoutRenderer(context) }
+        // A speech bubble is a text display, drawn as one.
+        EntityRendererRegistry.register({ HexloveEntities.SPEECH_BUBBLE.value }) { context -> DisplayRenderer.TextDisplayRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.PHANTOM_IDEAL.value }) { context -> PhantomIdealRenderer(context) }
+        EntityRendererRegistry.register({ HexloveEntities.OPENING_HEART_DISPLAY.value }) { context -> OpeningHeartDisplayRenderer(context) }
     }
     fun getConfigScreen(parent: Screen): Screen = AutoConfig.getConfigScreen(HexloveClientConfig.GlobalConfig::class.java, parent).get()
 }

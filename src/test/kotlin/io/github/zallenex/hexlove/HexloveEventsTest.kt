@@ -11,20 +11,14 @@ import io.github.zallenex.hexlove.world.HexloveWorldData
 import net.minecraft.world.damagesource.DamageSource
 import net.minecraft.world.damagesource.DamageTypes
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.item.Items
-import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-
-private class Brute(type: EntityType<Brute>, level: Level) : PathfinderMob(type, level) {
-    companion object { val TYPE = EntityType<Brute>({ t, l -> Brute(t, l) }, 0.6f, 1.8f) }
-}
 
 /** The glue HexloveEvents registers, driven by the stand-in host's own events. */
 class HexloveEventsTest {
     private val host = HexloveFixture.start().startServer()
-    private fun brute() = Brute.TYPE.create(host.level).also { host.level.addFreshEntity(it) }
+    private fun brute() = EntityType.IRON_GOLEM.create(host.level).also { host.level.addFreshEntity(it) }
 
     @Test fun serverTicksSampleRiderSpeedAndStoppingClearsTheTrackers() {
         val mob = brute()
@@ -91,7 +85,7 @@ class HexloveEventsTest {
     }
 
     @Test fun aDebtorPaysOnJoiningTheLevel() {
-        val debtor = Brute.TYPE.create(host.level)
+        val debtor = EntityType.IRON_GOLEM.create(host.level)
         HexloveWorldData.get(host.server).addDebt(debtor.uuid, 4f, host.player.uuid, 0L)
         host.player.setHealth(10f)
         host.level.addFreshEntity(debtor)

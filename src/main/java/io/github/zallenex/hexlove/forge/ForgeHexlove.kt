@@ -2,6 +2,7 @@ package io.github.zallenex.hexlove.forge
 
 import dev.architectury.platform.forge.EventBuses
 import io.github.zallenex.hexlove.Hexlove
+import io.github.zallenex.hexlove.HexloveClient
 import io.github.zallenex.hexlove.forge.compat.ForgeCarryOnCompat
 import io.github.zallenex.hexlove.forge.compat.ForgeCuriosBeltCompat
 import io.github.zallenex.hexlove.forge.compat.ForgeCuriosCompat
@@ -16,6 +17,7 @@ import net.minecraftforge.fml.common.Mod
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent
 import net.minecraftforge.fml.event.lifecycle.FMLDedicatedServerSetupEvent
+import net.minecraftforge.fml.loading.FMLEnvironment
 import thedarkcolour.kotlinforforge.KotlinModLoadingContext
 
 /**
@@ -35,6 +37,8 @@ class ForgeHexlove {
         modBus.addListener { event: FMLClientSetupEvent ->
             ForgeHexloveClient.init(event)
         }
+        // Entity renderers must be registered before RegisterRenderers, which precedes client setup.
+        if (FMLEnvironment.dist.isClient) HexloveClient.registerEntityRenderers()
         modBus.addListener { event: EntityRenderersEvent.AddLayers ->
             ForgeHexloveClient.onAddLayers(event)
         }

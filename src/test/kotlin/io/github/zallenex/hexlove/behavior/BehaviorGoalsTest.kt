@@ -17,7 +17,6 @@ import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.animal.SnowGolem
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.util.UUID
@@ -26,9 +25,8 @@ class BehaviorGoalsTest {
     private val host = HexloveFixture.start().startServer()
     private val server = host.server
     private val level = host.level
-    private val golemType = EntityType<SnowGolem>({ t, l -> SnowGolem(t, l) }, 0.7f, 1.9f)
 
-    private fun golem(x: Double) = SnowGolem(golemType, level).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
+    private fun golem(x: Double) = EntityType.SNOW_GOLEM.create(level).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
     private fun player(x: Double) = ServerPlayer(server, level, GameProfile(UUID.randomUUID(), "p")).also { it.setPos(x, 64.0, 0.0); level.addFreshEntity(it) }
 
     @Test

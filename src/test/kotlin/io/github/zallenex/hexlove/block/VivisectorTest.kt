@@ -13,9 +13,6 @@ import io.github.zallenex.hexlove.soul.NodeTouch
 import io.github.zallenex.hexlove.soul.ProcedurePhase
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
-import net.minecraft.core.Registry
-import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ai.attributes.Attributes
@@ -27,14 +24,10 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import kotlin.math.ceil
 
-private val squid by lazy {
-    EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f).also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "squid"), it) }
-}
-
 class VivisectorTest {
 
     private val pos = BlockPos(0, 64, 0)
-    private fun ContentWorld.squid() = Squid(squid, level).also { it.setPos(2.5, 64.0, 0.5); level.addFreshEntity(it) }
+    private fun ContentWorld.squid() = EntityType.SQUID.create(level).also { it.setPos(2.5, 64.0, 0.5); level.addFreshEntity(it) }
 
     /** A vivisector at [pos] with [fuel] laudanum; the player pierces [mob] with a trocar and, sneaking, uses it on the bed. */
     private fun ContentWorld.dockByTrocar(mob: Squid, fuel: Int): VivisectorBlockEntity {
@@ -98,7 +91,7 @@ class VivisectorTest {
         val open = { p: BlockPos -> world.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(p), Direction.UP, p, false)) }
         val be = world.level.m_7702_(a) as VivisectorBlockEntity
         be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, 4))
-        assertTrue(be.dock(Squid(squid, world.level).also { it.setPos(0.5, 65.0, 0.5); world.level.addFreshEntity(it) }))
+        assertTrue(be.dock(EntityType.SQUID.create(world.level).also { it.setPos(0.5, 65.0, 0.5); world.level.addFreshEntity(it) }))
         val size = be.gridSize()
         val cell = (0 until size * size).first { NodeTouch.cellIndex(it % size, it / size) and be.jammedBits() == 0L }
         val click = { MsgVivisectorC2S(MsgVivisectorC2S.Event.NODE_CLICK, cell % size + 7 * (cell / size)).sendToServer() }

@@ -25,14 +25,12 @@ import org.junit.jupiter.api.Test
 import java.util.UUID
 
 /** A stand-in mob carrying bonds as MixinEntityBondStorage would, with one vanilla goal of its own. */
-private class BondedMob(level: Level) : PathfinderMob(TYPE, level), BondHolder {
+private class BondedMob(level: Level) : PathfinderMob(EntityType.VILLAGER, level), BondHolder {
     lateinit var own: Goal
     private var bonds: BondData? = null
     override fun m_8099_() { own = object : Goal() {}; goalSelector.addGoal(5, own) }
     override fun hexloveBonds(): BondData = bonds ?: BondData().also { bonds = it }
     override fun hexloveHasBonds(): Boolean = bonds?.isEmpty() == false
-
-    companion object { val TYPE = EntityType<BondedMob>({ _, l -> BondedMob(l) }, 0.6f, 1.8f) }
 }
 
 class BondLayerTest {

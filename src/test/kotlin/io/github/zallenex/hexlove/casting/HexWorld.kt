@@ -10,7 +10,5 @@ class HexWorld {
     val server = host.server
     val level = host.level
     val player = host.player
-    private val beastType = EntityType(::Chicken, 0.4f, 0.7f)
-
-    fun beast(x: Double): Chicken = beastType.create(level).also { it.setPos(x, 0.0, 0.0); level.addFreshEntity(it) }
+    fun beast(x: Double): Chicken = EntityType.CHICKEN.create(level).also { it.setPos(x, 0.0, 0.0); level.addFreshEntity(it) }
 }

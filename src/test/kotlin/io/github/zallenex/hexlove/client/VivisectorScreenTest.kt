@@ -15,13 +15,9 @@ import java.util.UUID
 import net.minecraft.client.Minecraft
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
-import net.minecraft.core.Registry
-import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.nbt.CompoundTag
-import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.animal.IronGolem
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
@@ -42,7 +38,7 @@ class VivisectorScreenTest {
         host.player.setPos(1.0, 64.0, 1.5)
         host.level.setBlockAndUpdate(pos, HexloveBlocks.VIVISECTOR.value.defaultBlockState())
         be.m_6836_(VivisectorBlockEntity.FUEL_SLOT, ItemStack(HexloveItems.LAUDANUM.value, 64))
-        val golem = IronGolem(golemType, host.level).also {
+        val golem = EntityType.IRON_GOLEM.create(host.level).also {
             it.load(CompoundTag().apply { putUUID("UUID", UUID(7L, 11L)) })
             it.setPos(0.5, 65.0, 0.5)
             host.level.addFreshEntity(it)
@@ -92,10 +88,5 @@ class VivisectorScreenTest {
         val thread = be.m_8020_(VivisectorBlockEntity.THREAD_SLOT)
         val worn = 100 - ThreadData.integrity(thread)
         assertTrue(thread.`is`(HexloveItems.SOUL_THREAD.value) && worn > 0 && worn % 3 == 0, "worn by $worn")
-    }
-
-    companion object {
-        private val golemType = EntityType<IronGolem>({ t, l -> IronGolem(t, l) }, 1.4f, 2.7f)
-            .also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "iron_golem"), it) }
     }
 }

@@ -10,31 +10,21 @@ import io.github.zallenex.hexlove.soul.ZallenexCrisis
 import io.github.zallenex.hexlove.spell.cast.ZombieMarks
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
-import net.minecraft.core.Registry
-import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.resources.ResourceLocation
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.ai.attributes.Attributes
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes
-import net.minecraft.world.entity.animal.IronGolem
-import net.minecraft.world.entity.monster.Creeper
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** An armoured hostile donor, registered once. */
-private val CREEPER = Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("hexlove_test", "creeper"), EntityType(::Creeper, 0.6f, 1.7f))
-    .also { DefaultAttributes.put(it, Mob.m_21552_().m_22268_(Attributes.f_22284_, 2.0).build()) }
-
 class MobsTest {
     private fun golem(world: ContentWorld, x: Double) =
-        IronGolem(EntityType(::IronGolem, 1.4f, 2.7f), world.level).also { it.setPos(x, 0.0, 0.0); world.level.addFreshEntity(it) }
+        EntityType.IRON_GOLEM.create(world.level).also { it.setPos(x, 0.0, 0.0); world.level.addFreshEntity(it) }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Mob> spawn(world: ContentWorld, type: EntityType<*>) = (type as EntityType<T>).create(world.level)!!.also { world.level.addFreshEntity(it) }
@@ -86,7 +76,7 @@ class MobsTest {
 
     @Test
     fun `a socketed thread lends the dummy its donor's body, and golems hunt a hostile one`() {
-        val thread = ItemStack(HexloveItems.SOUL_THREAD.value).also { ThreadData.write(it, CREEPER, 80, emptySet(), null, null, null) }
+        val thread = ItemStack(HexloveItems.SOUL_THREAD.value).also { ThreadData.write(it, EntityType.ZOMBIE, 80, emptySet(), null, null, null) }
         val world = ContentWorld { thread }
         val dummy = spawn<MagicalDummyEntity>(world, HexloveEntities.MAGICAL_DUMMY.value).also { it.setPos(3.0, 0.0, 0.0) }
         val golem = golem(world, 0.0)

@@ -3,7 +3,7 @@ package io.github.zallenex.hexlove.entity
 import io.github.zallenex.hexlove.bond.PhantomIdealState
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.casting.HexWorld
-import net.minecraft.world.entity.EntityType
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -19,7 +19,7 @@ class PhantomIdealTest {
         val near = world.beast(10.0)
         val far = world.beast(30.0)
         val expiresAt = world.level.gameTime + 40
-        val ideal = EntityType<PhantomIdeal>(::PhantomIdeal, 0.6f, 1.8f).create(world.level)
+        val ideal = HexloveEntities.PHANTOM_IDEAL.value.create(world.level)
         ideal.manifest(world.player, Vec3(4.0, 0.0, 0.0), expiresAt)
         world.level.addFreshEntity(ideal)
         ideal.attractNearby()

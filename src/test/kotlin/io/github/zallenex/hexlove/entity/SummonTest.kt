@@ -4,7 +4,6 @@ import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.registry.HexloveEntities
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ai.attributes.Attributes
-import net.minecraft.world.entity.animal.IronGolem
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -17,7 +16,7 @@ class SummonTest {
         assertEquals(2.0, golem.getAttributeValue(Attributes.f_22281_))
         golem.rememberSummoner(world.player.uuid)
         world.level.addFreshEntity(golem)
-        val victim = IronGolem(EntityType<IronGolem>(::IronGolem, 1.4f, 2.7f), world.level).also { world.level.addFreshEntity(it) }
+        val victim = EntityType.IRON_GOLEM.create(world.level).also { world.level.addFreshEntity(it) }
 
         victim.hurt(world.level.damageSources().mobAttack(world.player), 1f)
         world.tick(1)

@@ -24,15 +24,6 @@ import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.InteractionHand
-import net.minecraft.world.entity.ambient.Bat
-import net.minecraft.world.entity.animal.Animal
-import net.minecraft.world.entity.animal.Squid
-import net.minecraft.world.entity.animal.allay.Allay
-import net.minecraft.world.entity.animal.sniffer.Sniffer
-import net.minecraft.world.entity.monster.EnderMan
-import net.minecraft.world.entity.monster.Slime
-import net.minecraft.world.entity.monster.warden.Warden
-import net.minecraft.world.entity.npc.Villager
 import net.minecraft.world.phys.Vec3
 import net.minecraft.world.food.FoodProperties
 import net.minecraft.world.item.Item
@@ -48,12 +39,8 @@ import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.core.BlockPos
 import java.util.UUID
 
-private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
+private class Critter(level: Level) : PathfinderMob(EntityType.VILLAGER, level) {
     init { f_21364_ = 5 }
-    companion object {
-        val TYPE = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
-        val ZOMBIFIED = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
-    }
 }
 
 /** The mixins, applied by the stand-in host's agent and reached through the host's own calls. */
@@ -61,14 +48,14 @@ class MixinsTest {
     private val level = ContentWorld().level
     private val love = LoveBond(UUID.randomUUID(), 5000L)
 
-    private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }
+    private fun critter() = Critter(level).also { level.addFreshEntity(it) }
 
     @Test fun bondsSurviveSaveAndLoad() {
         val mob = critter()
         getBonds(mob).love = love
         val tag = mob.m_20240_(CompoundTag())
         assertTrue(tag.contains("hexlove:bonds"))
-        val reloaded = Critter.TYPE.create(level).also { it.m_20258_(tag) }
+        val reloaded = Critter(level).also { it.m_20258_(tag) }
         assertEquals(love, BondStore.love(reloaded))
         assertFalse(critter().m_20240_(CompoundTag()).contains("hexlove:bonds"))
     }
@@ -77,7 +64,7 @@ class MixinsTest {
         val mob = critter()
         getBonds(mob).love = love
         getBonds(mob).hollow = HollowState(0L)
-        val converted = mob.m_21406_(Critter.ZOMBIFIED, false)
+        val converted = mob.m_21406_(EntityType.ZOMBIE, false)
         assertEquals(love, BondStore.love(converted))
         assertTrue(converted.isSilent)
         assertTrue(mob.isRemoved)
@@ -104,7 +91,7 @@ class MixinsTest {
     }
 
     @Test fun aSlimeHopsTowardWhatItPursues() {
-        val slime = EntityType<Slime>({ t, l -> Slime(t, l) }, 1f, 1f).create(level).also { level.addFreshEntity(it) }
+        val slime = EntityType.SLIME.create(level).also { level.addFreshEntity(it) }
         val prey = critter().also { it.setPos(5.0, 0.0, 0.0) }
         assertTrue(slime.hopsInsteadOfWalking())
         slime.pursue(prey, 1.0)
@@ -143,13 +130,11 @@ class MixinsTest {
             it.m_20256_(Vec3(1.0, 0.0, 0.0))
             it.m_8119_()
         }
-        val brains = listOf(EntityType<Allay>({ t, l -> Allay(t, l) }, 1f, 1f), EntityType<Bat>({ t, l -> Bat(t, l) }, 1f, 1f),
-            EntityType<Sniffer>({ t, l -> Sniffer(t, l) }, 1f, 1f), EntityType<Villager>({ t, l -> Villager(t, l) }, 1f, 1f),
-            EntityType<Warden>({ t, l -> Warden(t, l) }, 1f, 1f)).map { threaded(it) }
+        val brains = listOf(EntityType.ALLAY, EntityType.BAT, EntityType.SNIFFER, EntityType.VILLAGER, EntityType.f_217015_).map { threaded(it) }
         brains.forEach { assertNull(it.target, "$it") }
         assertEquals(0.0, brains[0].deltaMovement.x)
-        assertEquals(0.0, threaded(EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f)).x)
-        val enderman = threaded(EntityType<EnderMan>({ t, l -> EnderMan(t, l) }, 1f, 1f))
+        assertEquals(0.0, threaded(EntityType.SQUID).x)
+        val enderman = threaded(EntityType.ENDERMAN)
         val x = enderman.x
         enderman.hurt(level.damageSources().generic(), 1f)
         assertEquals(x, enderman.x)
@@ -157,7 +142,7 @@ class MixinsTest {
 
     @Test fun aGraftedAnimalRefusesItsFood() {
         val world = ContentWorld { ItemStack(Items.f_42405_, 2) }
-        val type = EntityType<Cow>({ t, l -> Cow(t, l) }, 1f, 1f)
+        val type = EntityType.CHICKEN
         val (plain, grafted) = List(2) { type.create(world.level).also { world.level.addFreshEntity(it) } }
         getBonds(grafted).graft = GraftState(ResourceLocation("minecraft", "wolf"), emptySet(), 100)
         world.player.interactOn(grafted, InteractionHand.MAIN_HAND)
@@ -186,5 +171,3 @@ class MixinsTest {
         assertEquals(0.985 / 0.6, onGel / slide(), 1e-4)
     }
 }
-
-private class Cow(type: EntityType<Cow>, level: Level) : Animal(type, level)

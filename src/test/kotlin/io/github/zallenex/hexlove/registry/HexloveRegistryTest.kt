@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.effect.MobEffect
 import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.ai.attributes.Attributes
 import net.minecraft.world.level.Level
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -64,7 +63,7 @@ class HexloveRegistryTest {
     @Test
     fun `snotted slows and weakens while it lasts and lets go when it runs out`() {
         val level = HexloveFixture.start().startServer().level
-        val mob = object : Mob(EntityType<Mob>(null, 0.6f, 1.8f), level) {}
+        val mob = EntityType.CREEPER.create(level)
         mob.addEffect(MobEffectInstance(SnottedEffect(), 2, 1))
         assertEquals(0.7 * 0.4, mob.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9)
         assertEquals(2.0 - 8.0, mob.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9)

@@ -8,22 +8,13 @@ import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.item.ContentWorld
 import io.github.zallenex.hexlove.item.ThreadData
 import io.github.zallenex.hexlove.registry.HexloveItems
-import net.minecraft.core.Registry
-import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
-import net.minecraft.world.entity.animal.Chicken
-import net.minecraft.world.entity.animal.SnowGolem
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-
-private val HEN = EntityType<Chicken>({ t, l -> Chicken(t, l) }, 0.4f, 0.7f)
-    .also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "chicken"), it) }
-private val GOLEM = EntityType<SnowGolem>({ t, l -> SnowGolem(t, l) }, 0.7f, 1.9f)
-    .also { Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation("minecraft", "snow_golem"), it) }
 
 /** The soul-thread jobs as the player reaches them: strikes with the fork and the trocar, then the level's ticks. */
 class ThreadJobsTest {
@@ -41,8 +32,8 @@ class ThreadJobsTest {
     @Test
     fun `the fork draws a thread and implants it back, as a graft, or as a deranging graft with delirium fits`() {
         val world = ContentWorld { ItemStack(HexloveItems.RESONANCE_TUNING_FORK.value) }
-        val hen = world.spawn(HEN, 2.0)
-        val golem = world.spawn(GOLEM, -2.0)
+        val hen = world.spawn(EntityType.CHICKEN, 2.0)
+        val golem = world.spawn(EntityType.SNOW_GOLEM, -2.0)
         getBonds(hen).soulIntegrity = 70
         world.player.attack(hen)
         assertNotNull(ThreadStore.hollow(hen))
@@ -75,7 +66,7 @@ class ThreadJobsTest {
         val world = ContentWorld { ItemStack(HexloveItems.TROCAR.value) }
         val laudanum = { n: Int -> world.player.inventory.setItem(1, ItemStack(HexloveItems.LAUDANUM.value, n)) }
         laudanum(1)
-        val hen = world.spawn(HEN, 2.0)
+        val hen = world.spawn(EntityType.CHICKEN, 2.0)
         world.player.attack(hen)
         assertEquals(world.player.uuid, ThreadStore.trance(hen)?.holder)
         world.tick(100)
@@ -85,7 +76,7 @@ class ThreadJobsTest {
         assertNull(ThreadStore.trance(hen))
 
         laudanum(4)
-        val golem = world.spawn(GOLEM, -2.0)
+        val golem = world.spawn(EntityType.SNOW_GOLEM, -2.0)
         world.player.attack(golem)
         assertNotNull(ThreadStore.trance(golem))
         golem.setPos(-20.0, 0.0, 0.0)
@@ -96,7 +87,7 @@ class ThreadJobsTest {
     @Test
     fun `an animal in love with a player walks right up to it`() {
         val world = ContentWorld()
-        val hen = world.spawn(HEN, 12.0)
+        val hen = world.spawn(EntityType.CHICKEN, 12.0)
         BondStore.setLove(hen, LoveBond(world.player.uuid, 0L, permanent = true))
         world.tick(200)
         assertTrue(hen.distanceTo(world.player) < 2f, "${hen.distanceTo(world.player)}")

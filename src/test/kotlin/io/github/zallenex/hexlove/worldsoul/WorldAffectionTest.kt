@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.TamableAnimal
 import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.*
@@ -25,7 +24,7 @@ class WorldAffectionTest {
         assertTrue(WorldAffection.memoryOf(world.player).everAttuned)
         assertFalse(menu.m_6366_(world.player, WorldSoulAltarMenu.EMBRACE_BUTTON))
 
-        repeat(8) { object : TamableAnimal(EntityType<TamableAnimal>(null, 0.6f, 0.85f), world.level) {}.m_21828_(world.player) }
+        repeat(8) { EntityType.CAT.create(world.level).m_21828_(world.player) }
         assertEquals(WorldAffection.FULL_CHARGE.toInt(), menu.charge)
         assertTrue(menu.m_6366_(world.player, WorldSoulAltarMenu.EMBRACE_BUTTON))
         assertTrue(world.player.hasEffect(HexloveEffects.WORLDS_EMBRACE.value))

@@ -24,9 +24,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** A mob that stays where it is put, so knockback does not carry it out of reach between hits. */
-internal class Post(level: Level) : PathfinderMob(TYPE, level) {
+internal class Post(level: Level) : PathfinderMob(EntityType.IRON_GOLEM, level) {
     override fun m_8107_() {}
-    companion object { val TYPE = EntityType<Post>({ _, l -> Post(l) }, 1.5f, 2f) }
 }
 
 internal fun t(path: String, hooks: Boolean = true) = WovenThread(ResourceLocation("minecraft", path), 100, hooks)

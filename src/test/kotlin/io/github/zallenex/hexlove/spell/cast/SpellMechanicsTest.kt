@@ -3,6 +3,7 @@ package io.github.zallenex.hexlove.spell.cast
 import io.github.zallenex.hexlove.registry.HexloveSounds
 import net.minecraft.core.BlockPos
 import io.github.zallenex.hexlove.registry.HexloveEffects
+import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Blocks
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** A mob that slides with its motion (a Post stays put). */
-private class Walker(level: Level) : PathfinderMob(Post.TYPE, level)
+private class Walker(level: Level) : PathfinderMob(EntityType.IRON_GOLEM, level)
 
 class SpellMechanicsTest {
     @Test

@@ -11,7 +11,6 @@ import io.github.zallenex.hexlove.spell.WovenThread
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
-import net.minecraft.world.entity.animal.Squid
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -33,7 +32,7 @@ class SpellStasisTest {
 
         world.tick(1)
         assertTrue(world.level.allEntities().none { it is SpellBoltEntity }, "nothing near yet")
-        Squid(EntityType({ t, l -> Squid(t, l) }, 1f, 1f), world.level).also { it.setPos(near.position()); world.level.addFreshEntity(it) }
+        EntityType.SQUID.create(world.level).also { it.setPos(near.position()); world.level.addFreshEntity(it) }
         world.tick(1)
         assertFalse(near.isAlive)
         assertTrue(world.level.allEntities().any { it is SpellBoltEntity })

@@ -15,6 +15,7 @@ import io.github.zallenex.hexlove.spell.cast.SpellNeutral
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.animal.Squid
 import net.minecraft.world.entity.projectile.Snowball
 import net.minecraft.world.item.ItemStack
@@ -64,12 +65,25 @@ class ThreadTiersTest {
     fun `a plain bolt carrying a tier's mod applies that mod's mechanic`(mod: String, applied: (ContentWorld, Squid) -> Boolean) {
         val world = ContentWorld()
         world.player.inventory.setItem(9, ItemStack(HexloveItems.LAUDANUM.value, 64))
-        val squid = Squid(EntityType({ t, l -> Squid(t, l) }, 1.5f, 2f), world.level)
+        val squid = EntityType.SQUID.create(world.level)
         squid.setPos(0.0, 0.0, 3.0)
         world.level.addFreshEntity(squid)
         assertTrue(SpellCast.cast(world.level, world.player, Spell(t("cow"), listOf(t(mod)), 0.0, "a", null), false))
         world.tick(60)
         assertTrue(applied(world, squid), mod)
+    }
+
+    @Test
+    fun `a snow golem's bolt hits a fireproof blaze twice as hard as a creeper`() {
+        fun loss(type: EntityType<out Mob>): Float {
+            val world = ContentWorld()
+            world.player.inventory.setItem(9, ItemStack(HexloveItems.LAUDANUM.value, 64))
+            val mob = type.create(world.level)!!.also { it.setPos(0.0, 0.0, 3.0); world.level.addFreshEntity(it) }
+            SpellCast.cast(world.level, world.player, Spell(t("cow"), listOf(t("snow_golem")), 0.0, "a", null), false)
+            world.tick(60)
+            return mob.maxHealth - mob.health
+        }
+        assertEquals(2 * loss(EntityType.CREEPER), loss(EntityType.BLAZE))
     }
 
     companion object {
