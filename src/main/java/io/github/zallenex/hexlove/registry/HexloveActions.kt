@@ -17,7 +17,7 @@ object HexloveActions : HexloveRegistrar<ActionRegistryEntry>(
     key = HexRegistries.ACTION,
     registry = { HexRegistries.actions },
 ) {
-    val SIRENS_SONG = register("sirens_song") { ActionRegistryEntry(HexPattern(HexDir.EAST, "waqqqaw"), OpSirensSong) }
-    val MATCHMAKERS_PURIFICATION = register("matchmakers_purification") { ActionRegistryEntry(HexPattern(HexDir.SOUTH_EAST, "eddwdde"), OpMatchmakersPurification) }
-    val PHANTOM_IDEAL = register("phantom_ideal") { ActionRegistryEntry(HexPattern(HexDir.NORTH_EAST, "qeeweeq"), OpPhantomIdeal) }
+    val SIRENS_SONG = register("sirens_song") { ActionRegistryEntry(HexPattern.fromAngles("waqqqaw", HexDir.EAST), OpSirensSong) }
+    val MATCHMAKERS_PURIFICATION = register("matchmakers_purification") { ActionRegistryEntry(HexPattern.fromAngles("eddwdde", HexDir.SOUTH_EAST), OpMatchmakersPurification) }
+    val PHANTOM_IDEAL = register("phantom_ideal") { ActionRegistryEntry(HexPattern.fromAngles("qeeweeq", HexDir.NORTH_EAST), OpPhantomIdeal) }
 }
