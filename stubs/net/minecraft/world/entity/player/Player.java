@@ -8,22 +8,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    /** The stand-in's player type; the host registers it. */
-    public static final EntityType<Player> TYPE = new EntityType<>(null, 0.6F, 1.8F);
-    // The player's attributes: a living entity's, with luck.
-    static {
-        DefaultAttributes.put(TYPE, new AttributeSupplier.Builder()
-            .add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR)
-            .add(Attributes.ARMOR_TOUGHNESS).add(Attributes.FOLLOW_RANGE).add(Attributes.ATTACK_DAMAGE).add(Attributes.LUCK).build());
-    }
 
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
@@ -34,7 +23,7 @@ public abstract class Player extends LivingEntity {
     protected boolean creative, spectator;
 
     protected Player(Level level, GameProfile profile) {
-        super(TYPE, level);
+        super(EntityType.PLAYER, level);
         gameProfile = profile;
         uuid = profile.id();
     }

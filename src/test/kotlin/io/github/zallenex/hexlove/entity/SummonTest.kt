@@ -5,7 +5,6 @@ import io.github.zallenex.hexlove.spell.cast.armed
 import io.github.zallenex.hexlove.spell.cast.t
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.ai.attributes.Attributes
-import net.minecraft.world.entity.animal.IronGolem
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
@@ -22,7 +21,7 @@ class SummonTest {
         world.use(); world.tick(20)
         assertEquals(golem.maxHealth, golem.health)
 
-        val victim = IronGolem(EntityType<IronGolem>(::IronGolem, 1.4f, 2.7f), world.level).also { it.setPos(golem.x + 2.0, 0.0, golem.z); world.level.addFreshEntity(it) }
+        val victim = EntityType.IRON_GOLEM.create(world.level).also { it.setPos(golem.x + 2.0, 0.0, golem.z); world.level.addFreshEntity(it) }
         victim.hurt(world.level.damageSources().mobAttack(world.player), 1f)
         world.tick(1)
         assertSame(victim, golem.target)

@@ -24,16 +24,6 @@ import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.InteractionHand
-import net.minecraft.world.entity.ambient.Bat
-import net.minecraft.world.entity.animal.Animal
-import net.minecraft.world.entity.animal.Squid
-import net.minecraft.world.entity.animal.allay.Allay
-import net.minecraft.world.entity.animal.sniffer.Sniffer
-import net.minecraft.world.entity.monster.EnderMan
-import net.minecraft.world.entity.monster.Slime
-import net.minecraft.world.entity.monster.warden.Warden
-import net.minecraft.world.entity.monster.Zombie
-import net.minecraft.world.entity.npc.Villager
 import net.minecraft.world.phys.Vec3
 import net.minecraft.world.food.FoodProperties
 import net.minecraft.world.item.Item
@@ -49,26 +39,21 @@ import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.core.BlockPos
 import java.util.UUID
 
-private class Critter(type: EntityType<Critter>, level: Level) : PathfinderMob(type, level) {
-    companion object {
-        val TYPE = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
-        val ZOMBIFIED = EntityType<Critter>({ t, l -> Critter(t, l) }, 0.6f, 1.8f)
-    }
-}
+private class Critter(level: Level) : PathfinderMob(EntityType.VILLAGER, level)
 
 /** The mixins, applied by the stand-in host's agent and reached through the host's own calls. */
 class MixinsTest {
     private val level = ContentWorld().level
     private val love = LoveBond(UUID.randomUUID(), 5000L)
 
-    private fun critter() = Critter.TYPE.create(level).also { level.addFreshEntity(it) }
+    private fun critter() = Critter(level).also { level.addFreshEntity(it) }
 
     @Test fun bondsSurviveSaveAndLoad() {
         val mob = critter().also { it.setPos(3.0, 64.0, -2.0) }
         getBonds(mob).love = love
         val tag = mob.saveWithoutId(CompoundTag())
         assertTrue(tag.contains("hexlove:bonds"))
-        val reloaded = Critter.TYPE.create(level).also { it.load(tag) }
+        val reloaded = Critter(level).also { it.load(tag) }
         assertEquals(love, BondStore.love(reloaded))
         assertEquals(Vec3(3.0, 64.0, -2.0), reloaded.position())
         assertFalse(critter().saveWithoutId(CompoundTag()).contains("hexlove:bonds"))
@@ -78,15 +63,14 @@ class MixinsTest {
         val mob = critter()
         getBonds(mob).love = love
         getBonds(mob).hollow = HollowState(0L)
-        val converted = mob.m_21406_(Critter.ZOMBIFIED, false)
+        val converted = mob.m_21406_(EntityType.ZOMBIE, false)
         assertEquals(love, BondStore.love(converted))
         assertTrue(converted.isSilent)
         assertTrue(mob.isRemoved)
     }
 
     @Test fun aHollowMonsterGivesNoExperience() {
-        val zombie = EntityType<Zombie>({ t, l -> Zombie(t, l) }, 0.6f, 1.95f)
-        val (plain, hollow) = List(2) { zombie.create(level).also { level.addFreshEntity(it) } }
+        val (plain, hollow) = List(2) { EntityType.ZOMBIE.create(level).also { level.addFreshEntity(it) } }
         getBonds(hollow).hollow = HollowState(0L)
         plain.kill(); hollow.kill()
         val orbs = level.allEntities().filterIsInstance<ExperienceOrb>()
@@ -107,7 +91,7 @@ class MixinsTest {
     }
 
     @Test fun aSlimeHopsTowardWhatItPursues() {
-        val slime = EntityType<Slime>({ t, l -> Slime(t, l) }, 1f, 1f).create(level).also { level.addFreshEntity(it) }
+        val slime = EntityType.SLIME.create(level).also { level.addFreshEntity(it) }
         val prey = critter().also { it.setPos(5.0, 0.0, 0.0) }
         assertTrue(slime.hopsInsteadOfWalking())
         slime.pursue(prey, 1.0)
@@ -147,13 +131,11 @@ class MixinsTest {
             it.navigation.moveTo(5.0, 0.0, 0.0, 1.0)
             it.m_8119_()
         }
-        val brains = listOf(EntityType<Allay>({ t, l -> Allay(t, l) }, 1f, 1f), EntityType<Bat>({ t, l -> Bat(t, l) }, 1f, 1f),
-            EntityType<Sniffer>({ t, l -> Sniffer(t, l) }, 1f, 1f), EntityType<Villager>({ t, l -> Villager(t, l) }, 1f, 1f),
-            EntityType<Warden>({ t, l -> Warden(t, l) }, 1f, 1f)).map { threaded(it) }
+        val brains = listOf(EntityType.ALLAY, EntityType.BAT, EntityType.SNIFFER, EntityType.VILLAGER, EntityType.f_217015_).map { threaded(it) }
         brains.forEach { assertNull(it.target, "$it") }
         assertEquals(0.0, brains[0].deltaMovement.x)
-        assertEquals(0.0, threaded(EntityType<Squid>({ t, l -> Squid(t, l) }, 1f, 1f)).x)
-        val enderman = threaded(EntityType<EnderMan>({ t, l -> EnderMan(t, l) }, 1f, 1f))
+        assertEquals(0.0, threaded(EntityType.SQUID).x)
+        val enderman = threaded(EntityType.ENDERMAN)
         val x = enderman.x
         enderman.hurt(level.damageSources().generic(), 1f)
         assertEquals(x, enderman.x)
@@ -161,7 +143,7 @@ class MixinsTest {
 
     @Test fun aGraftedAnimalRefusesItsFood() {
         val world = ContentWorld { ItemStack(Items.f_42405_, 2) }
-        val type = EntityType<Cow>({ t, l -> Cow(t, l) }, 1f, 1f)
+        val type = EntityType.CHICKEN
         val (plain, grafted) = List(2) { type.create(world.level).also { world.level.addFreshEntity(it) } }
         getBonds(grafted).graft = GraftState(ResourceLocation("minecraft", "wolf"), emptySet(), 100)
         world.player.interactOn(grafted, InteractionHand.MAIN_HAND)
@@ -190,5 +172,3 @@ class MixinsTest {
         assertEquals(0.985 / 0.6, onGel / slide(), 1e-4)
     }
 }
-
-private class Cow(type: EntityType<Cow>, level: Level) : Animal(type, level)
