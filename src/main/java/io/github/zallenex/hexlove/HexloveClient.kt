@@ -183,6 +183,7 @@ object HexloveClient {
             HexloveMenus.WEAVER.value,
         ) { menu, inventory, title -> WeaverScreen(menu, inventory, title) }
     }
+
     /** Run at mod construction on the client: Architectury hands these to Forge's RegisterRenderers, posted before client setup. */
     fun registerEntityRenderers() {
         // Every entity the client shows needs a renderer for its type.

@@ -25,8 +25,7 @@ public final class DefaultAttributes {
     private DefaultAttributes() {}
 
     private static AttributeSupplier.Builder plain() {
-        return new AttributeSupplier.Builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-            .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.FOLLOW_RANGE).add(Attributes.ATTACK_DAMAGE);
+        return LivingEntity.m_21183_().add(Attributes.FOLLOW_RANGE).add(Attributes.ATTACK_DAMAGE);
     }
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
