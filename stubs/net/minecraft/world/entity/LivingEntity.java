@@ -263,8 +263,10 @@ public abstract class LivingEntity extends Entity {
     }
     /** random, under its SRG name: the same source. */
     protected final RandomSource f_19796_ = random;
-    /** canBeAffected: whether an effect may be applied at all. */
-    public boolean m_7301_(MobEffectInstance e) { return true; }
+    /** canBeAffected: whether an effect may be applied at all; an undead body refuses regeneration and poison. */
+    public boolean m_7301_(MobEffectInstance e) {
+        return m_6336_() != MobType.UNDEAD || e.getEffect() != net.minecraft.world.effect.MobEffects.REGENERATION && e.getEffect() != net.minecraft.world.effect.MobEffects.POISON;
+    }
     public boolean canBeAffected(MobEffectInstance e) { return m_7301_(e); }
     /** isSensitiveToWater */
     public boolean m_6126_() { return isSensitiveToWater(); }

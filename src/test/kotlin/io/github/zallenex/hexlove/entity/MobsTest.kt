@@ -13,6 +13,8 @@ import net.minecraft.core.Direction
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
+import net.minecraft.world.effect.MobEffectInstance
+import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.ai.attributes.Attributes
@@ -86,6 +88,8 @@ class MobsTest {
         world.player.interactOn(dummy, InteractionHand.MAIN_HAND)
         assertTrue(dummy.body.hostile && world.player.mainHandItem.isEmpty)
         assertEquals(2.0, dummy.getAttributeValue(Attributes.f_22284_))
+        assertFalse(dummy.addEffect(MobEffectInstance(MobEffects.POISON, 100)) || dummy.addEffect(MobEffectInstance(MobEffects.REGENERATION, 100)))
+        assertTrue(dummy.addEffect(MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100)))
         world.tick(10)
         assertSame(dummy, golem.target)
     }
