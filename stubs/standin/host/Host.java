@@ -116,12 +116,14 @@ public final class Host {
         mc.setLevel(new net.minecraft.client.multiplayer.ClientLevel(Level.OVERWORLD, 0L));
         mc.setPlayer(new net.minecraft.client.player.LocalPlayer(mc.f_91073_, player.getGameProfile()));
         mc.f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(player);
+        syncBlocks(true);
         syncClient();
         return this;
     }
 
     /** What the integrated server sends its client, as the game's sync leaves it: a client copy of each entity of the player's
-     *  level with its id and UUID (the client's own player for the server's), position, rotation and synched data, and for the
+     *  level with its id and UUID (the client's own player for the server's), position, rotation (not the own player's: the client
+     *  owns its look, and the server sends it back only on joining or teleporting) and synched data, and for the
      *  living ones their equipment (the whole inventory for the own player), effects and worn curios. A copy whose server
      *  entity is gone leaves the client level. */
     private void syncClient() {
@@ -143,10 +145,26 @@ public final class Host {
                 copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
                 data = entity.getEntityData().getNonDefaultValues();
                 client.addFreshEntity(copy);
-            } else copy.m_6453_(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot(), 3, false);
+            } else if (copy == mc.f_91074_) copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+            else copy.m_6453_(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot(), 3, false);
             if (data != null) copy.getEntityData().assignValues(data);
             if (entity instanceof net.minecraft.world.entity.LivingEntity living) syncLiving(living, (net.minecraft.world.entity.LivingEntity) copy);
         }
+    }
+
+    /** The server's blocks on the client: on joining every block, a block entity with its update tag (as the chunks are sent);
+     *  then each block that changed or was sent a block update, a block entity through its update packet. The client copy
+     *  loads the tag, as Forge's handleUpdateTag and onDataPacket do. */
+    private void syncBlocks(boolean joining) {
+        Level server = player.level(), client = net.minecraft.client.Minecraft.getInstance().f_91073_;
+        for (net.minecraft.core.BlockPos pos : joining ? server.blockPositions() : java.util.List.copyOf(server.blockUpdates)) {
+            if (client.getBlockState(pos) != server.getBlockState(pos)) client.setBlock(pos, server.getBlockState(pos), 3);
+            net.minecraft.world.level.block.entity.BlockEntity entity = server.getBlockEntity(pos), copy = client.getBlockEntity(pos);
+            if (entity == null || copy == null) continue;
+            if (joining) copy.m_142466_(entity.m_5995_());
+            else if (entity.m_58483_() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) copy.m_142466_(packet.tag());
+        }
+        server.blockUpdates.clear();
     }
 
     private static void syncLiving(net.minecraft.world.entity.LivingEntity from, net.minecraft.world.entity.LivingEntity to) {
@@ -183,6 +201,7 @@ public final class Host {
     /** One client tick: what the server sent since the last, the client level, the open screen, then the end-of-tick event. */
     public void clientTick() {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        syncBlocks(false);
         syncClient();
         mc.f_91073_.tick();
         if (mc.getScreen() != null) mc.getScreen().m_86600_();

@@ -64,13 +64,21 @@ public abstract class Level implements LevelAccessor {
 
     // ---- blocks ----
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos.m_7949_(), Blocks.AIR.defaultBlockState()); }
+    /** setBlock: a client level only swaps the block and its block entity; a server level also calls onRemove and onPlace
+     *  and notes the position for its client (blockUpdates). */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockState replaced = getBlockState(pos); if (replaced.getBlock() != state.getBlock()) replaced.getBlock().m_6810_(replaced, this, pos.m_7949_(), state, false);
         BlockPos p = pos.m_7949_();
+        BlockState replaced = getBlockState(pos);
+        if (replaced.getBlock() != state.getBlock()) { if (isClientSide) removeBlockEntity(p); else replaced.getBlock().m_6810_(replaced, this, p, state, false); }
         if (state.isAir()) blocks.remove(p); else blocks.put(p, state);
         if (replaced.getBlock() != state.getBlock()) placed(p, replaced, state);
+        if (!isClientSide) blockUpdates.add(p);
         return true;
     }
+    /** Positions of this server level whose block changed or was sent a block update since the host last synced its client. */
+    public final java.util.Set<BlockPos> blockUpdates = new java.util.LinkedHashSet<>();
+    /** Every position that holds a block, as the chunks sent to a joining client carry them. */
+    public java.util.Set<BlockPos> blockPositions() { return java.util.Set.copyOf(blocks.keySet()); }
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags); }
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return setBlockAndUpdate(pos, state); }
@@ -162,7 +170,7 @@ public abstract class Level implements LevelAccessor {
     /** A newly placed block: its block entity if it carries one, then its onPlace. */
     private void placed(BlockPos pos, BlockState old, BlockState state) {
         if (state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock eb) { net.minecraft.world.level.block.entity.BlockEntity be = eb.m_142194_(pos, state); if (be != null) setBlockEntity(be); }
-        state.getBlock().m_6807_(state, this, pos, old, false);
+        if (!isClientSide) state.getBlock().m_6807_(state, this, pos, old, false);
     }
     public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.m_7949_()); }
     public net.minecraft.world.level.block.entity.BlockEntity m_7702_(BlockPos pos) { return getBlockEntity(pos); }
@@ -182,8 +190,8 @@ public abstract class Level implements LevelAccessor {
     public void m_46747_(BlockPos pos) { removeBlockEntity(pos); }
     /** Runs every ticking block entity once (the server level's tick calls it). */
     protected void tickBlockEntities() { for (Runnable r : new ArrayList<>(blockEntityTickers.values())) r.run(); }
-    /** sendBlockUpdated: clients would redraw the block; the stand-in draws nothing. */
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    /** sendBlockUpdated: the block and its block entity's update packet go to the client at its next sync (blockUpdates). */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { if (!isClientSide) blockUpdates.add(pos.m_7949_()); }
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { sendBlockUpdated(pos, oldState, newState, flags); }
     /** isLoaded: the stand-in loads no chunks separately, so every position is present. */
     public boolean isLoaded(BlockPos pos) { return true; }

@@ -7,6 +7,7 @@ import io.github.zallenex.hexlove.menu.VowAltarMenu
 import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveItems
+import net.minecraft.client.Minecraft
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerPlayer
@@ -44,6 +45,23 @@ class VowAltarTest {
         assertEquals(partner.uuid, RingData.partner(ring))
         assertTrue(MarriageManager.isActive(world.server, world.player.uuid))
         assertTrue(MarriageManager.isActive(world.server, partner.uuid))
+    }
+
+    @Test
+    fun `the client's altar holds both offered rings and the ritual's progress`() {
+        world.level.setBlockAndUpdate(pos, HexloveBlocks.VOW_ALTAR.value.defaultBlockState())
+        world.host.connectClient()
+        try {
+            offerRing(world.player)
+            offerRing(partner)
+            world.tick(VowAltarBlockEntity.RITUAL_TICKS / 2)
+            world.host.clientTick()
+            val altar = Minecraft.getInstance().level!!.getBlockEntity(pos) as VowAltarBlockEntity
+            assertTrue((0..1).all { altar.m_8020_(it).`is`(HexloveItems.SOULBOUND_RING.value) })
+            assertEquals(0.5, altar.ritualProgress(), 0.02)
+        } finally {
+            world.host.disconnectClient()
+        }
     }
 
     @Test

@@ -9,6 +9,9 @@ import net.minecraft.core.BlockPos
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 import net.minecraft.network.chat.Component
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.ClientGamePacketListener
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.Container
 import net.minecraft.world.MenuProvider
@@ -16,6 +19,7 @@ import net.minecraft.world.entity.player.Inventory
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.entity.BlockEntity
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.phys.Vec3
@@ -66,7 +70,7 @@ class VowAltarBlockEntity(pos: BlockPos, state: BlockState) :
     private fun serverTick(level: ServerLevel) {
         val (a, b) = offerings
         if (a == null || b == null || a.offerer == b.offerer) { ritualTicks = 0; return }
-        if (++ritualTicks < RITUAL_TICKS) return
+        if (++ritualTicks < RITUAL_TICKS) return setChanged()
         RingData.bind(a.stack, a.offerer, b.offerer)
         RingData.bind(b.stack, b.offerer, a.offerer)
         MarriageManager.marry(level.server, a.offerer, b.offerer, level.gameTime)
@@ -101,6 +105,11 @@ class VowAltarBlockEntity(pos: BlockPos, state: BlockState) :
         }
         ritualTicks = tag.getInt(RITUAL_TAG)
     }
+
+    /** The client's renderer draws the offerings and the ritual from the save data. */
+    override fun getUpdateTag(): CompoundTag = CompoundTag().also { saveAdditional(it) }
+    override fun getUpdatePacket(): Packet<ClientGamePacketListener>? = ClientboundBlockEntityDataPacket.create(this)
+    override fun setChanged() { super.setChanged(); level?.sendBlockUpdated(worldPosition, blockState, blockState, Block.UPDATE_ALL) }
 
     // ---------- Container ----------
     override fun m_6643_(): Int = offerings.size

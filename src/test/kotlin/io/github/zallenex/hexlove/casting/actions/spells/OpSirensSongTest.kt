@@ -17,6 +17,7 @@ import io.github.zallenex.hexlove.casting.MediaCosts
 import io.github.zallenex.hexlove.client.ClientBondState
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.entity.PhantomIdeal
+import net.minecraft.client.Minecraft
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.world.entity.animal.Chicken
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -63,6 +64,24 @@ class OpSirensSongTest {
         world.host.tick(20)
         assertFalse(ClientBondState.hasSiren)
         world.host.disconnectClient()
+    }
+
+    @Test
+    fun `a charmed player's own view turns to the caller with the view lock on, and stays put with it off`() {
+        world.host.connectClient()
+        val view = Minecraft.getInstance().player!!
+        env.cast(action("sirens_song").action, mutableListOf(EntityIota(world.player), EntityIota(world.beast(5.0)), DoubleIota(5.0)))
+        try {
+            repeat(20) { world.host.clientTick() }
+            assertEquals(-90f, view.yRot, 0.1f)
+            HexloveServerConfig.config.siren.lockPlayerView = false
+            view.yRot = 0f
+            world.host.clientTick()
+            assertEquals(0f, view.yRot)
+        } finally {
+            HexloveServerConfig.config.siren.lockPlayerView = true
+            world.host.disconnectClient()
+        }
     }
 
     @Test
