@@ -25,7 +25,7 @@ open class HuntGoal(
         m_7021_(if (mob.hopsInsteadOfWalking()) EnumSet.of(Flag.LOOK) else EnumSet.of(Flag.MOVE, Flag.LOOK))
     }
 
-    override fun m_8036_(): Boolean {
+    override fun canUse(): Boolean {
         // A 1-in-10 roll per check limits how often the area is scanned.
         if (mob.m_217043_().m_188503_(10) != 0) return false
 
@@ -38,18 +38,18 @@ open class HuntGoal(
         return target != null
     }
 
-    override fun m_8045_(): Boolean {
+    override fun canContinueToUse(): Boolean {
         val victim = target ?: return false
         // isQuarry is checked again, so a victim that stops qualifying ends the hunt.
         return victim.m_6084_() && isQuarry(victim)
     }
 
-    override fun m_8041_() {
+    override fun stop() {
         target = null
         mob.m_21573_().m_26573_()
     }
 
-    override fun m_8037_() {
+    override fun tick() {
         val victim = target ?: return
         mob.m_21563_().m_24960_(victim, 30.0f, 30.0f)
 
