@@ -35,8 +35,8 @@ class LoyalGoal(
 
     override fun canContinueToUse(): Boolean {
         val currentOwner = owner ?: return false
-        // Only liveness is rechecked while running.
-        return currentOwner.isAlive
+        // Liveness and the shared level are rechecked while running.
+        return currentOwner.isAlive && currentOwner.level() === mob.level()
     }
 
     override fun stop() {
