@@ -8,6 +8,8 @@ import net.minecraft.world.level.material.Fluid;
 public final class FluidTags {
     private FluidTags() {}
 
+    /** Water, which a water-seeking mob walks to (SeekWaterGoal). */
+    public static final TagKey<Fluid> f_13131_ = TagKey.create(Registries.FLUID, new ResourceLocation("water"));
     /** Lava, which lights a wool area (SpellAreaEntity). */
     public static final TagKey<Fluid> f_13132_ = TagKey.create(Registries.FLUID, new ResourceLocation("lava"));
 }

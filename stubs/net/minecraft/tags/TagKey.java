@@ -37,7 +37,7 @@ public final class TagKey<T> {
     }
 
     private static Set<ResourceLocation> load(String registryPath, ResourceLocation tag, Set<ResourceLocation> into) {
-        String folder = switch (registryPath) { case "item" -> "items"; case "block" -> "blocks"; case "entity_type" -> "entity_types"; default -> registryPath; };
+        String folder = switch (registryPath) { case "item" -> "items"; case "block" -> "blocks"; case "entity_type" -> "entity_types"; case "fluid" -> "fluids"; default -> registryPath; };
         String file = "/data/" + tag.getNamespace() + "/tags/" + folder + "/" + tag.getPath() + ".json";
         try (InputStream in = TagKey.class.getResourceAsStream(file)) {
             if (in == null) return into;

@@ -245,8 +245,8 @@ public abstract class Entity {
     public boolean isInWater() { return level.getBlockState(blockPosition()).isWater(); }
     public boolean m_20069_() { return isInWater(); }
     public boolean m_20071_() { return isInWater() || level.isRaining(); }
-    public boolean isInLava() { return level.getBlockState(blockPosition()).isLava(); }
-    public boolean m_20072_() { return isInLava(); }
+    /** isInWaterOrBubble: the stand-in has no bubble columns, so this is water alone. */
+    public boolean m_20072_() { return isInWater(); }
     /** hurt: the plain entity takes no damage; living entities override. */
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }

@@ -13,10 +13,12 @@ import io.github.zallenex.hexlove.bond.LoveBond
 import io.github.zallenex.hexlove.bond.ThreadStore
 import io.github.zallenex.hexlove.bond.getBonds
 import io.github.zallenex.hexlove.config.HexloveServerConfig
+import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.util.UUID
@@ -73,5 +75,23 @@ class BehaviorGoalsTest {
         player(6.0)
         repeat(80) { level.tick() }
         assertTrue(level.particles.any { it.options() == ParticleTypes.f_123762_ }, "the detonator closed in and swelled")
+    }
+
+    @Test
+    fun `a water seeker passes the nearer lava for water, and a sun-shunning hunter strikes only out of the sun`() {
+        val seeker = golem(200.0).also { ThreadStore.setGraft(it, GraftState(ResourceLocation("minecraft", "drowned"), setOf(Desire.SEEK_WATER), 80)) }
+        level.setBlockAndUpdate(BlockPos(202, 64, 0), Blocks.LAVA.defaultBlockState())
+        level.setBlockAndUpdate(BlockPos(195, 64, 0), Blocks.WATER.defaultBlockState())
+        repeat(100) { level.tick() }
+        assertTrue(seeker.isInWater, "the seeker stands in the water")
+
+        EntityType.IRON_GOLEM.create(level).also { it.setPos(400.0, 64.0, 0.0); level.addFreshEntity(it) }
+            .also { ThreadStore.setGraft(it, GraftState(ResourceLocation("minecraft", "zombie"), setOf(Desire.HUNT_PLAYER, Desire.SEEK_SHADE), 80)) }
+        val prey = player(403.0)
+        repeat(100) { level.tick() }
+        assertEquals(prey.maxHealth, prey.health, "no hunt in the sun")
+        for (x in 395..410) level.setBlockAndUpdate(BlockPos(x, 70, 0), Blocks.STONE.defaultBlockState())
+        repeat(100) { level.tick() }
+        assertTrue(prey.health < prey.maxHealth, "the hunt starts under a roof")
     }
 }

@@ -3,11 +3,12 @@ package io.github.zallenex.hexlove.behavior.goals
 import java.util.EnumSet
 import kotlin.math.abs
 import net.minecraft.core.BlockPos
+import net.minecraft.tags.FluidTags
 import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.ai.goal.Goal
 
 /**
- * Moves a mob that is out of water to the nearest block holding fluid, looking
+ * Moves a mob that is out of water to the nearest block holding water, looking
  * a little above and below its feet.
  */
 class SeekWaterGoal(private val mob: Mob) : Goal(), HexloveGoal {
@@ -43,8 +44,8 @@ class SeekWaterGoal(private val mob: Mob) : Goal(), HexloveGoal {
                 // found.
                 for (dy in -2..1) {
                     cursor.m_122178_(here.m_123341_() + dx, here.m_123342_() + dy, here.m_123343_() + dz)
-                    // Any non-empty fluid state counts.
-                    if (!level.m_6425_(cursor).m_76178_()) {
+                    // Only a water fluid state counts.
+                    if (level.m_6425_(cursor).m_205070_(FluidTags.f_13131_)) {
                         water = cursor.m_7949_()
                         return true
                     }
