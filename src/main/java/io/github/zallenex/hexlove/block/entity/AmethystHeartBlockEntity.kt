@@ -29,6 +29,10 @@ class AmethystHeartBlockEntity(pos: BlockPos, state: BlockState, private val con
     BlockEntity(HexloveBlockEntities.AMETHYST_HEART.value, pos, state), MenuProvider, Container by container {
     private var progress = 0
 
+    override fun setChanged() {
+        super<BlockEntity>.setChanged()
+    }
+
     fun progressPermille(): Int = progress * 1000 / GROW_TICKS
 
     fun isUsableBy(player: Player): Boolean = player.distanceToSqr(Vec3.m_82512_(worldPosition)) <= 64.0
