@@ -194,9 +194,9 @@ class SpellRingScreen(
         // sources.
         if (dist <= HUB_RADIUS) return -1
         if (sources.isEmpty()) return null
-        // The 8px band just outside the hub and anything beyond radius+22 return null;
-        // performSelection treats null as cancel.
-        if (dist < HUB_RADIUS + 8f || dist > radius + 22f) return null
+        // The band of up to 8px just outside the hub (never reaching the socket centres) and
+        // anything beyond radius+22 return null; performSelection treats null as cancel.
+        if (dist < minOf(HUB_RADIUS + 8f, radius) || dist > radius + 22f) return null
 
         val n = sources.size
         val angle = atan2(dy, dx) + PI / 2
