@@ -276,7 +276,7 @@ object WearableApparatusRenderer {
         val heart = mixRgb(CORAL_DARK, CORAL_LIGHT, ((sin(ticks * 0.22) + 1.0) * 0.5).toFloat())
         for ((y, z) in arrayOf(6.30f to -0.62f, 6.68f to -0.31f, 7.04f to 0.0f, 6.68f to 0.31f, 6.30f to 0.62f, 7.40f to 0.0f, 7.76f to 0.0f)) {
             // Each coral pixel's outer bound is pushed by side × 0.04.
-            box(solid, pose, FULL_BRIGHT, faceOuter, y, z - 0.13f, faceInner + side * 0.04f, y + 0.26f, z + 0.13f, heart)
+            box(solid, pose, FULL_BRIGHT, faceOuter + min(side, 0f) * 0.04f, y, z - 0.13f, faceInner + max(side, 0f) * 0.04f, y + 0.26f, z + 0.13f, heart)
         }
         drawTube(solid, pose, light, side, 3.45f, 10.34f, TUBE_DARK)
     }
