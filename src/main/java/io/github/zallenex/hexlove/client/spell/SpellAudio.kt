@@ -74,10 +74,11 @@ object SpellAudio {
         // Starting a new loop replaces the old one. The old loop's condition then fails, because
         // it is no longer the registered instance.
         stopFormLoop(entity)
-        val loop = SpellFormLoop(event, entity, followPlayer = null, peakVolume) {
+        lateinit var loop: SpellFormLoop
+        loop = SpellFormLoop(event, entity, followPlayer = null, peakVolume) {
             // The loop keeps playing only while the entity passes m_6084_ and this exact instance
             // is still registered under its id.
-            entity.m_6084_() && loopByEntity[entity.m_19879_()] === activeLoopRef(entity.m_19879_())
+            entity.m_6084_() && activeLoopRef(entity.m_19879_()) === loop
         }
         loopByEntity[entity.m_19879_()] = loop
         Minecraft.m_91087_().m_91106_().m_120367_(loop)
