@@ -9,6 +9,9 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<String> f_135030_ = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<net.minecraft.world.item.ItemStack> f_135033_ = new EntityDataSerializer<>() {
+        @Override public net.minecraft.world.item.ItemStack copy(net.minecraft.world.item.ItemStack value) { return value.copy(); }
+    };
     public static final EntityDataSerializer<Byte> BYTE = f_135027_;
     public static final EntityDataSerializer<Integer> INT = f_135028_;
     public static final EntityDataSerializer<Float> FLOAT = f_135029_;

@@ -3,6 +3,10 @@ package net.minecraft.world.entity;
 
 import com.mojang.math.Transformation;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.level.Level;
 
@@ -38,9 +42,20 @@ public abstract class Display extends Entity {
     }
 
     public static class ItemDisplay extends Display {
+        private static final EntityDataAccessor<ItemStack> DATA_ITEM_STACK_ID = SynchedEntityData.defineId(ItemDisplay.class, EntityDataSerializers.f_135033_);
         private ItemDisplayContext itemTransform = ItemDisplayContext.NONE;
 
         public ItemDisplay(EntityType<?> type, Level level) { super(type, level); }
+
+        @Override protected void defineSynchedData() { super.defineSynchedData(); entityData.define(DATA_ITEM_STACK_ID, ItemStack.EMPTY); }
+
+        /** The shown item as slot 0, kept in the synched data the client's copy gets. */
+        public SlotAccess getSlot(int slot) {
+            return slot != 0 ? SlotAccess.NULL : new SlotAccess() {
+                @Override public ItemStack get() { return entityData.get(DATA_ITEM_STACK_ID); }
+                @Override public boolean set(ItemStack stack) { entityData.set(DATA_ITEM_STACK_ID, stack); return true; }
+            };
+        }
 
         /** setItemTransform (reached through MixinItemDisplayAccess) */
         private void m_269028_(ItemDisplayContext itemTransform) { this.itemTransform = itemTransform; }

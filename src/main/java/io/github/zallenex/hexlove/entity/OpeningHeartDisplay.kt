@@ -14,9 +14,14 @@ import java.util.WeakHashMap
 
 /** The charging flare, shown floating before its player's eyes and rising as the ritual runs. */
 class OpeningHeartDisplay(type: EntityType<OpeningHeartDisplay>, level: Level) : Display.ItemDisplay(type, level) {
-    var stack: ItemStack = ItemStack.EMPTY
+    /** The flare shown, held in the display's synched item slot so the client's copy shows it too. */
+    var stack: ItemStack
+        get() = getSlot(0).get()
+        set(value) { getSlot(0).set(value) }
 
-    override fun m_8097_() {}
+    override fun m_8097_() {
+        super.m_8097_()
+    }
     override fun m_7378_(tag: CompoundTag) {}
     override fun m_7380_(tag: CompoundTag) {}
 

@@ -6,6 +6,7 @@ import io.github.zallenex.hexlove.entity.OpeningHeartDisplay
 import net.minecraft.world.item.ItemDisplayContext
 import io.github.zallenex.hexlove.fx.LoveFlareShows
 import io.github.zallenex.hexlove.registry.HexloveItems
+import net.minecraft.client.Minecraft
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
 import net.minecraft.world.InteractionResult
@@ -38,6 +39,20 @@ class LoveFlareTest {
         assertFalse(world.player.hasEffect(MobEffects.GLOWING))
         world.tick(LoveFlare.HEARTCORE.climaxTick)
         assertTrue(world.player.hasEffect(MobEffects.GLOWING) && world.player.hasEffect(MobEffects.JUMP))
+    }
+
+    @Test
+    fun `the client's copy of the charging display shows the flare`() {
+        val world = ContentWorld { flare(LoveFlare.HEARTCORE) }
+        world.use(); world.tick(20)
+        world.host.connectClient()
+        try {
+            world.host.clientTick()
+            val shown = Minecraft.getInstance().level!!.allEntities().filterIsInstance<OpeningHeartDisplay>().single()
+            assertTrue(shown.stack.`is`(HexloveItems.LOVE_FLARES.getValue(LoveFlare.HEARTCORE).value))
+        } finally {
+            world.host.disconnectClient()
+        }
     }
 
     @Test
