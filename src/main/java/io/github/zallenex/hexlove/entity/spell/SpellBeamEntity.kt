@@ -430,7 +430,7 @@ class SpellBeamEntity(
         val aimHit = if (aimClip.m_6662_() == HitResult.Type.BLOCK) aimClip.m_82450_() else null
 
         // Zigzag: clip the sampled zigzag path segment by segment and stop at the first strike;
-        // if it misses, fall back to the aim cast.
+        // if it misses, fall back to the aim cast within one block past the current tip.
         if (zigzagAmp > 0.001f) {
             val pts = samplePath(from, bend, to, zigzagAmp, 12)
             var prev = pts[0]
@@ -446,7 +446,7 @@ class SpellBeamEntity(
                 }
                 prev = pts[i]
             }
-            if (aimHit != null) {
+            if (aimHit != null && from.m_82554_(aimHit) <= from.m_82554_(to) + 1.0) {
                 val hit = aimHit
                 val f = from.m_82549_(hit.m_82546_(from).m_82490_(0.5))
                 return hit to f
@@ -465,7 +465,8 @@ class SpellBeamEntity(
 
         val hitPose = when {
             aimHit == null -> sweepClip
-            sweepClip == null -> aimHit
+            // The aim strike counts only within the same one-block margin past the current tip.
+            sweepClip == null -> if (from.m_82554_(aimHit) <= from.m_82554_(to) + 1.0) aimHit else null
             // Both casts struck a block: stop at the nearer strike.
             else -> if (from.m_82557_(aimHit) < from.m_82557_(sweepClip)) aimHit else sweepClip
         }
