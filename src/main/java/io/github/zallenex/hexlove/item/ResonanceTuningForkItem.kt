@@ -124,7 +124,7 @@ class ResonanceTuningForkItem(properties: Properties) : Item(properties) {
             // Behaviour is rebuilt only when bonds were actually loaded.
             if (bondsTag != null) BondStore.restoreBehavior(mob)
         } else {
-            // On the graft path the mob stays hollow and carries the donor's desires and
+            // On the graft path the mob is no longer hollow and carries the donor's desires and
             // integrity.
             val state = GraftState(donorId, desires, integrity, unstable = deranged)
             if (bondsTag != null) (mob as? BondHolder)?.let {
