@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 /** The menu calls the SRG names; each one's default runs the Mojang-named member, which a subclass may override. */
 public class Slot {
     public final Container container, f_40218_;
-    public final int slot;
+    private final int slot;
     public final int x, y, f_40220_, f_40221_;
     public int index, f_40219_;
 

@@ -184,15 +184,15 @@ class VivisectorMenu private constructor(
         /**
          * Same acceptance rule as shift-click, keyed by this slot's container index.
          */
-        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(slot, stack)
+        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(containerSlot, stack)
     }
 
     private class JarSlot(container: Container, index: Int, x: Int, y: Int) : Slot(container, index, x, y) {
-        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(slot, stack)
+        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(containerSlot, stack)
     }
 
     private class ThreadSlot(container: Container, index: Int, x: Int, y: Int) : Slot(container, index, x, y) {
-        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(slot, stack)
+        override fun mayPlace(stack: ItemStack): Boolean = VivisectorBlockEntity.accepts(containerSlot, stack)
     }
 
     private class VivisectorData(private val vivisector: VivisectorBlockEntity) : ContainerData {

@@ -54,10 +54,10 @@ class VowAltarMenu private constructor(
         private val altar: VowAltarBlockEntity?,
         private val player: Player,
     ) : Slot(container, index, x, y) {
-        override fun mayPlace(stack: ItemStack): Boolean = container.canPlaceItem(slot, stack)
+        override fun mayPlace(stack: ItemStack): Boolean = container.canPlaceItem(containerSlot, stack)
         override fun getMaxStackSize(): Int = 1
         override fun set(stack: ItemStack) {
-            if (altar == null) super.set(stack) else altar.offer(slot, stack, player)
+            if (altar == null) super.set(stack) else altar.offer(containerSlot, stack, player)
         }
     }
 }
