@@ -242,7 +242,7 @@ object SpellCast {
         val forward = if (flatLook.lengthSqr() > 1.0e-6) flatLook.normalize() else Vec3(0.0, 0.0, 1.0)
         val right = forward.cross(Vec3(0.0, 1.0, 0.0)).normalize()
         // The sign of the sideways offset flips with the main arm.
-        val side = if (caster.mainArm == HumanoidArm.RIGHT) -1.0 else 1.0
+        val side = if (caster.mainArm == HumanoidArm.RIGHT) 1.0 else -1.0
         return caster.position().add(0.0, caster.eyeHeight * 0.78, 0.0)
             .add(forward.scale(0.55))
             .add(right.scale(0.32 * side))

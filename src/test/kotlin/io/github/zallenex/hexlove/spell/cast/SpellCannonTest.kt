@@ -131,10 +131,10 @@ class SpellCannonTest {
         }
         // A strider thread leaves molten gel along its bolt's path: it burns others standing in it and speeds its caster.
         armed(t("pig", false), t("strider")).run {
-            for (z in 0..12) level.setBlockAndUpdate(BlockPos(0, -1, z), Blocks.STONE.defaultBlockState())
+            for (z in 0..12) level.setBlockAndUpdate(BlockPos(-1, -1, z), Blocks.STONE.defaultBlockState())
             use(); tick(30)
-            val inside = post(5.0, 0.3); val outside = post(5.0, 3.0)
-            player.setPos(0.3, 0.0, 3.0); tick(2)
+            val inside = post(5.0, -0.3); val outside = post(5.0, 3.0)
+            player.setPos(-0.3, 0.0, 3.0); tick(2)
             assertTrue(inside.isOnFire && !outside.isOnFire)
             assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED) && !player.isOnFire)
         }
