@@ -67,8 +67,8 @@ object SpellCocoon {
         for (i in 0 until perTick) {
             val fi = i.toFloat() + level.f_46441_.m_188501_() * 0.5f
             val angle = time + fi * 2.399963f // golden-angle spiral wrap
-            // With perTick 6, fi 0 gives about 0.917 and fi 5 gives about 0.083.
-            val yFrac = 1.0 - (2 * fi + 1.0) / (perTick * 2.0) // 1 at top -> -1 at bottom
+            // With perTick 6, fi 0 gives about 0.833 and fi 5 gives about -0.833.
+            val yFrac = 1.0 - (2 * fi + 1.0) / perTick.toDouble() // 1 at top -> -1 at bottom
             // max keeps rounding from passing a negative to sqrt.
             val ring = sqrt(max(1.0 - yFrac * yFrac, 0.0))
             val px = cx + cos(angle) * ring * w
