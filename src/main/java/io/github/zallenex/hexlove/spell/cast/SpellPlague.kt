@@ -70,7 +70,7 @@ object SpellPlague {
             marked[target] = Mark(caster, newExpiry)
         }
 
-        target.m_7292_(MobEffectInstance(MobEffects.f_19600_, ticks, 0, false, true, true))
+        target.m_7292_(MobEffectInstance(MobEffects.f_19613_, ticks, 0, false, true, true))
 
         target.m_7292_(MobEffectInstance(HexloveEffects.PLAGUE.value, ticks, 0, true, true, true))
 

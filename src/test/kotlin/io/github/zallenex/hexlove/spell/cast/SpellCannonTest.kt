@@ -114,11 +114,12 @@ class SpellCannonTest {
             tick(200)
             assertEquals(before - 2f, mob.health)
         }
-        // Zombie villager touch: the plague spreads within 1.5 blocks of its victim.
+        // Zombie villager touch: the plague weakens and spreads within 1.5 blocks of its victim.
         armed(t("zombie_villager")).run {
             post(2.0); val neighbour = post(2.5, 1.0); val stranger = post(2.0, 6.0)
             use(); tick(20)
             assertTrue(neighbour.hasEffect(HexloveEffects.PLAGUE.value))
+            assertTrue(neighbour.hasEffect(MobEffects.WEAKNESS) && !neighbour.hasEffect(MobEffects.DAMAGE_BOOST))
             assertFalse(stranger.hasEffect(HexloveEffects.PLAGUE.value))
         }
         // Donkey touch: each hit adds an overload stack (slowness one level higher), which lapses when left alone.
