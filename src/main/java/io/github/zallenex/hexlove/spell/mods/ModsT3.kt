@@ -52,6 +52,7 @@ internal object ModsT3 {
     private val CAMEL = mod("camel") {
         CamelModConfig(this)
         onHit { ctx ->
+            if (ctx.flag("camel.loaded")) return@onHit
             if (!CamelHump.consume(ctx.caster)) return@onHit
             ctx.setFlag("camel.loaded")
             SpellFx.addTrail(ctx, TrailStyle.QUICKSAND)
