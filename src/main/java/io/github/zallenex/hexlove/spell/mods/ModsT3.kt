@@ -52,9 +52,9 @@ internal object ModsT3 {
     private val CAMEL = mod("camel") {
         CamelModConfig(this)
         onHit { ctx ->
-            if (ctx.flag("camel.loaded")) return@onHit
+            if (ctx.flag(CAMEL_LOADED)) return@onHit
             if (!CamelHump.consume(ctx.caster)) return@onHit
-            ctx.setFlag("camel.loaded")
+            ctx.setFlag(CAMEL_LOADED)
             SpellFx.addTrail(ctx, TrailStyle.QUICKSAND)
             when (ctx.spell.form) {
                 // AURA sizes the pit by range and RAIN by width. Both are clamped in
@@ -141,8 +141,8 @@ internal object ModsT3 {
 
     internal fun tryPointQuicksand(ctx: SpellCtx) {
         // The flag is set only after a hump was consumed, so without a hump the tick does nothing.
-        if (!ctx.flag("camel.loaded")) return
-        if (ctx.flag("camel.pit")) return
+        if (!ctx.flag(CAMEL_LOADED)) return
+        if (ctx.flag(CAMEL_PIT_DONE)) return
         val radius = when (ctx.spell.form) {
             SpellForm.BOLT -> QUICKSAND_BOLT_RADIUS
             SpellForm.TOUCH -> QUICKSAND_TOUCH_RADIUS
@@ -153,7 +153,7 @@ internal object ModsT3 {
         }
         // The flag is set before the pit opens, so later ticks of the same cast never open a
         // second pit.
-        ctx.setFlag("camel.pit")
+        ctx.setFlag(CAMEL_PIT_DONE)
         openQuicksand(ctx, ctx.point, radius)
     }
 
