@@ -447,9 +447,7 @@ class SpellBeamEntity(
                 prev = pts[i]
             }
             if (aimHit != null && from.m_82554_(aimHit) <= from.m_82554_(to) + 1.0) {
-                val hit = aimHit
-                val f = from.m_82549_(hit.m_82546_(from).m_82490_(0.5))
-                return hit to f
+                return aimHit to from.m_82549_(aimHit.m_82546_(from).m_82490_(0.5))
             }
             // Nothing struck: the unclipped tip and bend are returned.
             return to to bend
@@ -471,9 +469,7 @@ class SpellBeamEntity(
             else -> if (from.m_82557_(aimHit) < from.m_82557_(sweepClip)) aimHit else sweepClip
         }
         if (hitPose != null) {
-            val hit = hitPose
-            val f = from.m_82549_(hit.m_82546_(from).m_82490_(0.5))
-            return hit to f
+            return hitPose to from.m_82549_(hitPose.m_82546_(from).m_82490_(0.5))
         }
         return to to bend
     }
