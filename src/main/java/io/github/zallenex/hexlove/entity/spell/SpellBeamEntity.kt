@@ -422,15 +422,17 @@ class SpellBeamEntity(
         eyeOrigin: Vec3, eyeDir: Vec3,
     ): Pair<Vec3, Vec3> {
         // The aim cast runs one block past full range, so a wall just beyond range still stops the
-        // beam.
+        // beam. Its strike counts only within one block past the current tip, so it never lengthens
+        // a beam that is still short.
         val aimPoses = eyeOrigin.m_82549_(eyeDir.m_82490_(reach + 1.0))
         val aimClip = m_9236_().m_45547_(
             ClipContext(eyeOrigin, aimPoses, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster)
         )
-        val aimHit = if (aimClip.m_6662_() == HitResult.Type.BLOCK) aimClip.m_82450_() else null
+        val aimHit = (if (aimClip.m_6662_() == HitResult.Type.BLOCK) aimClip.m_82450_() else null)
+            ?.takeIf { from.m_82554_(it) <= from.m_82554_(to) + 1.0 }
 
         // Zigzag: clip the sampled zigzag path segment by segment and stop at the first strike;
-        // if it misses, fall back to the aim cast within one block past the current tip.
+        // if it misses, fall back to the aim cast.
         if (zigzagAmp > 0.001f) {
             val pts = samplePath(from, bend, to, zigzagAmp, 12)
             var prev = pts[0]
@@ -446,7 +448,7 @@ class SpellBeamEntity(
                 }
                 prev = pts[i]
             }
-            if (aimHit != null && from.m_82554_(aimHit) <= from.m_82554_(to) + 1.0) {
+            if (aimHit != null) {
                 return aimHit to from.m_82549_(aimHit.m_82546_(from).m_82490_(0.5))
             }
             // Nothing struck: the unclipped tip and bend are returned.
@@ -463,8 +465,7 @@ class SpellBeamEntity(
 
         val hitPose = when {
             aimHit == null -> sweepClip
-            // The aim strike counts only within the same one-block margin past the current tip.
-            sweepClip == null -> if (from.m_82554_(aimHit) <= from.m_82554_(to) + 1.0) aimHit else null
+            sweepClip == null -> aimHit
             // Both casts struck a block: stop at the nearer strike.
             else -> if (from.m_82557_(aimHit) < from.m_82557_(sweepClip)) aimHit else sweepClip
         }
