@@ -19,9 +19,6 @@ class OpeningHeartDisplay(type: EntityType<OpeningHeartDisplay>, level: Level) :
         get() = getSlot(0).get()
         set(value) { getSlot(0).set(value) }
 
-    override fun m_8097_() {
-        super.m_8097_()
-    }
     override fun m_7378_(tag: CompoundTag) {}
     override fun m_7380_(tag: CompoundTag) {}
 
