@@ -50,7 +50,8 @@ class GrazeGoal(private val mob: Mob) : Goal(), HexloveGoal {
     }
 
     /**
-     * idleTicks counts only while within reach, so the goal ends after 200 ticks at the spot.
+     * idleTicks counts while within reach, or while the last path has ended short of the spot, so
+     * the goal ends after 200 ticks at the spot or stuck short of it.
      */
     override fun m_8045_(): Boolean = forage != null && idleTicks < 200
 
@@ -63,6 +64,7 @@ class GrazeGoal(private val mob: Mob) : Goal(), HexloveGoal {
         val g = forage ?: return
         // 2.25 is 1.5 squared, so the body stops within 1.5 blocks of the block centre.
         if (mob.m_20275_(g.m_123341_() + 0.5, g.m_123342_().toDouble(), g.m_123343_() + 0.5) > 2.25) {
+            if (mob.m_21573_().m_26571_()) idleTicks++
             mob.m_21573_().m_26519_(g.m_123341_() + 0.5, g.m_123342_().toDouble(), g.m_123343_() + 0.5, 0.7)
         } else {
             mob.m_21573_().m_26573_()
