@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Items (not served here): the vanilla items hexlove names, registered in BuiltInRegistries.ITEM.
-// Items the mod names only by SRG field are registered under that name.
+// Items the mod names only by SRG field are registered under that name, but for gold_ingot, which a stand-in tag lists.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -27,7 +27,7 @@ public final class Items {
     public static final Item f_42406_ = register("f_42406_");
     public static final Item f_42410_ = register("f_42410_");
     public static final Item f_42411_ = register("f_42411_");
-    public static final Item f_42417_ = register("f_42417_");
+    public static final Item f_42417_ = register("gold_ingot");
     public static final Item f_42436_ = register("f_42436_");
     public static final Item f_42459_ = register("f_42459_");
     public static final Item f_42485_ = register("f_42485_");

@@ -4,12 +4,17 @@ package net.minecraft.world.entity.monster;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
 public class Slime extends Mob {
     public Slime(EntityType<? extends Slime> type, Level level) {
         super(type, level);
         moveControl = new SlimeMoveControl(this);
+        // Its navigator only hands the goal to the move control, which hops along the slime's own heading.
+        navigation = new PathNavigation(this) {
+            @Override public void tick() { if (getTargetPos() != null) moveControl.m_6849_(getTargetPos().x, getTargetPos().y, getTargetPos().z, speed); }
+        };
     }
 
     /** Hops toward its heading: each tick with a wanted speed it faces yRot and leaps that way. */

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.Vec3;
 public class PathNavigation {
     protected final Mob mob;
     private Vec3 goal;
-    private double speed;
+    protected double speed;
 
     public PathNavigation(Mob mob) { this.mob = mob; }
 

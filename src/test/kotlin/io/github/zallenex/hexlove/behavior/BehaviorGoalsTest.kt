@@ -18,6 +18,9 @@ import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.item.ItemEntity
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -93,5 +96,14 @@ class BehaviorGoalsTest {
         for (x in 395..410) level.setBlockAndUpdate(BlockPos(x, 70, 0), Blocks.STONE.defaultBlockState())
         repeat(100) { level.tick() }
         assertTrue(prey.health < prey.maxHealth, "the hunt starts under a roof")
+    }
+
+    @Test
+    fun `a hopping gold hoarder hops toward the gold`() {
+        val slime = EntityType.SLIME.create(level).also { it.setPos(600.0, 64.0, 0.0); level.addFreshEntity(it) }
+        ThreadStore.setGraft(slime, GraftState(ResourceLocation("minecraft", "piglin"), setOf(Desire.HOARD_GOLD), 80))
+        val gold = ItemEntity(level, 594.0, 64.0, 0.0, ItemStack(Items.f_42417_)).also { level.addFreshEntity(it) }
+        repeat(20) { level.tick() }
+        assertTrue(slime.distanceTo(gold) < 4.0, "the slime closed in: ${slime.distanceTo(gold)}")
     }
 }

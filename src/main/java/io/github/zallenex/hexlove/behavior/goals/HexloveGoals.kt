@@ -3,6 +3,7 @@ package io.github.zallenex.hexlove.behavior.goals
 import io.github.zallenex.hexlove.mixin.MixinSlimeMoveControl
 
 import net.minecraft.util.Mth
+import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.Mob
 
@@ -15,7 +16,7 @@ fun Mob.hopsInsteadOfWalking(): Boolean = m_21566_() is MixinSlimeMoveControl
  * Aims the next hop of a hopping mob at [target] through its existing move control.
  * Returns false for mobs that don't hop.
  */
-fun Mob.steerHops(target: LivingEntity, speed: Double): Boolean {
+fun Mob.steerHops(target: Entity, speed: Double): Boolean {
     val control = m_21566_() as? MixinSlimeMoveControl ?: return false
     // The radian result is scaled to degrees, then shifted by 90 degrees before it goes to the
     // direction setter.

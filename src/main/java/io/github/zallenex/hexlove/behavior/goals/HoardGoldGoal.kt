@@ -48,8 +48,9 @@ class HoardGoldGoal(private val mob: Mob) : Goal(), HexloveGoal {
         mob.m_21563_().m_24950_(gold.m_20185_(), gold.m_20186_(), gold.m_20189_(), 30.0f, 30.0f)
         // Squared distance of 2.0, so it stops within about 1.41 blocks.
         if (mob.m_20280_(gold) > 2.0) {
-            // Paths again every tick while out of range, so a moving item is tracked.
-            mob.m_21573_().m_26519_(gold.m_20185_(), gold.m_20186_(), gold.m_20189_(), GREED_SPEED)
+            // Paths (or, for a hopper, aims its next hop) again every tick while out of range, so a
+            // moving item is tracked.
+            if (!mob.steerHops(gold, GREED_SPEED)) mob.m_21573_().m_26519_(gold.m_20185_(), gold.m_20186_(), gold.m_20189_(), GREED_SPEED)
         } else {
             mob.m_21573_().m_26573_()
         }
