@@ -1,9 +1,8 @@
 // Stand-in for Minecraft's LivingEntity (not served here): only what hexlove calls.
-// Health and attributes with modifiers, hurt lowering health, effects that tick down, equipment, item use.
+// Health and attributes with modifiers, hurt lowering health, effects that tick down, item use; equipment and main arm are left to Mob and Player.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
-import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
@@ -25,7 +24,6 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private float health;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity lastHurtByMob;
     private boolean dead;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -144,9 +142,10 @@ public abstract class LivingEntity extends Entity {
     protected void tickEffects() { activeEffects.values().removeIf(i -> !i.tick(this)); }
 
     // ---- equipment and item use ----
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public abstract Iterable<ItemStack> getArmorSlots();
+    public abstract ItemStack getItemBySlot(EquipmentSlot slot);
     public ItemStack m_6844_(EquipmentSlot slot) { return getItemBySlot(slot); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { setItemSlot(slot, stack); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) { return getItemInHand(hand); }
@@ -223,11 +222,8 @@ public abstract class LivingEntity extends Entity {
     public int m_21215_() { return getLastHurtMobTimestamp(); }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public int m_21213_() { return getLastHurtByMobTimestamp(); }
-    /** getMainArm: right-handed unless set */
-    public HumanoidArm getMainArm() { return mainArm; }
+    public abstract HumanoidArm getMainArm();
     public HumanoidArm m_5737_() { return getMainArm(); }
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
-    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
     /** aiStep: run from every living entity's tick: the server's AI step, a wanted jump from the ground, then travel (mixins target these SRG names). */
     public void m_8107_() {
         if (!level().isClientSide && isAlive()) serverAiStep();

@@ -1,13 +1,17 @@
 // Stand-in for Minecraft's Mob (not served here): goal and target selectors that run goals, a target, navigation that
-// steps straight toward its goal, look and move controls, all within the AI step.
+// steps straight toward its goal, look and move controls, all within the AI step; equipment kept by slot.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
@@ -17,6 +21,7 @@ public abstract class Mob extends LivingEntity {
     protected MoveControl moveControl;
     private LivingEntity target;
     private boolean persistenceRequired;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -36,6 +41,12 @@ public abstract class Mob extends LivingEntity {
     public static AttributeSupplier.Builder m_21552_() {
         return m_21183_().add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_DAMAGE);
     }
+
+    @Override public Iterable<ItemStack> getArmorSlots() { return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD)); }
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    /** Right-handed: left-handed mobs are not modelled. */
+    @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     public PathNavigation getNavigation() { return navigation; }
     public PathNavigation m_21573_() { return getNavigation(); }

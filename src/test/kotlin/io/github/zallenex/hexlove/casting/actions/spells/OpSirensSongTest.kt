@@ -17,7 +17,9 @@ import io.github.zallenex.hexlove.casting.MediaCosts
 import io.github.zallenex.hexlove.client.ClientBondState
 import io.github.zallenex.hexlove.config.HexloveServerConfig
 import io.github.zallenex.hexlove.entity.PhantomIdeal
+import io.github.zallenex.hexlove.registry.HexloveEntities
 import net.minecraft.client.Minecraft
+import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.world.entity.animal.Chicken
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -109,6 +111,11 @@ class OpSirensSongTest {
         assertEquals(at, ideal.position())
         assertEquals(ideal.uuid, getBonds(mob).phantomIdeal?.ideal)
         assertEquals(1_000_000 - MediaCosts.phantomIdeal(5.0), env.media)
+        val reloaded = HexloveEntities.PHANTOM_IDEAL.value.m_20615_(world.level)!!.also { it.load(ideal.saveWithoutId(CompoundTag())) }
+        ideal.discard()
+        world.level.addFreshEntity(reloaded)
+        repeat(5 * 20 + 1) { world.level.tick() }
+        assertTrue(reloaded.isRemoved, "the ideal reloaded with its chunk fades at its expiry")
 
         val noCaster = CastingEnvironment(world.level, null, 1_000_000)
         val shown = noCaster.cast(action("phantom_ideal").action, mutableListOf(Vec3Iota(at), DoubleIota(5.0)))!!
