@@ -2,7 +2,7 @@
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    LIME(0x80FF00), MAGENTA(0xFF00FF), RED(0xFF0000);
+    LIME(0x80FF00), MAGENTA(0xFF00FF), PINK(0xFF69B4), RED(0xFF0000);
 
     private final int textColor;
 

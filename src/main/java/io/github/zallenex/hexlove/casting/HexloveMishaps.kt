@@ -3,10 +3,10 @@ package io.github.zallenex.hexlove.casting
 import at.petrak.hexcasting.api.casting.eval.CastingEnvironment
 import at.petrak.hexcasting.api.casting.iota.Iota
 import at.petrak.hexcasting.api.casting.mishaps.Mishap
-import at.petrak.hexcasting.api.pigment.FrozenPigment
 import at.petrak.hexcasting.api.utils.asTranslatedComponent
 import net.minecraft.network.chat.Component
 import net.minecraft.world.entity.Entity
+import net.minecraft.world.item.DyeColor
 
 /**
  * Mishaps of Hexlove's actions that only show a message: the cast stops and nothing else happens.
@@ -22,7 +22,7 @@ object HexloveMishaps {
     fun failed(spell: String): Mishap = Message("hexlove.mishap.failed", spell.asTranslatedComponent)
 
     private class Message(private val key: String, private val arg: Component) : Mishap() {
-        override fun accentColor(ctx: CastingEnvironment, errorCtx: Context) = FrozenPigment("pink")
+        override fun accentColor(ctx: CastingEnvironment, errorCtx: Context) = dyeColor(DyeColor.PINK)
 
         override fun errorMessage(ctx: CastingEnvironment, errorCtx: Context): Component = key.asTranslatedComponent(arg)
 
