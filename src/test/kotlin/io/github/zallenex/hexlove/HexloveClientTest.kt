@@ -10,6 +10,8 @@ import io.github.zallenex.hexlove.registry.HexloveBlockEntities
 import io.github.zallenex.hexlove.registry.HexloveBlocks
 import io.github.zallenex.hexlove.registry.HexloveEffects
 import io.github.zallenex.hexlove.worldsoul.WorldAffection
+import net.minecraft.client.gui.components.AbstractWidget
+import net.minecraft.client.gui.narration.NarrationElementOutput
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers
 import com.mojang.blaze3d.vertex.PoseStack
@@ -99,6 +101,8 @@ class HexloveClientTest {
         host.player.useItemOn(InteractionHand.MAIN_HAND, BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))
         val screen = Minecraft.getInstance().screen as WorldSoulAltarScreen
         val clickEmbrace = { screen.mouseClicked(screen.leftPos + screen.imageWidth / 2.0, screen.topPos + 70.0, 0) }
+        val embrace = screen.children().single() as AbstractWidget
+        assertEquals(listOf(embrace.message), NarrationElementOutput().also { embrace.m_168797_(it) }.said, "the button narrates its label")
         clickEmbrace()
         assertFalse(host.player.hasEffect(HexloveEffects.WORLDS_EMBRACE.value))
         repeat(8) { WorldAffection.onAnimalTamed(host.player) }

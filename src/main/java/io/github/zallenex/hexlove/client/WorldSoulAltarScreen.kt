@@ -5,6 +5,7 @@ import io.github.zallenex.hexlove.menu.WorldSoulAltarMenu
 import io.github.zallenex.hexlove.worldsoul.WorldAffection
 import net.minecraft.client.gui.GuiGraphics
 import net.minecraft.client.gui.components.AbstractButton
+import net.minecraft.client.gui.narration.NarrationElementOutput
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.network.chat.Component
 import net.minecraft.world.entity.player.Inventory
@@ -51,6 +52,8 @@ class WorldSoulAltarScreen(menu: WorldSoulAltarMenu, inventory: Inventory, title
             graphics.fill(x, y, x + width, y + height, colour)
             graphics.drawString(font, message, x + (width - font.width(message.string)) / 2, y + 6, 0xFFFFFFFF.toInt(), false)
         }
+
+        override fun updateWidgetNarration(output: NarrationElementOutput) = defaultButtonNarrationText(output)
     }
 
     private companion object {
